@@ -1,0 +1,794 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * One class serves every widget kind, chosen by type, with per-type data in ia and os. The statics
+ * hold a 10-slot screen history and the state of a single modal dialog.
+ */
+public class UiItem
+{
+	public static int counter = 0;
+	public static int INDENT_DIVISOR = 6;
+	public static int item_index = 0;
+	public static int clipX;
+	public static int clipY;
+	public static int clipWidth;
+	public static int clipHeight;
+	public static UiItem current = null;
+	public static final int[][] layouts = new int[][] { { 1, 0, 1, 0 } };
+
+	// int slots: [0] layout, [1] selected index, [3] scroll target, [4]/[5] scroll extents,
+	// [6] scroll offset, [7..10] bounds
+	public int[] ia;
+	public Object[] os;
+	private static final int[] intDataSizes = new int[] { 0, 11, 0, 0, 0, 5, 0, 0, 1, 0 };
+	private static final int[] objectDataSizes = new int[] { 0, 3, 1, 2, 1, 2, 2, 1, 2, 2 };
+
+	byte type;
+	UiItem parent;
+	boolean active = false;
+	boolean disabled = false;
+	short position;
+	short indent;
+	int alignment;
+	short labelIndex;
+	short itemLength = 0;
+	short itemExtent = 0;
+	int actionCode;
+	int actionParam;
+	ItemListener listener;
+
+	public static int stackDepth = -1;
+	public static int maxStackSize = -1;
+	public static UiItem[] stackItems = new UiItem[10];
+
+	public static Image imageLeft = null;
+	public static Image imageRight = null;
+	public static Image imageSelected = null;
+	public static Image imageFocus = null;
+	public static Image imageNormal = null;
+	public static Image imageDefault = null;
+
+	static boolean drawUnderline = false;
+	static boolean showHelp = false;
+	static String text;
+	static int button1Text;
+	static int button2Text;
+	static int selectedButton = 0;
+	static int action;
+	static ItemListener actionListener;
+	static short[] textRows;
+	static int textOffset;
+	static boolean showArrows = false;
+	static boolean inPaint = false;
+	public static boolean fullUpdate = false;
+
+	public static void pushScreen(UiItem item)
+	{
+		addToHistory(item);
+		current = item;
+	}
+
+	public static void addToHistory(UiItem screen)
+	{
+		// if previous one is the same, don't add it
+		if (stackDepth > -1 && stackItems[stackDepth] == screen) return;
+		// History is a ring of 10 slots, and an eleventh push overwrites the oldest. maxStackSize
+		// counts the pops that can step back and is capped at 10.
+		stackDepth = (stackDepth + 1) % 10;
+		maxStackSize++;
+		stackItems[stackDepth] = screen;
+		if (maxStackSize >= 10)
+		{
+			maxStackSize = 10;
+		}
+	}
+
+	public static void clearHistory()
+	{
+		maxStackSize = -1;
+		stackDepth = -1;
+	}
+
+	public static void popScreen(UiItem defaultScreen)
+	{
+		// With nothing older, the default screen becomes current and the history is emptied, so
+		// the default is not recorded.
+		if (maxStackSize <= 0)
+		{
+			current = defaultScreen;
+			clearHistory();
+		}
+		else
+		{
+			--maxStackSize;
+			// The +10 keeps % non-negative, so depth 0 steps back to slot 9 of the ring.
+			stackDepth = (stackDepth + 10 - 1) % 10;
+			current = stackItems[stackDepth];
+		}
+
+		((Canvas)Main.game).repaint();
+	}
+
+	public static void beginDialog(String _text, int button1, int button2, boolean _showArrows, int _action, ItemListener listener)
+	{
+		showHelp = true;
+		button1Text = button1;
+		button2Text = button2;
+		showArrows = _showArrows;
+		action = _action;
+		actionListener = listener;
+		selectedButton = 0;
+		textOffset = 0;
+
+		// This is a reference comparison. Rows are re-wrapped only for a different String object,
+		// so the same instance reuses textRows.
+		if (text != _text)
+		{
+			text = _text;
+			// Wrapping uses font 1, the same font paintDialog draws with, and the previous font is
+			// restored afterwards.
+			int oldFont = Game.setFont(1);
+			textRows = Game.wrapText(Game.SCREEN_WIDTH - 64 - 3, _text);
+			Game.setFont(oldFont);
+		}
+
+		inPaint = false;
+		((Canvas)Main.game).repaint();
+	}
+
+	public static void paintDialog(Graphics g)
+	{
+		inPaint = true;
+		int oldFont = Game.setFont(1);
+
+		int w = Game.SCREEN_WIDTH - 32;
+		// textRows holds two shorts per row, so length/2 is the row count.
+		int h = Game.fontHeight * textRows.length / 2 + 4;
+
+		w -= 16;
+
+		int x = (Game.SCREEN_WIDTH - w) / 2;
+		int y = 16;
+		y = 16 + y;
+		if (button1Text != -1 || button2Text != -1)
+		{
+			h += Game.fontHeight * 2;
+		}
+		if (y + h + 32 > Game.SCREEN_HEIGHT)
+		{
+			h = (Game.SCREEN_HEIGHT - y - 32) + 4;
+		}
+		int textH = h - 4;
+		if (button1Text != -1 || button2Text != -1)
+			textH -= Game.fontHeight * 2;
+
+		// Down presses raise textOffset without limit, and this pulls it back so the last row sits
+		// at the bottom. With fontHeight 10, 8 rows, textH 50 and offset 6: (8-6+1)*10 = 30 < 50,
+		// so offset becomes (90-50)/10 = 4.
+		if (((textRows.length/2 - textOffset) + 1) * Game.fontHeight < textH) textOffset = ((textRows.length/2 + 1) * Game.fontHeight - textH) / Game.fontHeight;
+
+		Game.drawDialogBox(g, x, y, w, h);
+
+		// paint text
+		g.setClip(x, y, w, textH);
+		Game.drawTextRows(g, text, textRows, textOffset, x + 5, y, w - 10, h, false);
+		g.setClip(0, 0, Game.SCREEN_WIDTH, Game.SCREEN_HEIGHT);
+
+		// draw buttons
+		int buttons_prop_y = (y + h - Game.fontHeight * 3 / 2);
+		g.setColor(12544269);
+		drawUnderline = true;
+		if (button1Text != -1 && button2Text != -1)
+		{
+			Game.highlight = selectedButton == 0;
+			Game.drawString(g, Game.texts[button1Text], x + w / 4, buttons_prop_y, Graphics.HCENTER | Graphics.TOP);
+			Game.highlight = selectedButton == 1;
+			Game.drawString(g, Game.texts[button2Text], x + w * 3 / 4, buttons_prop_y, Graphics.HCENTER | Graphics.TOP);
+			Game.highlight = false;
+		}
+		else if (button1Text != -1)
+		{
+			Game.highlight = true;
+			Game.drawString(g, Game.texts[button1Text], x + w / 2, buttons_prop_y, Graphics.HCENTER | Graphics.TOP);
+			Game.highlight = false;
+		}
+		drawUnderline = false;
+
+		// scroll bar
+		if (textH < textRows.length/2 * Game.fontHeight)
+		{
+			g.setClip(0, 0, Game.SCREEN_WIDTH, Game.SCREEN_HEIGHT);
+			int totalH = textRows.length/2 * Game.fontHeight;
+			int prop_x = x + w - 4;
+			int prop_h = textH * textH / totalH;
+			int prop_y = y + 2 + (textOffset * Game.fontHeight * textH / totalH);
+
+			g.setColor(9474192);
+			g.fillRect(prop_x, y + 2, 2, textH);
+
+			g.setColor(0);
+			g.fillRect(prop_x, prop_y, 2, prop_h);
+		}
+
+		if (showArrows)
+		{
+			g.setClip(0, 0, Game.SCREEN_WIDTH, Game.SCREEN_HEIGHT);
+
+			int arrow_w = w / 6;
+			int arrow_h = (Game.fontHeight / 3);
+			Game.drawBox(g, x, y + h + 4, w, arrow_h + 4, 16767065, 16775643, 16767065, 16750877);
+
+			g.setColor(0x000000);
+			g.setClip(x + 2, 0, w - 4, Game.SCREEN_HEIGHT);
+			// Masking to 24 bits keeps the time product non-negative before the int cast, so the
+			// block slides rightward and wraps every w + arrow_w pixels.
+			g.fillRect(x - arrow_w + (int)(Game.time * Game.SCREEN_WIDTH & 0xffffffL) / 2000 % (w + arrow_w), y + h + 6, arrow_w, arrow_h);
+		}
+
+		Game.setFont(oldFont);
+	}
+
+	public static void handleKey(int component, int code)
+	{
+		// -3 / -4: left / right
+		if (button2Text != -1)
+		{
+			if (code == -3 || code == -4)
+			{
+				selectedButton ^= 1;
+			}
+		}
+
+		// -5: fire, -1 / -2: up / down
+		if (button1Text != -1 && code == -5)
+		{
+			if (actionListener != null) actionListener.onDialogResult(action, selectedButton);
+			else showHelp = false;
+		}
+		else if (code == -1)
+		{
+			if (textOffset > 0) textOffset--;
+		}
+		else if (code == -2)
+		{
+			// This has no upper bound; paintDialog clamps textOffset.
+			textOffset++;
+		}
+	}
+
+	private void computeSizes()
+	{
+		// Both values are truncated to short.
+		itemExtent = (short)computeWidth();
+		itemLength = (short)computeHeight();
+	}
+
+	private UiItem(byte _type, short text, int act, int param, ItemListener listener)
+	{
+		// The size tables are indexed by type, so type must be 0..9. A zero size leaves that array
+		// null.
+		if (objectDataSizes[_type] > 0) os = new Object[objectDataSizes[_type]];
+		if (intDataSizes[_type] > 0) ia = new int[intDataSizes[_type]];
+
+		type = _type;
+		labelIndex = text;
+		actionCode = act;
+		actionParam = param;
+		this.listener = listener;
+	}
+
+	public static UiItem newListContainer(int layout, short text, short itemIcon, UiItem selectedItem, int act, int param, ItemListener listener)
+	{
+		// For a list, os[0] is the title, os[1] the child Vector and os[2] the selected item.
+		// ia[0] must index layouts, which holds only entry 0.
+		UiItem item = new UiItem((byte)1, text, act, param, listener);
+		item.ia[0] = layout;
+		// -1 leaves os[0] null, so the width is only the padding.
+		if (itemIcon != -1) item.os[0] = Game.texts[itemIcon];
+		item.os[2] = selectedItem;
+		if (selectedItem != null) selectedItem.parent = item;
+		item.os[1] = new Vector();
+
+		item.active = true;
+		item.computeSizes();
+		return item;
+	}
+
+	public static UiItem newWrapperItem(short text, UiItem screen, int act, int param, ItemListener listener)
+	{
+		UiItem item = new UiItem((byte)6, text, act, param, listener);
+		item.os[1] = screen;
+		item.os[0] = Game.texts[text];
+		item.computeSizes();
+		return item;
+	}
+
+	public static UiItem newTextItem(short text, int act, int param, ItemListener listener)
+	{
+		UiItem item = new UiItem((byte)2, text, act, param, listener);
+		if (text == 29) System.out.println("__________________________" + Game.texts[text] + ";");
+
+		item.os[0] = Game.texts[text];
+		item.computeSizes();
+		return item;
+	}
+
+	public static UiItem newLabelItem(String text, int act, int param, ItemListener listener)
+	{
+		UiItem item = new UiItem((byte)2, (short)0, act, param, listener);
+		item.os[0] = text;
+		item.computeSizes();
+		return item;
+	}
+
+	public static UiItem newToggleItem(short text, int[] state, int act, int param, ItemListener listener)
+	{
+		UiItem item = new UiItem((byte)7, text, act, param, listener);
+		// The state array is toggled in place at index 0, so the caller sees the 0/1 value change.
+		item.os[0] = state;
+		item.computeSizes();
+		return item;
+	}
+
+	public void addChild(UiItem child, boolean disabled, int indentChars, int ydist, int ja)
+	{
+		int[] layout = layouts[this.ia[0]];
+		Vector itemList = (Vector)os[1];
+		child.parent = this; // link child to screen
+
+		child.disabled = disabled;
+		child.alignment = ja;
+
+		boolean num = false;
+		if (itemList.isEmpty()) // this is the first item - set it selected
+		{
+			child.active = true;
+			child.position = 0;
+
+			// Scroll extents are 16.16 fixed point, like ia[3].
+			this.ia[4] = this.ia[5] = child.itemLength << 16;
+		}
+		else
+		{
+			UiItem previousItem = (UiItem)itemList.lastElement();
+			// Children stack vertically: a previous item at 20 with height 12 and ydist 2 puts
+			// this one at 34.
+			child.position = (short)(previousItem.position + previousItem.itemLength); // align to below the previous item
+			if (previousItem.disabled && previousItem.active) num = true;
+		}
+
+		child.position += ydist;
+
+		child.indent = (short)indentChars;
+
+		// The image part of the indent is not counted in itemExtent below.
+		if (layout[1] == 1 && imageSelected != null) child.indent += imageSelected.getWidth() / INDENT_DIVISOR;
+		itemList.addElement(child);
+
+		// The container grows by each child's height and gap, on top of its base height of 4.
+		itemLength += child.itemLength + ydist;
+		int newWidth = child.itemExtent + indentChars;
+		if (itemExtent < newWidth) itemExtent = (short)newWidth;
+
+		// A disabled item holding the selection hands it to the new child, so leading disabled
+		// entries pass the selection on to the first enabled one.
+		if (num) setSelectedIndex(ia[1] + 1);
+	}
+
+	public void selectNext()
+	{
+		moveSelection(1);
+	}
+
+	public void selectPrevious()
+	{
+		moveSelection(-1);
+	}
+
+	// modifies selected item ID
+	public void moveSelection(int diff)
+	{
+		int newIndex = ia[1];
+		Vector itemList = (Vector)os[1];
+
+		int size = itemList.size();
+		if (size == 0) return;
+		int i = size;
+		do
+		{
+			// Adding size keeps the left side of % non-negative when diff is -1, since Java's %
+			// keeps its sign: index 0 of 5 gives (0+5-1)%5 = 4. If every item is disabled, the
+			// loop stops after size+2 steps and selects a disabled item anyway.
+			newIndex = (short)((newIndex + itemList.size() + diff) % itemList.size());
+			if (!((UiItem)itemList.elementAt(newIndex)).disabled) break;
+		}
+		while (i-- >= 0);
+
+		setSelectedIndex(newIndex);
+	}
+
+	public void setSelectedIndex(int index)
+	{
+		Vector itemList = (Vector)os[1];
+		((UiItem)itemList.elementAt(ia[1])).active = false;
+
+		ia[1] = (short)index;
+
+		UiItem selected = (UiItem)itemList.elementAt(index);
+		selected.active = true;
+		selected.parent.ia[3] = selected.position << 16;	// where to scroll
+		selected.parent.ia[5] = selected.itemLength << 16;	// height of the selected item
+	}
+
+	/**
+	 * Returns the width of the item in pixels.
+	 */
+	public int computeWidth()
+	{
+		String str = null;
+		int width = 12;
+		switch (type)
+		{
+			case 1: // list
+				str = (String)os[0];
+				break;
+			case 2: // text
+				str = (String)os[0];
+				break;
+			case 3: // horizontal list
+				int labelWidth = width + Game.stringWidth(Game.texts[labelIndex]);
+				short[] values = (short[])os[0];
+				int maxValWidth = 0;
+				for (int i = 0; i < values.length; i++)
+				{
+					int w = Game.stringWidth(Game.texts[values[i]]);
+					if (w > maxValWidth) maxValWidth = w;
+				}
+				return labelWidth + maxValWidth;
+			case 4: // line
+				// For example, fontHeight 13 gives 12 + 6*10 = 72.
+				return width + (Game.fontHeight - 1) / 2 * 10;
+			case 5:
+			case 7: // checkbox
+				width += Game.fontHeight * 3 / 2;
+				break;
+			case 6: // wrapper item
+				str = (String)os[0];
+				break;
+			case 8: // selection
+				return ia[0];
+			case 9: // image item
+				str = (String)os[1];
+				Image img = (Image)os[0];
+				if (img != null) width += img.getWidth();
+				break;
+			default:
+				if (labelIndex != -1) width += Game.stringWidth(Game.texts[labelIndex]);
+				return width;
+		}
+		if (str != null) width += Game.stringWidth(str);
+		return width;
+	}
+
+	/**
+	 * Returns the height of the item in pixels.
+	 */
+	public int computeHeight()
+	{
+		int height = Game.fontHeight;
+		switch (type)
+		{
+			case 4: // line
+				height = (Game.fontHeight * 4 / 3);
+				return height;
+			case 1: // list
+				// This is the base height; addChild adds each child's height to itemLength.
+				return 4;
+			case 9: // image item
+				Image img = (Image)os[0];
+				height = 0;
+				if (img != null) height = img.getHeight();
+				if (height < Game.fontHeight) height = Game.fontHeight;
+				return height;
+			case 8: // selection
+				short[] valueText = (short[])os[1];
+				// Two shorts per row, as in textRows.
+				return valueText == null ? Game.fontHeight : Game.fontHeight * (valueText.length / 2);
+			default:
+				return height;
+		}
+	}
+
+	/**
+	 * Repaints while the selected item is of type 5 and its animation slot is set.
+	 */
+	public void updateAnimation(long time)
+	{
+		// This works only for list containers, which keep the child Vector in os[1].
+		UiItem selItem = (UiItem)((Vector)os[1]).elementAt(ia[1]);
+		if (selItem != null && selItem.type == 5)
+		{
+			if (selItem.ia[4] != 0) ((Canvas)Main.game).repaint();
+		}
+	}
+
+	public void setBounds(int x, int y, int width, int height)
+	{
+		ia[7] = x;
+		ia[8] = y;
+		ia[9] = width;
+		ia[10] = height;
+	}
+
+	public int paintItem(Graphics g)
+	{
+		clipX = ia[7];
+		clipY = ia[8];
+		clipWidth = ia[9];
+		clipHeight = ia[10];
+
+		int scrollTarget = ia[3];
+
+		// ia[3] and ia[5] are 16.16 fixed point, and >> 16 gives pixels. With clipHeight 100 and
+		// the target at 110 with height 12, the bottom is 122 > 96, so the offset becomes 96-122 =
+		// -26.
+		int bottomPoint = (scrollTarget + ia[5]) >> 16;
+
+		if (bottomPoint > clipHeight - 4)
+		{
+			// scroll up so the bottom of the target item stays visible
+			int change = clipHeight - 4 - bottomPoint;
+			if (change < ia[6]) ia[6] = (short)change;
+		}
+
+		// The visible window's top is at -ia[6], and the target starts above it.
+		if ((scrollTarget >> 16) < -ia[6])
+		{
+			// scroll down so the top of the target item stays visible
+			int change = -(scrollTarget >> 16);
+			if (change > ia[6]) ia[6] = (short)change;
+		}
+
+		// The shift is undone before the softkey labels, so they stay at the screen bottom.
+		if (ia[6] != 0) g.translate(0, ia[6]);
+		int drawY = paintContent(g);
+		if (ia[6] != 0) g.translate(0, -ia[6]);
+		if (!Game.disableSoftkeyLabels)
+		{
+			Game.softkeyText = true;
+			int oldFont = Game.setFont(1);
+
+			int arrowY = Game.SCREEN_HEIGHT - 1 - Game.fontHeight;
+
+			Game.drawString(g, Game.texts[49], Game.fontHeight / 3, arrowY, Graphics.TOP | Graphics.LEFT);
+			if (Game.screen != 4)
+			{
+				// The right label depends on whether there is history to step back through.
+				Game.drawString(g, Game.texts[maxStackSize > 0 ? 1 : 5], Game.SCREEN_WIDTH - Game.fontHeight / 3, arrowY, Graphics.TOP | Graphics.RIGHT);
+			}
+
+			Game.setFont(oldFont);
+			Game.softkeyText = false;
+		}
+		return drawY;
+	}
+
+	public int paintContent(Graphics g)
+	{
+		Game.highlight = active;
+		Game.disabledText = disabled;
+		switch (type)
+		{
+			case 1: // list
+				paintList(g);
+				break;
+			case 2: // text
+			case 6: // wrapper item
+				paintLabel(g);
+				break;
+			case 7: // checkbox
+				paintCheckbox(g);
+				break;
+			default:
+				break;
+		}
+		Game.disabledText = false;
+		Game.highlight = false;
+		return clipY;
+	}
+
+	public void paintCheckbox(Graphics g)
+	{
+		int itemHeight = Game.fontHeight * 9 / 10;
+		int rightX = getAnchorX();
+		int y = clipY + position;
+		int x = (rightX - Game.drawString(g, Game.texts[labelIndex], rightX, y, alignment) / 2) -
+				(itemHeight * 3 / 2);
+		int checkboxY = y + (Game.fontHeight - itemHeight) / 2;
+
+		Game.drawBox(g, x, checkboxY, itemHeight, itemHeight, -1, 11579568, 6316128, 0);
+		if (((int[])os[0])[0] == 1)
+		{
+			g.setColor(0x00ff00);
+			for (int i = 0; i < itemHeight/2; i++)
+			{
+				g.drawLine(x, checkboxY + itemHeight/3, x + (itemHeight/2), checkboxY + (itemHeight/2) + i);
+				g.drawLine(x + (itemHeight), checkboxY, x + (itemHeight/2), checkboxY + (itemHeight/2) + i);
+			}
+		}
+	}
+
+	private void paintList(Graphics g)
+	{
+		int moveDiff = ia[6];
+
+		g.translate(0, -moveDiff);
+		clipX += 2;
+		clipWidth -= 4;
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
+		g.translate(0, moveDiff);
+
+		Vector items = (Vector)os[1];
+		int size = items.size();
+
+		int itemHeight = 0;
+		UiItem item = null;
+
+		// Content is translated by moveDiff, so clipY - moveDiff keeps the clip at clipY on
+		// screen.
+		g.setClip(clipX, clipY - moveDiff, clipWidth, clipHeight);
+		for (int i = 0; i < size; i++)
+		{
+			item = (UiItem)items.elementAt(i);
+			itemHeight = item.itemLength;
+			// Only children overlapping the window from -moveDiff to clipHeight - moveDiff are
+			// painted.
+			if (item.position + itemHeight >= -moveDiff && item.position < clipHeight - moveDiff)
+			{
+				item_index = i;
+				item.paintContent(g);
+				itemHeight += item.position;
+			}
+		}
+
+		if (item != null)
+		{
+			int scrollOffset = -moveDiff;
+
+			int scrollLength = itemLength;
+			if (scrollLength > clipHeight)
+			{
+				// Undoes the scroll shift so the bar stays fixed on screen.
+				g.translate(0, -moveDiff);
+				g.setClip(0, 0, Game.SCREEN_WIDTH, Game.SCREEN_HEIGHT);
+
+				// The bar is the visible share and its top follows the scrolled share. For
+				// clipHeight 100, itemLength 200 and 50 scrolled, the bar is 50 and its top is
+				// clipY + 50*50/100 = clipY + 25. The enclosing check keeps scrollLength -
+				// clipHeight above zero.
+				int barHeight = clipHeight * clipHeight / scrollLength;
+				int barTop = clipY + (clipHeight - barHeight) * scrollOffset / (scrollLength - clipHeight);
+
+				g.setColor(6780003);
+				g.fillRect(clipX + clipWidth - 4, clipY, 4, clipHeight);
+
+				g.setColor(12544269);
+				g.fillRect(clipX + clipWidth - 4, barTop, 4, barHeight);
+
+				g.translate(0, moveDiff);
+			}
+		}
+	}
+
+	public int getAnchorX()
+	{
+		// The item is inset 4 px from the left or right edge, and indent applies for every
+		// alignment.
+		int anchorX = clipX + indent;
+		if ((alignment & Graphics.RIGHT) != 0) anchorX += clipWidth - 4;
+		else if ((alignment & Graphics.HCENTER) != 0) anchorX += clipWidth / 2;
+		else anchorX += 4;
+		return anchorX;
+	}
+
+	private void paintLabel(Graphics g)
+	{
+		int anchorX = getAnchorX();
+
+		int anchorY = clipY + position;
+		Game.drawString(g, (String)os[0], anchorX, anchorY, alignment);
+	}
+
+	public boolean handleInput(int c, int btn)
+	{
+		boolean result = false;
+
+		switch (type)
+		{
+			case 1: // list
+				result = handleListInput(c, btn);
+				break;
+			case 7: // checkbox
+				result = handleToggleInput(c, btn);
+				break;
+			case 6: // wrapper item
+				result = handleNavInput(c, btn);
+				break;
+			case 2:
+			case 8:
+			case 9:
+				result = handlePressInput(c, btn);
+				break;
+			default:
+				break;
+		}
+		return result;
+	}
+
+	/**
+	 * @return boolean true if item interpreted the given input
+	 */
+	private boolean handleListInput(int c, int btn)
+	{
+		boolean handled = false;
+		Vector itemList = (Vector)os[1];
+		// The selected child sees input first, and up/down move the selection only if it declines.
+		if (!itemList.isEmpty() && ((UiItem)itemList.elementAt(ia[1])).handleInput(c, btn)) return true;
+		// -1: up, -2: down
+		if (btn == -1)
+		{
+			selectPrevious();
+			handled = true;
+		}
+		else if (btn == -2)
+		{
+			selectNext();
+			handled = true;
+		}
+		return handled;
+	}
+
+	private boolean handleToggleInput(int c, int btn)
+	{
+		boolean handled = false;
+		if (btn == -5 || c == -6)
+		{
+			handled = true;
+			System.out.println(111112346);
+			((int[])os[0])[0] ^= 1; // toggle value between 0 and 1
+			// The listener runs after the toggle, so it reads the new value.
+			if (listener != null) listener.onItemAction(this, actionCode, actionParam);
+		}
+		return handled;
+	}
+
+	private boolean handleNavInput(int c, int btn)
+	{
+		boolean handled = false;
+		if (btn == -5 || c == -6)
+		{
+			handled = true;
+			System.out.println("11111222222211");
+			// The target is pushed before the listener runs, so current already points to it.
+			pushScreen((UiItem)os[1]);
+			if (listener != null) listener.onItemAction(this, actionCode, actionParam);
+		}
+		return handled;
+	}
+
+	private boolean handlePressInput(int c, int btn)
+	{
+		boolean handled = false;
+		if (btn == -5 || c == -6)
+		{
+			handled = true;
+			System.out.println(11111189);
+			if (listener != null) listener.onItemAction(this, actionCode, actionParam);
+		}
+		return handled;
+	}
+}
