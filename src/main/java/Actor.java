@@ -52,8 +52,8 @@ public class Actor {
      * The canvas size in pixels converted to fixed-point tiles. Example: 240 px gives 491520, 7.5
      * tiles.
      */
-    public static int viewWidth = (GameWorld.canvasWidth << 16) / 32;  // view width in fixed-point
-    public static int viewHeight = (GameWorld.canvasHeight << 16) / 32; // view height in fixed-point
+    public static int viewWidth = (GameWorld.screenWidth << 16) / 32;  // view width in fixed-point
+    public static int viewHeight = (GameWorld.screenHeight << 16) / 32; // view height in fixed-point
     public static final int[] frames18 = {3, 1, 0, 0, 0}; // segment frame indices for kind 18
     public static final int[] frames11 = {3, 0, 0, 0, 0}; // segment frame indices for kind 11
     public static final int[] frameWeights = {2, 1, 1, 1, 2, 1, 1, 1}; // wobble amplitude per segment frame
@@ -74,29 +74,29 @@ public class Actor {
         switch (type) {
             case 4:
                 effects = new ParticleSystem(9, 8, 0, 20);
-                effects.frames = GameWorld.liftParticleFrames;
+                effects.frames = GameWorld.alphaFrames;
                 break;
             case 6:
             case 12:
                 effects = new ParticleSystem(10, 8, 0, 20);
-                effects.frames = GameWorld.puffParticleFrames;
+                effects.frames = GameWorld.enemyImages;
                 break;
             case 23:
             case 24:
             case 25:
                 effects = new ParticleSystem(10, 6, 0, 10);
-                effects.frames = GameWorld.puffParticleFrames;
+                effects.frames = GameWorld.enemyImages;
                 // hitsLeft is static, so every boss shares it and creating any boss resets it.
                 hitsLeft = 5;
                 bounces = 0; // reuse as hop target index
                 break;
             case 16:
                 effects = new ParticleSystem(12, 9, 0, 20);
-                effects.frames = GameWorld.heatParticleFrames;
+                effects.frames = GameWorld.sequenceFrames;
                 break;
             case 17:
                 effects = new ParticleSystem(13, 10, 0, 40);
-                effects.frames = GameWorld.decorStyle == 0 ? GameWorld.decorImages : GameWorld.altDecorImages;
+                effects.frames = GameWorld.imageMode == 0 ? GameWorld.sparkFrames : GameWorld.markerFrames;
         }
         prevX = x;
         posX = x;
@@ -118,9 +118,9 @@ public class Actor {
      * Lifts the player upward while they are carried and inside the widening area above this actor.
      */
     public void pullPlayer(long elapsed, int dy, int dx, int radius, int speed, int gravity) {
-        if (GameWorld.playerHealth <= 0) return;
+        if (GameWorld.flashTimer <= 0) return;
         // distY measures from the player's feet to one tile below this actor's top.
-        int distY = GameWorld.player.posY - (posY - height + 65536);
+        int distY = GameWorld.player2.posY - (posY - height + 65536);
         if (distY < 0) distY = -distY;
         // Callers pass dy shifted per kind. The lift only applies while the player's feet are at
         // or above this actor's top.
@@ -128,12 +128,12 @@ public class Actor {
             // The area reaches radius tiles plus 1/8 tile up and widens by distY/speed on each
             // side. Example: speed 5 at 5 tiles up adds 1 tile each side.
             if (distY < 65536 * radius + 8192
-                    && GameWorld.player.posX + GameWorld.player.width > posX - distY / speed
-                    && GameWorld.player.posX < posX + width + distY / speed
+                    && GameWorld.player2.posX + GameWorld.player2.width > posX - distY / speed
+                    && GameWorld.player2.posX < posX + width + distY / speed
                     && attached) {
                 // The offset is made non-positive so the sine wave can only shorten distY, pulsing
                 // the lift stronger, never weaker.
-                int offset = ParticleSystem.sineTable[(int) GameWorld.gameTime >> 4 & 0xFF] << 8;
+                int offset = ParticleSystem.sineTable[(int) GameWorld.frameStartTime >> 4 & 0xFF] << 8;
                 if (offset > 0) offset = -offset;
                 distY += offset;
                 long gravTime = 4800;
@@ -141,11 +141,11 @@ public class Actor {
                 // Example: with radius 10 the denominator is 598016, so distY 299008 gives 2400.
                 gravTime -= gravTime * distY / (65536 * (radius - 1) + 8192);
                 // A rising player gets less lift: velY -100 takes 1600 off.
-                if (GameWorld.player.velY < 0) gravTime += GameWorld.player.velY * 16;
+                if (GameWorld.player2.velY < 0) gravTime += GameWorld.player2.velY * 16;
                 if (gravTime > gravity) gravTime = gravity;
                 if (gravTime > 0L) {
                     // Example: 4800 / 16 * 40 / 80 = 150 taken from velY for a 40 ms frame.
-                    GameWorld.player.velY -= gravTime / 16L * elapsed / 80L;
+                    GameWorld.player2.velY -= gravTime / 16L * elapsed / 80L;
                 }
             }
         }
@@ -208,17 +208,17 @@ public class Actor {
                 // Fires within 6 tiles once the timer is out. The state switch below reloads the
                 // timer in the same call, so it fires once per period.
                 if (absDx < 393216 && timer <= 0L) {
-                    GameWorld.spawnShot((byte) 19, posX + width / 2, posY - height / 4, zigzag * 2, 3000);
+                    GameWorld.spawnParticle((byte) 19, posX + width / 2, posY - height / 4, zigzag * 2, 3000);
                     // % keeps the sign, so the spread is -499 to 499.
                     int offset = ParticleSystem.random.nextInt() % 500;
-                    GameWorld.spawnShot((byte) 19, posX + width / 2, posY - height / 4, zigzag * 2 + offset, 3000);
+                    GameWorld.spawnParticle((byte) 19, posX + width / 2, posY - height / 4, zigzag * 2 + offset, 3000);
                 }
                 break;
             case 3:
                 if (absDx < 327680 && timer <= 0L) {
                     // Masking first keeps the value non-negative, giving 0 or 1.
                     int depth = (ParticleSystem.random.nextInt() & 0xFFFF) % 2;
-                    Actor spawned = GameWorld.spawnActor(6400, posX >> 16, posY >> 16, depth, 0);
+                    Actor spawned = GameWorld.createSprite(6400, posX >> 16, posY >> 16, depth, 0);
                     spawned.posX = posX;
                     // The spawn position is overwritten with the boss's exact position.
                     spawned.posY = posY;
@@ -234,7 +234,7 @@ public class Actor {
                     // Each step adds 1 to 3 columns, so the loop always ends after at most 8
                     // throws.
                     while (d < 18) {
-                        Actor thrown = GameWorld.spawnActor(6656, d, 0, 0, 0);
+                        Actor thrown = GameWorld.createSprite(6656, d, 0, 0, 0);
                         // & 0x20000 raises each throw by 0 or 2 tiles.
                         thrown.posY -= ParticleSystem.random.nextInt() & 0x20000;
                         thrown.posX -= 65535;
@@ -251,10 +251,10 @@ public class Actor {
                     visible = false;
                     alive = false;
                     if (kind == 23 || kind == 24) {
-                        GameWorld.spawnActor(1792, 11, 8, 0, 0);
+                        GameWorld.createSprite(1792, 11, 8, 0, 0);
                     } else if (kind == 25) {
-                        GameWorld.spawnActor(2560, 18, 10, 1, 0);
-                        GameWorld.glowEffects.spawn(9, 1212416, 622592, 12288, 12288, 48, 48, 16, 16, 700, 300, 0, 9);
+                        GameWorld.createSprite(2560, 18, 10, 1, 0);
+                        GameWorld.cursorRenderer.spawn(9, 1212416, 622592, 12288, 12288, 48, 48, 16, 16, 700, 300, 0, 9);
                     }
                 }
                 // timer 1 holds the state machine in flight. It reaches 0 only once posX has
@@ -326,7 +326,7 @@ public class Actor {
         }
         // Faces the player except in flight, where facing steers the stop test.
         if (state != 5) {
-            facing = posX > GameWorld.player.posX ? (byte) 1 : (byte) 0;
+            facing = posX > GameWorld.player2.posX ? (byte) 1 : (byte) 0;
         }
     } // end updateState
 
@@ -338,7 +338,7 @@ public class Actor {
      */
     public void act(long elapsed) {
         if (!alive) return;
-        Actor target = GameWorld.player;
+        Actor target = GameWorld.player2;
         int centerX = posX + width / 2;
         int targetCenterX = target.posX + target.width / 2;
         int dx = targetCenterX - centerX;
@@ -350,18 +350,18 @@ public class Actor {
         switch (kind) {
             case 3:
                 if (absDx <= 458752) {
-                    GameWorld.focusTimer = (int) timer;
+                    GameWorld.currentWeapon = (int) timer;
                     // canvasWidth << 15 is half the canvas in camera units, so this is the camera
                     // center in world units minus posX, quartered.
-                    GameWorld.focusOffsetX = ((GameWorld.cameraX + (GameWorld.canvasWidth << 15)) / 32 - posX) / 4;
-                    GameWorld.focusY = posY;
+                    GameWorld.cameraPan = ((GameWorld.scrollX + (GameWorld.screenWidth << 15)) / 32 - posX) / 4;
+                    GameWorld.cameraRefY = posY;
                 }
                 break;
             case 4:
                 // cameraX is in pixels << 16, so posX * 32 converts a tile position for the test.
                 // The margins are 6 tiles left and 2 tiles right.
-                if ((posX - 393216) * 32 < GameWorld.cameraX + GameWorld.canvasWidth * 65536
-                        && (posX + width + 131072) * 32 > GameWorld.cameraX) {
+                if ((posX - 393216) * 32 < GameWorld.scrollX + GameWorld.screenWidth * 65536
+                        && (posX + width + 131072) * 32 > GameWorld.scrollX) {
                     timer += elapsed;
                     if (timer > 500L) {
                         effects.spawn(1, posX + width / 2, posY, 32768, 0, 0, 0, 1536, 0, 5000, 500, 0, 3);
@@ -376,15 +376,15 @@ public class Actor {
                     // than 4 tiles vertically.
                     if (absDx < 65536 && target.posY <= posY && absDy < 262144) {
                         rider = target;
-                        GameWorld.playerCarried = true;
+                        GameWorld.savedAttached = true;
                         attached = true;
                         rider.state = 4;
                         rider.grounded = false;
-                        GameWorld.statusChanged = true;
+                        GameWorld.firstLanding = true;
                     }
                 } else {
                     rider.grounded = false;
-                    GameWorld.statusChanged = true;
+                    GameWorld.firstLanding = true;
                     int riderCenterX = rider.posX + rider.width / 2;
                     int vineCenterX = posX + width / 2;
                     int offset = riderCenterX - vineCenterX;
@@ -406,8 +406,8 @@ public class Actor {
                     }
                     // Carrying the rider above the level top finishes the level.
                     if (rider.posY < 0) {
-                        GameWorld.markLevelDone(GameWorld.currentLevel);
-                        GameWorld.changeLevel(-1, GameWorld.currentLevel);
+                        GameWorld.unlockItem(GameWorld.currentLevel);
+                        GameWorld.updateState(-1, GameWorld.currentLevel);
                     }
                 }
                 break;
@@ -418,7 +418,7 @@ public class Actor {
                     if (timer < 0L) timer = 0L;
                     // The shot leaves on the frame the 2400 ms attack passes 1800, 600 ms in.
                     if (state == 5 && prevTimer > 1800L && timer <= 1800L) {
-                        GameWorld.spawnShot((byte) 8, posX + (facing == 1 ? 0 : width), posY - height * 3 / 5, facing == 1 ? -2000 : 2000, 0);
+                        GameWorld.spawnParticle((byte) 8, posX + (facing == 1 ? 0 : width), posY - height * 3 / 5, facing == 1 ? -2000 : 2000, 0);
                     }
                 }
                 if (state == 10) {
@@ -454,8 +454,8 @@ public class Actor {
                 }
                 break;
             case 6:
-                if ((posX - 393216) * 32 < GameWorld.cameraX + GameWorld.canvasWidth * 65536
-                        && (posX + width + 196608) * 32 > GameWorld.cameraX) {
+                if ((posX - 393216) * 32 < GameWorld.scrollX + GameWorld.screenWidth * 65536
+                        && (posX + width + 196608) * 32 > GameWorld.scrollX) {
                     if (effects != null) {
                         timer += elapsed;
                         if (timer > 500L) {
@@ -474,16 +474,16 @@ public class Actor {
                 }
                 break;
             case 12:
-                if ((posX - 393216) * 32 < GameWorld.cameraX + GameWorld.canvasWidth * 65536
-                        && (posX + width + 196608) * 32 > GameWorld.cameraX && effects != null) {
-                    // spawnTimer is used because timer holds the squash countdown.
-                    effects.spawnTimer += elapsed;
-                    if (effects.spawnTimer > 500L) {
-                        effects.spawnTimer -= 500L;
+                if ((posX - 393216) * 32 < GameWorld.scrollX + GameWorld.screenWidth * 65536
+                        && (posX + width + 196608) * 32 > GameWorld.scrollX && effects != null) {
+                    // effects.timer is used because timer holds the squash countdown.
+                    effects.timer += elapsed;
+                    if (effects.timer > 500L) {
+                        effects.timer -= 500L;
                         if (timer != 0L) {
                             effects.spawn(1, posX + width / 2, posY - height, 32768, 0, 0, 0, 1536, 0, 5000, 500, 0, 0);
                         } else if (velX != 0) {
-                            GameWorld.debrisEffects.spawn(1, posX + width / 2, posY, width, 0, 0, -4096, 8192, 4096, 700, 300, 259, 0);
+                            GameWorld.fxCoin.spawn(1, posX + width / 2, posY, width, 0, 0, -4096, 8192, 4096, 700, 300, 259, 0);
                         }
                     }
                     effects.update(elapsed);
@@ -556,7 +556,7 @@ public class Actor {
                         state = 1;
                     }
                     if (prevTimer > 1800 && timer <= 1800L) {
-                        GameWorld.spawnShot((byte) 8, posX + (facing == 1 ? 0 : width), posY - height * 2 / 5, facing == 1 ? -2000 : 2000, 0);
+                        GameWorld.spawnParticle((byte) 8, posX + (facing == 1 ? 0 : width), posY - height * 2 / 5, facing == 1 ? -2000 : 2000, 0);
                     }
                 } else if (absDx <= 675840 && absDy <= 430080) {
                     // Kind 18 with the player close behind it stops and turns after 2000 ms. A
@@ -621,13 +621,13 @@ public class Actor {
                 if (rider.posY - rider.height > posY) {
                     rider.posY = posY + rider.height;
                     rider.velY = 0;
-                    GameWorld.markLevelDone(GameWorld.currentLevel);
-                    GameWorld.changeLevel((int) timer, -1);
+                    GameWorld.unlockItem(GameWorld.currentLevel);
+                    GameWorld.updateState((int) timer, -1);
                 }
                 break;
             case 16:
-                if ((posX - 327680) * 32 < GameWorld.cameraX + GameWorld.canvasWidth * 65536
-                        && (posX + width + 131072) * 32 > GameWorld.cameraX) {
+                if ((posX - 327680) * 32 < GameWorld.scrollX + GameWorld.screenWidth * 65536
+                        && (posX + width + 131072) * 32 > GameWorld.scrollX) {
                     if (effects != null) {
                         timer += elapsed;
                         // The spawn interval shrinks with the width in whole tiles, which must be
@@ -642,8 +642,8 @@ public class Actor {
                 }
                 break;
             case 17:
-                if ((posX - 851968) * 32 < GameWorld.cameraX + GameWorld.canvasWidth * 65536
-                        && (posX + width + 131072) * 32 > GameWorld.cameraX) {
+                if ((posX - 851968) * 32 < GameWorld.scrollX + GameWorld.screenWidth * 65536
+                        && (posX + width + 131072) * 32 > GameWorld.scrollX) {
                     timer += elapsed;
                     if (timer > 400L) {
                         effects.spawn(1, posX + width / 2, posY - height / 2, 0, 0, 0, 0, 0, 0, 7000, 500, 0, 0);
@@ -674,7 +674,7 @@ public class Actor {
             case 21:
                 if (grounded) {
                     // Drops item 5 on landing and removes itself.
-                    GameWorld.spawnItem(posX >> 16, posY >> 16, 5);
+                    GameWorld.setTile(posX >> 16, posY >> 16, 5);
                     visible = false;
                     alive = false;
                 }
@@ -698,35 +698,35 @@ public class Actor {
         long prevTimer;
         // The + binds before <<, so this is (levelWidth + 1) << 16. Actors more than one tile past
         // the right edge are not updated.
-        if (posX > GameWorld.levelWidth + 1 << 16) {
+        if (posX > GameWorld.mapWidth + 1 << 16) {
             return;
         }
         move(elapsed);
         // Any grounded actor running this resets the combo count.
-        if (GameWorld.comboCount != 0 && grounded) {
-            GameWorld.comboCount = 0;
+        if (GameWorld.comboLevel != 0 && grounded) {
+            GameWorld.comboLevel = 0;
         }
         // Tile 95 hurts on contact. Side contact throws the actor away from the tile with a small
         // hop. Contact only below the feet keeps velX and throws it higher. The state 12 check
         // stops repeated hits while a knockback runs.
-        if (!GameWorld.invincible && GameWorld.playerHealth > 0 && state != 12) {
-            if (GameWorld.getTile(posX - 1 >> 16, posY >> 16) == 95) {
+        if (!GameWorld.starUp && GameWorld.flashTimer > 0 && state != 12) {
+            if (GameWorld.getTileIndex(posX - 1 >> 16, posY >> 16) == 95) {
                 knockOut(3000, -208);
-            } else if (GameWorld.getTile(posX + width + 1 >> 16, posY >> 16) == 95) {
+            } else if (GameWorld.getTileIndex(posX + width + 1 >> 16, posY >> 16) == 95) {
                 knockOut(-3000, -208);
-            } else if (GameWorld.getTile(posX - 1 >> 16, posY + 1 >> 16) == 95
-                    || GameWorld.getTile(posX + width + 1 >> 16, posY + 1 >> 16) == 95) {
+            } else if (GameWorld.getTileIndex(posX - 1 >> 16, posY + 1 >> 16) == 95
+                    || GameWorld.getTileIndex(posX + width + 1 >> 16, posY + 1 >> 16) == 95) {
                 knockOut(velX, -312);
             }
         }
-        if (GameWorld.invincible) {
-            if (GameWorld.realTime > GameWorld.invincibleUntil) {
-                GameWorld.invincible = false;
+        if (GameWorld.starUp) {
+            if (GameWorld.frameStartTime > GameWorld.invTimer) {
+                GameWorld.starUp = false;
             } else {
-                GameWorld.invincibleSparkTimer += elapsed;
-                if (GameWorld.invincibleSparkTimer > 80L) {
-                    GameWorld.invincibleSparkTimer -= 80L;
-                    GameWorld.glowEffects.spawn(1, posX + width / 2, posY - height / 2, 0, 0,
+                GameWorld.effectTimer += elapsed;
+                if (GameWorld.effectTimer > 80L) {
+                    GameWorld.effectTimer -= 80L;
+                    GameWorld.cursorRenderer.spawn(1, posX + width / 2, posY - height / 2, 0, 0,
                             0, 0, 75, 75, 1000, 200, 0, 9);
                 }
             }
@@ -734,8 +734,8 @@ public class Actor {
         if (posX < 0) {
             posX = 0;
         }
-        if (posX + width > GameWorld.levelWidth * 65536) {
-            posX = GameWorld.levelWidth * 65536 - width;
+        if (posX + width > GameWorld.mapWidth * 65536) {
+            posX = GameWorld.mapWidth * 65536 - width;
         }
         // prevTimer lets the attack below detect the frame on which timer crosses 175 ms.
         prevTimer = timer;
@@ -750,7 +750,7 @@ public class Actor {
                 attachTime += elapsed;
                 if (attachTime >= 200L) {
                     attachTime = 200L;
-                    GameWorld.carryStarting = false;
+                    GameWorld.bossDefeated = false;
                 }
             }
         } else if (attachTime > 0L) {
@@ -767,7 +767,7 @@ public class Actor {
                 int tileX, tileY;
                 tileX = posX + width / 2 + (facing == 1 ? -61440 : 61440) >> 16;
                 tileY = posY - height / 2 >> 16;
-                int tileCode = GameWorld.getTile(tileX, tileY);
+                int tileCode = GameWorld.getTileIndex(tileX, tileY);
                 if (tileCode == 96) {
                     triggerTile(tileX, tileY, tileCode, 0);
                 }
@@ -867,7 +867,7 @@ public class Actor {
             posX = (int) (posX + (elapsed * velX >> 4));
             screenX = posX * 32 >> 16;
             screenY = posY * 32 >> 16;
-            if (posY > GameWorld.levelHeight * 65536
+            if (posY > GameWorld.mapHeight * 65536
                     && kind != 1
                     && kind != 16) {
                 alive = false;
@@ -918,7 +918,7 @@ public class Actor {
                         if (solid) {
                             grounded = true;
                             if (!wasGrounded) {
-                                bumpTime = GameWorld.gameTime + 150L;
+                                bumpTime = GameWorld.frameStartTime + 150L;
                             }
                             if (bounces > 0) {
                                 --bounces;
@@ -946,7 +946,7 @@ public class Actor {
                             blocker = lastHit;
                             grounded = true;
                             if (!wasGrounded) {
-                                bumpTime = GameWorld.gameTime + 150L;
+                                bumpTime = GameWorld.frameStartTime + 150L;
                             }
                             // Lifts the actor out of the overlap returned by landOnActors.
                             posY -= stack;
@@ -973,8 +973,8 @@ public class Actor {
                         for (int idx = 0; idx < 3; ++idx) {
                             int tx = posX + width / 2 + probeX >> 16;
                             int ty = (posY >> 16) + 1;
-                            int code = GameWorld.getTile(tx, ty);
-                            if ((GameWorld.tileAttributes[code] & 0x40000) != 0) {
+                            int code = GameWorld.getTileIndex(tx, ty);
+                            if ((GameWorld.itemFlags[code] & 0x40000) != 0) {
                                 triggerTile(tx, ty, code, leftover);
                                 playSound = false;
                                 break;
@@ -984,14 +984,14 @@ public class Actor {
                     } else {
                         playSound = true;
                         // A plain landing restores the carried flag from the world.
-                        attached = GameWorld.playerCarried;
+                        attached = GameWorld.savedAttached;
                     }
                 }
                 // Dust is spawned only if the feet ended more than one unit lower than where the
                 // fall began.
                 if (playSound && prevY < posY - 1) {
                     int w4 = width / 4;
-                    GameWorld.dustEffects.spawn(5, posX + width / 2, posY, w4, 0, 0, 0, 10000, 1000, 400, 199, -300, 200);
+                    GameWorld.creditMenu.spawn(5, posX + width / 2, posY, w4, 0, 0, 0, 10000, 1000, 400, 199, -300, 200);
                 }
                 screenY = posY * 32 >> 16;
             } else {
@@ -1238,7 +1238,7 @@ public class Actor {
                     prevY = posY = target.posY - target.height;
                     velY = -729;
                     target.timer = 200;
-                    SoundCanvas.playSound(3, GameWorld.soundSettings[0]);
+                    SoundCanvas.playSound(3, GameWorld.healthMax2[0]);
                 }
                 return true;
             case 12:
@@ -1270,7 +1270,7 @@ public class Actor {
                         return false;
                     }
                     if (target.facing == 1) {
-                        GameWorld.statusChanged = true;
+                        GameWorld.firstLanding = true;
                         target.rider = this;
                         visible = false;
                         passThrough = false;
@@ -1302,7 +1302,7 @@ public class Actor {
     public void triggerTile(int tileX, int tileY, int tile, int impactY) {
         int sound = -1;
         if ((GameWorld.getTileFlags(tileX, tileY) & 0x400000) != 0) {
-            ++GameWorld.specialTileCount;
+            ++GameWorld.hitCount;
         }
         // Outside the attack state, tile 96 passes on half the landing speed and any other tile
         // throws the actor up at -458.
@@ -1328,8 +1328,8 @@ public class Actor {
                 if (newX < 5 || newX > 15) {
                     newX = tileX - shift;
                 }
-                GameWorld.spawnItem(tileX, tileY, 20);
-                GameWorld.setTile(newX, tileY + drop, 55);
+                GameWorld.setTile(tileX, tileY, 20);
+                GameWorld.placeTile(newX, tileY + drop, 55);
             }
             // falls through
             case 5:
@@ -1337,8 +1337,8 @@ public class Actor {
             case 26:
             case 96: {
                 hitOn = true;
-                GameWorld.addBlockHits(1);
-                GameWorld.debrisEffects.spawn(4,
+                GameWorld.addScore(1);
+                GameWorld.fxCoin.spawn(4,
                         (tileX << 16) + 32768,
                         (tileY << 16) + 32768,
                         12288, 12288, 0, 0, 8192, 8192, 700, 300, 256, 0);
@@ -1346,12 +1346,12 @@ public class Actor {
             }
             case 27: { // checkpoint
                 hitOn = true;
-                GameWorld.checkpointReached = true;
-                GameWorld.checkpointX = posX;
-                GameWorld.checkpointY = posY;
-                GameWorld.checkpointTileX = tileX;
-                GameWorld.checkpointTileY = tileY;
-                GameWorld.glowEffects.spawn(9,
+                GameWorld.dragActive = true;
+                GameWorld.savedX = posX;
+                GameWorld.savedY = posY;
+                GameWorld.cursorCol = tileX;
+                GameWorld.cursorRow = tileY;
+                GameWorld.cursorRenderer.spawn(9,
                         (tileX << 16) + 32768,
                         (tileY << 16) + 32768,
                         12288, 12288, 48, 48, 16, 16, 700, 300, 0, 9);
@@ -1434,54 +1434,54 @@ public class Actor {
             case 60: {
                 // Tiles 60 to 69 copy themselves to a fixed neighbour. Each uses the same offset
                 // as the switch tile 25 below it.
-                GameWorld.setTile(tileX + 1, tileY, tile);
+                GameWorld.placeTile(tileX + 1, tileY, tile);
                 break;
             }
             case 61: {
-                GameWorld.setTile(tileX + 2, tileY, tile);
+                GameWorld.placeTile(tileX + 2, tileY, tile);
                 break;
             }
             case 62: {
-                GameWorld.setTile(tileX + 1, tileY + 1, tile);
+                GameWorld.placeTile(tileX + 1, tileY + 1, tile);
                 break;
             }
             case 63: {
-                GameWorld.setTile(tileX + 2, tileY + 1, tile);
+                GameWorld.placeTile(tileX + 2, tileY + 1, tile);
                 break;
             }
             case 64: {
-                GameWorld.setTile(tileX + 2, tileY - 1, tile);
+                GameWorld.placeTile(tileX + 2, tileY - 1, tile);
                 break;
             }
             case 65: {
-                GameWorld.setTile(tileX - 1, tileY, tile);
+                GameWorld.placeTile(tileX - 1, tileY, tile);
                 break;
             }
             case 66: {
-                GameWorld.setTile(tileX - 2, tileY, tile);
+                GameWorld.placeTile(tileX - 2, tileY, tile);
                 break;
             }
             case 67: {
-                GameWorld.setTile(tileX - 1, tileY + 1, tile);
+                GameWorld.placeTile(tileX - 1, tileY + 1, tile);
                 break;
             }
             case 68: {
-                GameWorld.setTile(tileX - 2, tileY + 1, tile);
+                GameWorld.placeTile(tileX - 2, tileY + 1, tile);
                 break;
             }
             case 69: {
-                GameWorld.setTile(tileX - 2, tileY - 1, tile);
+                GameWorld.placeTile(tileX - 2, tileY - 1, tile);
                 break;
             }
             case 100: {
-                lastShot = GameWorld.spawnActor(6400, tileX << 16, tileY << 16, 3, 0);
+                lastShot = GameWorld.createSprite(6400, tileX << 16, tileY << 16, 3, 0);
                 lastShot.posX = tileX << 16;
                 lastShot.posY = tileY << 16;
                 lastShot.screenX = lastShot.posX * 32 >> 16;
                 lastShot.screenY = lastShot.posY * 32 >> 16;
                 lastShot.velY = -200;
                 lastShot.velX = 0;
-                GameWorld.debrisEffects.spawn(4,
+                GameWorld.fxCoin.spawn(4,
                         (tileX << 16) + 32768,
                         (tileY << 16) + 32768,
                         12288, 12288, 0, 0, 8192, 8192, 700, 300, 256, 0);
@@ -1489,61 +1489,61 @@ public class Actor {
             }
             default: {
                 // After this reset switchTimer is 0, so the switch action below always runs.
-                if (GameWorld.switchTimer != 0L) {
-                    GameWorld.resetSwitches();
-                    GameWorld.switchTimer = 0L;
+                if (GameWorld.cursorTimer != 0L) {
+                    GameWorld.breakBlock();
+                    GameWorld.cursorTimer = 0L;
                 }
-                if (GameWorld.switchTimer == 0L) {
+                if (GameWorld.cursorTimer == 0L) {
                     switch (tile) {
                         case 35: {
                             // Switch tiles 35 to 44 place tile + 25 (60 to 69) at the matching
                             // offset. Example: hitting 35 at (x, y) puts 60 at (x + 1, y).
-                            GameWorld.setTile(tileX + 1, tileY, tile + 25);
+                            GameWorld.placeTile(tileX + 1, tileY, tile + 25);
                             markTarget = true;
                             break;
                         }
                         case 36: {
-                            GameWorld.setTile(tileX + 2, tileY, tile + 25);
+                            GameWorld.placeTile(tileX + 2, tileY, tile + 25);
                             markTarget = true;
                             break;
                         }
                         case 37: {
-                            GameWorld.setTile(tileX + 1, tileY + 1, tile + 25);
+                            GameWorld.placeTile(tileX + 1, tileY + 1, tile + 25);
                             markTarget = true;
                             break;
                         }
                         case 38: {
-                            GameWorld.setTile(tileX + 2, tileY + 1, tile + 25);
+                            GameWorld.placeTile(tileX + 2, tileY + 1, tile + 25);
                             markTarget = true;
                             break;
                         }
                         case 39: {
-                            GameWorld.setTile(tileX + 2, tileY - 1, tile + 25);
+                            GameWorld.placeTile(tileX + 2, tileY - 1, tile + 25);
                             markTarget = true;
                             break;
                         }
                         case 40: {
-                            GameWorld.setTile(tileX - 1, tileY, tile + 25);
+                            GameWorld.placeTile(tileX - 1, tileY, tile + 25);
                             markTarget = true;
                             break;
                         }
                         case 41: {
-                            GameWorld.setTile(tileX - 2, tileY, tile + 25);
+                            GameWorld.placeTile(tileX - 2, tileY, tile + 25);
                             markTarget = true;
                             break;
                         }
                         case 42: {
-                            GameWorld.setTile(tileX - 1, tileY + 1, tile + 25);
+                            GameWorld.placeTile(tileX - 1, tileY + 1, tile + 25);
                             markTarget = true;
                             break;
                         }
                         case 43: {
-                            GameWorld.setTile(tileX - 2, tileY + 1, tile + 25);
+                            GameWorld.placeTile(tileX - 2, tileY + 1, tile + 25);
                             markTarget = true;
                             break;
                         }
                         case 44: {
-                            GameWorld.setTile(tileX - 2, tileY - 1, tile + 25);
+                            GameWorld.placeTile(tileX - 2, tileY - 1, tile + 25);
                             markTarget = true;
                             break;
                         }
@@ -1554,50 +1554,50 @@ public class Actor {
         }
         // Tiles 81 to 94 also spawn debris.
         if (tile > 80 && tile < 95) {
-            GameWorld.debrisEffects.spawn(4,
+            GameWorld.fxCoin.spawn(4,
                     (tileX << 16) + 32768,
                     (tileY << 16) + 32768,
                     12288, 12288, 0, 0, 8192, 8192, 700, 300, 256, 0);
         }
         if (bounceDir != -1) {
-            GameWorld.popEffects.spawn(1,
+            GameWorld.aboutMenu.spawn(1,
                     (tileX << 16) + 32768,
                     (tileY << 16) + 32768,
                     0, 0, 0, 0, 0, 0, 1300, 0, bounceDir, 0);
-            GameWorld.glowEffects.spawn(9,
+            GameWorld.cursorRenderer.spawn(9,
                     (tileX << 16) + 32768,
                     (tileY << 16) + 32768,
                     12288, 12288, 48, 48, 16, 16, 700, 300, 0, 9);
         }
         if (markTarget) {
-            GameWorld.highlightTile = tileY * GameWorld.levelWidth + tileX;
-            GameWorld.highlightUntil = GameWorld.gameTime + 250L;
+            GameWorld.lastStage = tileY * GameWorld.mapWidth + tileX;
+            GameWorld.lastDamageTime = GameWorld.frameStartTime + 250L;
         }
         if (hitOn) {
-            int ct = GameWorld.comboCount;
-            ++GameWorld.comboCount;
-            int group = GameWorld.comboCount / 5;
+            int ct = GameWorld.comboLevel;
+            ++GameWorld.comboLevel;
+            int group = GameWorld.comboLevel / 5;
             // Every fifth hit crosses a group boundary and shows the combo effect. Example: going
             // from 4 to 5 hits spawns group 1.
             if (ct / 5 != group) {
-                GameWorld.comboEffects.spawn(1,
+                GameWorld.fxSpark.spawn(1,
                         (tileX << 16) + 32768,
                         (tileY << 16) + 32768,
                         0, 0, 0, 0, 0, 0, 2000, 0, group, 0);
             }
-            if (GameWorld.maxCombo < GameWorld.comboCount) {
-                GameWorld.maxCombo = GameWorld.comboCount;
+            if (GameWorld.bulletIndex < GameWorld.comboLevel) {
+                GameWorld.bulletIndex = GameWorld.comboLevel;
             }
         }
-        byte code = GameWorld.tileItems[tile];
+        byte code = GameWorld.spriteSheetB[tile];
         if (code != 0) {
-            GameWorld.spawnItem(tileX, tileY, code);
+            GameWorld.setTile(tileX, tileY, code);
             if (code == 50) {
-                GameWorld.keyItemFound = true;
+                GameWorld.boostHeld = true;
                 sound = 4;
             }
             if (code == 51) {
-                GameWorld.bonusItemFound = true;
+                GameWorld.boostArmed = true;
                 sound = 4;
             }
         }
@@ -1606,7 +1606,7 @@ public class Actor {
             // chose 4.
             sound = bounceDir == -1 ? 0 : 1;
         }
-        SoundCanvas.playSound(sound, GameWorld.soundSettings[0]);
+        SoundCanvas.playSound(sound, GameWorld.healthMax2[0]);
     } // end triggerTile
 
     /**
@@ -1635,21 +1635,21 @@ public class Actor {
     public void onHit() {
         switch (kind) {
             case 1:
-                GameWorld.playerDied = true;
+                GameWorld.bgmEnabled = true;
                 // Level 666 costs no life, and lives never drop below -1.
                 if (GameWorld.currentLevel != 666) {
-                    // GameWorld.lives counts down here on each hit.
-                    --GameWorld.lives;
+                    // GameWorld.coinCount counts down here on each hit.
+                    --GameWorld.coinCount;
                 }
-                if (GameWorld.lives < -1) {
-                    GameWorld.lives = -1;
+                if (GameWorld.coinCount < -1) {
+                    GameWorld.coinCount = -1;
                 }
-                GameWorld.statusChanged = true;
+                GameWorld.firstLanding = true;
                 // With lives left the level restarts, otherwise changeLevel(-1, current).
-                if (GameWorld.lives > 0) {
-                    GameWorld.changeLevel(GameWorld.currentLevel, -1);
+                if (GameWorld.coinCount > 0) {
+                    GameWorld.updateState(GameWorld.currentLevel, -1);
                 } else {
-                    GameWorld.changeLevel(-1, GameWorld.currentLevel);
+                    GameWorld.updateState(-1, GameWorld.currentLevel);
                 }
                 return;
             case 5:
@@ -1659,11 +1659,11 @@ public class Actor {
                 state = 10;
                 // 600 ms of defeat puff. act() removes the actor when it reaches 0.
                 timer = 600;
-                GameWorld.popEffects.spawn(1,
+                GameWorld.aboutMenu.spawn(1,
                         posX + width / 2,
                         posY - height / 2,
                         0, 0, 0, 0, 0, 0, 1300, 0, 0, 0);
-                SoundCanvas.playSound(2, GameWorld.soundSettings[0]);
+                SoundCanvas.playSound(2, GameWorld.healthMax2[0]);
                 return;
             case 12:
                 facing = facing == 1 ? (byte) 0 : 1;
@@ -1753,23 +1753,23 @@ public class Actor {
                 // The player in state 14, or invincible, and facing into the shot's motion
                 // deflects it with no damage. Otherwise the shot falls through to the damage
                 // below.
-                if (other.state != 14 && !GameWorld.invincible
+                if (other.state != 14 && !GameWorld.starUp
                         || (other.facing != 0 || velX >= 0) && (other.facing != 1 || velX <= 0)) {
                     break;
                 }
                 int spriteX = posX + (facing == 1 ? width / 3 : width - width / 3);
                 if (kind == 8) {
-                    GameWorld.hitEffects.spawn(4, spriteX, posY - width / 2, 0, 0, -velX, 0, 500, 500, 1200, 300, 0, 0);
+                    GameWorld.effectRenderer.spawn(4, spriteX, posY - width / 2, 0, 0, -velX, 0, 500, 500, 1200, 300, 0, 0);
                     return;
                 }
-                GameWorld.glowEffects.spawn(5, spriteX, posY - width / 2, 0, 0, 0, 0, 150, 150, 1200, 300, 0, 9);
+                GameWorld.cursorRenderer.spawn(5, spriteX, posY - width / 2, 0, 0, 0, 0, 150, 150, 1200, 300, 0, 9);
                 return;
             }
             case 16:
                 // Only a toucher whose feet are more than a tile below this actor's top is
                 // dropped.
                 if (other.posY > posY - height + 65536) {
-                    GameWorld.statusChanged = true;
+                    GameWorld.firstLanding = true;
                     other.state = 12;
                     other.timer = 10000L;
                     other.passThrough = false;
@@ -1777,14 +1777,14 @@ public class Actor {
                 }
                 return;
             case 26:
-                GameWorld.goalTouched = true;
+                GameWorld.autoSteer = true;
                 return;
             default:
                 return;
         }
         // While invincible the toucher defeats this actor. Otherwise the toucher is thrown away
         // from this actor's facing, unless a knockback already runs.
-        if (GameWorld.invincible) {
+        if (GameWorld.starUp) {
             onHit();
         } else if (other.state != 12) {
             other.knockOut(facing == 0 ? 3000 : -3000, -312);
@@ -1800,24 +1800,24 @@ public class Actor {
         timer = 1000;
         velX = vx;
         velY = vy;
-        GameWorld.playerHealth--;
+        GameWorld.flashTimer--;
         // The death branch runs only on the exact step to 0. passThrough false lets the actor fall
         // through the level.
-        if (GameWorld.playerHealth == 0) {
+        if (GameWorld.flashTimer == 0) {
             timer = 10000;
             passThrough = false;
             grounded = false;
             attached = false;
         }
-        if (GameWorld.options[0] == 1) {
+        if (GameWorld.levelSet[0] == 1) {
             SoundCanvas.vibrate(150);
         }
     } // end knockOut
 
     /** Recalculates viewWidth/viewHeight from the current canvas size. */
     public static void updateViewSize() {
-        viewWidth = (GameWorld.canvasWidth << 16) / 32;
-        viewHeight = (GameWorld.canvasHeight << 16) / 32;
+        viewWidth = (GameWorld.screenWidth << 16) / 32;
+        viewHeight = (GameWorld.screenHeight << 16) / 32;
     }
 
     /**
@@ -1828,7 +1828,7 @@ public class Actor {
         if (!visible) {
             return;
         }
-        visLeft = GameWorld.cameraX / 32;   // screen left edge in fixed-point world coords
+        visLeft = GameWorld.scrollX / 32;   // screen left edge in fixed-point world coords
         visRight = visLeft + viewWidth;  // screen right edge
         // These kinds are culled only sideways, with a margin of one width on the right and two on
         // the left.
@@ -1846,7 +1846,7 @@ public class Actor {
             if (posX + width < visLeft || posX > visRight) {
                 return;
             }
-            visTop = GameWorld.cameraY / 32;  // screen top edge
+            visTop = GameWorld.scrollY / 32;  // screen top edge
             visBottom = visTop + viewHeight;  // screen bottom edge
             if (kind == 14 || kind == 15) {
                 visBottom += 65536;
@@ -1888,12 +1888,12 @@ public class Actor {
             }
             case 8: {
                 int frameIdx = (int) timer / 300 & 1;
-                canvas.drawImage(GameWorld.bulletImages[frameIdx], screenX + screenWidth / 2, screenY - screenHeight / 2, 3);
+                canvas.drawImage(GameWorld.shadowFrames2[frameIdx], screenX + screenWidth / 2, screenY - screenHeight / 2, 3);
                 break;
             }
             case 19: {
                 int frameIdx = (int) timer / 300 & 3;
-                canvas.drawImage(GameWorld.shotImages[frameIdx], screenX + screenWidth / 2, screenY - screenHeight / 2, 3);
+                canvas.drawImage(GameWorld.shadowFrames[frameIdx], screenX + screenWidth / 2, screenY - screenHeight / 2, 3);
                 break;
             }
             case 7: {
@@ -1936,7 +1936,7 @@ public class Actor {
             }
             case 21: {
                 int frameIdx = 0;
-                canvas.drawImage(GameWorld.pickupImages[frameIdx], screenX, screenY, 36);
+                canvas.drawImage(GameWorld.actorImages[frameIdx], screenX, screenY, 36);
                 break;
             }
         }
@@ -1949,7 +1949,7 @@ public class Actor {
      */
     public void paintBlock(Graphics canvas) {
         int dir = facing == 0 ? 0 : 5;
-        int sine = ParticleSystem.sineTable[(int) (GameWorld.realTime / 8L) & 255];
+        int sine = ParticleSystem.sineTable[(int) (GameWorld.frameStartTime / 8L) & 255];
         int offset = (sine + 256) * 3 / 512;
         int itemOffset = sine * 32 / 1024;
         // Outside states 1 and 5, a running timer shows the pose for frame 0, facing right.
@@ -1959,8 +1959,8 @@ public class Actor {
         }
         // Frames from 5 on are mirrored, so dir 5 picks the left-facing frames. The upper frame
         // sits one lower-frame height above.
-        drawFrame(canvas, GameWorld.bossImages, 4 + dir, 5, 0, itemOffset - GameWorld.bossImages[1].getHeight(), 33);
-        drawFrame(canvas, GameWorld.bossImages, 1 + offset + dir, 5, 0, itemOffset, 33);
+        drawFrame(canvas, GameWorld.cloudImages2, 4 + dir, 5, 0, itemOffset - GameWorld.cloudImages2[1].getHeight(), 33);
+        drawFrame(canvas, GameWorld.cloudImages2, 1 + offset + dir, 5, 0, itemOffset, 33);
         effects.render(canvas, 0, 0, 0, 0);
     } // end paintBlock
 
@@ -1978,11 +1978,11 @@ public class Actor {
             return;
         }
         phase = facing == 0 ? 3 : 0;
-        drawFrame(canvas, GameWorld.cannonImages, dir * 5, 5, -screenWidth / 2 + phase, 0, 36);
+        drawFrame(canvas, GameWorld.fxFrames2, dir * 5, 5, -screenWidth / 2 + phase, 0, 36);
         // Alternates every 2500 units of posX, so the frames follow distance travelled, not time.
         i = posX / 2500 & 1;
-        drawFrame(canvas, GameWorld.cannonImages, 1 + dir * 2 + dir * 5 + i, 5, -screenWidth / 2 + phase, 0, 40);
-        drawFrame(canvas, GameWorld.cannonImages, 3 - dir * 2 + dir * 5 + i, 5, screenWidth / 2 + phase - 5, 0, 36);
+        drawFrame(canvas, GameWorld.fxFrames2, 1 + dir * 2 + dir * 5 + i, 5, -screenWidth / 2 + phase, 0, 40);
+        drawFrame(canvas, GameWorld.fxFrames2, 3 - dir * 2 + dir * 5 + i, 5, screenWidth / 2 + phase - 5, 0, 36);
         // screenY ends shifted by 32 - screenHeight. The later lines undo every step, and posX is
         // restored after paintBody.
         screenY -= screenHeight + 8;
@@ -2015,15 +2015,15 @@ public class Actor {
             return;
         }
         int dir = facing == 0 ? 0 : 2;
-        int wingWidth = GameWorld.crawlerImages[1].getWidth();
+        int wingWidth = GameWorld.enemyPairFrames[1].getWidth();
         // Only moving actors sway, with the phase taken from posX.
         int swoopOffset = velX == 0 ? 0 : (ParticleSystem.sineTable[posX / 200 & 0xFF] + 256) * 20 * 32 >> 16;
         if (facing == 1) {
-            drawFrame(canvas, GameWorld.crawlerImages, dir + 1, 2, swoopOffset - screenWidth / 2, 0, 36);
-            drawFrame(canvas, GameWorld.crawlerImages, dir, 2, wingWidth - screenWidth / 2, 0, 36);
+            drawFrame(canvas, GameWorld.enemyPairFrames, dir + 1, 2, swoopOffset - screenWidth / 2, 0, 36);
+            drawFrame(canvas, GameWorld.enemyPairFrames, dir, 2, wingWidth - screenWidth / 2, 0, 36);
         } else {
-            drawFrame(canvas, GameWorld.crawlerImages, dir + 1, 2, -swoopOffset + screenWidth / 2, 0, 40);
-            drawFrame(canvas, GameWorld.crawlerImages, dir, 2, -wingWidth + screenWidth / 2, 0, 40);
+            drawFrame(canvas, GameWorld.enemyPairFrames, dir + 1, 2, -swoopOffset + screenWidth / 2, 0, 40);
+            drawFrame(canvas, GameWorld.enemyPairFrames, dir, 2, -wingWidth + screenWidth / 2, 0, 40);
         }
     } // end paintPair
 
@@ -2077,11 +2077,11 @@ public class Actor {
                 int w = frameWeights[frIdx] * 32;
                 // Each segment's phase is shifted by i * 256 / 3, so the wobble travels along the
                 // row.
-                int sineSum = ParticleSystem.sineTable[(int) GameWorld.gameTime / 5 + (i * 256) / (size - 2) & 0xFF];
+                int sineSum = ParticleSystem.sineTable[(int) GameWorld.frameStartTime / 5 + (i * 256) / (size - 2) & 0xFF];
                 dy -= w * (256 + sineSum) / 8000;
             }
             int totalOff = charOff + frameOffsets[frIdx];
-            drawFrame(canvas, GameWorld.segmentImages, frIdx, 4, baseX + totalOff, dy, 33);
+            drawFrame(canvas, GameWorld.coinFrames, frIdx, 4, baseX + totalOff, dy, 33);
             arrived -= 2000 / size;
             charOff = 0;
         }
@@ -2113,7 +2113,7 @@ public class Actor {
         } else {
             frameIdx = facing == 0 ? 0 : 5;
         }
-        drawFrame(canvas, GameWorld.walkerImages, frameIdx, 5, 0, 0, 33);
+        drawFrame(canvas, GameWorld.gemFrames, frameIdx, 5, 0, 0, 33);
     } // end paintState
 
     /** Draws the puff frame chosen by the timer (150 ms per frame, last frame 2). */
@@ -2125,7 +2125,7 @@ public class Actor {
         }
         int drawX = screenX + screenWidth / 2;
         int drawY = screenY - screenHeight / 2;
-        canvas.drawImage(GameWorld.puffImages[frame], drawX, drawY, 3);
+        canvas.drawImage(GameWorld.textFrames[frame], drawX, drawY, 3);
     } // end paintExplosion
 
     /**
@@ -2134,8 +2134,8 @@ public class Actor {
     public void paintShadow(Graphics canvas) {
         int dropDist = screenX + screenWidth / 2;
         int sY = screenY + (int) timer * 32 / 512;
-        canvas.drawImage(GameWorld.springBaseImage, dropDist, screenY, 33);
-        canvas.drawImage(GameWorld.springTopImage, dropDist, sY - GameWorld.springBaseImage.getHeight(), 33);
+        canvas.drawImage(GameWorld.enemyImage, dropDist, screenY, 33);
+        canvas.drawImage(GameWorld.enemyAltImage, dropDist, sY - GameWorld.enemyImage.getHeight(), 33);
     } // end paintShadow
 
     /**
@@ -2145,14 +2145,14 @@ public class Actor {
     public void paintTower(Graphics canvas) {
         int drawX = screenX + screenWidth / 2;
         int drawY = screenY;
-        canvas.drawImage(GameWorld.goalImages[0], drawX, drawY, 33);
+        canvas.drawImage(GameWorld.smallFrames[0], drawX, drawY, 33);
         drawY -= 4;
-        canvas.drawImage(GameWorld.goalImages[1], drawX, drawY, 33);
+        canvas.drawImage(GameWorld.smallFrames[1], drawX, drawY, 33);
         drawY -= 10;
         if (timer > 0L) {
             drawY = (int) (drawY + 32L * timer / 6000L);
         }
-        canvas.drawImage(GameWorld.goalImages[2], drawX, drawY, 33);
+        canvas.drawImage(GameWorld.smallFrames[2], drawX, drawY, 33);
     } // end paintTower
 
     /**
@@ -2169,7 +2169,7 @@ public class Actor {
     public void paintGoal(Graphics canvas) {
         int sX = screenX;
         int sY = screenY;
-        canvas.drawImage(GameWorld.decorImages[4], sX, sY, 36);
+        canvas.drawImage(GameWorld.sparkFrames[4], sX, sY, 36);
         if (effects != null) {
             effects.render(canvas, posX + width / 2, posY, 0, 0);
         }
@@ -2186,7 +2186,7 @@ public class Actor {
         // px, one per tile of width.
         canvas.fillRect(screenX, screenY + 64 - 96, width * 32 >> 16, 320);
         for (int bx = 0; bx < width; bx += 65536) {
-            canvas.drawImage(GameWorld.hazardImage, screenX + offset, screenY - 96, 20);
+            canvas.drawImage(GameWorld.extrasMarker, screenX + offset, screenY - 96, 20);
             offset += 32;
         }
         if (effects != null) {
@@ -2213,30 +2213,30 @@ public class Actor {
         // Digits are drawn only for timer values 1 to 99. doorFlags is read at timer + 10.
         if (timer > 0L && timer < 100L) {
             if (timer % 10L == 1L) {
-                GameWorld.drawNumber(canvas, labelX, labelY - 16, GameWorld.signImages[1], (int) timer / 10, 1, 3, false);
+                GameWorld.drawDigits(canvas, labelX, labelY - 16, GameWorld.signImages[1], (int) timer / 10, 1, 3, false);
             } else {
-                GameWorld.drawNumber(canvas, labelX - 2, labelY - 16, GameWorld.signImages[1], (int) timer / 10, 1, 10, false);
-                GameWorld.drawNumber(canvas, labelX + 2, labelY - 16, GameWorld.signImages[1], (int) timer % 10, 1, 6, false);
+                GameWorld.drawDigits(canvas, labelX - 2, labelY - 16, GameWorld.signImages[1], (int) timer / 10, 1, 10, false);
+                GameWorld.drawDigits(canvas, labelX + 2, labelY - 16, GameWorld.signImages[1], (int) timer % 10, 1, 6, false);
             }
         } else {
             canvas.drawImage(GameWorld.signImages[3], labelX, labelY - 16, 3);
         }
         int faceIdx = facing == 1 ? 2 : 1;
-        Image[] images = kind == 14 ? GameWorld.doorImages : GameWorld.altDoorImages;
+        Image[] images = kind == 14 ? GameWorld.spikeFrames : GameWorld.numberFrames;
         canvas.drawImage(images[faceIdx], px, py - 32, 3);
-        if (timer < 100L && facing == 1 && (timer % 10L != 1L || !GameWorld.doorFlags[(int) timer + 10])) {
-            int bob = ParticleSystem.sineTable[(int) (GameWorld.realTime / 5L) & 255] * 32 / 4 >> 8;
-            canvas.drawImage(GameWorld.arrowImage, px, py - 49 + bob, 3);
+        if (timer < 100L && facing == 1 && (timer % 10L != 1L || !GameWorld.unlockedFlags[(int) timer + 10])) {
+            int bob = ParticleSystem.sineTable[(int) (GameWorld.frameStartTime / 5L) & 255] * 32 / 4 >> 8;
+            canvas.drawImage(GameWorld.extrasSprite, px, py - 49 + bob, 3);
         }
         if (rider != null) {
-            GameWorld.player.visible = true;
+            GameWorld.player2.visible = true;
             // The player is drawn clipped to 128 px above the sign. visible is turned on only for
             // this call, because paint returns early for hidden actors. The clip is then reset to
             // the whole canvas in untranslated coordinates.
             canvas.setClip(px - 128, py - 128, 256, 128);
-            GameWorld.player.paint(canvas);
-            canvas.setClip(-canvas.getTranslateX(), -canvas.getTranslateY(), GameWorld.canvasWidth, GameWorld.canvasHeight);
-            GameWorld.player.visible = false;
+            GameWorld.player2.paint(canvas);
+            canvas.setClip(-canvas.getTranslateX(), -canvas.getTranslateY(), GameWorld.screenWidth, GameWorld.screenHeight);
+            GameWorld.player2.visible = false;
         }
         canvas.drawImage(images[0], px, py, 33);
     } // end paintCountdown
@@ -2248,14 +2248,14 @@ public class Actor {
      */
     public void paintBody(Graphics canvas) {
         // Cycles head frames 1 to 3 every 100 ms.
-        int frame = 1 + (int) (GameWorld.gameTime / 100L % 3L);
+        int frame = 1 + (int) (GameWorld.frameStartTime / 100L % 3L);
         if (kind == 12 && timer == 0L) {
             frame = 1;
         }
         int drawX = screenX + screenWidth / 2;
         int drawY = screenY;
         if (kind == 6) {
-            Image segImg = GameWorld.jetImages[0];
+            Image segImg = GameWorld.smokeFrames[0];
             segImg.getHeight();
             // Stacks 16 px segments, anchor 17 (HCENTER|TOP), from height * 32 / 65536 px above
             // screenY down to screenY.
@@ -2263,7 +2263,7 @@ public class Actor {
                 canvas.drawImage(segImg, drawX, yy, 17);
             }
         }
-        canvas.drawImage(GameWorld.jetImages[frame], drawX, drawY - (height * 32 >> 16), 3);
+        canvas.drawImage(GameWorld.smokeFrames[frame], drawX, drawY - (height * 32 >> 16), 3);
         if (effects != null) {
             effects.render(canvas, 0, 0, 0, 0);
         }
@@ -2349,9 +2349,9 @@ public class Actor {
         }
         // Frames from 19 on are drawn from playerImages[frIdx - 19] with transform 2.
         if (frIdx >= 19) {
-            SoundCanvas.drawImageRegion(canvas, GameWorld.playerImages[frIdx - 19], drawX, drawY, 33, 2);
+            SoundCanvas.drawImageRegion(canvas, GameWorld.bossFrames[frIdx - 19], drawX, drawY, 33, 2);
         } else {
-            canvas.drawImage(GameWorld.playerImages[frIdx], drawX, drawY, 33);
+            canvas.drawImage(GameWorld.bossFrames[frIdx], drawX, drawY, 33);
         }
         // The accessory table holds 6 bytes per body frame: frame, dx and dy, then the same three
         // for the carried variant. Frame -1 means none.
@@ -2359,10 +2359,10 @@ public class Actor {
         if (isUmbrellaFacing) {
             accIdx += 3;
         }
-        byte accFrame = GameWorld.accessoryTable[accIdx];
+        int accFrame = GameWorld.SHOOT_ANIM_X[accIdx];
         if (accFrame != -1) {
-            byte accDx = GameWorld.accessoryTable[accIdx + 1];
-            byte accDy = GameWorld.accessoryTable[accIdx + 2];
+            int accDx = GameWorld.SHOOT_ANIM_X[accIdx + 1];
+            int accDy = GameWorld.SHOOT_ANIM_X[accIdx + 2];
             if (attached && attachTime != 200L || !attached && attachTime != 0L) {
                 if (facing == 1) {
                     accFrame = 21;
@@ -2375,14 +2375,14 @@ public class Actor {
                 }
             }
             if (accFrame >= 19) {
-                SoundCanvas.drawImageRegion(canvas, GameWorld.accessoryImages[accFrame - 19], drawX + accDx, drawY + accDy, 33, 2);
+                SoundCanvas.drawImageRegion(canvas, GameWorld.iconFrames[accFrame - 19], drawX + accDx, drawY + accDy, 33, 2);
             } else {
-                canvas.drawImage(GameWorld.accessoryImages[accFrame], drawX + accDx, drawY + accDy, 33);
+                canvas.drawImage(GameWorld.iconFrames[accFrame], drawX + accDx, drawY + accDy, 33);
             }
         }
         // The shield shows while realTime is less than 500 ms past invincibleUntil.
-        if (GameWorld.invincible && GameWorld.realTime - 500L < GameWorld.invincibleUntil) {
-            canvas.drawImage(GameWorld.shieldImages[0], drawX, drawY - screenHeight / 2, 3);
+        if (GameWorld.starUp && GameWorld.frameStartTime - 500L < GameWorld.invTimer) {
+            canvas.drawImage(GameWorld.cannonFrames[0], drawX, drawY - screenHeight / 2, 3);
         }
     } // end paintPlayer
 

@@ -1,14 +1,22 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
 
 /**
  * All game state is kept in static fields, so every instance and every thread shares one copy.
  * Creating a new instance does not reset any of them.
  */
-public class GameWorld extends SoundCanvas implements Runnable, GameConstants {
+public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static String messageStr = "";
     /**
      * This field is a constant, so classes that read it copy its value in when they are built.
@@ -32,7 +40,6 @@ public class GameWorld extends SoundCanvas implements Runnable, GameConstants {
     public static boolean isPausing = false;
     public static long lastShowTime;
     public static long deadTimer;
-    public static long holdStartTime;
     public static int iFocus = 0;
     public static Image imgAlert = null;
     public static String prompt1 = null;
@@ -118,7 +125,6 @@ public class GameWorld extends SoundCanvas implements Runnable, GameConstants {
     public static Image[] keys;
     public static Image[] menu_logo;
     public static Image[] cloud;
-    public static byte[] tileMap = new byte[60];
     public static Image[] spike;
     public static Image[] mapWater;
     public static Image[] m_hithookStones;
@@ -160,15 +166,6 @@ public class GameWorld extends SoundCanvas implements Runnable, GameConstants {
     public static Image[] effectFrames;
     public static Image[] fireFrames;
     public static Image[] waterFrames;
-    public static Animation playerAnim;
-    public static Animation enemyAnim;
-    public static Animation bossAnim;
-    public static Animation npcAnim;
-    public static Animation itemAnim;
-    public static Animation effectAnim;
-    public static Animation bulletAnim;
-    public static Animation explosionAnim;
-    public static Animation uiAnim;
     /**
      * stageCodes, wingDura and wingAtt hold 100 entries each on one shared index, the same length
      * as wingList and thinkingIdle. For example, index 11 gives code 12, duration 35000 and attack
@@ -348,7 +345,6 @@ public class GameWorld extends SoundCanvas implements Runnable, GameConstants {
     public static int swimInterval = 1500;
     public static int energy;
     public static int energyMax;
-    public static int energyLevel;
     public static long swimTime = 3000L;
     public static long hurtTimer;
     public static int shakeX;
@@ -395,13 +391,7 @@ public class GameWorld extends SoundCanvas implements Runnable, GameConstants {
     public static boolean needRepaint = true;
     public static boolean upSpecial = false;
     public static int flashCount = 0;
-    public static int flashTimer = 0;
     public static Actor targetActor = null;
-    /**
-     * These lists stay null until they are assigned, and any use before then throws
-     * NullPointerException.
-     */
-    public static Vector effectList = null;
     public static Vector dropList = null;
     public static Vector messageList = null;
     public static int messageIndex = 0;
@@ -429,4 +419,5751 @@ public class GameWorld extends SoundCanvas implements Runnable, GameConstants {
     public static String textEncodingOption = "UTF-8";
     private static Font[] fonts;
     public static int fontIndex = -1;
+
+
+    // --- 游戏状态枚举 ---
+    static final byte ST_INIT = -1;      // 空状态，不做任何更新和绘制
+    static final byte ST_TITLE = 1;      // 启动时的声音选择画面
+    static final byte ST_GAMEPLAY = 2;   // 游戏进行中
+    static final byte ST_MENU = 4;       // 菜单界面
+    static final byte ST_LOADING = 6;    // 加载资源
+    static final byte ST_INIT_GAME = 7;  // 开场过渡动画
+    static final byte ST_ENTER_LEVEL = 8;// 剧情图片与滚动文字
+
+    public static int screenWidth = 0;
+    public static int screenHeight = 0;
+
+    public static Image[] cloudImages2;
+    public static Image[] spikeFrames;
+
+    public static boolean needRedraw = false;
+    public static boolean hasFocus = false;
+
+    public static long frameStartTime;
+    public static long lastFrameTime;
+    public static long frameDelta;
+    static long lastKeyTime = Long.MIN_VALUE;
+    public static final String[] langPaths = {"/chs", "/english", "/deutsch", "/espanol", "/francais", "/svenska", "/italiano"};
+
+    public static int[] pendingIndices = new int[100];
+
+    public static boolean paused = false;
+
+    private byte[] bytesBuf = new String("\u793a\u4f8b\u6587\u5b57").getBytes();
+
+    public static int deathCounter = 0;
+    public static Image logoImage = null;
+    public static String errorMessage = null;
+    public static short[] scrollLines = null;
+    public static int mapWidthIndex = 0;
+
+    public static Image backgroundImage;
+    public static Image cursorImage;
+    public static Image frameImage;
+
+    public static int[] healthMax = {50};
+    public static int[] healthMax2 = {50};
+    public static int[] energyLevel = {0};
+    public static int[] musicOnFlag = {0};
+
+    public static int currentLevel = 0;
+    public static boolean autoFire = true;
+
+    public static boolean needsRepaint = true;
+
+    public static int renderMode = -1;
+    public static int difficulty = 0;
+
+    public static UiItem stageMenu;
+
+    private static UiItem lastTarget = null;
+    public static boolean invincible = false;
+
+    public static boolean bossActive2 = false;
+
+    public static boolean mixingSupported = false;
+
+    public static boolean autoSteer = false;
+    public static Vector entities = null;
+
+    private static UiItem secondaryPanel = null;
+
+    public static final int[] emptyArray = new int[]{0};
+
+    public static boolean loaded = false;
+    public static String[] strings = new String[53];
+    public static long fadeDuration = 3000L;
+    public static long maxFrameInterval = 3000L;
+    public static boolean musicEnabled = true;
+    public static int screenX;
+    public static int screenY;
+    public static int fadeProgress;
+    public static final String[] introScenePaths = {"/scene_intro_01.png", "/scene_intro_02.png", "/scene_first.png",
+            "/scene_secound.png", "/scene_rescue.png"};
+    public static boolean active = true;
+    public static byte[] spriteSheetA;
+    public static byte[] spriteSheetB;
+    public static byte[] spriteSheetC;
+    public static Image[] extraImages;
+    public static int[] ammoCounts = {0};
+    public static boolean holding = false;
+    public static boolean introDone = false;
+    public static boolean backHeld = false;
+    public static int posX = 0;
+    public static int scrollX = 0;
+    public static int posY = 0;
+    public static long savedTime;
+    public static boolean attractMode = false;
+    public static int menuPage;
+    public static int mapColumns;
+    public static long delayMillis = 3000L;
+    public static boolean cameraLocked = false;
+    public static boolean dialogOpen = false;
+    public static boolean helpOpen = false;
+    public static boolean exitRequested2 = false;
+    public static int exitCode = -1;
+    public static boolean ceilingHit = false;
+    public static String defaultEncoding = "UTF-8";
+    public static byte fontHeight;
+    public static byte fontStyle;
+    public static boolean busy = false;
+    public static boolean cancelled = false;
+    public static boolean completed = false;
+    private static byte[] oneByte = new byte[1];
+
+    private String[] encodingNames = {"UTF-8", "UTF8", "utf8", "utf-8", "ｕｔｆ－８", "ｕｔｆ８", "ＵＴＦ８", "ＵＴＦ－８"};
+    public static byte flagIndex;
+    private static byte[] encodedKeys;
+    private static String[] charsetNames;
+
+    public GameWorld() {
+        // These fields are static, so constructing another GameWorld resets shared state.
+        this.difficulty = 0;
+        // 1. 强制初始状态为“待机/重置”
+        this.renderMode = -1;
+        // 2. 停止所有可能还在运行的状态标志
+        this.needRedraw = false;
+        this.hasFocus = false;
+        // 3. 重置计时器
+        this.fadeDuration = 3000L;
+        this.maxFrameInterval = 3000L;
+        this.paused = false;
+        this.bossActive2 = false;
+    }
+
+    public void initialize() {
+        try {
+            // Mixing counts as supported only when the property value has exactly four characters:
+            // "true" qualifies, "false" does not. A missing property or a thrown exception leaves
+            // it false.
+            String expectedLengthStr = System.getProperty("supports.mixing");
+            if (expectedLengthStr != null) {
+                int expectedLength = expectedLengthStr.length();
+                if (expectedLength == 4) {
+                    this.mixingSupported = true;
+                }
+            }
+        } catch (Exception e) {
+        }
+        allocateFonts(2); // 分配 2 个字体槽位
+        chooseFont(0, 0xFFFFFF, 32); // 字体0：白色
+        chooseFont(1, 0xFFFFFF, 16); // 字体1：白色
+        selectFont(0); // 默认选择字体0
+        loadRecord();
+        // ammoCounts[0] is the language index into langPaths, so whatever loadRecord leaves there
+        // picks the text file. loadRecord has to run before this line.
+        loadText(ammoCounts[0]);
+        resetState();
+        openResource("/data");
+        // The arrays are read in file order, so reordering these calls misreads /data.
+        this.saveBuffer = readByteArray();
+        spriteSheetA = readByteArray();
+        spriteSheetC = readByteArray();
+        spriteSheetB = readByteArray();
+        ParticleSystem.sineTable = readIntArray();
+        closeResource();
+        // The static initializer sets flagIndex to 0, which takes this branch.
+        if (flagIndex <= 1 || invincible) {
+            startGame();
+        } else {
+            setState(ST_MENU);
+        }
+    }
+
+    public static void startGame() {
+        // autoFire true marks the first launch, which shows the sound choice screen. Later
+        // launches restore music and sound from the saved volumes.
+        if (autoFire) {
+            // 首次启动：先显示声音选择画面
+            setState(ST_TITLE);
+        } else {
+            if (!autoFire) {
+                // 根据音量 (healthMax) 决定是否开启音乐
+                if (healthMax[0] != 0) {
+                    energyLevel[0] = 1;
+                }
+                // 播放音乐
+                playMusic();
+                // 根据音效音量 (healthMax2) 决定是否开启音效
+                if (healthMax2[0] != 0) {
+                    musicOnFlag[0] = 1;
+                }
+            }
+            // 进入加载状态
+            setState(ST_LOADING);
+        }
+    }
+
+    public void tickRepaint() {
+        ++difficulty;
+        if (difficulty > 254) {
+            difficulty = 254;
+        }
+        long l = System.currentTimeMillis();
+        // Repaints at most once every 300 ms until difficulty reaches its 254 cap, after which
+        // every call repaints. lastKeyTime starts at Long.MIN_VALUE, so the first call always
+        // repaints.
+        if (difficulty == 254 || (lastKeyTime + 300) < l) {
+            ((Canvas) Main.game).repaint();
+            ((Canvas) Main.game).serviceRepaints();
+            lastKeyTime = l;
+        }
+    }
+
+    public void detectIso88591Encoding() {
+        // Takes the first ISO-8859-1 alias the platform accepts. If none is accepted,
+        // defaultEncoding becomes null and strings decode with the platform default.
+        for (int i = 0; i < charsetNames.length; ++i) {
+            try {
+                new String(encodedKeys, charsetNames[i]);
+                defaultEncoding = charsetNames[i];
+                return;
+            } catch (Throwable exc) {
+            }
+        }
+        defaultEncoding = null;
+    }
+
+    public void setUTF8Encoding() {
+        // There is no break, so each accepted alias overwrites the last and the final accepted
+        // name wins. If none is accepted, defaultEncoding is left unchanged.
+        for (int i = 0; i < encodingNames.length; ++i) {
+            try {
+                String str = new String(bytesBuf, encodingNames[i]);
+                System.out.println(" setUTF8Encoding s=" + str);
+                defaultEncoding = encodingNames[i];
+            } catch (Throwable exc) {
+            }
+        }
+    }
+
+    public void loadText(int langIndex) {
+        this.ammoCounts[0]= langIndex;
+        byte[] chunk = new byte[1000];
+        try {
+            DataInputStream dataInputStream = new DataInputStream(Main.instance.getClass().getResourceAsStream(langPaths[langIndex]));
+            // The first long, written in base 36, names the text encoding. Any other tag keeps the
+            // current defaultEncoding.
+            String string = Long.toString(dataInputStream.readLong(), 36);
+            if (string.equals("utf8")) {
+                setUTF8Encoding();
+            } else if (string.equals("iso88951")) {
+                detectIso88591Encoding();
+            }
+            // Reads exactly 53 strings, each prefixed by a two-byte length. chunk only grows, so
+            // the longest string fixes its size.
+            for (int i = 0; i < 53; ++i) {
+                int trueLength = dataInputStream.readShort();
+                if (chunk.length < trueLength) {
+                    chunk = new byte[trueLength];
+                }
+                dataInputStream.readFully(chunk, 0, trueLength);
+                if (defaultEncoding != null) {
+                    strings[i] = new String(chunk, 0, trueLength, defaultEncoding);
+                    continue;
+                }
+                strings[i] = new String(chunk, 0, trueLength);
+            }
+            dataInputStream.close();
+        } catch (Exception exc) {
+            // Any failure retries once with language 0, which also resets ammoCounts[0] to 0. If
+            // that fails too, strings keep their earlier values.
+            if (langIndex != 0) {
+                this.loadText(0);
+            }
+        }
+        try {
+            ((MIDlet) Main.instance).getAppProperty("MIDlet-Version").trim();
+            strings[20] = new StringBuffer().append(strings[20]).append(strings[21]).toString();
+        } catch (Exception exc2) {
+        }
+        // Reset here so the next frameDelta does not include the time spent loading text.
+        frameStartTime = System.currentTimeMillis();
+    }
+
+    public void startThread() {
+        new Thread(this).start();
+        needsRepaint = true;
+    }
+
+    // 渲染和逻辑
+    /**
+     * 设置游戏主渲染状态
+     *
+     * @param state 要设置的新状态
+     */
+    public static void setState(int state) {
+        // Flags are reset before the mode changes, and a repaint is requested so the new state is
+        // drawn on the next frame.
+        resetFlags();
+        renderMode = state;
+        needsRepaint = true;
+    }
+
+    public void run() {
+        frameStartTime = System.currentTimeMillis();
+        do {
+            try {
+                lastFrameTime = frameStartTime;
+                frameStartTime = System.currentTimeMillis();
+                frameDelta = frameStartTime - lastFrameTime;
+                // Keep-alive fires when the gap since the last frame, taken modulo one minute,
+                // exceeds 3 s and the game is not paused. A 4000 ms gap triggers it; a 61000 ms
+                // gap (1000 after the modulo) does not.
+                if (frameDelta % 60000L > 3000L && !paused) {
+                    pauseGame();
+                    this.repaint();
+                }
+                // frameDelta includes the previous sleep, so the wait shrinks as the measured gap
+                // grows. A gap of 50 ms or more only yields.
+                long sleep = 50L - frameDelta;
+                if (sleep <= 0L) {
+                    Thread.yield();
+                } else {
+                    sleepMillis(sleep);
+                }
+                // Blocks here while paused. Setting bossActive2 releases this wait and also ends
+                // the outer loop, which stops the thread.
+                while (paused && !bossActive2) {
+                    sleepMillis(100L);
+                }
+                // Updates run under Main.lock, the same lock onItemAction and gameplay key
+                // handling take, so menu actions never interleave with a tick.
+                synchronized (Main.lock) {
+                    if (!paused) {
+                        updateState(renderMode);
+                    }
+                }
+                if (UiItem.showHelp && UiItem.showArrows) {
+                    needsRepaint = true;
+                }
+                if (!paused) {
+                    if (needsRepaint) {
+                        needsRepaint = false;
+                        repaint();
+                    }
+                    serviceRepaints();
+                }
+            } catch (Throwable th) {
+            }
+        } while (!bossActive2);
+    }
+
+    public static void updateState(int state) {
+        switch (state) {
+            case 2 -> {
+                tickFrame(frameDelta);
+                needsRepaint = true;
+            }
+            case 4 -> {
+                stageMenu.updateAnimation(frameDelta);
+                needsRepaint = true;
+            }
+            case 6 -> {
+                loadAssets();
+                screenX = 0;
+                fadeProgress = 0;
+                screenY = 1000;
+                frameStartTime = System.currentTimeMillis();
+                if (energyLevel[0] != 0 && healthMax[0] > 0) {
+                    playMusic();
+                }
+                setState(7);
+            }
+            case 7 -> {
+                // Both values at 0 ends the transition. Otherwise screenX moves toward screenY by
+                // frameDelta each tick and is clamped at the target. Going from 0 to 1000 at 50 ms
+                // frames takes 20 ticks.
+                if (screenX == 0 && screenY == 0) {
+                    loadScenery();
+                    startNewGame();
+                } else {
+                    if (screenX < screenY) {
+                        screenX = (int) ((long) screenX + frameDelta);
+                        if (screenX > screenY) {
+                            screenX = screenY;
+                        }
+                    } else if (screenX > screenY) {
+                        screenX = (int) ((long) screenX - frameDelta);
+                        if (screenX < screenY) {
+                            screenX = screenY;
+                        }
+                    }
+
+                    scrollX = (int) ((long) scrollX + 5000L * frameDelta);
+                    needsRepaint = true;
+                    // Once fully open, fadeProgress counts up to 5000 ms. At the cap screenY drops
+                    // to 0, so the bars close again and the next 0/0 tick starts the game.
+                    if (screenX == 1000 && screenY == 1000) {
+                        fadeProgress = (int) ((long) fadeProgress + frameDelta);
+                        if (fadeProgress > 5000) {
+                            fadeProgress = 5000;
+                            screenY = 0;
+                        }
+                    }
+                }
+            }
+            case 8 -> {
+                if (musicEnabled) {
+                    // Auto-scroll adds 40 units per millisecond, which is 2000 per 50 ms frame, or
+                    // about 33 frames per line. Holding the -2 key adds five times that and the -1
+                    // key rewinds, clamped at 0.
+                    mapWidthIndex = (int) ((long) mapWidthIndex + 40L * frameDelta);
+                }
+
+                if (backHeld) {
+                    mapWidthIndex = (int) ((long) mapWidthIndex + 200L * frameDelta);
+                } else if (introDone) {
+                    mapWidthIndex = (int) ((long) mapWidthIndex - 200L * frameDelta);
+                    if (mapWidthIndex < 0) {
+                        mapWidthIndex = 0;
+                    }
+                }
+
+                needsRepaint = true;
+            }
+        }
+
+        if (energyLevel[0] != 0) {
+            ((SoundCanvas) Main.game).tick(frameDelta);
+        }
+    }
+
+
+    public static void startNewGame() {
+        setState(ST_INIT);
+        enterLevel(-1, -1);
+        UiItem.pushScreen(lastTarget);
+        // On first launch, clear the flag and save it before the intro scenes. Otherwise go
+        // straight to gameplay.
+        if (autoFire) {
+            autoFire = false;
+            saveRecord();
+            frameStartTime = System.currentTimeMillis();
+            loadScene(0);
+        } else {
+            setState(ST_GAMEPLAY);
+        }
+    }
+
+    public void updateScreenSize() {
+        screenWidth = getWidth();
+        screenHeight = getHeight();
+        Actor.updateViewSize();
+    }
+
+    public void paint(Graphics g) {
+        renderFrame(g);
+    }
+
+    private void renderFrame(Graphics graphics) {
+        enterFullScreen();
+
+        // screenWidth 0 means the size has not been read yet, so the first paint fills it in.
+        if (screenWidth == 0) {
+            this.updateScreenSize();
+        }
+
+        // Undo any translation left on the Graphics so drawing starts at the screen origin.
+        graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
+        Graphics graphics2 = graphics;
+        drawState(graphics, renderMode);
+
+        if (paused) {
+            drawString(graphics, strings[14], screenWidth / 2, (screenHeight - fontHeight) / 2, 17);
+        }
+    }
+
+    public static void drawState(Graphics g, int renderMode) {
+        switch (renderMode) {
+            // Anchors are Graphics constants: 17 is HCENTER|TOP, 20 is LEFT|TOP, 24 is RIGHT|TOP,
+            // and 3 is HCENTER|VCENTER.
+            case ST_TITLE: {
+                g.setColor(0x000000);
+                g.fillRect(0, 0, screenWidth, screenHeight);
+                drawString(g, strings[8], screenWidth / 2, screenHeight / 2 - fontHeight / 2, 17);
+                drawString(g, strings[52], fontHeight / 2, screenHeight - fontHeight * 3 / 2, 20);
+                drawString(g, strings[31], screenWidth - fontHeight / 2, screenHeight - fontHeight * 3 / 2, 24);
+                return;
+            }
+            case ST_GAMEPLAY:{
+                // A failing game paint is swallowed so dialogs and panels are still drawn over it.
+                try {
+                    if (!UiItem.showHelp || !UiItem.inPaint) {
+                        paintGame(g);
+                    }
+                } catch (Exception ex) {
+                }
+
+                if (!paused && !attractMode) {
+                    if (UiItem.showHelp) {
+                        UiItem.paintDialog(g);
+                        return;
+                    }
+
+                    if (UiItem.current != null) {
+                        UiItem item = UiItem.current;
+                        int width = screenWidth;
+                        int height = item.itemLength;
+                        if (width > screenWidth) {
+                            width = screenWidth;
+                        }
+
+                        // The top margin is 21 px in portrait and 16 in landscape. cursorImage is
+                        // drawn only when it fits above the item; otherwise the item moves up 16
+                        // px.
+                        int top = screenHeight > screenWidth ? 21 : 16;
+                        if (cursorImage != null && screenHeight - top - cursorImage.getHeight() - item.itemLength > 0) {
+                            g.drawImage(cursorImage, screenWidth / 2, 32 + top, 3);
+                            top += cursorImage.getHeight();
+                        } else {
+                            top -= 16;
+                        }
+
+                        item.setBounds((screenWidth - width) / 2, top, width, height);
+                        item.paintItem(g);
+                    }
+                }
+
+                return;
+
+            }
+            case ST_MENU: {
+                g.setColor(0x000000);
+                g.fillRect(0, 0, screenWidth, screenHeight);
+                stageMenu.setBounds(0, fontHeight, screenWidth, screenHeight - fontHeight * 2);
+                stageMenu.paintItem(g);
+                return;
+            }
+
+            case ST_LOADING: {
+                if (levelWidth == 0 || backgroundImage != null) {
+                    g.setColor(0x000000);
+                    g.fillRect(0, 0, screenWidth, screenHeight);
+                }
+                if (backgroundImage != null) {
+                    // levelWidth 3 paints a white backdrop behind the image instead of black.
+                    if (levelWidth == 3) {
+                        g.setColor(0xffffff);
+                        g.fillRect(0, 0, screenWidth, screenHeight);
+                    }
+                    g.drawImage(backgroundImage, screenWidth / 2, screenHeight / 2, 3);
+                }
+                levelHeight = levelWidth;
+                return;
+            }
+            case ST_INIT_GAME: {
+                drawTransition2(g);
+                return;
+            }
+            case ST_ENTER_LEVEL: {
+                drawScrollList(g);
+                return;
+            }
+            default:
+        }
+    }
+
+    public static void drawScrollList(Graphics g) {
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        int top = 16;
+        if (logoImage != null) {
+            drawFrame(g, -32, top + 4, screenWidth + 64, logoImage.getHeight() - 8);
+            g.setClip(0, 0, screenWidth, screenHeight);
+            g.drawImage(logoImage, screenWidth / 2, top, 17);
+            top += logoImage.getHeight();
+            top += 8;
+        }
+
+        int remaining = screenHeight - top;
+        // mapWidthIndex is a 16.16 fixed-point line offset where 65536 is one line. With
+        // fontHeight 16, a value of 131072 scrolls 32 pixels.
+        int scroll = mapWidthIndex * fontHeight >> 16;
+        // scrollLines.length / 2 is taken as the line count. 20 entries at fontHeight 16 give a
+        // limit of 10*16 + 8 = 168 pixels.
+        int maxScroll = scrollLines.length / 2 * fontHeight + fontHeight / 2;
+        if (maxScroll < 0) {
+            maxScroll = 0;
+        }
+
+        if (scroll > maxScroll) {
+            scroll = maxScroll;
+            // The clamp is written back so holding fast-forward cannot push the offset past the
+            // end and delay a rewind.
+            mapWidthIndex = (maxScroll << 16) / fontHeight;
+        }
+        int boxY = top + 19;
+        int boxWidth = screenWidth - 38;
+        int boxHeight = screenHeight - boxY - 19;
+        drawFrame(g, 19, boxY, boxWidth, boxHeight);
+        g.setClip(19, boxY, boxWidth, boxHeight);
+
+        int replacePan = fontHeight / 4;
+        // Text starts at the bottom edge of the box (boxY + boxHeight) and moves up as scroll
+        // grows.
+        drawWrappedText(g, errorMessage, scrollLines, 0, 19 + replacePan, boxY - scroll + boxHeight, boxWidth - replacePan * 2, boxHeight * 10, false);
+    }
+
+    public static void loadScene(int sceneIndex) {
+        // Drop the previous scene image and collect first, so the old image can be reclaimed
+        // before the next one is decoded.
+        if (logoImage != null) {
+            logoImage = null;
+            System.gc();
+        }
+
+        deathCounter = sceneIndex;
+        logoImage = loadImage(introScenePaths[sceneIndex]);
+        mapWidthIndex = 0;
+        musicEnabled = true;
+        // Scenes 0 to 4 read texts 44 to 48, in step with introScenePaths.
+        errorMessage = strings[44 + sceneIndex];
+        int panding = fontHeight / 4;
+        int font = selectFont(1);
+        // This wrap width must match the box in drawScrollList: 19 px margins on each side plus
+        // fontHeight / 4 padding. Wrapping is measured with font 1, and the caller's font is
+        // restored afterwards.
+        scrollLines = wrapText(screenWidth - 38 - panding * 2, errorMessage);
+        selectFont(font);
+        setState(ST_ENTER_LEVEL);
+    }
+
+    public static void drawTransition2(Graphics graphics) {
+        if (screenX > 0) {
+            paintSky(graphics);
+
+            if (fadeProgress > 0 && fadeProgress < 5000) {
+                // imageX sweeps from -160 to screenWidth + 160 as fadeProgress goes from 0 to
+                // 5000. On a 240 px screen, 2500 gives 2500*560/5000 - 160 = 120, the centre.
+                int imageX = fadeProgress * (screenWidth + 320) / 5000 - 160;
+                int baseY = screenHeight / 2;
+
+                if (fadeProgress < 2500) {
+                    // Below 2500 this index stays within 0..63. The other lookups are masked with
+                    // 255, so sineTable needs at least 256 entries.
+                    baseY += 32 - ParticleSystem.sineTable[fadeProgress * 64 / 2500] * 32 / 256;
+                }
+
+                int imageY = baseY
+                        - ParticleSystem.sineTable[fadeProgress / 4 & 255] * 32 / 3000
+                        - ParticleSystem.sineTable[fadeProgress / 7 & 255] * 32 / 10000;
+
+                if (imageX > 0) {
+                    graphics.setClip(0, 0, imageX, screenHeight);
+                    if (cursorImage != null) {
+                        graphics.drawImage(cursorImage, screenWidth / 2, screenHeight / 2, 3);
+                    }
+
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                }
+
+                graphics.drawImage(frameImage, imageX, imageY, 3);
+            }
+
+            graphics.setColor(0);
+            // At screenX 1000 barHeight is 64, which leaves a 128 px band open around the vertical
+            // centre. At 0 the bars meet.
+            int barHeight = screenX * 32 * 2 / 1000;
+            graphics.fillRect(0, 0, screenWidth, screenHeight / 2 - barHeight);
+            graphics.fillRect(0, screenHeight / 2 + barHeight, screenWidth, screenHeight / 2 - barHeight + 1);
+
+        } else if (frameImage != null) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+        }
+
+        if (fadeProgress > 0 && screenY == 0) {
+            // Moves cursorImage from y = 64 at screenX 0 to the screen centre at screenX 1000.
+            int cursorY = screenX * screenHeight / 2 / 1000 + (1000 - screenX) * 32 * 2 / 1000;
+
+            if (cursorImage != null) {
+                graphics.drawImage(cursorImage, screenWidth / 2, cursorY, 3);
+            }
+
+            if (screenX == 0 && frameImage != null) {
+                graphics.drawImage(frameImage, screenWidth / 2, screenHeight / 2 + 32, 3);
+            }
+        }
+
+        if (screenX == 0 && screenY == 0) {
+            drawEnergyBar(graphics);
+        }
+    }
+
+
+
+    public void onItemAction(UiItem item, int action, int param) {
+        synchronized (Main.lock) {
+            switch (action) {
+                case 1:
+                    UiItem.current = null;
+                    break;
+                case 2:
+                    UiItem.current = null;
+                    UiItem.beginDialog(strings[42], 52, 31, false, 100, Main.game);
+                    break;
+                case 7:
+                    UiItem.current = null;
+                    break;
+                case 8:
+                    UiItem.beginDialog(strings[18 + param], 32, -1, false, -1, Main.game);
+                    break;
+                case 9:
+                    if (energyLevel[0] == 0) {
+                        stopMusic2();
+                        healthMax[0] = 0;
+                    } else {
+                        playMusic();
+                        targetLevel = 100;
+                        healthMax[0] = 100;
+                        // 不支持混音时，音乐和音效不能同时开启
+                        if (!mixingSupported && musicOnFlag[0] != 0) {
+                            musicOnFlag[0] = 0;
+                            // Without mixing, turning music on forces sound off. The nested call
+                            // ends after one level because the flag is zeroed first, so case 11
+                            // takes its off branch.
+                            onItemAction(null, 11, -1);
+                        }
+                    }
+                    break;
+                case 11:
+                    if (musicOnFlag[0] == 0) {
+                        healthMax2[0] = 0;
+                    } else {
+                        healthMax2[0] = 100;
+                        loadSounds(mixingSupported);
+                        // 不支持混音时，音乐和音效不能同时开启
+                        if (!mixingSupported && energyLevel[0] != 0) {
+                            energyLevel[0] = 0;
+                            // The same rule in reverse: the nested case 9 sees energyLevel 0 and
+                            // stops music.
+                            onItemAction(null, 9, -1);
+                        }
+                    }
+                    break;
+                case 13:
+                    UiItem.popScreen(lastTarget);
+                    break;
+                case 14:
+                    UiItem.current = null;
+                    startTransition(1, 4, -1, exitCode, cameraLocked);
+                    UiItem.clearHistory();
+                    UiItem.pushScreen(lastTarget);
+                    break;
+                case 16:
+                    startTransition(1, 4, param, -1, true);
+                    break;
+                case 17:
+                    loadScene(0);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Maps typed characters to game key codes in both cases: 'Q' (81) and 'q' (113) both give -7,
+     * and space (32) gives 48. Unlisted codes pass through unchanged.
+     */
+    public static int mapKeyCode(int keyCode) {
+        switch (keyCode) {
+            case 32:
+                return 48;
+            case 33:
+            case 47:
+            case 49:
+            case 81:
+            case 87:
+            case 113:
+            case 119:
+                return -7;
+            case 50:
+            case 84:
+            case 89:
+            case 90:
+            case 116:
+            case 121:
+            case 122:
+                return -1;
+            case 51:
+            case 58:
+            case 63:
+            case 79:
+            case 80:
+            case 111:
+            case 112:
+                return -6;
+            case 52:
+            case 68:
+            case 70:
+            case 100:
+            case 102:
+                return -3;
+            case 53:
+            case 71:
+            case 72:
+            case 103:
+            case 104:
+                return -5;
+            case 54:
+            case 74:
+            case 75:
+            case 106:
+            case 107:
+                return -4;
+            case 56:
+            case 66:
+            case 86:
+            case 98:
+            case 118:
+                return -2;
+            case 69:
+            case 82:
+            case 101:
+            case 114:
+                return 49;
+            case 73:
+            case 85:
+            case 105:
+            case 117:
+                return 51;
+            default:
+                return keyCode;
+        }
+    }
+
+
+    protected void keyPressed(int keyCode) {
+        // Any key while paused only resumes, and the key itself is discarded.
+        if (paused) {
+            resumeGame();
+            return;
+        }
+        int mapped = mapKeyCode(keyCode);
+        if (UiItem.showHelp) {
+            UiItem.handleKey(keyCode, mapped);
+            return;
+        }
+        switch (renderMode) {
+            case ST_TITLE:
+                if (mapped == -7 || mapped == -3) {
+                    // The left choice turns music and sound off and saves. The right choice
+                    // enables music, and enables sound only when mixing is supported.
+                    energyLevel[0] = musicOnFlag[0] = healthMax[0] = healthMax2[0] = 0;
+                    saveRecord();
+                    setState(ST_LOADING);
+                    break;
+                } else if (mapped == -6 || mapped == -4) {
+                    System.out.println(33333333);
+                    energyLevel[0] = 1;
+                    if (mixingSupported) {
+                        musicOnFlag[0] = 1;
+                    } else {
+                        healthMax2[0] = 0;
+                    }
+                    setState(ST_LOADING);
+
+                }
+                break;
+            case ST_GAMEPLAY:
+                System.out.println("选择  keyCode "+keyCode +" currentLevel ="+currentLevel);
+                if (!attractMode&& !ceilingHit && !cameraLocked && !dialogOpen && !exitRequested2 && !helpOpen) {
+                    // Panel toggling compares the raw keyCode, so letter keys mapped to -6 or -7
+                    // do not open or close it. It applies only when no blocking flag is set.
+                    if (currentLevel == -1) {
+                        if ( UiItem.current == null && keyCode == -6) {
+                            System.out.println("1  keyCode "+keyCode);
+                            UiItem.clearHistory();
+                            UiItem.pushScreen(lastTarget);
+                            return;
+                        }
+                        if (keyCode == -7 && UiItem.current != null) {
+                            System.out.println("fffffffffffff  keyCode "+keyCode);
+                            UiItem.popScreen((UiItem)null);
+                            return;
+                        }
+                    }
+                    if (currentLevel != -1) {
+                        if (UiItem.current == null && keyCode == -6) {
+                            System.out.println("tester===="+currentLevel);
+                            if (UiItem.current == null) {
+                                UiItem.clearHistory();
+                                UiItem.pushScreen(secondaryPanel);
+                            }
+                            return;
+                        }
+                        if (UiItem.current != null && keyCode == -7) {
+                            System.out.println("ffssssssssf===="+currentLevel);
+                            System.out.println("keyCode2222===="+keyCode);
+                            UiItem.popScreen((UiItem)null);
+                            return;
+                        }
+                    }
+                }
+                if (UiItem.current != null) {
+                    System.out.println("关闭");
+                    UiItem.current.handleInput(keyCode, mapped);
+                    return;
+                }
+                synchronized (Main.lock) {
+                    handleKey(keyCode, mapped);
+                }
+                break;
+            case ST_MENU:
+                stageMenu.handleInput(keyCode, mapped);
+                break;
+            case ST_INIT_GAME:
+                if (mapped == -5) {
+                    // Skip: zeroing screenX and screenY makes the next update start the game.
+                    // fadeProgress 1 keeps the closing overlay in drawTransition2 active.
+                    screenY = 0;
+                    screenX = 0;
+                    fadeProgress = 1;
+                }
+                break;
+            case ST_ENTER_LEVEL:
+                if (mapped == -5 || keyCode == -6) {
+                    System.out.println(444444444);
+                    // Scene 0 leads to scene 1. Scene 1 goes straight to gameplay, and other
+                    // scenes start a transition first.
+                    if (deathCounter == 0) {
+                        loadScene(1);
+                    } else {
+                        logoImage = null;
+                        System.gc();
+                        if (deathCounter != 1) {
+                            startTransition(-1, 4, menuPage, mapColumns, true);
+                        }
+                        setState(ST_GAMEPLAY);
+                    }
+                } else if (mapped == -2) {
+                    backHeld = true;
+                    musicEnabled = false;
+                } else if (mapped == -1) {
+                    introDone = true;
+                    musicEnabled = false;
+                }
+                break;
+        }
+        needsRepaint = true;
+    }
+
+    /**
+     * Releasing only clears the hold flag. Auto-scroll stays off until the next loadScene.
+     */
+    protected void keyReleased(int keyCode) {
+        if (UiItem.showHelp) {
+            return;
+        }
+        int mapped = mapKeyCode(keyCode);
+        if (renderMode == ST_ENTER_LEVEL) {
+            if (mapped == -1) {
+                introDone = false;
+            } else if (mapped == -2) {
+                backHeld = false;
+            }
+        } else if (renderMode == ST_GAMEPLAY) {
+            releaseKey(keyCode, mapped);
+        }
+    }
+
+    public void sizeChanged(int w, int h) {
+        this.updateScreenSize();
+    }
+
+    public void hideNotify() {
+        // Losing visibility pauses the game, and the next key press resumes it.
+        this.pauseGame();
+    }
+
+
+    public static boolean flag1 = false;
+    public static long lastTime;
+    private static UiItem menu1 = null;
+    public static boolean pausedFlag = false;
+
+    // Images
+    public static Image bg;
+    public static final String[] langCodes;
+    public static UiItem menu2;
+    private static UiItem menu3;
+    public static boolean flag3;
+    public static byte[] tileImageIndex;
+    public static byte[] tileActorFlags;
+    public static Image[] tileImages;
+    public static Image[] caveTileImages;
+    public static Image[] actorImages;
+    public static Image[] caveTileImagesAlt;
+    public static byte[] keyTable;
+    public static Image[] digitImages;
+    public static Image[] backgroundFrames;
+    public static Image[] backgroundLayers;
+    public static Image[] buttonFrames;
+    public static Image extrasOverlay;
+    public static Image[] sequenceFrames;
+    public static Image[] markerFrames;
+    public static Image[] cutFrames;
+    public static Image[] shadowFrames;
+    public static Image[] fxFrames2;
+    public static Image enemyImage;
+    public static Image enemyAltImage;
+    public static Image[] smokeFrames;
+    public static Image[] gemFrames;
+    public static Image[] enemyPairFrames;
+    public static Image[] signImages;
+    public static Image[] shadowFrames2;
+    public static Image extrasSprite;
+    public static Image[] cloudImages;
+    public static Image extrasImage;
+    public static Image cursorFrame;
+    public static Image extrasIcon;
+    public static Image aboutImage;
+    public static Image bgImage;
+    public static Image extrasBadge;
+    public static Image blackBgImage;
+    public static Image extrasMarker;
+    public static Image[] oneBasedFrames;
+    public static Image[] enemyImages;
+    public static Image[] aboutMenuFrames;
+    public static Image[] smallFrames;
+    public static Image[] alphaFrames;
+    public static Image[] pipeFrames;
+    public static Image[] cannonFrames;
+    public static Image[] mineFrames;
+    public static Image[] sparkFrames;
+
+    public static ParticleSystem bossSprite;
+    public static ParticleSystem dummySprite;
+    public static ParticleSystem fxCoin;
+    public static ParticleSystem cursorRenderer;
+    public static ParticleSystem dialogBox;
+    public static ParticleSystem effectRenderer;
+    public static ParticleSystem fxPuff;
+    public static ParticleSystem aboutMenu;
+    public static ParticleSystem creditMenu;
+    public static boolean[] completedLevels;
+    public static long frameAccumulator;
+    public static boolean backupFlip;
+    public static int[] levelSet;
+    public static String pendingScene;
+    public static byte[] tileMap;
+    public static int x;
+    public static final int[] zeroArray;
+    public static long frameTime;
+    public static Actor player2;
+    public static int spawnX;
+    public static DataInputStream dataStream;
+    public static int fontSpacing;
+
+    // Set by destroyApp once the MIDlet is leaving.
+    public static boolean exiting = false;
+
+    public static void cleanup() {
+        // Frees what destroyApp leaves held once the music has stopped.
+        SoundCanvas.releaseSounds();
+    }
+
+    public static void pauseGame() {
+        pauseNow();
+    }
+
+    public void showNotify() {
+    }
+
+    public static void resumeGame() {
+        // pausedFlag makes pause and resume idempotent, so repeated calls release or reload sounds
+        // only once. Both run under Main.lock.
+        synchronized (Main.lock) {
+            if (pausedFlag) {
+                if (musicOnFlag[0] != 0) {
+                    SoundCanvas.loadSounds(mixingSupported);
+                }
+                // Music restarts only when energyLevel[0] is on and healthMax[0] is positive.
+                if (energyLevel[0] != 0 && healthMax[0] > 0) {
+                    playMusic();
+                }
+                // lastTime is reset so the time spent paused is not fed into the next tick as one
+                // huge dt.
+                lastTime = System.currentTimeMillis();
+                resetFlags();
+                needsRepaint = true;
+                pausedFlag = false;
+            }
+        }
+    }
+
+    public static void pauseNow() {
+        synchronized (Main.lock) {
+            if (!pausedFlag) {
+                pausedFlag = true;
+                SoundCanvas.releaseSounds();
+                if (energyLevel[0] != 0) {
+                    SoundCanvas.stopMusic();
+                }
+            }
+        }
+    }
+
+    public static void resetState() {
+        UiItem.current = null;
+        pendingScene = null;
+        energyLevel[0] = 0;
+        musicOnFlag[0] = 0;
+        UiItem.showHelp = false;
+        // Allocated only once; a map loaded later replaces it with an exactly sized array.
+        if (tileMap == null) tileMap = new byte[3500];
+    }
+
+    public static Image[] loadImages(int count) {
+        Image[] arr = new Image[count];
+        for (int i = 0; i < count; i++) arr[i] = readImage();
+        return arr;
+    }
+
+    public static Image copyImage(Image image) {
+        // Returns the same reference; no copy is made.
+        return image;
+    }
+
+
+    public static void waitForLoadStep() {
+        // Repaints, then polls every 20 ms until levelHeight reaches the levelWidth value captured
+        // here. If nothing sets levelHeight to that value, this never returns.
+        int initialLevel = levelWidth;
+        ((Canvas) Main.game).repaint();
+        ((Canvas) Main.game).serviceRepaints();
+
+        do sleepMillis(20L);
+        while (initialLevel != levelHeight);
+    }
+
+    public static void loadAssets() {
+        levelWidth = 0;
+        hasFocus = true;
+        waitForLoadStep();
+
+        // Each splash image is dropped and garbage-collected before the next load, so only one
+        // full-screen image is held at a time.
+        bg = loadImage("/p.png");
+        levelWidth = 3;
+        waitForLoadStep();
+
+        System.currentTimeMillis();
+        bg = null;
+        System.gc();
+        sleepMillis(3000);
+
+        // Show publisher screen
+        bg = loadImage("/publisher.png");
+        levelWidth = 1;
+        waitForLoadStep();
+
+        long introStart = System.currentTimeMillis();
+        bg = null;
+        System.gc();
+
+        // Images are read in the order they are stored in each resource. The counts and read order
+        // must match the file, or every later image shifts.
+        cursorImage = loadImage("/title_aplha.png");
+        openResource("/enemies_flip.res");
+        textFrames = loadImages(3);
+        enemyImage = readImage();
+        enemyAltImage = readImage();
+        enemyPairFrames = loadImages(2);
+        coinFrames = loadImages(4);
+        smokeFrames = loadImages(4);
+        gemFrames = loadImages(5);
+        cloudImages2 = loadImages(5);
+        signImages = loadImages(5);
+        shadowFrames2 = loadImages(2);
+        spikeFrames = loadImages(3);
+        closeResource();
+
+        openResource("/bg.res");
+        try {
+            // This skips a leading int, then fills the 60-byte keyTable. A short or missing
+            // resource is ignored and leaves the table as it was.
+            dataStream.readInt();
+            dataStream.readFully(keyTable);
+        } catch (Throwable e) {
+        }
+
+        backgroundFrames = loadImages(6);
+        digitImages = loadImages(10);
+        closeResource();
+
+        // Each splash stays up at least 2000 ms including load time. For example, if loading took
+        // 700 ms, the sleep is 1300 ms.
+        long minDuration = 2000L;
+        long elapsed = System.currentTimeMillis() - introStart;
+
+        if (minDuration - elapsed > 0) {
+            sleepMillis(minDuration - elapsed);
+        }
+
+        bg = loadImage("/mobileinteraction.png");
+        levelWidth = 2;
+        waitForLoadStep();
+        long instructTime = System.currentTimeMillis();
+        bg = null;
+        System.gc();
+        openResource("/mojo_flip.res");
+        bossFrames = loadImages(19);
+        closeResource();
+        openResource("/umbrella_flip.res");
+        iconFrames = loadImages(19);
+        closeResource();
+        frameImage = loadImage("/mojo_big.png");
+        elapsed = System.currentTimeMillis() - instructTime;
+
+        if (minDuration - elapsed > 0) {
+            sleepMillis(minDuration - elapsed);
+        }
+    }
+
+    public static void loadScenery() {
+        openResource("/tileset_extra.res");
+        actorImages = loadImages(15);
+        itemFrames = loadImages(23);
+        closeResource();
+        tileImages = new Image[tileImageIndex.length];
+
+        for (int i = 0; i < tileImageIndex.length; i++) {
+            byte tile = tileImageIndex[i];
+
+            // A tile index of -1 means the tile has no image. Both tile arrays are bounded by
+            // itemFrames.length (23).
+            if (tile != -1 && tile < itemFrames.length) {
+                if (tileActorFlags[i] != 0)
+                    tileImages[i] = actorImages[tile];
+                else
+                    tileImages[i] = itemFrames[tile];
+            }
+        }
+
+        openResource("/tilesetCave_extra.res");
+        numberFrames = loadImages(3);
+        caveTileImagesAlt = loadImages(23);
+        closeResource();
+        caveTileImages = new Image[tileImageIndex.length];
+
+        for (int i = 0; i < tileImageIndex.length; i++) {
+            byte tile = tileImageIndex[i];
+
+            if (tile != -1 && tile < itemFrames.length) {
+                if (tileActorFlags[i] != 0)
+                    caveTileImages[i] = actorImages[tile];
+                else
+                    caveTileImages[i] = caveTileImagesAlt[tile];
+            }
+        }
+
+        openResource("/bg_cave.res");
+        backgroundLayers = loadImages(10);
+        closeResource();
+        openResource("/sunset.res");
+        buttonFrames = loadImages(6);
+        closeResource();
+        openResource("/alpha.res");
+        cannonFrames = loadImages(1);
+        alphaFrames = loadImages(9);
+        pipeFrames = loadImages(4);
+        closeResource();
+        openResource("/extras.res");
+        cloudImages = loadImages(6);
+        extrasImage = readImage();
+        cursorFrame = readImage();
+        extrasIcon = readImage();
+        aboutImage = readImage();
+        bgImage = readImage();
+        extrasBadge = readImage();
+        blackBgImage = readImage();
+        // These three frames are stored at 1..3, leaving index 0 null.
+        Image[] tmp2 = loadImages(3);
+        // Slot 0 stays empty; the frames are indexed from 1
+        oneBasedFrames = new Image[4];
+        oneBasedFrames[1] = tmp2[0];
+        oneBasedFrames[2] = tmp2[1];
+        oneBasedFrames[3] = tmp2[2];
+        extrasMarker = readImage();
+        enemyImages = loadImages(5);
+        aboutMenuFrames = loadImages(5);
+        smallFrames = loadImages(3);
+        mineFrames = loadImages(4);
+        shadowFrames = loadImages(4);
+        extrasSprite = readImage();
+        fxFrames2 = loadImages(5);
+        extrasOverlay = readImage();
+        sequenceFrames = loadImages(7);
+        markerFrames = loadImages(4);
+        sparkFrames = loadImages(5);
+        closeResource();
+        openResource("/cut.res");
+        cutFrames = loadImages(10);
+        closeResource();
+        fxCoin = new ParticleSystem(8, 5, 0, 10);
+        fxCoin.frames = cloudImages;
+        cursorRenderer = new ParticleSystem(9, 6, 0, 20);
+        cursorRenderer.frames = alphaFrames;
+        dialogBox = new ParticleSystem(9, 6, 0, 20);
+        dialogBox.frames = alphaFrames;
+        aboutMenu = new ParticleSystem(11, 0, 0, 4);
+        aboutMenu.frames = aboutMenuFrames;
+        creditMenu = new ParticleSystem(6, 4, 0, 20);
+        creditMenu.frames = mineFrames;
+        effectRenderer = new ParticleSystem(3, 5, 0, 20);
+        fxPuff = new ParticleSystem(14, 0, 0, 2);
+        bossSprite = new ParticleSystem(10, 8, 0, 20);
+        bossSprite.frames = enemyImages;
+        dummySprite = new ParticleSystem(9, 6, 0, 20);
+        dummySprite.frames = alphaFrames;
+        // The actors and menus are built only after all frames above are loaded.
+        initEnemies();
+        buildMenus();
+
+        SoundCanvas.loadSounds(mixingSupported);
+        waitForLoadStep();
+    }
+
+    public static void buildMenus() {
+        Object item = null;
+        Object item1 = null;
+
+        menu1 = UiItem.newListContainer(0, (short) -1, (short) 25, null, -1, -1, null);
+        UiItem innerMenu = UiItem.newListContainer(0, (short) -1, (short) 28, null, -1, -1, null);
+        UiItem textMenu = UiItem.newListContainer(0, (short) -1, (short) 26, null, -1, -1, null);
+        menu3 = UiItem.newListContainer(0, (short) -1, (short) 14, null, -1, -1, null);
+
+        textMenu.addChild(UiItem.newTextItem((short) 22, 17, -1, Main.game), false, 0, 0, 17);
+        textMenu.addChild(UiItem.newTextItem((short) 17, 8, 0, Main.game), false, 0, 0, 17);
+        textMenu.addChild(UiItem.newTextItem((short) 15, 8, 1, Main.game), false, 0, 0, 17);
+
+        textMenu.addChild(UiItem.newTextItem((short) 16, 8, 2, Main.game), false, 0, 0, 17);
+
+        UiItem item2 = menu3;
+
+        // Each toggle is added to menu3 first and then to innerMenu, so both menus get their own
+        // item bound to the same shared int[] setting. The add order sets the display order.
+        for (int s = 0; s < 2; s++) {
+            item2.addChild(UiItem.newToggleItem((short) 35, energyLevel, 9, -1, Main.game), false, 0, 0, 17);
+            item2 = innerMenu;
+        }
+
+        item2 = menu3;
+
+        for (int s = 0; s < 2; s++) {
+            item2.addChild(UiItem.newToggleItem((short) 38, musicOnFlag, 11, -1, Main.game), false, 0, 0, 17);
+            item2 = innerMenu;
+        }
+
+        item2 = menu3;
+
+        for (int s = 0; s < 2; s++) {
+            item2.addChild(UiItem.newToggleItem((short) 40, levelSet, -1, -1, null), false, 0, 0, 17);
+            item2 = innerMenu;
+        }
+
+        menu3.addChild(UiItem.newWrapperItem((short) 26, textMenu, -1, -1, null), false, 0, 0, 17);
+
+        menu3.addChild(UiItem.newTextItem((short) 25, 14, -1, Main.game), false, 0, 0, 17);
+
+        menu3.addChild(UiItem.newTextItem((short) 43, 1, -1, Main.game), false, 0, fontHeight / 2, 17);
+
+        // The menu2 entry is added only when flagIndex is over 1, so menu2 must already be built
+        // by then.
+        if (flagIndex > 1)
+            innerMenu.addChild(UiItem.newWrapperItem((short) 27, menu2, -1, -1, null), false, 0, 0, 17);
+
+        // On screens shorter than 128 px this entry is left out.
+        if (screenHeight >= 128)
+            innerMenu.addChild(UiItem.newTextItem((short) 1, 13, -1, Main.game), false, 0, fontSpacing, 17);
+
+        menu1.addChild(UiItem.newTextItem((short) 29, 7, -1, Main.game), false, 0, 0, 17);
+
+        menu1.addChild(UiItem.newWrapperItem((short) 28, innerMenu, -1, -1, null), false, 0, 0, 17);
+
+        menu1.addChild(UiItem.newWrapperItem((short) 26, textMenu, -1, -1, null), false, 0, 0, 17);
+
+        menu1.addChild(UiItem.newTextItem((short) 30, 2, -1, Main.game), false, 0, fontSpacing, 17);
+    }
+
+    public static void stopMusic2() {
+        SoundCanvas.stopMusic();
+    }
+
+    public static void playMusic() {
+        if (energyLevel[0] != 0) {
+            // imageMode 0 selects the forest track and any other mode the cave track.
+            SoundCanvas.queueMusic((imageMode == 0) ? "/forrest.mid" : "/cave.mid");
+            SoundCanvas.resumeMusic();
+            ((SoundCanvas) Main.game).tick(501L);
+        }
+    }
+
+    public static void drawEnergyBar(Graphics g) {
+        int barWidth = 125;
+        int chunk = barWidth / 25;
+        int x = (screenWidth - barWidth) / 2;
+        int y = screenHeight - 16;
+        g.setColor(6170374);
+        g.fillRect(x, y, barWidth, 8);
+        // Integer division snaps the fill to 25 steps of 5 px. For example, difficulty 127 gives
+        // 127*25/254 = 12, then 12*125/25 = 60 px; difficulty 254 fills all 125 px.
+        int energy = difficulty * 25 / 254 * barWidth / 25;
+        g.setColor(16775643);
+        g.fillRect(x, y, energy, 2);
+        g.setColor(16767065);
+        g.fillRect(x, y + 2, energy, 4);
+        g.setColor(16750877);
+        g.fillRect(x, y + 8 - 2, energy, 2);
+        g.setColor(0);
+
+        // Black divider lines every 5 px match the 25 fill steps.
+        for (int i = 0; i < barWidth; i += chunk)
+            g.drawLine(x + i, y, x + i, y + 8);
+    }
+
+
+    public static void tickFrame(long dt) {
+        if (dt > 200L) dt = 200L;
+
+        // While a menu is showing outside a transition, only the menu animates and the game does
+        // not advance.
+        if (currentLevel != -1 && UiItem.current != null && !attractMode) {
+            UiItem.current.updateAnimation(dt);
+            needsRepaint = true;
+
+            return;
+        }
+
+        try {
+            frameAccumulator += dt;
+
+            if (!UiItem.showHelp) {
+                // Simulation time is cut into steps of at most 80 ms. A backlog over 160 ms is
+                // capped and run as three 53 ms steps, so 159 ms in all and the remainder is
+                // dropped. For example, 120 ms runs as two 60 ms steps.
+                if (frameAccumulator > 160L) {
+                    frameAccumulator = 160L;
+                    updateGame(53L);
+                    updateGame(53L);
+                    updateGame(53L);
+                } else if (frameAccumulator > 80L) {
+                    updateGame(frameAccumulator / 2L);
+                    updateGame(frameAccumulator / 2L);
+                } else {
+                    updateGame(frameAccumulator);
+                }
+            }
+
+            // The accumulator is cleared even while a dialog blocks updates, so time spent in a
+            // dialog is not replayed afterwards.
+            frameAccumulator = 0L;
+
+            if (UiItem.current != null) UiItem.current.updateAnimation(dt);
+
+            needsRepaint = true;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public static void exitApp() {
+        try {
+            // destroyApp runs before notifyDestroyed, and failures are ignored so exit is still
+            // attempted.
+            Main.instance.destroyApp(true);
+            ((MIDlet) Main.instance).notifyDestroyed();
+        } catch (Exception ex) {
+        }
+    }
+
+    public void onDialogResult(int result, int option) {
+        UiItem.showHelp = false;
+
+        // Only result 100 with option 0 exits; any other answer just closes the dialog.
+        if (result == 100 && option == 0) {
+            exitApp();
+        }
+    }
+
+    public static void saveRecord() {
+        RecordStore rc = null;
+        // Saves alternate between two record stores. Each save deletes and rewrites only one of
+        // them, so the other keeps the previous save if this write is interrupted.
+        String rcName = (backupFlip) ? "MOJOBACKUP" : "MOJO";
+        backupFlip = !backupFlip;
+
+        try {
+            RecordStore.deleteRecordStore(rcName);
+        } catch (Throwable ignored) {
+        }
+
+        try {
+            rc = RecordStore.openRecordStore(rcName, true);
+        } catch (Throwable e) {
+        }
+
+        if (rc != null) {
+            try {
+                // The field order and counts written here must match loadRecord exactly. With 110
+                // completed-level flags and 100 cell codes, a record is 2 + 6*4 + 110 + 100*4 =
+                // 536 bytes.
+                ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+                DataOutputStream out = new DataOutputStream(outStream);
+                out.writeBoolean(autoFire);
+                out.writeBoolean(invincible);
+                out.writeInt(ammoCounts[0]);
+                out.writeInt(levelSet[0]);
+                out.writeInt(healthMax[0]);
+                out.writeInt(healthMax2[0]);
+                out.writeInt(coinCount);
+                out.writeInt(score);
+
+                for (int i = 0; i < completedLevels.length; i++)
+                    out.writeBoolean(completedLevels[i]);
+
+                for (int i = 0; i < cellCodes.length; i++)
+                    out.writeInt(cellCodes[i]);
+
+                byte[] recBuff = outStream.toByteArray();
+                rc.addRecord(recBuff, 0, recBuff.length);
+            } catch (Throwable e) {
+            }
+
+            try {
+                rc.closeRecordStore();
+            } catch (Throwable ignored) {
+            }
+        }
+    }
+
+    public static void loadRecord() {
+        try {
+            // A missing DefaultLang property throws here and is ignored. The loop does not break,
+            // so the last matching code wins: "en" appears twice and resolves to index 1. A saved
+            // record read below overrides this index.
+            String defaultLang = ((MIDlet) Main.instance).getAppProperty("DefaultLang").trim().toLowerCase();
+
+            for (int i = 0; i < langCodes.length; i++) {
+                if (defaultLang.equals(langCodes[i])) {
+                    ammoCounts[0] = i;
+                    invincible = true;
+                }
+            }
+
+        } catch (Throwable ignored) {
+        }
+
+        RecordStore rc = null;
+        long lastModified;
+
+        try {
+            rc = RecordStore.openRecordStore("MOJO", false);
+            lastModified = rc.getLastModified();
+            rc.closeRecordStore();
+            rc = RecordStore.openRecordStore("MOJOBACKUP", false);
+
+            // The newer of the two stores is read, and backupFlip is set so that the next save
+            // overwrites the older one. If both saves fail partway, the other store still holds a
+            // complete earlier save.
+            if (rc.getLastModified() < lastModified) {
+                rc.closeRecordStore();
+                rc = RecordStore.openRecordStore("MOJO", false);
+                backupFlip = true;
+            } else {
+                backupFlip = false;
+            }
+        } catch (Throwable e) {
+        }
+
+        // If no store could be opened, rc is null and the thrown exception is swallowed, so every
+        // saved field keeps its static default.
+        try {
+            RecordEnumeration re = rc.enumerateRecords(null, null, false);
+            byte[] data = rc.getRecord(re.nextRecordId());
+
+            if (null != data) {
+                DataInputStream inStream = new DataInputStream(new ByteArrayInputStream(data));
+                autoFire = inStream.readBoolean();
+                invincible = inStream.readBoolean();
+                ammoCounts[0] = inStream.readInt();
+                levelSet[0] = inStream.readInt();
+                healthMax[0] = inStream.readInt();
+                healthMax2[0] = inStream.readInt();
+                coinCount = inStream.readInt();
+                score = inStream.readInt();
+
+                for (int i = 0; i < completedLevels.length; i++) {
+                    completedLevels[i] = inStream.readBoolean();
+                }
+
+                for (int i = 0; i < cellCodes.length; i++) {
+                    cellCodes[i] = inStream.readInt();
+                }
+            }
+
+            rc.closeRecordStore();
+        } catch (Throwable ignored) {
+        }
+
+    }
+
+
+    /**
+     * This reuses the first dead slot among the 10 actors. When all are alive, the spawn is
+     * silently dropped.
+     */
+    public static void spawnParticle(byte kind, int x, int y, int dx, int dy) {
+        for (int i = 0; i < enemies.length; i++) {
+            Actor p = enemies[i];
+
+            if (!p.alive) {
+                p.posX = (x - 22937);
+                p.posY = (y + 6553);
+                p.velX = dx;
+                p.velY = dy;
+                p.kind = kind;
+                p.passThrough = false;
+                // Kind 19 lives 6 s and every other kind lives 3 s; updateParticles counts the
+                // timer down by dt.
+                p.timer = (kind == 19) ? 6000L : 3000L;
+                p.facing = (dx < 0) ? (byte) 1 : (byte) 0;
+                p.alive = true;
+                p.visible = true;
+                return;
+            }
+        }
+    }
+
+    public static void updateParticles(long dt) {
+        for (int i = 0; i < enemies.length; i++) {
+            Actor p = enemies[i];
+
+            if (p.alive) {
+                // The velocity is applied per 16 ms: a velY of 16 moves posY by dt units.
+                p.posY += (dt * p.velY) >> 4;
+                p.posX += (dt * p.velX) >> 4;
+
+                // Positions use 65536 units per 32 screen pixels, so a posX of 65536 maps to
+                // screenX 32.
+                p.screenX = p.posX * 32 >> 16;
+                p.screenY = p.posY * 32 >> 16;
+
+
+                p.timer -= dt;
+                if (p.timer < 0L) {
+                    p.alive = false;
+                    p.visible = false;
+                }
+            }
+        }
+    }
+
+    public static void collideParticles() {
+        for (int i = 0; i < enemies.length; i++) {
+            Actor p = enemies[i];
+            p.collideWith(player2);
+        }
+    }
+
+    public static void paintParticles(Graphics g) {
+        for (int i = 0; i < enemies.length; i++) {
+            Actor p = enemies[i];
+            p.paint(g);
+        }
+    }
+
+    public static void initEnemies() {
+        for (int i = 0; i < enemies.length; i++) {
+            enemies[i] = new Actor((byte) 2, 0, 0, 45875, 13107, 0, false);
+            enemies[i].alive = false;
+        }
+    }
+
+    public static void loadMap(String scene) {
+        pendingScene = scene;
+        try {
+            DataInputStream in =
+                    new DataInputStream((((Object) Main.instance).getClass().getResourceAsStream(scene)));
+            mapWidth = in.readInt();
+            mapHeight = in.readInt();
+            // The map is sized exactly from the header. Any read failure is swallowed, leaving a
+            // partly filled or previous map while pendingScene already names the new scene.
+            tileMap = new byte[mapWidth * mapHeight];
+            in.readFully(tileMap);
+            in.close();
+            // Seeding with the scene name makes the same map decorate identically on every load.
+            random.setSeed(scene.hashCode());
+            randomizeTiles();
+        } catch (Exception ex) {
+        }
+    }
+
+    // Turns some 2x2 blocks of tile 12 into tiles 74-77, then the remaining tile 12 cells into a random tile 70-73
+    public static void randomizeTiles() {
+
+        // The loops stop one row and one column short so the 2x2 neighbours stay in bounds. About
+        // half of the eligible blocks are replaced, because nextInt() is negative about half the
+        // time. Replaced cells are no longer 12, so overlapping blocks cannot be claimed twice.
+        // This pass must run before the single-tile pass below, which would otherwise consume
+        // every 12.
+        for (int y = 0; y < mapHeight - 1; y++) {
+            int offset = y * mapWidth;
+
+            for (int x = 0; x < mapWidth - 1; x++) {
+                if (tileMap[offset + x] == 12 &&
+                        tileMap[offset + x + 1] == 12 &&
+                        tileMap[offset + x + mapWidth] == 12 &&
+                        tileMap[offset + x + 1 + mapWidth] == 12 && random.nextInt() < 0) {
+                    tileMap[offset + x] = 74;
+                    tileMap[offset + x + 1] = 75;
+                    tileMap[offset + x + mapWidth] = 76;
+                    tileMap[offset + x + 1 + mapWidth] = 77;
+                }
+            }
+        }
+
+        for (int y = 0; y < mapHeight; y++) {
+            int offset = y * mapWidth;
+
+            for (int x = 0; x < mapWidth; x++)
+                if (tileMap[offset + x] == 12)
+                    tileMap[offset + x] = (byte) (70 + (random.nextInt() & 0x3));
+        }
+    }
+
+    public static void startTransition(int mode, int sub, int next, int orient, boolean immediate) {
+        UiItem.current = null;
+        comboMultiplier = mode;
+        fadeMax = 1500;
+        // Mode 1 fades up from 0 and other modes fade down from fadeMax. With immediate set, the
+        // fade starts one unit from its end, so it completes on the next update.
+        fadeAmount = (mode == 1) ? 0 : fadeMax;
+        spawnX = sub;
+        menuPage = next;
+        mapColumns = orient;
+        if (immediate) fadeAmount = (mode == 1) ? (fadeMax - 1) : 1;
+        attractMode = true;
+        exitRequested2 = false;
+        cameraLocked = false;
+        dialogOpen = false;
+        ceilingHit = false;
+        helpOpen = false;
+    }
+
+    public static void applyTransition() {
+        attractMode = false;
+        // spawnX, stored by startTransition, selects which action runs when the fade finishes.
+        switch (spawnX) {
+            case 1:
+                ceilingHit = true;
+                return;
+            case 2:
+                currentMenuId = -1;
+                cameraLocked = true;
+                return;
+            case 3:
+                dialogOpen = true;
+                return;
+            case 4:
+                comboMultiplier = 0;
+                attractMode = true;
+                // Case 4 enters the level and then immediately chains a new mode -1 transition, so
+                // the new level fades in.
+                enterLevel(menuPage, mapColumns);
+                startTransition(-1, 0, -1, -1, false);
+                return;
+            case 5:
+                helpOpen = true;
+                return;
+            case 6:
+                exitRequested2 = true;
+                return;
+            case 7:
+                loadScene(deathCounter);
+                return;
+        }
+    }
+
+    static {
+        // member initialization order
+        GameWorld.screenHeight = 0;
+        GameWorld.strings = new String[53];
+        GameWorld.hasFocus = false;
+        // The position in this array is what gets stored in ammoCounts[0].
+        langCodes = new String[]{"en", "en", "de", "es", "fr", "sv", "it"};
+        GameWorld.flagIndex = 0;
+        GameWorld.needsRepaint = true;
+        GameWorld.mixingSupported = false;
+        GameWorld.flag3 = true;
+        GameWorld.keyTable = new byte[60];
+        GameWorld.lastTime = 0L;
+        // These array lengths fix the save record layout; changing them makes older records
+        // misread.
+        GameWorld.completedLevels = new boolean[110];
+        GameWorld.pendingIndices = new int[100];
+        GameWorld.cellCodes = new int[100];
+        GameWorld.frameAccumulator = 0L;
+        GameWorld.backupFlip = false;
+        GameWorld.ammoCounts = new int[1];
+        GameWorld.autoFire = true;
+        GameWorld.levelSet = new int[]{1};
+        GameWorld.healthMax = new int[]{50};
+        GameWorld.energyLevel = new int[1];
+        GameWorld.healthMax2 = new int[]{50};
+        GameWorld.musicOnFlag = new int[1];
+        GameWorld.coinCount = 3;
+        // Long.MIN_VALUE puts the last damage time as far back as possible.
+        GameWorld.lastDamageTime = Long.MIN_VALUE;
+        zeroArray = new int[]{0};
+        GameWorld.enemies = new Actor[10];
+        GameWorld.random = new Random();
+        GameWorld.comboMultiplier = 1;
+        GameWorld.fadeMax = 1500;
+        GameWorld.introDuration = 3000L;
+        GameWorld.currentMenuId = -1;
+        GameWorld.autoSteer = false;
+        charsetNames = new String[]{"ISO8859-1", "ISO8859_1", "ISO-8859-1", "ISO_8859_1", "8859_1", "8859-1"};
+        encodedKeys = new byte[]{97, 98, 99, -27, -28, -10};
+    }
+
+    public static boolean paused2 = false;
+
+    public static final int MAX_LEVELS = 110;
+    public static Image coinIcon;
+    public static Image dialogImage;
+    public static Image[] chestFrames;
+    public static ParticleSystem fxSpark;
+
+    public static boolean[] unlockedFlags = new boolean[MAX_LEVELS];
+    /**
+     * Per-level packed icon bytes read by drawStatusPanel and drawLevelSelect.
+     */
+    public static int[] cellCodes = new int[100];
+
+    public static int[] armorLevels = { 1 };
+    public static boolean bossActive = false;
+
+    public static int imageMode = 0;
+    public static boolean levelLoaded = false;
+
+    public static boolean boostHeld = false;
+    public static boolean boostArmed = false;
+
+    public static long boostTimer = 0;
+
+    public static boolean dragActive = false;
+    public static int savedX;
+    public static int savedY;
+
+    public static int cursorCol;
+    public static int cursorRow;
+
+    public static boolean actionDone = false;
+    public static boolean confirmPending = false;
+    public static boolean actionPending = false;
+
+    public static boolean levelComplete = false;
+    public static boolean bonusActive = false;
+    public static boolean cheatEnabled = false;
+    public static boolean actionTriggered = false;
+    public static boolean confirmHeld = false;
+    public static boolean backPressed = false;
+    public static boolean goalReached = false;
+    public static Vector effectList = new Vector();
+    public static Vector effectList2 = new Vector();
+
+    public static long bossStartTime = 0;
+
+    public static int flashTimer = 3;
+
+    public static int coinCount = 3;
+    public static int scrollY = 0;
+    public static int keyCount = 0;
+
+    public static int doorCount = 0;
+    public static int stageCoins = 0;
+
+    public static int mapWidth = 0;
+    public static int mapHeight = 0;
+
+    public static Image[] activeImages;
+
+    public static boolean flagSet = false;
+
+    public static boolean mapLoaded = false;
+    public static boolean bgmEnabled = false;
+
+    public static long cursorTimer = 0;
+
+    public static int comboLevel = 0;
+    public static int currentWeapon = -1;
+    public static Actor[] enemies = new Actor[10];
+    public static int comboMultiplier = 1;
+    public static int fadeAmount = 0;
+    public static int fadeMax = 1500;
+    public static int savedState;
+    public static int heroIndex;
+    public static long heroTimer;
+    public static int effectIndex;
+    public static int bulletIndex;
+    public static int rankScore;
+    public static long scoreAnimX;
+    public static int scoreAnimY;
+    public static int comboCount;
+    public static int bonusPoints;
+    public static UiItem currentMenu = null;
+    public static int currentMenuId = -1;
+    public static String levelLabel = null;
+    public static int cycleIndex = 0;
+    public static int labelKey2 = -1;
+
+    private static final byte[][] codeTable = {
+        { 0x30, 0x2B }, // '0' or '+'
+        { 0x31 }, // '1'
+        { 0x32 }, // '2'
+        { 0x33 }, // '3'
+        { 0x34 }, // '4'
+        { 0x35 }, // '5'
+        { 0x36 }, // '6'
+        { 0x37 }, // '7'
+        { 0x38 }, // '8'
+        { 0x39 }, // '9'
+    };
+
+    /**
+     * Only indices 1 to 99 are accepted. saveRecord runs only when the flag is newly set, so
+     * repeated unlocks of the same id do not save again. elapsedTime is reset even when nothing
+     * new is unlocked.
+     */
+    public static void unlockItem(int index) {
+        if (index > 0 && index < 100) {
+            elapsedTime = bossStartTime;
+            int unlockId = stageCodes[index];
+            if (!unlockedFlags[unlockId]) {
+                unlockedFlags[unlockId] = true;
+                saveRecord();
+            }
+        }
+    }
+
+    /**
+     * Chooses a transition mode for a move to targetState, where -1 means leaving the current
+     * level. Mode 1 is the default.
+     */
+    public static void updateState(int targetState, int entryDirection) {
+        boolean sameLevel = false;
+        int transitionMode = 1;
+
+        if (targetState > 1000 && currentLevel != targetState) {
+            exitCode = targetState;
+            transitionMode = 5;
+
+        } else if (currentLevel == -1 && targetState != -1 && (targetState % 10 == 1)) {
+            exitCode = targetState;
+            transitionMode = 2;
+
+        } else if (targetState == -1) {
+            // When leaving to -1, the entry direction is taken from exitCode, the value recorded
+            // when the level was entered through mode 5 or mode 2.
+            entryDirection = exitCode;
+
+            if (coinCount <= 0) {
+                transitionMode = 6;
+            } else if (bossActive) {
+                if (currentLevel == 35) {
+                    deathCounter = 2;
+                }
+                if (currentLevel == 65) {
+                    deathCounter = 3;
+                }
+                if (currentLevel == 95) {
+                    deathCounter = 4;
+                }
+                transitionMode = 7;
+            }
+            // A level above 1000 forces mode 4, even when the coin or boss rules above have
+            // already picked a mode.
+            if (currentLevel > 1000) {
+                transitionMode = 4;
+            }
+
+        } else if (targetState == currentLevel) {
+            transitionMode = 3;
+            sameLevel = true;
+        }
+
+        // This runs after the branch chain so that the detour to level 666 overrides whatever mode
+        // was chosen above. The real target and entry are stashed in savedState and heroIndex.
+        if (boostArmed && boostHeld && currentLevel != 666 && !bgmEnabled && UiItem.current == null && currentLevel != -1) {
+            savedState = targetState;
+            heroIndex = entryDirection;
+            targetState = 666;
+            transitionMode = 1;
+        } else if (currentLevel == 666) {
+            targetState = savedState;
+            entryDirection = heroIndex;
+            transitionMode = (targetState == -1) ? 4 : 5;
+        }
+
+        startTransition(1, transitionMode, targetState, entryDirection, sameLevel);
+    }
+
+    public static void enterLevel(int levelIndex, int entryDirection) {
+        try {
+            clearSprites();
+
+            mapLoaded = false;
+            bgmEnabled = false;
+            flagSet = false;
+            Actor.attached = false;
+            Actor.attachTime = 0;
+            flashTimer = 3;
+            if (coinCount == 0) {
+                coinCount++;
+            }
+            bossActive = false;
+            autoSteer = false;
+            boostHeld = false;
+            boostArmed = false;
+            boostTimer = 0;
+            cursorTimer = 0;
+            comboLevel = 0;
+            currentWeapon = -1;
+
+            // 0x0600 is 1536, the player case in createSprite, which sets player2. It must follow
+            // clearSprites so the player lands in an empty bulletList.
+            int playerType = 0x0600;
+            createSprite(playerType, 1, -3, 0, 0);
+
+            /* Preserve drag/continue data when re-entering same level */
+            if (currentLevel == levelIndex && dragActive && coinCount >= 0) {
+                player2.posX = savedX;
+                player2.posY = savedY;
+            } else {
+                dragActive = false;
+            }
+            if (!dragActive) {
+                bossStartTime = 0;
+            }
+
+            if (levelIndex == -1 && coinCount <= 0) {
+                coinCount = 1;
+            }
+
+            currentLevel = levelIndex;
+
+            imageMode = 0;
+            activeImages = tileImages;
+            levelLoaded = false;
+
+            loadLevel(levelIndex);
+
+            /* Apply restored cursor tile on loaded map */
+            if (dragActive) {
+                // Row-major cell index; with mapWidth 40, row 3 and column 5 give 3 * 40 + 5 =
+                // 125.
+                int idx = cursorRow * mapWidth + cursorCol;
+                tileMap[idx] = 28;
+            }
+
+            /* Place the player at the gate or portal matching the entry */
+            if (entryDirection != -1) {
+                // The scan runs from the end of the list and stops at the first match, so the last
+                // gate or portal in enemyList whose timer equals entryDirection wins. Kinds 14 and
+                // 15 get their timer from parameter a in createSprite.
+                for (int i = enemyList.size() - 1; i >= 0; i--) {
+                    Actor spawn = (Actor) enemyList.elementAt(i);
+                    if ((spawn.kind == 14 || spawn.kind == 15) && spawn.timer == entryDirection) {
+                        // Centres the player horizontally on the spawn. posY is then moved down by
+                        // 32768, which is half a unit.
+                        player2.posX = spawn.posX + (spawn.width - player2.width) / 2;
+                        player2.posY = spawn.posY + 32768;
+                        // Screen pixels use 32 pixels per unit; for example, posX = 3 << 16 gives
+                        // (196608 * 32) >> 16 = 96.
+                        player2.screenX = (player2.posX * 32) >> 16;
+                        player2.screenY = (player2.posY * 32) >> 16;
+                        spawn.rider = player2;
+                        player2.visible = false;
+                        player2.velY = -0x0271;
+                        player2.velX = 2000;
+                        spawn.bounceFactor = 1;
+                        break;
+                    }
+                }
+            }
+            // Puts the player at the screen centre, with scroll values in 16.16 pixels. A player
+            // at 320 px on a 240 px wide screen gives a scroll of 200 px.
+            setViewport((player2.posX * 32)
+                    - ((screenWidth / 2) << 16),
+                    (player2.posY * 32)
+                    - ((screenHeight / 2) << 16));
+
+            updateCamera(0);
+            countSpecialCells();
+
+        } catch (Throwable t) {
+        }
+        playMusic();
+        frameStartTime = System.currentTimeMillis();
+    }
+
+    /**
+     * rankScore becomes the number of cells with flag bit 0x00400000. The status panel shows it as
+     * the total in the collected ratio.
+     */
+    public static void countSpecialCells() {
+        rankScore = 0;
+
+        for (int y = 0; y < mapHeight; y++) {
+            for (int x = 0; x < mapWidth; x++) {
+                int flags = getTileFlags(x, y);
+                if ((flags & 0x00400000) != 0) {
+                    rankScore++;
+                }
+            }
+        }
+
+        // When resuming a drag, the timers keep their values instead of restarting from
+        // bossStartTime.
+        if (!dragActive) {
+            elapsedTime = bossStartTime;
+            heroTimer = bossStartTime;
+        }
+        bulletIndex = 0;
+        effectIndex = 0;
+        hitCount = 0;
+        bonusPoints = 0;
+        comboCount = 0;
+        scoreAnimY = 0;
+        scoreAnimX = 0;
+
+    }
+
+    /**
+     * Spawns a gameplay entity on the map grid.
+     *
+     * @param entityId Entity type id.
+     * @param x Map cell X (tile units).
+     * @param y Map cell Y (tile units).
+     * @param a Extra parameter A (entity-specific).
+     * @param b Extra parameter B (entity-specific).
+     */
+    public static Actor createSprite(int entityId, int x, int y, int a, int b) {
+
+        int kind = 1;
+        int velX = 0;
+        int velY = 0;
+        int bounceFactor = 0;
+        boolean grounded = false;
+        Vector targetList = null;
+        int facing = 0;
+        long timer = 0;
+
+        switch (entityId) {
+
+            case 1536:
+                kind = 1;
+                velX = 50;
+                velY = 95;
+                bounceFactor = 1;
+                grounded = true;
+                facing = b;
+                break;
+
+            case 1792:
+                kind = 4;
+                velX = 100;
+                velY = 300;
+                bounceFactor = -1;
+                targetList = enemyList;
+                break;
+
+            case 2304:
+                kind = 5;
+                velX = 80;
+                velY = 90;
+                bounceFactor = -1;
+                grounded = true;
+                facing = b;
+                targetList = enemyList;
+                break;
+
+            case 2560:
+                kind = 6;
+                velX = 90;
+                velY = 100 * a;
+                bounceFactor = -1;
+                facing = b;
+                targetList = enemyList;
+                break;
+
+            case 2816:
+                kind = 7;
+                velX = 90;
+                velY = 120;
+                bounceFactor = -1;
+                facing = b;
+                targetList = enemyList;
+                break;
+
+            case 3072:
+                kind = 10;
+                velX = 160;
+                velY = 99;
+                bounceFactor = -1;
+                grounded = true;
+                facing = b;
+                targetList = enemyList;
+                break;
+
+            case 3328:
+            case 5120:
+                kind = (entityId == 3328) ? 11 : 18;
+                velX = 170;
+                velY = 90;
+                bounceFactor = -1;
+                grounded = true;
+                facing = b;
+                targetList = enemyList;
+                break;
+
+            case 3584:
+            case 3840:
+                kind = (entityId == 3584) ? 14 : 15;
+                velX = 200;
+                velY = 100;
+                bounceFactor = -1;
+                timer = a;
+                facing = b;
+                targetList = enemyList;
+                if (facing == 0 && a < 100) {
+                    facing = (unlockedFlags[a]) ? 1 : 0;
+                }
+                break;
+
+            case 4096:
+                kind = 16;
+                velX = 100 * a;
+                velY = 300;
+                y = y + (velY / 100);
+                bounceFactor = -1;
+                targetList = enemyList;
+                break;
+
+            case 4352:
+                kind = 17;
+                velX = 200;
+                velY = 100;
+                bounceFactor = -1;
+                targetList = effectList;
+                break;
+
+            case 4608:
+                kind = 3;
+                velX = 100;
+                velY = 200;
+                bounceFactor = 0;
+                timer = a;
+                targetList = enemyList;
+                break;
+
+            case 4864:
+                kind = 12;
+                velX = 60;
+                velY = 90;
+                bounceFactor = -1;
+                grounded = true;
+                facing = b;
+                targetList = enemyList;
+                break;
+
+            case 5376:
+            case 5632:
+            case 5888:
+                kind = (entityId == 5376) ? 23 : (entityId == 5632) ? 24 : 25;
+                velX = 80;
+                velY = 190;
+                bounceFactor = -1;
+                grounded = false;
+                facing = b;
+                targetList = enemyList;
+                break;
+
+            case 6400:
+                kind = 20;
+                velX = 95;
+                velY = 90;
+                bounceFactor = -1;
+                grounded = true;
+                facing = b;
+                targetList = enemyList;
+                break;
+
+            case 6656:
+                kind = 21;
+                velX = 95;
+                velY = 95;
+                bounceFactor = -1;
+                grounded = true;
+                facing = b;
+                targetList = enemyList;
+                break;
+
+            default:
+                break;
+        }
+
+        // Speeds above are in hundredths of a unit and become 16.16 fixed point here; for example,
+        // 50 * 65536 / 100 = 32768, which is 0.5 unit per step.
+        velX = (velX * 0x10000) / 100;
+        velY = (velY * 0x10000) / 100;
+
+        // Map cells become 16.16 positions, and y is set one fixed-point step above the cell's top
+        // edge.
+        Actor s = new Actor((byte) kind, x << 16, (y << 16) - 1, velX, velY, bounceFactor, grounded);
+        s.facing = (byte) facing;
+        s.timer = timer;
+
+        // Fall-through is intended: these enemy ids are also added to effectList2, then marked
+        // grounded, then added to targetList. The grounded value chosen in the first switch is
+        // therefore overridden for them.
+        switch (entityId) {
+
+            case 1536:
+                // The player always occupies slot 0 of bulletList, so re-creating it replaces the
+                // old entry instead of adding a second one.
+                if (bulletList.size() == 0) {
+                    bulletList.addElement(s);
+                } else {
+                    bulletList.setElementAt(s, 0);
+                }
+                player2 = s;
+                player2.actors = effectList2;
+                break;
+
+            case 2304:
+            case 2560:
+            case 2816:
+            case 3072:
+            case 3328:
+            case 3584:
+            case 3840:
+            case 4864:
+            case 5120:
+            case 5376:
+            case 5632:
+            case 5888:
+            case 6144:
+                effectList2.addElement(s);
+            case 1792:
+            case 4096:
+            case 4608:
+                s.grounded = true;
+            default:
+                targetList.addElement(s);
+                break;
+
+            // This offsets the actor by half a unit (32768) in posX and posY, and by 16 pixels in
+            // screenX and screenY.
+            case 4352:
+                s.posX += 32768;
+                s.posY -= 32768;
+                s.screenX += 16;
+                s.screenY -= 16;
+                s.grounded = true;
+                targetList.addElement(s);
+                break;
+
+            case 6400:
+                s.state = (byte) a;
+                effectList2.addElement(s);
+                targetList.addElement(s);
+                break;
+
+        }
+
+        return s;
+    }
+
+    /**
+     * Sets both the scroll and the view offset to the same values. gemCount and keyCount are the
+     * top-left cell; scrollX = 200 << 16 gives 200 / 32 = 6.
+     */
+    public static void setViewport(int scrollXValue, int scrollYValue) {
+        scrollX = scrollXValue;
+        doorCount = scrollXValue;
+        scrollY = scrollYValue;
+        stageCoins = scrollYValue;
+        gemCount = (scrollX >> 16) / 32;
+        keyCount = (scrollY >> 16) / 32;
+
+        updateCamera(100L);
+    }
+
+    /**
+     * Changes only the view offset; scrollX and scrollY are left as they are.
+     */
+    public static void setViewOffset(int offset1, int offset2) {
+        doorCount = offset1;
+        stageCoins = offset2;
+    }
+
+    public static void clearSprites() {
+        enemyList.removeAllElements();
+        bulletList.removeAllElements();
+        effectList2.removeAllElements();
+        effectList.removeAllElements();
+        System.gc();
+
+        // Assumes all ten slots of enemies already hold Actors; a null slot would throw here.
+        for (int i = 0; i < 10; i++) {
+            enemies[i].alive = false;
+            enemies[i].visible = false;
+        }
+        resetFlags();
+    }
+
+    public static void resetFlags() {
+        levelComplete = false;
+        bonusActive = false;
+        actionPending = false;
+        confirmPending = false;
+        actionDone = false;
+        backHeld = false;
+        introDone = false;
+        backPressed = false;
+        confirmHeld = false;
+        actionTriggered = false;
+        cheatEnabled = false;
+        goalReached = false;
+    }
+
+    public static void drawBackground(Graphics graphics) {
+        graphics.setColor(0x000000);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        if (frameImage != null) {
+            bossSprite.render(graphics, 0, 0, 0, 0);
+            if (!exitRequested2) {
+                // Anchor 3 is HCENTER | VCENTER, so the image is centred on cameraX, cameraY.
+                graphics.drawImage(frameImage, cameraX, cameraY, 3);
+            }
+        }
+    }
+
+    public static void drawStatusPanel(Graphics graphics) {
+
+        drawBackground(graphics);
+
+        // currentLevel must be 0 to 99 here because cellCodes has 100 entries. Bits 24 to 31
+        // select the count-row icon, bits 8 to 15 the collected-row icon, and bits 0 to 7 the
+        // time-row icon. For example, 0x02000103 gives 2, 1 and 3.
+        int packed = cellCodes[currentLevel];
+
+        drawString(graphics, formatLevel(currentLevel, 0), screenWidth / 2, fontSpacing, Graphics.TOP | Graphics.HCENTER);
+
+        int y = fontHeight + 32;
+        int rightOffsetY = -fontHeight / 2;
+        int left = screenWidth / 2 - 80;
+        int right = screenWidth / 2 + 80;
+
+        byte b = (byte) (packed >> 24);
+        byte ic = (byte) (packed >> 8);
+        byte hp = (byte) (packed >> 0);
+        int icon = 0;
+
+        /* ===== time ===== */
+        graphics.drawImage(dialogImage, left + 16, y, Graphics.VCENTER | Graphics.HCENTER);
+
+        // scoreAnimX holds milliseconds in 16.16 form; formatTime turns them into text.
+        drawString(graphics, formatTime((int) (scoreAnimX >> 16)),
+                right,
+                y + rightOffsetY,
+                Graphics.RIGHT | Graphics.TOP);
+
+        // The byte is sign-extended and then masked, so the index is 0 to 255. Zero means no icon.
+        icon = hp >> 0 & 0xFF;
+        if (icon != 0) {
+            graphics.drawImage(chestFrames[icon],
+                    right + 10,
+                    y,
+                    Graphics.LEFT | Graphics.VCENTER);
+        }
+
+        y = y + 35;
+
+        /* ===== collected / total ===== */
+        graphics.drawImage(actorImages[0],
+                left,
+                y,
+                Graphics.LEFT | Graphics.VCENTER);
+
+        drawString(graphics,
+                formatRatio(scoreAnimY >> 16, rankScore),
+                right,
+                y + rightOffsetY,
+                Graphics.RIGHT | Graphics.TOP);
+
+        icon = ic >> 0 & 0xFF;
+        if (icon != 0) {
+            graphics.drawImage(chestFrames[icon],
+                    right + 10,
+                    y,
+                    Graphics.LEFT | Graphics.VCENTER);
+        }
+
+        y = y + 35;
+
+        /* ===== count ===== */
+        drawString(graphics, strings[3], left, y + rightOffsetY, Graphics.LEFT | Graphics.TOP);
+
+        drawString(graphics,
+                intToString(comboCount >> 16),
+                right,
+                y + rightOffsetY,
+                Graphics.RIGHT | Graphics.TOP);
+
+        icon = b >> 0 & 0xFF;
+        if (icon != 0) {
+            graphics.drawImage(chestFrames[icon],
+                    right + 10,
+                    y,
+                    Graphics.LEFT | Graphics.VCENTER);
+        }
+
+        y = y + 35;
+
+        boolean hasMinus = boostHeld;
+        boolean hasPlus = boostArmed;
+
+        if (hasMinus) {
+            graphics.drawImage(actorImages[5],
+                    screenWidth / 2 - 21,
+                    y,
+                    Graphics.HCENTER | Graphics.VCENTER);
+        }
+
+        if (hasPlus) {
+            graphics.drawImage(actorImages[6],
+                    screenWidth / 2 + 21,
+                    y,
+                    Graphics.HCENTER | Graphics.VCENTER);
+        }
+        dummySprite.render(graphics, 0, 0, 0, 0);
+    }
+
+    public static UiItem getMenu(int baseKey) {
+        boolean allowLocked;
+        // A page is built once per baseKey and reused until a different baseKey is requested.
+        if (currentMenuId != baseKey) {
+            currentMenuId = baseKey;
+
+            currentMenu = UiItem.newListContainer(0, (short) 0, (short) 0, null, -1, -1, null);
+
+            for (int i = 0; i < 6; i++) {
+                int levelKey = baseKey + i;
+                // Slots whose stageCodes entry is 0 get no menu line.
+                if (stageCodes[levelKey] == 0) {
+                    continue;
+                }
+                // The first level of a page is never shown as locked.
+                allowLocked = !unlockedFlags[levelKey] && i != 0;
+
+                currentMenu.addChild(UiItem.newLabelItem(formatLevel(levelKey, 2), 0x10, levelKey, Main.game),
+                        allowLocked,
+                        0,
+                        4,
+                        17);
+            }
+            currentMenu.addChild(UiItem.newLabelItem(strings[1], 14, -1, Main.game),
+                    false,
+                    0,
+                    fontSpacing,
+                    17);
+            return currentMenu;
+
+        }
+        return currentMenu;
+    }
+
+    public static void drawLevelSelect(Graphics graphics) {
+        drawBackground(graphics);
+        // 17 is TOP | HCENTER.
+        drawString(graphics, formatLevel(menuPage, 1), screenWidth / 2, fontSpacing, 17);
+
+        UiItem menu = getMenu(menuPage);
+        menu.setBounds(0,
+                fontHeight + 32,
+                screenWidth,
+                screenHeight);
+        menu.paintItem(graphics);
+
+        int rightOffsetX = screenWidth / 2 + 80;
+        int rowY = fontHeight + 32 + fontSpacing + 4;
+        // Icons are drawn for five levels per page, in the same time, collected and count order as
+        // the status panel, using columns 56 and 28 pixels apart.
+        for (int level = menuPage; level < menuPage + 5; level++) {
+            int packed = cellCodes[level];
+            byte b = (byte) (packed >> 24);
+            byte ic = (byte) (packed >> 8);
+            byte hp = (byte) (packed >> 0);
+            int icon = 0;
+            icon = hp >> 0 & 0xFF;
+            if (icon != 0) {
+                graphics.drawImage(chestFrames[icon],
+                        rightOffsetX + 10 - 56,
+                        rowY,
+                        Graphics.LEFT | Graphics.VCENTER);
+            }
+            icon = ic >> 0 & 0xFF;
+            if (icon != 0) {
+                graphics.drawImage(chestFrames[icon],
+                        rightOffsetX + 10 - 28,
+                        rowY,
+                        Graphics.LEFT | Graphics.VCENTER);
+            }
+            icon = b >> 0 & 0xFF;
+            if (icon != 0) {
+                graphics.drawImage(chestFrames[icon],
+                        rightOffsetX + 10,
+                        rowY,
+                        Graphics.LEFT | Graphics.VCENTER);
+            }
+            rowY += fontHeight + 4;
+        }
+    }
+
+    public static void drawTitle(Graphics graphics) {
+
+        drawBackground(graphics);
+
+        drawString(graphics, strings[13], screenWidth >> 1, (screenHeight >> 1) - fontHeight * 3 / 2, Graphics.TOP | Graphics.HCENTER);
+        drawString(graphics, strings[23], screenWidth >> 1, (screenHeight >> 1) + fontHeight / 2, Graphics.TOP | Graphics.HCENTER);
+    }
+
+    public static void drawResult(Graphics graphics) {
+        drawPause(graphics);
+
+        drawString(graphics,
+                strings[51],
+                screenWidth >> 1,
+                (screenHeight * 3 / 4) - (fontHeight >> 1),
+                Graphics.TOP | Graphics.HCENTER);
+
+        drawString(graphics,
+                strings[52],
+                fontHeight / 2,
+                screenHeight - (3 * fontHeight / 2),
+                Graphics.TOP | Graphics.LEFT);
+        drawString(graphics,
+                strings[31],
+                (screenWidth - fontHeight / 2),
+                screenHeight - (3 * fontHeight / 2),
+                Graphics.TOP | Graphics.RIGHT);
+        if (dragActive) {
+            int cursorX = screenWidth >> 1;
+            int cursorY = (screenHeight * 3 / 4) - fontHeight * 2;
+            graphics.drawImage(activeImages[28],
+                    cursorX,
+                    cursorY,
+                    Graphics.HCENTER | Graphics.VCENTER);
+            // Shifts the map so the centre of the 32-pixel cell at cursorCol, cursorRow lands on
+            // cursorX, cursorY. For column 5 and cursorX 120, shiftX = 120 - 16 - 160 = -56. The
+            // translation is undone right after.
+            int shiftX = cursorX - (32 >> 1) - cursorCol * 32;
+            int shiftY = cursorY - (32 >> 1) - cursorRow * 32;
+            graphics.translate(shiftX, shiftY);
+            cursorRenderer.render(graphics, 0, 0, 0, 0);
+            graphics.translate(-shiftX, -shiftY);
+        }
+
+    }
+
+    public static void drawPause(Graphics graphics) {
+        drawBackground(graphics);
+
+        // Out of a level, with menuPage below 1000, the number shown comes from mapColumns.
+        int levelNumber = (currentLevel == -1 && menuPage < 1000) ? mapColumns : menuPage;
+        drawString(graphics, formatLevel(levelNumber, 0),
+                screenWidth >> 1,
+                (screenHeight >> 2) - (fontHeight >> 1),
+                Graphics.TOP | Graphics.HCENTER);
+
+        int livesX = (screenWidth >> 1) - (32 >> 1);
+        int livesY = (screenHeight >> 2) + fontHeight * 2;
+        graphics.drawImage(coinIcon,
+                livesX,
+                livesY,
+                Graphics.HCENTER | Graphics.VCENTER);
+
+        livesX += 16;
+        // coinCount can go negative, so the display is clamped at 0.
+        int livesValue = (coinCount < 0) ? 0 : coinCount;
+
+        livesX += drawDigits(graphics,
+                livesX,
+                livesY,
+                aboutImage,
+                livesValue,
+                2,
+                6,
+                false);
+    }
+
+    public static void paintGame(Graphics graphics) {
+
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+
+        // Only one full-screen panel is drawn per frame, chosen in this order of precedence.
+        if (ceilingHit) {
+            drawStatusPanel(graphics);
+            return;
+        }
+        if (exitRequested2) {
+            drawTitle(graphics);
+            return;
+        }
+        if (cameraLocked) {
+            drawLevelSelect(graphics);
+            return;
+        }
+        if (dialogOpen) {
+            drawResult(graphics);
+            return;
+        }
+        if (helpOpen) {
+            drawPause(graphics);
+            return;
+        }
+
+        if (imageMode == 1 && armorLevels[0] != 0) {
+            drawBackground2(graphics);
+        } else if (armorLevels[0] != 0) {
+            paintSky(graphics);
+        } else {
+            graphics.setColor((imageMode == 1 ? 0x101010 : 0x59D5FF));
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+        }
+
+        // Switches to map coordinates: the scroll values are 16.16 pixels, so only the integer
+        // part is used.
+        graphics.translate(-(scrollX >> 16), -(scrollY >> 16));
+
+        paintMap(graphics);
+
+        // After translation, the clip origin is the negative translate, so this rectangle still
+        // covers exactly the screen.
+        graphics.setClip(-graphics.getTranslateX(), -graphics.getTranslateY(), screenWidth, screenHeight);
+        // Everything drawn after this sits one pixel lower than the map.
+        graphics.translate(0, 1);
+
+        aboutMenu.render(graphics, 0, 0, 0, 0);
+        paintObjects(graphics, enemyList, 0);
+
+        paintObjects(graphics, bulletList, 1);
+
+        graphics.setClip(-graphics.getTranslateX(), -graphics.getTranslateY(), screenWidth, screenHeight);
+
+        cursorRenderer.render(graphics, 0, 0, 0, 0);
+
+        graphics.setClip(-graphics.getTranslateX(), -graphics.getTranslateY(), screenWidth, screenHeight);
+
+        player2.paint(graphics);
+
+        if (flashTimer > 0) {
+            paintCollisionTiles(graphics);
+        }
+
+        fxCoin.render(graphics, 0, 0, 0, 0);
+
+        paintObjects(graphics, effectList, 0);
+
+        paintParticles(graphics);
+
+        effectRenderer.render(graphics, 0, 0, 0, 0);
+
+        creditMenu.render(graphics, 0, 0, 0, 0);
+
+        fxSpark.render(graphics, 0, 0, 0, 0);
+
+        // Returns to screen coordinates for the overlays drawn below.
+        graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
+
+        if (currentWeapon != -1 && UiItem.current == null) {
+            drawScene(graphics);
+        }
+
+        if (UiItem.current == null && !UiItem.showHelp) {
+            drawTopBar(graphics);
+            if (bossActive) {
+                drawProgressBar(graphics);
+            }
+        }
+
+        if (attractMode) {
+            drawTransition(graphics);
+        }
+
+    }
+
+    /**
+     * The last level and mode pair is cached so the string is only rebuilt when either changes.
+     * Mode 0 gives strings[24] + level / 10 + strings[6] + level % 10, mode 1 only the first part,
+     * and mode 2 only strings[41] + level % 10. Level 666 and levels above 1000 use strings[2].
+     */
+    public static String formatLevel(int level, int mode) {
+        if (cycleIndex != level || labelKey2 != mode) {
+            cycleIndex = level;
+            labelKey2 = mode;
+            if (level == 666 || level > 1000) {
+                levelLabel = strings[2];
+            } else {
+                if (mode <= 1) {
+                    levelLabel = strings[24] + (level / 10);
+                }
+                if (mode != 1) {
+                    String suffix = strings[mode == 0 ? 6 : 41] + ((level % 10));
+                    if (mode == 2) {
+                        levelLabel = suffix;
+                    } else {
+                        levelLabel += suffix;
+                    }
+                }
+            }
+        }
+        return levelLabel;
+    }
+
+    /**
+     * Seconds are always two digits and minutes are unbounded; 125000 ms gives "2m05s".
+     */
+    public static String formatTime(int elapsedMs) {
+
+        int totalMinutes = elapsedMs / (1000 * 60);
+        int remainingTenSeconds = (elapsedMs - totalMinutes * 60 * 1000) / (1000 * 10);
+        int remainingSeconds = (elapsedMs - totalMinutes * 60 * 1000 - remainingTenSeconds * 10 * 1000) / 1000;
+
+        return totalMinutes + "m" + remainingTenSeconds + "" + remainingSeconds + "s";
+    }
+
+    public static String formatRatio(int part, int total) {
+        return "" + part + "/" + total;
+    }
+
+    public static String intToString(int value) {
+        return value + "";
+    }
+
+    public static void drawTransition(Graphics graphics) {
+
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+
+        graphics.setColor(0);
+
+        // The diameter is twice the longer side, so the circle covers the screen corners.
+        int diameter = (screenWidth > screenHeight) ? screenWidth : screenHeight;
+        diameter *= 2;
+
+        // Degrees of the wipe; fadeMax must not be 0. With fadeMax 1500, a fadeAmount of 750 gives
+        // 180.
+        int progress = (fadeAmount * 360) / fadeMax;
+
+        if (progress >= 360) {
+
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+
+        } else if (comboMultiplier == 1) {
+
+            // The wipe grows from 0 degrees counterclockwise.
+            graphics.fillArc(
+                    (screenWidth - diameter) / 2,
+                    (screenHeight - diameter) / 2,
+                    diameter, diameter,
+                    0,
+                    progress
+            );
+
+        } else {
+
+            // The arc always ends at 360 degrees, so it grows from the other side.
+            graphics.fillArc(
+                    (screenWidth - diameter) / 2,
+                    (screenHeight - diameter) / 2,
+                    diameter, diameter,
+                    360 - progress,
+                    progress
+            );
+        }
+    }
+
+    public static int layoutMode = 0;
+    public static Image backgroundImage2;
+    public static Image[] bonusImages;
+    public static Image[] hudIcons;
+    public static Image emptyLifeIcon;
+    public static Image flameFrame;
+    public static Image menuButtonImage;
+    public static Image overlayImage;
+    public static Image[] keyFrames;
+    public static Image[] barImages;
+    public static Image[] bridgeFrames;
+    public static int score = 0;
+    public static int cameraPan = -1;
+    public static int cameraRefY = -1;
+    public static Actor defaultSprite = new Actor((byte) 1, 0, 0, 0, 0, 0, false);
+
+    public static void drawFrame(Graphics g, int x, int y, int w, int h) {
+        g.setColor(0x00F6EDD2);
+        g.fillRect(x - 4, y - 4, w + 8, h + 8);
+        // The clip is widened by 32 px on each side so side pieces anchored outside the box are
+        // not cut off.
+        g.setClip(x - 32, y - 4, w + 64, h + 8);
+        int step = cutFrames[8].getHeight();
+        int startY = y - 4;
+
+        // Tiles repeat by the image height. The last one may run past the bottom and is trimmed by
+        // the clip.
+        for (int py = startY; py < y + h + 8; py += step) {
+            g.drawImage(cutFrames[8], x - 4, py, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(cutFrames[9], x + w + 4, py, Graphics.TOP | Graphics.RIGHT);
+        }
+
+        step = cutFrames[3].getHeight();
+        startY = y;
+
+        for (int py = startY; py < startY + h; py += step) {
+            g.drawImage(cutFrames[3], x, py, Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(cutFrames[4], x + w, py, Graphics.TOP | Graphics.LEFT);
+        }
+
+        g.setClip(x - 32, y - 32, w + 64, h + 64);
+        g.drawImage(cutFrames[0], x, y, Graphics.RIGHT | Graphics.BOTTOM);
+        g.drawImage(cutFrames[2], x + w, y, Graphics.LEFT | Graphics.BOTTOM);
+        g.drawImage(cutFrames[5], x, y + h, Graphics.TOP | Graphics.RIGHT);
+        g.drawImage(cutFrames[7], x + w, y + h, Graphics.TOP | Graphics.LEFT);
+        // Top and bottom edge tiles are clipped to x..x+w, so a partial last tile cannot overlap
+        // the corners.
+        g.setClip(x, y - 32, w, h + 64);
+        startY = y;
+        step = cutFrames[1].getWidth();
+        int endX = x + w;
+
+        for (int px = x; px < endX; px += step) {
+            g.drawImage(cutFrames[1], px, startY, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawImage(cutFrames[6], px, startY + h, Graphics.LEFT | Graphics.TOP);
+        }
+    }
+
+    public static void drawPanel(Graphics g, int x, int y, int w, int h) {
+        g.setClip(x, y, w, h);
+        g.setColor(0x00CF812A);
+        g.fillRect(x, y, w - 1, h - 1);
+        g.setColor(0x00EFA22C);
+        g.fillRect(x, y, w - 1, 4);
+        g.setColor(0x00E09123);
+        g.drawRect(x, y + 4, w, h - 1 - 4);
+        int offset = 0;
+        int thickness = 0;
+
+        // Two passes: the second one shifts the stripes by one pixel in a darker color.
+        for (int pass = 0; pass < 2; pass++) {
+            // Pass 0 draws left stripes 10, 8, 10 px wide and right stripes 16, 8, 10. Pass 1
+            // draws 8, 6, 8 and 10, 6, 8. The left stripes sit at 30, 55 and 75 percent of the
+            // height, the right ones at 25, 45 and 80.
+            g.drawRect(x, y + h * 30 / 100 + offset, 32 / (3 - offset), thickness);
+            g.drawRect(x, y + h * 55 / 100 + offset, 32 / (4 - offset), thickness);
+            g.drawRect(x, y + h * 75 / 100 + offset, 32 / (3 - offset), thickness);
+            g.drawRect(x + w - 32 / (2 - offset), y + h * 25 / 100 + offset, 32 / (2 - offset), thickness);
+            g.drawRect(x + w - 32 / (4 - offset), y + h * 45 / 100 + offset, 32 / (4 - offset), thickness);
+            g.drawRect(x + w - 32 / (3 - offset), y + h * 80 / 100 + offset, 32 / (3 - offset), thickness);
+            g.setColor(0x00B5601B);
+            offset--;
+        }
+
+        g.drawRect(x - 1, y - 1, w, h);
+        g.fillRect(x, y + h - 2, w, 2);
+        // The clip reset uses screen coordinates without the current translation.
+        g.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    public static void drawScene(Graphics g) {
+        int startX = g.getTranslateX();
+        int startY = g.getTranslateY();
+        int sceneWidth = 192;
+        int sceneHeight = 128;
+
+        int deltaY = player2.posY - cameraRefY;
+        if (deltaY < 0) {
+            deltaY = -deltaY;
+        }
+
+        // Positions are 16.16 fixed point, so this is 32 px of lift per whole unit of vertical
+        // distance. A player 2 units from cameraRefY (131072) raises the panel by 64 px.
+        deltaY = 32 * deltaY / 65536;
+
+        // cameraPan is a 16.16 fraction of the screen width. With 32768 (one half) and a 240 px
+        // screen, offsetX is -120 + 120 = 0, so the panel centre sits at the left edge.
+        int offsetX = -(screenWidth * cameraPan >> 16);
+        int baseY = 21;
+        offsetX += screenWidth / 2;
+        baseY -= deltaY;
+        // After this translate, x = 0 is the panel centre, so every preview offset below is
+        // relative to it. The panel spans -96 to 96.
+        g.translate(offsetX, baseY);
+        drawPanel(g, -sceneWidth / 2, 0, sceneWidth, sceneHeight);
+        g.setClip(-g.getTranslateX(), -g.getTranslateY(), screenWidth, screenHeight);
+        // The preview sprites share the actor attach state, so it is saved and restored around them.
+        boolean attachedBackup = Actor.attached;
+        long timerBackup = Actor.attachTime;
+        Actor.attached = false;
+        Actor.attachTime = 0L;
+
+        // Only values 1 to 16 add a preview; any other value leaves the bare panel.
+        switch (currentWeapon) {
+            case 1:
+                drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, -64, 80);
+                drawSprite(g, 1, (byte) 13, 0, 1, (byte) 0, 0, 48);
+                drawSprite(g, 1, (byte) 13, 0, 1, (byte) 0, 64, 64);
+                drawImageAt(g, actorImages[0], 0, 96);
+                drawImageAt(g, cloudImages[0], 48, 72);
+                drawImageAt(g, cloudImages[1], 74, 72);
+                drawImageAt(g, cloudImages[2], 56, 88);
+                drawImageAt(g, cloudImages[0], 72, 88);
+                drawImageAt(g, signImages[0], -64, 32);
+                drawImageAt(g, signImages[1], 16, 64);
+                break;
+            case 2:
+                drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, -64, 80);
+                drawSprite(g, 1, (byte) 4, 0, 1, (byte) 0, 0, 48);
+                drawSprite(g, 10, (byte) 1, -1, 0, (byte) 1, -32, 96);
+                drawSprite(g, 10, (byte) 10, -1, 0, (byte) 1, 64, 80);
+                drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, 64, 64);
+                drawImageAt(g, signImages[0], -64, 32);
+                break;
+            case 3:
+                drawSprite(g, 10, (byte) 1, -1, 0, (byte) 1, -56, 96);
+                // defaultSprite is shared by every preview call, so a timer set for one sprite is
+                // reset to 0 before the next.
+                defaultSprite.timer = 175L;
+                drawSprite(g, 1, (byte) 5, 0, -1, (byte) 0, -72, 96);
+                defaultSprite.timer = 0L;
+                drawSprite(g, 10, (byte) 10, -1, 0, (byte) 1, 58, 80);
+                drawSprite(g, 1, (byte) 5, 1, 0, (byte) 0, 32, 96);
+                drawImageAt(g, signImages[2], -48, 32);
+                break;
+            case 4:
+                drawSprite(g, 1, (byte) 14, 0, 0, (byte) 0, -48, 96);
+                defaultSprite.timer = 1800L;
+                drawSprite(g, 5, (byte) 5, -1, 0, (byte) 1, 48, 96);
+                defaultSprite.timer = 0L;
+                drawImageAt(g, bonusImages[0], 0, 80);
+                drawImageAt(g, signImages[3], -48, 32);
+                break;
+            case 5:
+                drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, -48, 96);
+                Actor.attached = true;
+                Actor.attachTime = 200L;
+                drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, 48, 96);
+                drawImageAt(g, signImages[0], -48, 32);
+                drawImageAt(g, signImages[0], 48, 32);
+                break;
+            case 6:
+                defaultSprite.height = 0;
+                drawSprite(g, 6, (byte) 1, 0, 1, (byte) 0, 0, 112);
+                drawSprite(g, 6, (byte) 1, 0, 1, (byte) 0, 64, 112);
+                drawImageAt(g, enemyImages[0], -16, 96);
+                drawImageAt(g, enemyImages[1], 16, 64);
+                drawImageAt(g, enemyImages[0], 54, 80);
+                drawImageAt(g, enemyImages[2], 80, 48);
+                drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, -64, 96);
+                Actor.attached = true;
+                Actor.attachTime = 200L;
+                drawSprite(g, 1, (byte) 4, 0, 1, (byte) 0, 0, 96);
+                drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, 64, 64);
+                drawImageAt(g, signImages[0], -64, 32);
+                drawImageAt(g, signImages[0], 0, 32);
+                break;
+            case 7:
+                drawImageAt(g, tileImages[2], -64, 64);
+                drawImageAt(g, tileImages[2], 0, 64);
+                drawImageAt(g, tileImages[2], 64, 64);
+                drawImageAt(g, tileImages[2], -64, 96);
+                drawImageAt(g, tileImages[2], 0, 96);
+                drawImageAt(g, tileImages[2], 64, 96);
+                drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, -64, 64);
+                drawSprite(g, 1, (byte) 0, 0, 0, (byte) 0, 0, 48);
+                drawSprite(g, 1, (byte) 4, 0, 1, (byte) 0, 64, 64);
+                drawImageAt(g, signImages[0], -64, 16);
+                drawImageAt(g, signImages[1], 64, 16);
+                break;
+            case 8:
+                drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, -64, 96);
+                drawSprite(g, 1, (byte) 4, 0, 1, (byte) 0, -16, 64);
+                drawImageAt(g, textFrames[2], 32, 80);
+                drawSprite(g, 1, (byte) 4, 0, 1, (byte) 0, 32, 88);
+                drawImageAt(g, textFrames[0], 32, 96);
+                drawImageAt(g, signImages[0], -64, 32);
+                break;
+            case 9:
+                drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, -64, 88);
+                Actor.attached = true;
+                Actor.attachTime = 200L;
+                drawSprite(g, 1, (byte) 4, 0, 1, (byte) 0, 0, 88);
+                drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, 64, 64);
+                drawImageAt(g, signImages[0], -64, 32);
+                drawImageAt(g, signImages[0], 0, 32);
+                // The clip stops at y = 112, so the two background images centred on that line
+                // show only their upper half.
+                g.setClip(-screenWidth * 3, 0, screenWidth * 7, 112);
+                drawImageAt(g, backgroundImage2, 0, 112);
+                drawImageAt(g, backgroundImage2, 64, 112);
+                break;
+            case 10:
+                drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, -64, 80);
+                drawSprite(g, 1, (byte) 13, 0, 1, (byte) 0, 0, 48);
+                drawSprite(g, 1, (byte) 13, 0, 1, (byte) 0, 64, 72);
+                drawImageAt(g, actorImages[1], 0, 96);
+                drawImageAt(g, actorImages[2], 64, 102);
+                drawImageAt(g, keyFrames[0], 64, 88);
+                drawImageAt(g, signImages[0], -64, 32);
+                drawImageAt(g, signImages[1], 16, 64);
+                break;
+            case 11:
+                drawString(g, strings[4], 0, 4, 17);
+                // The full-screen clip is restored after the text and before the sprites.
+                g.setClip(-g.getTranslateX(), -g.getTranslateY(), screenWidth, screenHeight);
+                drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, -64, 80);
+                drawSprite(g, 1, (byte) 13, 0, 1, (byte) 0, 0, 56);
+                drawSprite(g, 1, (byte) 13, 0, 1, (byte) 0, 64, 72);
+                drawImageAt(g, actorImages[3], 0, 96);
+                drawImageAt(g, actorImages[4], 64, 102);
+                drawImageAt(g, signImages[0], -64, 32);
+                drawImageAt(g, signImages[1], 16, 64);
+                break;
+            case 12:
+                drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, -64, 80);
+                drawSprite(g, 1, (byte) 13, 0, 1, (byte) 0, -16, 48);
+                drawSprite(g, 1, (byte) 13, 0, 1, (byte) 0, 32, 72);
+                drawImageAt(g, actorImages[7], -16, 96);
+                drawImageAt(g, actorImages[7], 32, 96);
+                drawImageAt(g, actorImages[0], 64, 80);
+                drawImageAt(g, bridgeFrames[2], 56, 72);
+                drawImageAt(g, bridgeFrames[5], 70, 64);
+                drawImageAt(g, bridgeFrames[8], 72, 90);
+                drawImageAt(g, signImages[0], -64, 32);
+                drawImageAt(g, signImages[1], 0, 64);
+                break;
+            case 13:
+                drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, -64, 80);
+                drawSprite(g, 1, (byte) 13, 0, 1, (byte) 0, 0, 48);
+                drawImageAt(g, actorImages[9], 0, 96);
+                drawImageAt(g, cloudImages[0], 48, 64);
+                drawImageAt(g, cloudImages[1], 74, 64);
+                drawImageAt(g, cloudImages[2], 56, 80);
+                drawImageAt(g, cloudImages[0], 72, 80);
+                drawSprite(g, 1, (byte) 13, 0, 1, (byte) 0, 64, 104);
+                drawImageAt(g, signImages[0], -64, 32);
+                drawImageAt(g, signImages[1], 16, 64);
+                break;
+            case 14:
+                drawImageAt(g, actorImages[9], -32, 80);
+                defaultSprite.timer = 175L;
+                drawSprite(g, 1, (byte) 5, 0, -1, (byte) 0, -72, 96);
+                defaultSprite.timer = 0L;
+                drawImageAt(g, cloudImages[0], 40, 80);
+                drawImageAt(g, cloudImages[1], 66, 80);
+                drawImageAt(g, cloudImages[2], 48, 96);
+                drawImageAt(g, cloudImages[0], 64, 96);
+                drawSprite(g, 1, (byte) 5, 1, 0, (byte) 0, 32, 96);
+                drawImageAt(g, signImages[2], -48, 32);
+                break;
+            case 15:
+                drawSprite(g, 1, (byte) 0, 0, 0, (byte) 0, -48, 96);
+                Actor.attached = true;
+                Actor.attachTime = 200L;
+                drawSprite(g, 1, (byte) 0, 0, 0, (byte) 0, 48, 96);
+                drawImageAt(g, signImages[4], 0, 32);
+                break;
+            case 16:
+                // The turret preview needs its own size and kind fields. These are cleared back to
+                // 0 and kind 1 afterwards rather than to the values held before, so the player
+                // previews that follow see zeroed sizes.
+                defaultSprite.posX = 1;
+                defaultSprite.height = 124518;
+                defaultSprite.width = 39321;
+                defaultSprite.screenWidth = 19;
+                defaultSprite.timer = 0L;
+                defaultSprite.kind = 12;
+                drawSprite(g, 12, (byte) 1, -1, 0, (byte) 1, -8, 96);
+                defaultSprite.timer = 1L;
+                drawSprite(g, 12, (byte) 1, -1, 0, (byte) 1, 56, 160);
+                defaultSprite.timer = 0L;
+                defaultSprite.height = 0;
+                defaultSprite.screenHeight = 0;
+                defaultSprite.width = 0;
+                defaultSprite.screenWidth = 0;
+                defaultSprite.kind = 1;
+                drawImageAt(g, enemyImages[0], 54, 80);
+                drawImageAt(g, enemyImages[2], 80, 48);
+                drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, -64, 96);
+                drawSprite(g, 1, (byte) 4, 0, 1, (byte) 0, 0, 64);
+                drawSprite(g, 1, (byte) 0, 0, 0, (byte) 0, 64, 96);
+                drawImageAt(g, signImages[0], -64, 32);
+                break;
+            default:
+                break;
+        }
+
+        Actor.attached = attachedBackup;
+        Actor.attachTime = timerBackup;
+        offsetX = g.getTranslateX();
+        baseY = g.getTranslateY();
+        // This restores the translation saved on entry by undoing whatever translation is current.
+        // Previews that leave an extra translate still return the Graphics to its entry state.
+        g.translate(-offsetX + startX, -baseY + startY);
+    }
+
+    public static void drawImageAt(Graphics g, Image img, int dx, int dy) {
+        g.drawImage(img, dx, dy, Graphics.HCENTER | Graphics.VCENTER);
+    }
+
+    public static void drawSprite(Graphics g, int kind, byte state, int vx, int vy, byte facing, int dx, int dy) {
+        defaultSprite.state = state;
+        defaultSprite.velX = vx;
+        defaultSprite.velY = vy;
+        defaultSprite.facing = facing;
+        // Each paint routine draws at the origin. It is moved to (dx, dy) here and moved back
+        // after, so nested translations balance.
+        g.translate(dx, dy);
+
+        // Kinds without a case still set the sprite fields but draw nothing.
+        switch (kind) {
+            case 1:
+                defaultSprite.paintPlayer(g);
+                break;
+            case 4:
+                defaultSprite.paintAnim(g);
+                break;
+            case 5:
+                defaultSprite.paintState(g);
+                break;
+            case 6:
+                defaultSprite.paintBody(g);
+                break;
+            case 7:
+                defaultSprite.paintShadow(g);
+                break;
+            case 10:
+                defaultSprite.paintPair(g);
+                break;
+            case 12:
+                defaultSprite.paintTurret(g);
+                break;
+            case 14:
+            case 15:
+                defaultSprite.paintCountdown(g);
+                break;
+            case 16:
+                defaultSprite.paintHealthBar(g);
+                break;
+            default:
+                break;
+        }
+
+        g.translate(-dx, -dy);
+    }
+
+    public static void drawProgressBar(Graphics g) {
+        // Nothing is drawn once no hits remain, including the frame and icons.
+        if (Actor.hitsLeft <= 0) {
+            return;
+        }
+
+        int x = (screenWidth - 128) / 2;
+        int y = screenHeight - 10 - 21;
+        // hitsLeft is out of 5 on a 128 px bar. With 3 hits left the fill is 128*3/5 = 76 px.
+        int w = 128 * Actor.hitsLeft / 5;
+        g.setColor(0x00FF6142);
+        g.fillRect(x, y, w, 6);
+        g.setColor(0x00FFA16D);
+        g.fillRect(x, y + 2, w, 2);
+        g.setColor(0x00F1283F);
+        g.fillRect(x, y + 6, w, 3);
+        g.setColor(0x00FFFFFF);
+        g.drawRoundRect(x, y - 1, 128, 10, 1, 1);
+        // Both icons are centred on the bar's left end.
+        g.drawImage(barImages[1], x, y, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(hudIcons[4], x, y, Graphics.HCENTER | Graphics.VCENTER);
+    }
+
+    public static void drawCornerButtons(Graphics g) {
+        int rightX = 4;
+        int rightY = screenHeight - 4;
+        int rightAnchor = Graphics.BOTTOM | Graphics.LEFT;
+        int leftX = screenWidth - 4;
+        int leftY = screenHeight - 4;
+        int leftAnchor = Graphics.BOTTOM | Graphics.RIGHT;
+        // The clip is set to the whole screen in device coordinates, so the buttons draw whatever
+        // the current translation.
+        g.setClip(-g.getTranslateX(), -g.getTranslateY(), screenWidth, screenHeight);
+        // The overlay goes in the bottom-right corner and the menu button in the bottom-left, each
+        // 4 px from the edges.
+        g.drawImage(overlayImage, leftX, leftY, leftAnchor);
+        g.drawImage(menuButtonImage, rightX, rightY, rightAnchor);
+    }
+
+    public static void drawTopBar(Graphics g) {
+        g.setClip(-g.getTranslateX(), -g.getTranslateY(), screenWidth, screenHeight);
+        int x = 0;
+        boolean showCoins = (x & (layoutMode == 1 ? 1 : 0)) != 0;
+        int y = 16;
+
+        if (showCoins) {
+            x = 64;
+        } else {
+            x = 16;
+        }
+
+        g.drawImage(coinIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
+        x += 16;
+
+        int coins = coinCount;
+        // Clamped so the digit index in drawDigits stays at 0 or above.
+        if (coins < 0) {
+            coins = 0;
+        }
+
+        int paintedW = drawDigits(g, x, y, aboutImage, coins, 2, Graphics.VCENTER | Graphics.LEFT, false);
+        x += paintedW;
+        x += 16;
+
+        for (int i = 0; i < 3; i++) {
+            // Up to three icons are shown: filled while flashTimer exceeds the slot index, empty
+            // otherwise.
+            Image frame = flashTimer > i ? flameFrame : emptyLifeIcon;
+            g.drawImage(frame, x, y, Graphics.HCENTER | Graphics.VCENTER);
+            x += frame.getWidth() + 1;
+        }
+
+        x = 0 & (layoutMode == 2 ? 1 : 0);
+
+        if (x != 0) {
+            x = screenWidth - 64;
+        } else {
+            x = screenWidth - 8;
+        }
+
+        // The right group is laid out leftward: each drawDigits returns its width and x moves left
+        // by it. The score then sits left of coins*100, and the image sits left of the score.
+        paintedW = drawDigits(g, x, y, aboutImage, coins * 100, 4, Graphics.VCENTER | Graphics.RIGHT, false);
+        x -= paintedW;
+        paintedW = drawDigits(g, x, y, aboutImage, score, 4, Graphics.VCENTER | Graphics.RIGHT, true);
+        x -= paintedW;
+        g.drawImage(bgImage, x - 2, y, Graphics.VCENTER | Graphics.RIGHT);
+
+        if (dialogBox.active) {
+            g.translate(x, y);
+            dialogBox.render(g, 0, 0, 0, 0);
+            g.translate(-x, -y);
+        }
+
+        drawCornerButtons(g);
+    }
+
+    // Draws a number from a sheet of 11 glyphs (digits 0-9 and one extra glyph); returns the width used.
+    public static int drawDigits(Graphics g, int x, int y, Image digitSheet, int value, int maxDigits, int anchor, boolean reverse) {
+        // The sheet holds 11 equal glyphs side by side: digits 0 to 9, then the extra glyph at
+        // index 10 used for the reverse mark. A 110 px wide sheet gives 10 px glyphs.
+        int digitWidth = digitSheet.getWidth() / 11;
+        int digitHeight = digitSheet.getHeight();
+
+        if ((anchor & Graphics.RIGHT) != 0) {
+            // With a right anchor, x moves to the left edge of the full field, so the last glyph
+            // ends at the given x. The reverse glyph adds one more cell.
+            x -= (digitWidth + 1) * maxDigits;
+            if (reverse) {
+                x -= digitWidth + 1;
+            }
+        } else if ((anchor & Graphics.HCENTER) != 0) {
+            x -= (digitWidth + 1) * maxDigits / 2;
+            if (reverse) {
+                x -= (digitWidth + 1) / 2;
+            }
+        }
+
+        if ((anchor & Graphics.BOTTOM) != 0) {
+            y -= digitHeight;
+        }
+        if ((anchor & Graphics.VCENTER) != 0) {
+            y -= digitHeight / 2;
+        }
+
+        // mask starts at 10^(maxDigits-1), so leading zeros are drawn. With maxDigits 4 and value
+        // 1234, mask runs 1000, 100, 10, 1 and gives 1, 2, 3, 4.
+        int mask = 1;
+
+        for (int i = 1; i < maxDigits; i++) {
+            mask *= 10;
+        }
+
+        for (int i = 0; i < maxDigits; i++) {
+            int digit = value / mask;
+
+            if (mask > 0) {
+                value %= mask;
+            }
+
+            mask /= 10;
+            // Each glyph is drawn by clipping to one cell and shifting the whole sheet left by
+            // digit*digitWidth. A negative value would give a negative index, which is why callers
+            // clamp to 0 first.
+            g.setClip(x, y, digitWidth, digitHeight);
+            g.drawImage(digitSheet, x - digit * digitWidth, y, Graphics.TOP | Graphics.LEFT);
+            x += digitWidth + 1;
+        }
+
+        if (reverse) {
+            g.setClip(x, y, digitWidth, digitHeight);
+            g.drawImage(digitSheet, x - 10 * digitWidth, y, Graphics.TOP | Graphics.LEFT);
+            maxDigits++;
+        }
+
+        g.setClip(-g.getTranslateX(), -g.getTranslateY(), screenWidth, screenHeight);
+        // The width includes one spacing pixel per cell plus one. Four 10 px digits return 45, or
+        // 56 with the reverse glyph.
+        return maxDigits * (digitWidth + 1) + 1;
+    }
+
+    public static void drawBackground2(Graphics g) {
+        g.setColor(0x00C20000);
+        g.fillRect(0, screenHeight - 64, screenWidth, 64);
+        int y = screenHeight - 64;
+
+        for (int layer = 0; layer < 5; layer++) {
+            Image bg = backgroundLayers[layer];
+            int w = bg.getWidth();
+            int h = bg.getHeight();
+
+            if (layer != 4) {
+                // scrollX is 16.16 fixed point. It is multiplied as a long, so the 10x factor
+                // cannot overflow int. Layer i scrolls at 10/(20+8i) of the camera: layer 0 at
+                // 1/2, so 100 px of scroll moves it 50 px.
+                int px = (int) (-scrollX * 10L / (20 + layer * 8)) >> 16;
+
+                // For non-negative scrollX, px becomes a value in (-w, 0], so tiling from there
+                // always covers 0 to screenWidth.
+                for (px %= w; px < screenWidth; px += w) {
+                    g.drawImage(bg, px, y, Graphics.LEFT | Graphics.BOTTOM);
+                }
+            } else {
+                g.setColor(0x00000000);
+                // Fills the gap between the top strip and the stacked hills with black before the
+                // fourth layer is drawn over it.
+                g.fillRect(0, 64, screenWidth, y - 64);
+                int doubleW = w * 2;
+                int px = (int) (-scrollX * 10L / (20 + layer * 8)) >> 16;
+
+                // The fourth layer repeats every two widths. Its second copy is raised by a third
+                // of its height to stagger the row.
+                for (px %= doubleW; px < screenWidth; px += doubleW) {
+                    g.drawImage(bg, px, y, Graphics.LEFT | Graphics.BOTTOM);
+                    g.drawImage(bg, px + w, y - h / 3, Graphics.LEFT | Graphics.BOTTOM);
+                }
+            }
+
+            // Bottom layers stack upward, each drawn above the previous one.
+            y -= h;
+        }
+
+        y += 56;
+        // These two layers use fixed repeat periods of 224 and 128 px instead of the image width.
+        // Their speeds are 10/52 and 10/36 of the camera.
+        int px = ((int) (-scrollX * 10L / 52L) >> 16) % 224;
+
+        for (; px < screenWidth; px += 224) {
+            g.drawImage(backgroundLayers[5], px, y, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawImage(backgroundLayers[5], px + 96, y + 8, Graphics.LEFT | Graphics.BOTTOM);
+        }
+
+        y += 10;
+        px = ((int) (-scrollX * 10L / 36L) >> 16) % 128;
+
+        for (; px < screenWidth; px += 128) {
+            g.drawImage(backgroundLayers[6], px + 96, y + 16, Graphics.LEFT | Graphics.BOTTOM);
+        }
+
+        y = 0;
+
+        // Top layers 7 to 9 stack downward from y = 0 and reuse the speeds of layers 0 to 2.
+        for (int layer = 0; layer < 3; layer++) {
+            Image bg = backgroundLayers[layer + 7];
+            int w = bg.getWidth();
+            int h = bg.getHeight();
+            px = (int) (-scrollX * 10L / (20 + layer * 8)) >> 16;
+
+            for (px %= w; px < screenWidth; px += w) {
+                g.drawImage(bg, px, y, Graphics.LEFT | Graphics.TOP);
+            }
+
+            y += h;
+        }
+    }
+
+    private byte[] keyTableTmp = new String("示例工作室").getBytes();
+    /**
+     * Three rows of 20 entries, read by the tile strips in paintSky.
+     */
+    public static Image[] groundImages;
+    public static Image panelImage;
+    public static Image backdropImage;
+    public static boolean boostActive = false;
+    public static long holdStartTime = 0;
+    public static boolean jumpPressed = false;
+    public static boolean downHeld = false;
+    public static boolean upPressed = false;
+    public static boolean toggleRequested = false;
+    public static long elapsedTime = 0;
+    /**
+     * -1 means no tile is being bumped; otherwise this is a cell index into tileMap.
+     */
+    public static int lastStage = -1;
+    /**
+     * The frameStartTime value at which the bump animation ends.
+     */
+    public static long lastDamageTime = Long.MIN_VALUE;
+    public static boolean firstLanding = true;
+    public static boolean savedAttached = false;
+    public static boolean bossDefeated = false;
+    public static int cursorX;
+    public static int cursorY;
+    public static int previewProgress = 0;
+    public static long introDuration = 3000;
+    public static long introTime;
+    public static long finishTime;
+    public static boolean finished = false;
+    public static boolean resultsShown = false;
+    /**
+     * One colour per sky band, with entry 0 for the lowest band. The 30 entries set the band count
+     * in paintSky.
+     */
+    private static final int[] barrelCount = new int[]{5556470, 5093612, 4762339, 4365273, 3968463, 3571142, 3239869, 2843059, 2445993,
+            2114720, 1717655, 1320845, 923779, 592250, 327796, 327790, 262240, 327770, 262227, 262220, 196677, 196663,
+            131119, 131113, 131106, 65564, 65556, 65549, 6, 0};
+    private static final int[] keyColorsAlt = new int[]{15623998, 14380881, 13136737, 11761008, 10319229, 8810632, 7235985, 5595287,
+            3822492, 2114720, 1717655, 1320845, 923779, 592250, 327796, 327790, 262240, 327770, 262227, 262220, 196677,
+            196663, 131119, 131113, 131106, 65564, 65556, 65549, 6, 0};
+    public static long soundStartTime = 0;
+    public static long soundEndTime = 0;
+    public static boolean wanderRight = true;
+    public static Vector auxList = null;
+
+    public static void paintSky(Graphics g) {
+        int dy = 0; // 星空和颜色条带的整体下移量
+        if (boostTimer != 0) { // 画背景颜色条带和星光
+            int a[] = levelLoaded ? keyColorsAlt : barrelCount; // 条带颜色表
+            // At the 15000 cap the bands have shifted by two screen heights, which keeps the band
+            // loop within the 30 colours. A boostTimer above 15000 would index past the colour
+            // table.
+            dy = (int) (boostTimer * screenHeight * 2 / 15000);
+
+            int c = 0; // 颜色索引
+            // This is rounded up so the 30 bands always span at least twice the screen height.
+            // With a height of 320, each band is (640 + 29) / 30 = 22 pixels.
+            int bandHei = (screenHeight * 2 + a.length - 1) / a.length; // 每个条带的高度
+            for (int y = dy - bandHei; y > -bandHei; y -= bandHei) {
+                if (y < screenHeight) { // 画该条带
+                    g.setColor(a[c]);
+                    g.fillRect(0, y, screenWidth, bandHei);
+                }
+                c++;
+            }
+            int ey = dy - screenHeight * 2;
+            // Pixel scroll (scrollX >> 16) times 32 over 128, so the stars drift at a quarter of
+            // the scroll speed.
+            int tx = -scrollX * 32 >> 23; // 星空X偏移
+            int cloudColor = 55621; // 星点位置与亮度的伪随机种子
+            for (int y = 0; y < screenWidth / 2; y++) { // 共 screenWidth/2 颗星
+                int rt = tx + cloudColor % (screenWidth * 2); // 星点X坐标
+                // The int products are meant to wrap, so the same seed gives the same star layout
+                // every frame. A negative remainder can place a star outside the screen.
+                cloudColor *= 98773;
+                int m = ey + cloudColor % screenHeight; // 星点Y坐标
+                cloudColor *= 22483;
+                int f = (cloudColor & 0x63) + 64 + 128 - m * 128 / screenHeight; // 星点的亮度,上边亮下边暗
+                cloudColor *= 93377;
+                g.setColor((f << 16) + (f << 8) + f); // RGB三色亮度统一
+                g.drawLine(rt, m, rt, m); // 画一个像素
+            }
+            // Returning before the translate leaves the Graphics origin untouched, so this path
+            // needs no undo.
+            if (dy > screenHeight) return; // 地面部分已移出屏幕
+            g.translate(0, dy); // 其余内容随条带一起下移
+        }
+        int groundHeight = screenHeight > screenWidth ? 64 : 32; // 地面底色区域高度
+        int groundSkyHSL = levelLoaded ? 1800347 : 6868490; // 地面底色
+        int groundColor = levelLoaded ? 16735531 : 5887487; // 天空颜色
+        g.setColor(groundSkyHSL);
+        g.fillRect(0, screenHeight - groundHeight, screenWidth, groundHeight);
+
+        int posY = screenHeight - groundHeight; // 当前层的底部位置
+
+        int groundLayers = levelLoaded ? 4 : 6; // 地面风景层数
+        Image groundImgs[] = levelLoaded ? buttonFrames : groundImages; // 地面风景图
+        for (int l = 0; l < groundLayers; l++) {
+            Image image = groundImgs[l];
+            int layoutWidth = image.getWidth();
+            int layoutHeight = image.getHeight();
+            // Layer l moves at 10 / (20 + 8l) of the scroll: half speed for the lowest layer,
+            // 10/60 for the sixth. The long product avoids int overflow. For non-negative scrollX
+            // the remainder lies in (-width, 0], so the first copy starts at or left of the screen
+            // edge.
+            for (int x = (int) (-scrollX * 10L / (20 + l * 8) >> 16) % layoutWidth; // 视差偏移, 越靠上的层移动越慢
+                 x < screenWidth;
+                 x += layoutWidth) {
+                g.drawImage(image, x, posY, Graphics.LEFT | Graphics.BOTTOM);
+            }
+            posY -= layoutHeight; // 下一层画在本层上方
+        }
+        if (levelLoaded) {
+            // Same formula with divisor 76, about an eighth of the scroll, slower than every lower
+            // layer.
+            int x = (int) (-scrollX * 10L / 76 >> 16); // 最远层X偏移
+            Image image = buttonFrames[5];
+            int bgWidth = image.getWidth();
+            for (x %= bgWidth; x < screenWidth; x += bgWidth) {
+                g.drawImage(image, x, posY, Graphics.LEFT | Graphics.BOTTOM);
+            }
+            g.drawImage(buttonFrames[4], screenWidth / 2, posY, Graphics.HCENTER | Graphics.BOTTOM); // 居中的图片
+            posY -= image.getHeight();
+        } else {
+            int x = (int) (-scrollX * 10L / 76 >> 16); // 最远层X偏移
+            for (int j = 0; j < 3; j++) { // 由下到上画3排图块
+                // The column index wraps every 20 tiles of 32 pixels. Row (2 - j) is read, so the
+                // bottom strip uses the last 20 entries.
+                int m = 20 - x / 32 % 20; // 当前列在 keyTable 中的位置
+                for (int n = x % 32; n < screenWidth; n += 32) {
+                    byte b = keyTable[m % 20 + (2 - j) * 20];
+                    g.drawImage(digitImages[b % 10], n, posY, Graphics.LEFT | Graphics.BOTTOM);
+                    m++;
+                }
+                posY -= 32;
+            }
+        }
+        g.setColor(groundColor);
+        // The +1 overlaps the top layer by one pixel so no gap row shows between sky and scenery.
+        g.fillRect(0, 0, screenWidth, posY + 1); // 天空部分
+
+        if (boostTimer != 0) g.translate(0, -dy); // 恢复平移
+    }
+
+    public static void paintMap(Graphics g) {
+        // scrollX and scrollY are pixels in 16.16 fixed point, and tiles are 32 pixels square.
+        int x1 = (scrollX >> 16) / 32; // x左上
+        int y1 = (scrollY >> 16) / 32; // y左上
+        int x2 = x1 + (screenWidth + 32 - 1) / 32; // x右下
+        int y2 = y1 + (screenHeight + 32 - 1) / 32; // y右下
+        // Only the far edges are clamped. Cells left of or above the map are skipped by the index
+        // test below.
+        if (x2 > mapWidth - 1) x2 = mapWidth - 1;
+        if (y2 > mapHeight - 1) y2 = mapHeight - 1;
+        int ichSelect = 0; // 是否遇到被顶起的块
+        int selectX = 0; // 被顶起块的X像素
+        int selectY = 0; // 被顶起块的Y像素
+        for (int y = y1; y <= y2; y++) {
+            int idx = y * mapWidth + x1;
+            int px = x1 * 32;
+            int py = y * 32;
+            for (int x = x1; x <= x2; x++) {
+                if (idx >= 0 && idx < tileMap.length) {
+                    int ii = tileMap[idx] & 0xFF; // 取块Id
+                    if (idx == lastStage) { // 被顶起的块稍后单独画
+                        ichSelect = 1;
+                        selectX = px;
+                        selectY = py;
+                    } else if (ii != 0x14) {
+                        g.drawImage(activeImages[ii], px, py, Graphics.TOP | Graphics.LEFT);
+                    }
+                }
+                px += 32;
+                idx++;
+            }
+        }
+        if (ichSelect != 0) { // 画被顶起的块
+            // The tile id of the cell above is drawn into the bumped cell first, behind the moving
+            // tile. This needs lastStage to be at least mapWidth, or the index goes negative.
+            int ii = tileMap[lastStage - mapWidth] & 0xFF; // 上一块id
+            if (ii != 0x14) {
+                g.drawImage(activeImages[ii], selectX, selectY, Graphics.TOP | Graphics.LEFT);
+            }
+            if (lastDamageTime >= frameStartTime) {
+                // The offset shrinks to zero as frameStartTime reaches lastDamageTime. At 1024 ms
+                // before that moment it is a full 32-pixel tile; at 512 ms it is 16.
+                selectY += (lastDamageTime - frameStartTime) * 32L / 1024; // 块的偏移
+            }
+            int i2 = tileMap[lastStage] & 0xFF;
+            g.drawImage(activeImages[i2], selectX, selectY, Graphics.TOP | Graphics.LEFT);
+            if (lastDamageTime < frameStartTime) { // 动画结束
+                // Cleared only after the last frame has been drawn at rest.
+                lastStage = -1;
+            }
+        }
+    }
+
+    public static void paintCollisionTiles(Graphics g) {
+        // 角色周围有标记的块时, 把角色附近的块重画在角色之上
+        int tx = player2.posX - 8192 >> 16; // 取最近块x
+        int ty = (player2.posY - player2.height) - 8192 >> 16; // 取最近块y
+        if ((getTileFlags(tx, ty) & 0x80000) != 0
+                || (getTileFlags(tx + 1, ty) & 0x80000) != 0
+                || (getTileFlags(tx, ty + 1) & 0x80000) != 0
+                || (getTileFlags(tx + 1, ty + 1) & 0x80000) != 0) {
+            // Redraws columns tx - 1 to tx + 2 over two rows, one pixel higher, skipping empty
+            // tiles and tiles with flag 0x100000.
+            for (int x = -1; x < 3; x++) {
+                int px = (tx + x) * 32;
+                for (int y = 0; y < 2; y++) {
+                    int py = (ty + y) * 32 - 1;
+                    int idx = (ty + y) * mapWidth + (tx + x);
+                    if (idx >= 0 && idx < tileMap.length) {
+                        int ii = tileMap[idx] & 0xFF; // 取块Id
+                        if (ii != 0x14 && (itemFlags[ii] & 0x100000) == 0) {
+                            g.drawImage(activeImages[ii], px, py, Graphics.TOP | Graphics.LEFT);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Walks from the end down to start, so earlier entries are drawn last and end up on top.
+     */
+    public static void paintObjects(Graphics g, Vector v, int start) {
+        for (int i = v.size() - 1; i >= start; i--) {
+            ((Actor) v.elementAt(i)).paint(g);
+        }
+    }
+
+    public static void addScore(int score2) {
+        // The multiplier grows by one every five combo levels: levels 0 to 4 give x1, 5 to 9 give
+        // x2.
+        int k = score2 * (1 + comboLevel / 5); // 按连击等级加成
+        score += k;
+        effectIndex += k;
+        // At most one extra life per call. With coinCount 3 the threshold is 300; 300 is then
+        // taken off, and the next threshold is 400.
+        if (score / 100 >= coinCount) { // 分数够了就加一条命
+            score -= coinCount * 100;
+            coinCount++;
+            dialogBox.spawn(9, 0, 0, 4096, 4096, 48, 48, 16, 16, 700, 300, 0, 9);
+        }
+    }
+
+    public static void breakBlock() {
+        int idx = cursorY * mapWidth + cursorX;
+        if (tileMap[idx] != 0x14) {
+            setTile(cursorX, cursorY, 0x14);
+            // 32768 is half a tile in 16.16, which centres the burst on the broken cell.
+            creditMenu.spawn(10, (cursorX << 16) + 32768, (cursorY << 16) + 32768, 28672, 28672, 0, 0, 5000, 5000, 400, 199, -300, 200);
+            if (player2.velX == 0) {
+                player2.grounded = false;
+            }
+        }
+    }
+
+    public static void updateCamera2(long dt) {
+        long t1 = introTime;
+        introTime += dt;
+        // 0x1FF makes a 512 ms cycle, with one spawn per cycle when introTime crosses 255. A
+        // single dt over 512 can skip a spawn.
+        if ((t1 & 0x1FF) < 255 && (introTime & 0x1FF) > 255) {
+            bossSprite.spawn(
+                    1, 65536 * screenWidth / 64, 65536 * screenHeight / 32,
+                    65536 * screenWidth / 64, 0,
+                    0, -100,
+                    100, 100,
+                    5000, 500, 0, 0);
+        }
+        bossSprite.update(dt);
+        dummySprite.update(dt);
+        int rx = -64;
+        int ry = screenHeight / 2 + 64;
+        cameraX = screenWidth / 2;
+        cameraY = 96;
+        if (introTime < introDuration) { // 开场时从偏移位置移到中心
+            cameraX += rx;
+            cameraY += ry;
+            // The camera moves linearly from (W/2 - 64, 96 + H/2 + 64) to (W/2, 96) over
+            // introDuration. At 1500 of 3000 ms it is halfway.
+            cameraX -= rx * introTime / introDuration;
+            cameraY -= ry * introTime / introDuration;
+        }
+        // The & 0xFF keeps the index within 0 to 255, so the three sways repeat every 5120, 23040
+        // and 20480 ms.
+        cameraX += (ParticleSystem.sineTable[(int) (introTime / 20) & 0xFF] * 32) / 1024; // 叠加周期晃动
+        cameraX += (ParticleSystem.sineTable[(int) (introTime / 90) & 0xFF] * 32) / 256;
+        cameraY += (ParticleSystem.sineTable[(int) (introTime / 80) & 0xFF] * 32) / 256;
+    }
+
+    public static boolean upgradeRank(int selectId, int offset, int condition, int level) {
+        // Each rank is one byte of cellCodes at the given bit offset. It only ever rises, and true
+        // is returned only when it did.
+        int oldRank = (cellCodes[selectId] >> offset) & 0xFF; // 取原排名
+        // With level 100, offset 0 or 8 gives rank 3 at 100 or more, 2 at 90 and 1 at 80. Offset
+        // 24 needs 100, 80 and 60.
+        int wPercent = offset == 24 ? 20 : 10; // 每级的百分比宽度
+        int newRank = 0;
+        if (condition >= level) {
+            newRank = 3;
+        } else if (condition >= level * (100 - wPercent) / 100) {
+            newRank = 2;
+        } else if (condition >= level * (100 - wPercent * 2) / 100) {
+            newRank = 1;
+        }
+        if (newRank != 0 && newRank > oldRank) {
+            // The mask keeps every bit except the target byte. With offset 24 the shifted 0xFF is
+            // negative, and the xor still clears just that byte.
+            cellCodes[selectId] &= 0xFFFFFFFF ^ (0xFF << offset); // 先清掉排名
+            cellCodes[selectId] |= newRank << offset; // 再设置新排名
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public static void showBonuses() {
+        // Limited to 1 to 99 because cellCodes holds 100 entries. This runs every results frame.
+        // Each check passes only once its counter has finished rolling, and the stored rank then
+        // blocks a repeat, so each sparkle spawns once per improvement.
+        if (currentWeapon > 0 && currentWeapon < 100) { // 有效关卡
+            long dt = finishTime - heroTimer; // 本关用时
+            int y = fontHeight + 16;
+            int x = screenWidth / 2 + 80;
+            // For time the arguments are swapped: the wingDura value is the condition and the
+            // elapsed time is the level. A finish at or under the table value therefore earns rank
+            // 3.
+            if (((scoreAnimX >> 16) == dt) && upgradeRank(currentWeapon, 0, wingDura[currentWeapon], (int) dt)) {
+                dummySprite.spawn(7, (x + 32) * 65536 / 32, (y + 16) * 65536 / 32, 0, 0, 0, 0, 100, 100, 1200, 300, 0, 9);
+            }
+            if (((scoreAnimY >> 16) == hitCount) && upgradeRank(currentWeapon, 8, scoreAnimY >> 16, rankScore)) {
+                dummySprite.spawn(7, (x + 32) * 65536 / 32, (y + 16 + 35) * 65536 / 32, 0, 0, 0, 0, 100, 100, 1200, 300, 0, 9);
+            }
+            if (((bonusPoints >> 16) == bulletIndex) && upgradeRank(currentWeapon, 24, bonusPoints >> 16, wingAtt[currentWeapon])) {
+                dummySprite.spawn(7, (x + 32) * 65536 / 32, (y + 16 + 70) * 65536 / 32, 0, 0, 0, 0, 100, 100, 1200, 300, 0, 9);
+            }
+        }
+    }
+
+    public static void updatePreview(long dt) { // 预览模式
+        if (fadeAmount > 0) {
+            fadeAmount -= dt;
+            if (fadeAmount < 0) {
+                fadeAmount = 0;
+            }
+        } else {
+            // Moves 1.5 units per ms in the current direction, so dt 20 adds 30.
+            previewProgress += dt * 3 / 2 * comboMultiplier;
+            if (comboMultiplier == 1 && previewProgress > fadeMax) { // 区间[0,fadeMax]
+                previewProgress = fadeMax;
+                applyTransition();
+            } else if (comboMultiplier == -1 && previewProgress <= 0) { // 换向
+                applyTransition();
+            }
+        }
+    }
+
+    public static void updateFinish(long dt) {
+        // Targets are in 16.16. The rows roll up one at a time, and finished becomes true only
+        // after all three have reached theirs.
+        long tx = (finishTime - heroTimer) << 16;
+        int ty = hitCount << 16;
+        int tz = effectIndex << 16;
+        int aw = bulletIndex << 16;
+        if (scoreAnimX < tx) { // 依次滚动显示各项结果
+            long d = tx - scoreAnimX;
+            // The time row speeds up with the remaining distance, so long times still finish
+            // quickly.
+            scoreAnimX += dt * (100000 + d / 1000);
+            if (scoreAnimX > tx) {
+                scoreAnimX = tx;
+            }
+        } else if (scoreAnimY < ty) {
+            // 2000 per ms in 16.16 is about one hit every 33 ms. The bonus row below runs at half
+            // that speed.
+            scoreAnimY += dt * 2000;
+            if (scoreAnimY > ty) {
+                scoreAnimY = ty;
+            }
+        } else if (bonusPoints < aw) {
+            bonusPoints += dt * 1000;
+            if (bonusPoints > aw) {
+                bonusPoints = aw;
+            }
+        } else {
+            finished = true;
+        }
+        showBonuses();
+    }
+
+    public static void updateGame(long dt) {
+        if (paused) {
+            return;
+        }
+        // Overlays stop gameplay but keep the camera sway and the cursor effects running.
+        if (dialogOpen || resultsShown || helpOpen || exitRequested2 || ceilingHit) {
+            updateCamera2(dt);
+        } else {
+            if (!attractMode) {
+                introTime = 0;
+                cameraY = screenHeight * 2;
+            }
+        }
+        if (dragActive) { // 按住时每200毫秒生成一个光标特效
+            holdStartTime += dt;
+            // Subtracting instead of resetting keeps the remainder, so the 200 ms cadence holds
+            // across frames. At most one spawn happens per frame.
+            if (holdStartTime > 200) {
+                holdStartTime -= 200;
+                cursorRenderer.spawn(1, (cursorCol << 16) + 32768, (cursorRow << 16) + 32768, 0, 0, 0, 0, 75, 75, 1000, 200, 0, 9);
+            }
+        }
+        cursorRenderer.update(dt);
+        if (resultsShown) {
+            updateFinish(dt);
+            return;
+        }
+        if (dialogOpen || helpOpen || exitRequested2 || ceilingHit) {
+            return;
+        }
+        finished = false;
+        // Capped at 15000 because paintSky maps that value to its full two-screen shift and
+        // indexes its colour table by it.
+        if (boostHeld && boostActive && boostTimer < 15000) {
+            boostTimer += dt;
+            if (boostTimer > 15000) {
+                boostTimer = 15000;
+            }
+        }
+        fxSpark.update(dt);
+        dialogBox.update(dt);
+        if (attractMode) {
+            updatePreview(dt);
+            return;
+        }
+        elapsedTime += dt;
+        if (bossStartTime > 0) { // 延时破坏方块
+            bossStartTime -= dt;
+            if (bossStartTime <= 0) {
+                bossStartTime = 0;
+                breakBlock();
+            }
+        }
+        // Input is applied before physics, and the camera follows the moved player. Collision
+        // against the player runs last, after every object has moved.
+        updatePlayer(dt);
+        player2.updatePhysics(dt);
+        fxCoin.update(dt);
+        effectRenderer.update(dt);
+        creditMenu.update(dt);
+        aboutMenu.update(dt);
+        updateCamera(dt);
+        targetIndex = -1;
+        updateObjects(dt, enemyList, 0);
+        tickObjects(dt, effectList, 0);
+        updateParticles(dt);
+        collideParticles();
+        updateAll(enemyList);
+    }
+
+    public static void updateAll(Vector v) {
+        for (int i = v.size() - 1; i >= 0; i--) {
+            ((Actor) v.elementAt(i)).collideWith(player2);
+        }
+    }
+
+    public static void tickObjects(long dt, Vector v, int start) {
+        for (int i = v.size() - 1; i >= start; i--) {
+            ((Actor) v.elementAt(i)).act(dt);
+        }
+    }
+
+    /**
+     * The backward walk keeps the indices of unvisited entries valid if an entry removes itself
+     * during act.
+     */
+    public static void updateObjects(long dt, Vector v, int start) {
+        for (int i = v.size() - 1; i >= start; i--) {
+            Actor o = ((Actor) v.elementAt(i));
+            o.act(dt);
+            o.move(dt);
+        }
+    }
+
+    public static void updateWander(long dt) {
+        if (soundStartTime <= 0) {
+            // Wait of 5000 to 21383 ms between toggles of Actor.attached. The mask keeps the
+            // random part non-negative.
+            soundStartTime = 5000 + (ParticleSystem.random.nextInt() & 0x3FFF);
+        }
+        if (player2.grounded) {
+            soundStartTime -= dt;
+            if (soundStartTime <= 0) {
+                // Returning leaves the counter at or below zero, so the next call draws a new
+                // wait.
+                Actor.attached = !Actor.attached;
+                return;
+            }
+            if (soundEndTime > 0) {
+                soundEndTime -= dt;
+            } else {
+                // Probe half a tile beyond the leading edge: right of posX + width, or left of
+                // posX.
+                int fx = wanderRight ? 32768 + player2.width : -32768;
+                if ((getTileFlags(player2.posX + fx >> 16,
+                        player2.posY + 16384 >> 16) & 0x100000) != 0) { // 前方有障碍时掉头
+                    wanderRight = !wanderRight;
+                    // Pause of 1000 to 5095 ms before walking again.
+                    soundEndTime = 1000 + (ParticleSystem.random.nextInt() & 0xFFF);
+                    return;
+                }
+                if ((getTileFlags(player2.posX + fx >> 16,
+                        player2.posY - 16384 >> 16) & 0x100) != 0) {
+                    wanderRight = !wanderRight;
+                    soundEndTime = 1000 + (ParticleSystem.random.nextInt() & 0xFFF);
+                    return;
+                }
+                player2.velX = wanderRight ? 1500 : -1500;
+            }
+        }
+    }
+
+    public static void updateApproach(long dt) {
+        // Aims for a point 0.625 tile left of lastShot, with a dead zone of an eighth of a tile
+        // either side.
+        int offset = Actor.lastShot.posX - player2.posX - 40960;
+        if (offset < -8192) {
+            player2.velX = -1500;
+        } else if (offset > 8192) {
+            player2.velX = 1500;
+        } else {
+            player2.velX = 0;
+            player2.facing = 0;
+            long t1 = Actor.lastShot.timer;
+            Actor.lastShot.timer -= dt;
+            // t1 makes the transition fire only on the frame the timer crosses -2000, not on every
+            // later frame.
+            if (Actor.lastShot.timer <= -2000 && t1 > -2000) {
+                deathCounter = 4;
+                startTransition(1, 7, -1, exitCode, false);
+            }
+        }
+    }
+
+    public static void updatePlayer(long dt) {
+        if (autoSteer) {
+            updateApproach(dt);
+            return;
+        }
+        if (player2.grounded) {
+            // The level timer starts on the first grounded frame. addScore(0) only runs the
+            // extra-life check.
+            if (firstLanding) { // 首次落地时开始计时
+                if (!dragActive) {
+                    heroTimer = elapsedTime;
+                }
+                addScore(0);
+            }
+            firstLanding = false;
+        }
+        if (UiItem.current != null && currentWeapon == -1) { // 演示时自动行走
+            updateWander(dt);
+            return;
+        }
+        // More than four tiles below the bottom row counts as falling out of the map.
+        if (player2.posY > (mapHeight + 4) << 16) { // 掉出地图
+            player2.onHit();
+            return;
+        } else if (firstLanding) {
+            return;
+        }
+        if ((player2.state == 4 && player2.grounded) || player2.timer > 500) {
+            return;
+        }
+        if (bonusActive) {
+            if (player2.state != 14) {
+                player2.state = 14;
+                player2.timer = 150 + dt;
+            }
+            return;
+        } else if (player2.state == 14) {
+            player2.state = 1;
+        }
+        if (backPressed) {
+            backPressed = false;
+            if (!player2.grounded) {
+                if (player2.state == 13) {
+                    player2.state = 4;
+                } else {
+                    player2.state = 13;
+                    Actor.attached = false;
+                }
+            }
+        }
+        if (downHeld && player2.grounded
+                && (getTileFlags(player2.posX >> 16, (player2.posY + 1) >> 16) & 0x100000) != 0
+                && (getTileFlags((player2.posX + player2.width - 1) >> 16, (player2.posY + 1) >> 16) & 0x100000) != 0) {
+            // The test looks at the cells just under both foot corners. One fixed-point unit down,
+            // with grounded cleared, starts the fall from there.
+            player2.posY++; // 脚下两侧都是该类块时向下穿过
+            player2.grounded = false;
+        }
+        if (upPressed || actionTriggered) {
+            actionTriggered = false;
+            upPressed = false;
+            if (player2.state != 5) {
+                player2.state = 5;
+                player2.timer = 350;
+                Actor.attached = false;
+            }
+        }
+        if (actionDone) { // 向左加速
+            // Dust appears only when the input opposes the current motion, one particle per 20 ms
+            // of dt.
+            if (player2.grounded && player2.velX > 0) {
+                creditMenu.spawn((int) dt / 20, player2.posX + player2.width / 2, player2.posY, player2.width / 4, 0, 8000, 0, 4000, 1000, 400, 199, -300, 200);
+            }
+            if (player2.state == 2) {
+                player2.state = 4;
+                // A direction pressed in state 2 lowers velY by 5000 and leaves the ground.
+                player2.velY -= 5000;
+                player2.grounded = false;
+            } else if (player2.state == 0) {
+                player2.state = 1;
+            }
+            if (player2.state == 3) {
+                // 10 units per ms, so dt 20 adds 200 per frame. The cap is ±1500 in state 3 and
+                // ±3600 otherwise.
+                player2.accelerate((int) (-10 * dt), -1500, 1500);
+            } else {
+                player2.accelerate((int) (-10 * dt), -3600, 3600);
+            }
+        } else if (confirmPending) { // 向右加速
+            if (player2.grounded && player2.velX < 0) {
+                creditMenu.spawn((int) dt / 20, player2.posX + player2.width / 2, player2.posY, player2.width / 4, 0, -8000, 0, 4000, 1000, 400, 199, -300, 200);
+            }
+            if (player2.state == 2) {
+                player2.state = 4;
+                player2.velY -= 5000;
+                player2.grounded = false;
+            } else if (player2.state == 0) {
+                player2.state = 1;
+            }
+            if (player2.state == 3) {
+                player2.accelerate((int) (10 * dt), -1500, 1500);
+            } else {
+                player2.accelerate((int) (10 * dt), -3600, 3600);
+            }
+        }
+        if (toggleRequested) {
+            if (player2.state == 13) {
+                player2.state = 4;
+            }
+            Actor.attached = !Actor.attached;
+            if (!Actor.attached) {
+                savedAttached = false;
+            }
+            toggleRequested = false;
+        }
+        // jumpPressed is cleared only inside this block, so a press made in state 2 is kept until
+        // that state ends.
+        if ((jumpPressed || confirmHeld || bossDefeated) && player2.state != 2) {
+            if (player2.grounded) { // 起跳
+                if (bossDefeated) {
+                    Actor.attached = false;
+                    bossDefeated = false;
+                }
+                if (player2.rider != null) {
+                    // A rider weakens the jump: weight 25 gives -625 + 125 = -500.
+                    player2.velY = -625 + player2.rider.weight * 5;
+                } else {
+                    player2.velY = -625;
+                    savedAttached = Actor.attached;
+                }
+                player2.grounded = false;
+            } else if (confirmHeld) {
+                if (player2.state == 13) {
+                    player2.state = 4;
+                }
+                Actor.attached = !Actor.attached;
+                if (!Actor.attached) {
+                    savedAttached = false;
+                }
+                if (Actor.attached) { // 落地后再起跳一次
+                    // bossDefeated doubles as a queued jump. It passes the jump test above on the
+                    // next grounded frame and is cleared there.
+                    bossDefeated = true;
+                }
+            }
+            jumpPressed = false;
+        }
+        // This line is reached only past the early returns above, so a press arriving during them
+        // stays pending.
+        confirmHeld = false;
+    }
+
+    /**
+     * 获取指定格子的块属性标志
+     *
+     * @param x 格子x
+     * @param y 格子y
+     * @return 块属性标志
+     */
+    public static int getTileFlags(int x, int y) {
+        // Out-of-map cells therefore return itemFlags[0].
+        return itemFlags[getTileIndex(x, y)];
+    }
+
+    /**
+     * 获取指定格子的块id
+     *
+     * @param x 格子x
+     * @param y 格子y
+     * @return 块id, 越界时为0
+     */
+    public static int getTileIndex(int x, int y) {
+        // The index is linear, so an x past the row end reads the next row. Only indices outside
+        // the whole map give 0.
+        int index = y * mapWidth + x;
+        if (index >= 0 && index < tileMap.length) {
+            return (tileMap[index] & 0xFF);
+        } else {
+            return 0;
+        }
+    }
+
+    public static Image[] images;
+
+    /**
+     * Builds the level with id i. Most cases load a map resource first and then place sprites with
+     * createSprite. The ids are -1, labels grouped in tens (11-13, 21-24, 31-35, 41-44, 51-54,
+     * 61-65, 71-74, 81-84, 91-95), 666 and 1001-1004. This method only ever sets bossActive,
+     * levelLoaded and the boost flags to true, and imageMode to 1. It never clears them, so values
+     * from an earlier call persist unless they are reset elsewhere before the next call.
+     */
+    public static void loadLevel(int i) {
+        switch (i) {
+        // The fourth arguments 11, 21, 31, ... 91 and 1001-1004 in this case equal the first case
+        // label of each group and the four bonus case labels.
+        case -1:
+            loadMap("/level_pick");
+            createSprite(1536, 16, 15, 1, 0);
+            createSprite(2560, 23, 22, 1, 0);
+            createSprite(2816, 39, 19, 0, 0);
+            createSprite(2816, 26, 27, 0, 0);
+            createSprite(3584, 14, 15, 11, 1);
+            createSprite(3584, 20, 16, 21, 0);
+            createSprite(3584, 25, 17, 31, 0);
+            createSprite(3584, 31, 14, 41, 0);
+            createSprite(3584, 36, 22, 51, 0);
+            createSprite(3584, 29, 25, 61, 0);
+            createSprite(3584, 16, 23, 71, 0);
+            createSprite(3840, 10, 24, 81, 0);
+            createSprite(3840, 5, 27, 91, 0);
+            createSprite(3584, 21, 6, 1002, 1);
+            createSprite(3584, 36, 6, 1001, 1);
+            createSprite(3584, 18, 29, 1003, 1);
+            createSprite(3584, 2, 5, 1004, 1);
+            break;
+
+        case 11:
+            loadMap("/level_01");
+            createSprite(3072, 25, 12, 0, 1);
+            createSprite(3072, 40, 10, 0, 1);
+            createSprite(3072, 67, 5, 0, 1);
+            createSprite(3072, 85, 8, 0, 1);
+
+            createSprite(4608, 17, 11, 2, 0);
+            createSprite(4608, 50, 12, 1, 0);
+            createSprite(4608, 81, 9, 3, 0);
+
+            createSprite(4352, 32, 11, 0, 0);
+            // The fourth argument 12 equals the label of the next case. Most stages end with a
+            // 3584 or 3840 call whose fourth argument names another case of this switch (13 in
+            // case 12, 22 in case 21, and so on). Keep these values matched to existing labels
+            // when adding or renumbering cases.
+            createSprite(3584, 95, 7, 12, 1);
+            break;
+
+        case 12:
+            loadMap("/level_02");
+            createSprite(2816, 58, 12, 0, 0);
+
+            createSprite(3072, 41, 11, 0, 1);
+
+            createSprite(3072, 69, 11, 0, 0);
+            createSprite(3072, 81, 5, 0, 1);
+            createSprite(3072, 88, 12, 0, 1);
+            createSprite(3072, 98, 10, 0, 1);
+
+            createSprite(4608, 13, 6, 5, 0);
+
+            createSprite(4608, 44, 12, 11, 0);
+
+            createSprite(4608, 69, 11, 10, 0);
+
+            createSprite(4352, 61, 12, 0, 0);
+
+            createSprite(3584, 103, 9, 13, 1);
+
+            break;
+
+        case 13:
+            // levelLoaded is set before loadMap, here and in cases 32, 43, 51, 53, 65, 72, 73 and
+            // 83. All other cases leave its current value untouched.
+            levelLoaded = true;
+            loadMap("/level_03");
+            createSprite(2560, 39, 12, 1, 0);
+            createSprite(2816, 47, 12, 0, 0);
+            createSprite(2560, 90, 12, 1, 0);
+            createSprite(2560, 54, 12, 1, 0);
+            createSprite(2560, 72, 12, 1, 0);
+            createSprite(2816, 77, 10, 0, 0);
+
+            createSprite(3072, 9, 12, 0, 1);
+            createSprite(3072, 15, 12, 0, 1);
+            createSprite(3072, 20, 6, 0, 1);
+
+            createSprite(3072, 50, 12, 0, 1);
+            createSprite(3072, 69, 12, 0, 1);
+
+            createSprite(4608, 18, 6, 7, 0);
+
+            createSprite(4608, 37, 12, 6, 0);
+            createSprite(4608, 59, 10, 15, 0);
+
+            // No call in this case passes another case label as its fourth argument. The same
+            // holds for cases 24, 44, 54, 74, 84 and the bonus cases, each of which ends with a
+            // 1792 call. The boss cases 35, 65 and 95 also carry no such label.
+            createSprite(1792, 98, 7, 0, 0);
+            break;
+
+        case 21:
+            loadMap("/level_04");
+            createSprite(2816, 48, 11, 0, 0);
+            createSprite(2816, 82, 12, 0, 0);
+
+            createSprite(2304, 38, 6, 0, 1);
+            createSprite(3072, 42, 13, 0, 1);
+            createSprite(2304, 54, 12, 0, 1);
+            createSprite(2304, 69, 12, 0, 1);
+
+            createSprite(2304, 89, 9, 0, 0);
+            createSprite(2304, 35, 6, 0, 1);
+
+            createSprite(4608, 8, 9, 12, 0);
+            createSprite(4608, 28, 6, 4, 0);
+
+            createSprite(3840, 101, 10, 22, 1);
+            break;
+
+        case 22:
+            // imageMode and activeImages are set before loadMap, so the cave image set is already
+            // selected while the map loads. Every case that sets one also sets the other. Cases
+            // that set neither keep whatever the previous call left.
+            imageMode = 1;
+            activeImages = caveTileImages;
+            loadMap("/level_05");
+            createSprite(4096, 7, 12, 6, 0);
+
+            createSprite(2304, 19, 13, 0, 1);
+            createSprite(2304, 18, 6, 0, 1);
+
+            createSprite(3072, 24, 8, 0, 1);
+            createSprite(2304, 25, 12, 0, 1);
+            createSprite(2304, 39, 11, 0, 1);
+            createSprite(3072, 60, 12, 0, 0);
+
+            createSprite(3072, 76, 12, 0, 1);
+
+            createSprite(4352, 14, 10, 0, 0);
+            createSprite(4352, 30, 9, 0, 0);
+            createSprite(4352, 73, 10, 0, 0);
+
+            createSprite(3584, 96, 8, 23, 1);
+            break;
+
+        case 23:
+            loadMap("/level_31");
+            createSprite(2304, 11, 7, 0, 1);
+            createSprite(2304, 14, 6, 0, 1);
+            createSprite(2304, 27, 9, 0, 0);
+
+            createSprite(3072, 22, 8, 0, 1);
+            createSprite(2816, 27, 9, 0, 0);
+            createSprite(3072, 45, 6, 0, 1);
+
+            createSprite(3072, 64, 8, 0, 1);
+            createSprite(4864, 71, 9, 0, 0);
+            createSprite(3072, 93, 6, 0, 1);
+            createSprite(3072, 108, 9, 0, 1);
+
+            createSprite(2304, 110, 7, 0, 1);
+            createSprite(2816, 110, 7, 0, 0);
+            createSprite(3072, 119, 7, 0, 1);
+
+            createSprite(4608, 65, 8, 16, 0);
+            createSprite(4352, 36, 7, 0, 0);
+            createSprite(3584, 148, 4, 24, 1);
+            break;
+
+        case 24:
+            loadMap("/level_06");
+            createSprite(2816, 10, 15, 0, 0);
+            createSprite(2816, 32, 14, 0, 0);
+
+            createSprite(2560, 37, 14, 1, 0);
+
+            createSprite(2304, 19, 15, 0, 1);
+
+            createSprite(3072, 47, 5, 0, 1);
+            createSprite(3072, 73, 11, 0, 1);
+            createSprite(2304, 92, 13, 0, 1);
+
+            createSprite(4352, 39, 12, 0, 0);
+            createSprite(1792, 97, 11, 0, 0);
+            break;
+
+        case 31:
+            loadMap("/level_09");
+            createSprite(2816, 39, 15, 0, 0);
+            createSprite(2816, 42, 11, 0, 0);
+            createSprite(2560, 48, 13, 1, 0);
+            createSprite(2560, 61, 11, 1, 0);
+            createSprite(2816, 69, 14, 0, 0);
+            createSprite(2560, 101, 12, 1, 0);
+            createSprite(2560, 122, 14, 1, 0);
+
+            createSprite(2304, 20, 4, 0, 1);
+            createSprite(2304, 29, 15, 0, 1);
+            createSprite(2304, 32, 15, 0, 1);
+
+            createSprite(3072, 26, 10, 0, 0);
+            createSprite(3072, 38, 8, 0, 0);
+            createSprite(2304, 54, 12, 0, 0);
+
+            createSprite(2304, 79, 14, 0, 1);
+            createSprite(2304, 81, 12, 0, 1);
+            createSprite(3072, 113, 6, 0, 1);
+            createSprite(3072, 131, 15, 0, 1);
+            createSprite(3328, 9, 9, 0, 1);
+            createSprite(3328, 31, 5, 0, 1);
+            createSprite(3328, 36, 15, 0, 1);
+            createSprite(3328, 67, 10, 0, 1);
+
+            createSprite(3072, 73, 4, 0, 1);
+            createSprite(3328, 74, 14, 0, 1);
+            createSprite(3328, 82, 5, 0, 1);
+            createSprite(4352, 32, 13, 0, 0);
+            createSprite(3584, 148, 5, 32, 1);
+            break;
+
+        case 32:
+            levelLoaded = true;
+            loadMap("/level_08");
+            createSprite(2560, 35, 7, 1, 0);
+            createSprite(2816, 87, 11, 0, 0);
+
+            createSprite(3072, 8, 10, 0, 1);
+            createSprite(2304, 44, 12, 0, 1);
+            createSprite(2304, 46, 12, 0, 1);
+            createSprite(3072, 36, 14, 0, 1);
+            createSprite(3072, 59, 15, 0, 1);
+
+            createSprite(2304, 88, 13, 0, 1);
+
+            createSprite(3328, 26, 11, 0, 1);
+            createSprite(3328, 36, 7, 0, 1);
+            createSprite(3328, 86, 13, 0, 1);
+
+            createSprite(3840, 97, 9, 33, 1);
+            break;
+
+        case 33:
+            imageMode = 1;
+            activeImages = caveTileImages;
+            loadMap("/level_26");
+            createSprite(4096, 19, 19, 4, 0);
+            createSprite(2304, 37, 9, 0, 1);
+            createSprite(4096, 34, 22, 7, 0);
+            createSprite(4096, 62, 19, 7, 0);
+            createSprite(4096, 10, 23, 3, 0);
+            createSprite(3328, 6, 23, 0, 1);
+            createSprite(3328, 29, 10, 0, 0);
+            createSprite(3328, 55, 12, 0, 1);
+            createSprite(3328, 63, 11, 0, 1);
+            createSprite(4608, 8, 23, 9, 0);
+            createSprite(4352, 65, 16, 0, 0);
+            createSprite(3584, 65, 7, 34, 1);
+            break;
+
+        case 34:
+            loadMap("/level_07");
+            createSprite(2560, 9, 12, 1, 0);
+            createSprite(2560, 55, 11, 1, 0);
+            createSprite(2560, 76, 13, 1, 0);
+            createSprite(2560, 71, 14, 1, 0);
+            createSprite(2560, 97, 14, 1, 0);
+            createSprite(2560, 98, 9, 1, 0);
+            createSprite(2304, 33, 12, 0, 1);
+            createSprite(2304, 91, 5, 0, 1);
+
+            createSprite(3328, 7, 14, 0, 1);
+            createSprite(3328, 12, 14, 0, 1);
+            createSprite(3328, 18, 2, 0, 1);
+            createSprite(3328, 27, 13, 0, 1);
+            createSprite(3328, 42, 14, 0, 1);
+            createSprite(3328, 60, 4, 0, 1);
+            createSprite(3328, 83, 6, 0, 1);
+
+            createSprite(3584, 93, 5, 35, 1);
+            break;
+
+        case 35:
+            loadMap("/boss_04");
+            // bossActive is set after loadMap, here and in the other boss cases 65 and 95. It is
+            // only ever set to true.
+            bossActive = true;
+            createSprite(5376, 21, 3, 0, 1);
+            break;
+
+        case 41:
+            loadMap("/level_11");
+            createSprite(2560, 25, 15, 1, 0);
+            createSprite(2560, 14, 12, 1, 0);
+            createSprite(2560, 60, 11, 2, 0);
+            createSprite(2816, 58, 13, 0, 0);
+            createSprite(2560, 75, 16, 0, 0);
+            createSprite(2560, 78, 16, 0, 0);
+            createSprite(2560, 81, 16, 0, 0);
+
+            createSprite(2816, 89, 12, 0, 0);
+            createSprite(3072, 56, 15, 0, 1);
+            createSprite(3072, 65, 15, 0, 1);
+            createSprite(2304, 100, 8, 0, 1);
+            createSprite(3328, 20, 4, 0, 1);
+            createSprite(3328, 52, 6, 0, 1);
+            createSprite(3328, 57, 7, 0, 1);
+            createSprite(3328, 96, 11, 0, 1);
+
+            createSprite(4608, 8, 10, 13, 0);
+            createSprite(4608, 19, 14, 14, 0);
+            createSprite(4352, 50, 13, 0, 0);
+            createSprite(3584, 95, 3, 42, 1);
+            break;
+
+        case 42:
+            loadMap("/level_12");
+            createSprite(2560, 29, 15, 1, 0);
+            createSprite(2816, 25, 9, 0, 0);
+            createSprite(2560, 74, 13, 1, 0);
+            createSprite(2560, 52, 11, 1, 0);
+
+            createSprite(2304, 11, 12, 0, 1);
+            createSprite(2304, 28, 15, 0, 1);
+
+            createSprite(3072, 43, 14, 0, 1);
+            createSprite(3072, 61, 14, 0, 1);
+
+            createSprite(2304, 97, 10, 0, 1);
+
+            createSprite(3072, 33, 3, 0, 1);
+            createSprite(3072, 69, 7, 0, 0);
+
+            createSprite(3328, 7, 14, 0, 1);
+            createSprite(3328, 28, 5, 0, 1);
+            createSprite(3328, 51, 11, 0, 1);
+
+            createSprite(3584, 91, 6, 43, 1);
+            break;
+
+        case 43:
+            levelLoaded = true;
+            loadMap("/level_24");
+            createSprite(2304, 20, 10, 0, 1);
+            createSprite(2304, 15, 6, 0, 0);
+            createSprite(2304, 31, 13, 0, 1);
+            createSprite(2304, 27, 8, 0, 1);
+            createSprite(2304, 24, 13, 0, 0);
+            createSprite(2304, 54, 11, 0, 1);
+
+            createSprite(3072, 46, 13, 0, 1);
+            createSprite(3072, 63, 14, 0, 1);
+
+            createSprite(2304, 61, 10, 0, 0);
+            createSprite(2304, 66, 12, 0, 1);
+
+            createSprite(3072, 71, 15, 0, 0);
+
+            createSprite(2816, 83, 13, 0, 0);
+
+            createSprite(3840, 98, 6, 44, 1);
+            break;
+
+        case 44:
+            imageMode = 1;
+            activeImages = caveTileImages;
+            loadMap("/level_15");
+            createSprite(4096, 1, 13, 6, 0);
+            createSprite(4096, 14, 15, 3, 0);
+            createSprite(4096, 21, 15, 10, 0);
+            createSprite(2816, 9, 13, 0, 0);
+            createSprite(4096, 37, 15, 7, 0);
+            createSprite(4096, 44, 15, 5, 0);
+            createSprite(4096, 49, 15, 6, 0);
+            createSprite(4096, 55, 15, 6, 0);
+            createSprite(4096, 61, 15, 6, 0);
+            createSprite(2816, 68, 13, 0, 0);
+            createSprite(2816, 69, 10, 0, 0);
+            createSprite(4096, 71, 15, 6, 0);
+            createSprite(4096, 77, 15, 6, 0);
+            createSprite(4096, 83, 15, 6, 0);
+            createSprite(4096, 89, 15, 5, 0);
+            createSprite(2304, 34, 10, 0, 1);
+            createSprite(2304, 55, 9, 0, 1);
+            createSprite(3328, 10, 13, 0, 1);
+            createSprite(3328, 52, 15, 0, 1);
+            createSprite(3328, 69, 13, 0, 1);
+            createSprite(3328, 82, 15, 0, 0);
+            createSprite(4352, 86, 13, 0, 0);
+            createSprite(1792, 97, 11, 0, 0);
+            break;
+
+        case 51:
+            levelLoaded = true;
+            loadMap("/level_13");
+            createSprite(2560, 82, 12, 1, 0);
+            createSprite(2816, 32, 14, 0, 0);
+            createSprite(2816, 54, 14, 0, 0);
+            createSprite(3072, 61, 9, 0, 1);
+            createSprite(3072, 59, 3, 0, 1);
+            createSprite(2304, 54, 3, 0, 1);
+            createSprite(2304, 70, 2, 0, 1);
+            createSprite(3072, 72, 15, 0, 1);
+            createSprite(3072, 87, 7, 0, 1);
+            createSprite(3328, 76, 6, 0, 0);
+            createSprite(3328, 95, 7, 0, 1);
+            createSprite(3584, 95, 5, 52, 1);
+            break;
+
+        case 52:
+            loadMap("/level_14");
+            createSprite(3072, 17, 7, 0, 0);
+            createSprite(3072, 17, 7, 0, 0);
+            createSprite(3072, 33, 14, 0, 1);
+            createSprite(2560, 50, 15, 1, 0);
+            createSprite(3072, 52, 15, 0, 1);
+            createSprite(2304, 70, 6, 0, 1);
+            createSprite(2304, 74, 4, 0, 1);
+            createSprite(2304, 87, 9, 0, 1);
+            createSprite(3072, 90, 12, 0, 1);
+            createSprite(2816, 4, 11, 0, 0);
+            createSprite(3328, 84, 12, 0, 1);
+            createSprite(3584, 97, 9, 53, 1);
+            break;
+
+        case 53:
+            levelLoaded = true;
+            loadMap("/level_25");
+            createSprite(2304, 10, 13, 0, 1);
+            createSprite(3072, 17, 5, 0, 1);
+            createSprite(4864, 41, 14, 0, 1);
+            createSprite(3072, 81, 10, 0, 1);
+            createSprite(2816, 27, 14, 0, 0);
+            createSprite(3328, 22, 9, 0, 1);
+            createSprite(3328, 49, 9, 0, 1);
+            createSprite(3840, 98, 11, 54, 1);
+            break;
+
+        case 54:
+            imageMode = 1;
+            activeImages = caveTileImages;
+            loadMap("/level_16");
+            createSprite(4096, 4, 15, 8, 0);
+            createSprite(2816, 13, 14, 0, 0);
+            createSprite(4096, 16, 12, 4, 0);
+            createSprite(4096, 28, 14, 6, 0);
+            createSprite(4096, 34, 14, 6, 0);
+            createSprite(4096, 44, 14, 5, 0);
+            createSprite(4096, 57, 14, 5, 0);
+            createSprite(4096, 62, 14, 5, 0);
+            createSprite(2816, 56, 14, 0, 0);
+            createSprite(2816, 42, 14, 0, 0);
+
+            createSprite(4096, 70, 15, 6, 0);
+            createSprite(4096, 80, 15, 6, 0);
+            createSprite(4096, 86, 15, 7, 0);
+
+            createSprite(2304, 10, 11, 0, 1);
+            createSprite(2304, 18, 5, 0, 0);
+            createSprite(2816, 43, 10, 0, 0);
+
+            createSprite(3328, 33, 9, 0, 1);
+            createSprite(3328, 52, 7, 0, 1);
+            createSprite(3328, 52, 12, 0, 1);
+
+            createSprite(5120, 92, 8, 0, 1);
+
+            createSprite(4352, 61, 13, 0, 0);
+            createSprite(1792, 97, 8, 0, 0);
+            break;
+
+        case 61:
+            loadMap("/level_10");
+            createSprite(2560, 11, 49, 1, 0);
+            createSprite(2304, 8, 47, 0, 1);
+            createSprite(2560, 22, 45, 1, 0);
+            createSprite(2560, 7, 12, 1, 0);
+            createSprite(2816, 21, 31, 0, 0);
+            createSprite(2304, 10, 36, 0, 0);
+            createSprite(3328, 17, 42, 0, 1);
+            createSprite(3328, 6, 34, 0, 0);
+            createSprite(3328, 15, 15, 0, 0);
+            createSprite(3328, 13, 5, 0, 0);
+            createSprite(3584, 22, 6, 62, 1);
+            break;
+
+        case 62:
+            loadMap("/level_28");
+            createSprite(2304, 11, 17, 0, 1);
+            createSprite(3072, 7, 17, 0, 1);
+            createSprite(3072, 19, 17, 0, 1);
+            createSprite(2816, 19, 15, 0, 0);
+            createSprite(2560, 4, 11, 1, 0);
+            createSprite(3072, 10, 6, 0, 1);
+            createSprite(2304, 16, 5, 0, 1);
+            createSprite(2304, 27, 7, 0, 1);
+            createSprite(4864, 47, 12, 0, 1);
+            createSprite(2304, 68, 13, 0, 1);
+            createSprite(3072, 79, 14, 0, 1);
+            createSprite(2816, 81, 18, 0, 0);
+            createSprite(3840, 88, 5, 63, 1);
+            break;
+
+        case 63:
+            imageMode = 1;
+            activeImages = caveTileImages;
+            loadMap("/level_18");
+            createSprite(4096, 4, 22, 7, 0);
+            createSprite(4096, 14, 22, 6, 0);
+            createSprite(2816, 21, 22, 0, 0);
+            createSprite(2816, 21, 19, 0, 0);
+            createSprite(2816, 21, 16, 0, 0);
+            createSprite(2816, 21, 13, 0, 0);
+            createSprite(2816, 13, 13, 0, 0);
+            createSprite(2304, 7, 9, 0, 0);
+
+            createSprite(5120, 23, 3, 0, 1);
+            createSprite(5120, 37, 12, 0, 1);
+            createSprite(3840, 31, 18, 64, 1);
+            createSprite(4352, 5, 20, 0, 0);
+            createSprite(4352, 9, 20, 0, 0);
+            break;
+
+        case 64:
+            imageMode = 1;
+            activeImages = caveTileImages;
+            loadMap("/level_19");
+            createSprite(4096, 10, 15, 3, 0);
+            createSprite(2816, 16, 14, 0, 0);
+            createSprite(2816, 18, 14, 0, 0);
+            createSprite(2816, 20, 14, 0, 0);
+            createSprite(2816, 22, 14, 0, 0);
+            createSprite(2816, 24, 14, 0, 0);
+            createSprite(2816, 26, 14, 0, 0);
+            createSprite(2816, 26, 11, 0, 0);
+            createSprite(2816, 26, 8, 0, 0);
+
+            createSprite(2816, 37, 14, 0, 0);
+            createSprite(4096, 41, 14, 4, 0);
+            createSprite(4096, 47, 14, 2, 0);
+
+            createSprite(4096, 51, 11, 2, 0);
+            createSprite(4096, 55, 9, 7, 0);
+
+            createSprite(4096, 86, 15, 4, 0);
+            createSprite(4096, 94, 14, 2, 0);
+
+            createSprite(3072, 34, 4, 0, 1);
+            createSprite(3072, 74, 13, 0, 1);
+
+            createSprite(2304, 77, 10, 0, 1);
+            createSprite(3328, 83, 14, 0, 0);
+            createSprite(3328, 91, 14, 0, 0);
+
+            createSprite(3584, 97, 11, 65, 1);
+            break;
+
+        case 65:
+            levelLoaded = true;
+            loadMap("/boss_04");
+            bossActive = true;
+            createSprite(4864, 16, 8, 0, 0);
+            createSprite(5632, 18, 4, 0, 1);
+            break;
+
+        case 71:
+            loadMap("/level_21");
+            createSprite(4864, 4, 14, 0, 0);
+
+            createSprite(2304, 33, 14, 0, 1);
+            createSprite(2304, 43, 15, 0, 1);
+            createSprite(2304, 50, 15, 0, 1);
+            createSprite(2304, 70, 15, 0, 0);
+            createSprite(2304, 61, 6, 0, 0);
+            createSprite(2304, 81, 4, 0, 0);
+            createSprite(2304, 89, 7, 0, 0);
+
+            createSprite(3328, 44, 9, 0, 1);
+            createSprite(3328, 63, 13, 0, 1);
+            createSprite(3328, 73, 12, 0, 0);
+            createSprite(3328, 19, 14, 0, 1);
+            createSprite(3328, 103, 15, 0, 1);
+            createSprite(3328, 96, 15, 0, 0);
+            createSprite(3328, 106, 3, 0, 0);
+            createSprite(4352, 43, 13, 0, 0);
+            createSprite(3584, 112, 3, 72, 1);
+            break;
+
+        case 72:
+            levelLoaded = true;
+            loadMap("/level_27");
+            createSprite(2304, 8, 17, 0, 1);
+            createSprite(2304, 11, 10, 0, 0);
+            createSprite(2304, 21, 5, 0, 1);
+            createSprite(3072, 25, 3, 0, 1);
+
+            createSprite(4864, 34, 16, 0, 1);
+            createSprite(2304, 62, 17, 0, 1);
+            createSprite(2304, 76, 16, 0, 1);
+            createSprite(3072, 74, 18, 0, 1);
+            createSprite(3072, 82, 14, 0, 1);
+            createSprite(2816, 82, 12, 0, 0);
+
+            createSprite(3328, 50, 15, 0, 1);
+            createSprite(3328, 58, 17, 0, 1);
+
+            createSprite(3584, 83, 4, 73, 1);
+            break;
+
+        case 73:
+            levelLoaded = true;
+            loadMap("/level_22");
+            createSprite(3072, 8, 14, 0, 1);
+            createSprite(2304, 17, 14, 0, 1);
+            createSprite(2304, 25, 9, 0, 1);
+            createSprite(3072, 45, 14, 0, 1);
+            createSprite(2304, 48, 14, 0, 1);
+            createSprite(2304, 56, 6, 0, 1);
+            createSprite(2304, 66, 2, 0, 1);
+            createSprite(3072, 72, 3, 0, 1);
+            createSprite(3072, 101, 9, 0, 1);
+            createSprite(2816, 104, 10, 0, 0);
+            createSprite(2816, 104, 14, 0, 0);
+
+            createSprite(3328, 23, 11, 0, 1);
+            createSprite(3328, 19, 5, 0, 0);
+            createSprite(3328, 71, 14, 0, 1);
+            createSprite(3328, 85, 14, 0, 1);
+
+            createSprite(3840, 117, 5, 74, 1);
+            break;
+
+        case 74:
+            imageMode = 1;
+            activeImages = caveTileImages;
+            loadMap("/level_17");
+            createSprite(4096, 32, 14, 3, 0);
+            createSprite(4096, 38, 15, 5, 0);
+            createSprite(4096, 43, 15, 6, 0);
+            createSprite(4096, 49, 15, 6, 0);
+            createSprite(4096, 55, 15, 6, 0);
+            createSprite(4096, 61, 15, 6, 0);
+            createSprite(4096, 67, 15, 6, 0);
+            createSprite(4096, 73, 15, 3, 0);
+            createSprite(4096, 85, 15, 7, 0);
+            createSprite(3072, 8, 13, 0, 1);
+            createSprite(2304, 13, 11, 0, 1);
+            createSprite(3072, 24, 14, 0, 1);
+            createSprite(3072, 63, 13, 0, 1);
+            createSprite(3072, 67, 15, 0, 1);
+            createSprite(3072, 80, 13, 0, 1);
+            createSprite(2816, 20, 13, 0, 0);
+            createSprite(1792, 97, 10, 0, 0);
+            break;
+
+        case 81:
+            imageMode = 1;
+            activeImages = caveTileImages;
+            loadMap("/level_29");
+            createSprite(4096, 9, 15, 6, 0);
+            createSprite(4096, 15, 15, 5, 0);
+            createSprite(4096, 25, 11, 5, 0);
+            createSprite(4096, 30, 11, 6, 0);
+            createSprite(4096, 47, 18, 6, 0);
+            createSprite(4096, 53, 18, 7, 0);
+            createSprite(4096, 64, 18, 8, 0);
+
+            createSprite(2816, 85, 15, 0, 0);
+            createSprite(2304, 7, 6, 0, 0);
+            createSprite(3072, 21, 11, 0, 1);
+            createSprite(2304, 23, 6, 0, 0);
+            createSprite(3072, 45, 18, 0, 1);
+            createSprite(2304, 53, 5, 0, 0);
+            createSprite(2304, 79, 4, 0, 1);
+            createSprite(2304, 87, 17, 0, 1);
+            createSprite(3072, 83, 18, 0, 1);
+
+            createSprite(4352, 12, 12, 0, 0);
+            createSprite(4352, 71, 16, 0, 0);
+
+            createSprite(3584, 88, 11, 82, 1);
+            break;
+
+        case 82:
+            loadMap("/level_23");
+            createSprite(3072, 27, 14, 0, 1);
+            createSprite(2304, 22, 14, 0, 0);
+            createSprite(2304, 37, 6, 0, 1);
+            createSprite(3072, 46, 15, 0, 0);
+            createSprite(3072, 74, 11, 0, 0);
+            createSprite(2304, 97, 9, 0, 1);
+            createSprite(2304, 88, 6, 0, 0);
+            createSprite(2304, 83, 4, 0, 0);
+
+            createSprite(3328, 9, 14, 0, 1);
+            createSprite(3328, 10, 5, 0, 1);
+            createSprite(3328, 46, 9, 0, 1);
+            createSprite(3328, 80, 11, 0, 1);
+            createSprite(3328, 95, 13, 0, 1);
+
+            createSprite(3584, 93, 3, 83, 1);
+            break;
+
+        case 83:
+            levelLoaded = true;
+            loadMap("/level_32");
+            createSprite(2304, 12, 13, 0, 1);
+            createSprite(3072, 8, 13, 0, 1);
+
+            createSprite(4864, 29, 11, 0, 0);
+            createSprite(3072, 53, 9, 0, 1);
+            createSprite(3072, 63, 12, 0, 1);
+            createSprite(2304, 66, 10, 0, 1);
+
+            createSprite(3328, 17, 8, 0, 1);
+            createSprite(3840, 118, 10, 84, 1);
+            break;
+
+        case 84:
+            imageMode = 1;
+            activeImages = caveTileImages;
+            loadMap("/level_20");
+            createSprite(2304, 5, 14, 0, 1);
+            createSprite(2304, 8, 14, 0, 1);
+            createSprite(3072, 28, 13, 0, 1);
+
+            createSprite(2304, 73, 5, 0, 0);
+            createSprite(2304, 71, 14, 0, 0);
+            createSprite(2304, 93, 11, 0, 1);
+
+            createSprite(3328, 10, 8, 0, 0);
+            createSprite(3328, 19, 12, 0, 1);
+            createSprite(3328, 15, 4, 0, 1);
+            createSprite(3328, 37, 13, 0, 1);
+            createSprite(3328, 33, 5, 0, 1);
+            createSprite(1792, 97, 7, 0, 0);
+            break;
+
+        case 91:
+            imageMode = 1;
+            activeImages = caveTileImages;
+            loadMap("/level_30");
+            createSprite(4096, 3, 16, 4, 0);
+            createSprite(4096, 9, 16, 4, 0);
+            createSprite(4096, 13, 16, 5, 0);
+            createSprite(4096, 53, 16, 5, 0);
+            createSprite(4096, 60, 16, 8, 0);
+
+            createSprite(2816, 72, 10, 0, 0);
+            createSprite(2304, 11, 13, 0, 1);
+            createSprite(2304, 21, 10, 0, 1);
+            createSprite(2304, 26, 8, 0, 1);
+            createSprite(2304, 5, 6, 0, 0);
+            createSprite(3072, 27, 8, 0, 0);
+            createSprite(3072, 33, 8, 0, 0);
+            createSprite(3072, 39, 8, 0, 0);
+            createSprite(2304, 72, 12, 0, 1);
+            createSprite(2304, 78, 6, 0, 1);
+
+            createSprite(2816, 50, 11, 0, 0);
+
+            createSprite(3328, 51, 11, 0, 1);
+            createSprite(3328, 8, 3, 0, 1);
+            createSprite(3328, 18, 3, 0, 1);
+            createSprite(3328, 42, 15, 0, 1);
+            createSprite(3840, 87, 6, 92, 1);
+            break;
+
+        case 92:
+            imageMode = 1;
+            activeImages = caveTileImages;
+
+            loadMap("/level_34");
+            createSprite(4096, 16, 9, 5, 0);
+            createSprite(2816, 38, 7, 0, 0);
+            createSprite(4096, 59, 9, 9, 0);
+            createSprite(4096, 101, 9, 6, 0);
+            createSprite(2816, 125, 8, 0, 0);
+            createSprite(4096, 138, 9, 4, 0);
+
+            createSprite(2304, 15, 9, 0, 1);
+            createSprite(2304, 25, 5, 0, 1);
+            createSprite(3072, 23, 6, 0, 1);
+            createSprite(3072, 38, 9, 0, 1);
+            createSprite(2304, 45, 3, 0, 1);
+            createSprite(3072, 50, 7, 0, 0);
+            createSprite(2304, 71, 5, 0, 1);
+            createSprite(2304, 100, 9, 0, 1);
+            createSprite(3072, 132, 5, 0, 1);
+            createSprite(3072, 135, 9, 0, 0);
+
+            createSprite(3328, 96, 9, 0, 1);
+            createSprite(3328, 63, 9, 0, 1);
+            createSprite(3328, 109, 6, 0, 1);
+
+            createSprite(4352, 137, 7, 0, 0);
+            createSprite(3840, 148, 3, 93, 1);
+            break;
+
+        case 93:
+            imageMode = 1;
+            activeImages = caveTileImages;
+            loadMap("/level_33");
+            createSprite(2816, 28, 13, 0, 0);
+            createSprite(2816, 28, 10, 0, 0);
+            createSprite(4096, 43, 14, 5, 0);
+            createSprite(2816, 41, 9, 0, 0);
+            createSprite(2304, 15, 8, 0, 1);
+            createSprite(2304, 10, 8, 0, 1);
+            createSprite(3072, 20, 13, 0, 1);
+            createSprite(2304, 42, 9, 0, 0);
+            createSprite(2304, 46, 3, 0, 1);
+            createSprite(2304, 62, 4, 0, 1);
+            createSprite(3072, 67, 7, 0, 0);
+            createSprite(3072, 85, 6, 0, 1);
+
+            createSprite(3328, 8, 14, 0, 1);
+            createSprite(3328, 13, 3, 0, 0);
+            createSprite(3328, 25, 2, 0, 1);
+            createSprite(3328, 58, 6, 0, 1);
+            createSprite(4352, 43, 12, 0, 0);
+
+            createSprite(3840, 92, 10, 94, 1);
+            break;
+
+        case 94:
+            imageMode = 1;
+            activeImages = caveTileImages;
+
+            loadMap("/level_35");
+            createSprite(4096, 10, 15, 6, 0);
+            createSprite(4096, 16, 15, 4, 0);
+            createSprite(4096, 20, 15, 4, 0);
+            createSprite(2816, 33, 12, 0, 0);
+            createSprite(3328, 17, 15, 0, 1);
+            createSprite(3328, 27, 8, 0, 0);
+            createSprite(3328, 33, 12, 0, 1);
+            createSprite(3328, 34, 5, 0, 0);
+            createSprite(3328, 33, 2, 0, 1);
+            createSprite(3328, 76, 8, 0, 1);
+            createSprite(4352, 18, 13, 0, 0);
+            createSprite(3584, 81, 4, 95, 1);
+            break;
+
+        case 95:
+            loadMap("/boss_03");
+            bossActive = true;
+            // The third argument may be negative. The same 1536 sprite type is also placed with a
+            // negative third argument in cases 666 and 1004.
+            createSprite(1536, 3, -2, 0, 0);
+            createSprite(5888, 28, 9, 0, 1);
+            break;
+
+        case 666:
+            // no map file: the map is filled with tile 20 and a single tile 55 is placed
+            createSprite(1536, 10, -5, 1, 0);
+            // The createSprite call above runs before mapWidth and mapHeight are set, so it sees
+            // the values left by the previous load.
+            mapWidth = 20;
+            mapHeight = 150;
+            // This case never calls loadMap, so it reuses whatever tileMap array already exists; a
+            // null tileMap throws NullPointerException here. The loop fills the whole array, which
+            // may be longer than the 20*150 = 3000 cells the new size implies.
+            for (int i2 = 0; i2 < tileMap.length; i2++) {
+                tileMap[i2] = 20;
+            }
+            // mapWidth was set to 20 just above, so this index is 20*5+10 = 110 (row 5, column 10
+            // when rows are mapWidth long). tileMap must therefore hold at least 111 entries.
+            tileMap[mapWidth * 5 + 10] = 55;
+            // The three boost fields are set only in this case. loadLevel never clears them, so
+            // they stay set after a later call loads another level unless something else resets
+            // them.
+            boostTimer = 15000L;
+            boostArmed = true;
+            boostHeld = true;
+            break;
+
+        case 1001:
+            imageMode = 1;
+            activeImages = caveTileImages;
+            loadMap("/bonus_01");
+            createSprite(2816, 14, 14, 0, 0);
+            createSprite(2816, 23, 26, 0, 0);
+            createSprite(2816, 23, 23, 0, 0);
+            createSprite(2816, 23, 20, 0, 0);
+            createSprite(2816, 23, 17, 0, 0);
+            createSprite(2816, 12, 22, 0, 0);
+            createSprite(2816, 16, 21, 0, 0);
+            createSprite(1792, 24, 11, 0, 0);
+            break;
+
+        case 1002:
+            loadMap("/bonus_02");
+            createSprite(1792, 29, 5, 0, 0);
+            break;
+
+        case 1003:
+            imageMode = 1;
+            activeImages = caveTileImages;
+            loadMap("/bonus_03");
+            createSprite(4096, 0, 11, 6, 0);
+            createSprite(4096, 22, 15, 8, 0);
+            createSprite(1792, 30, 4, 0, 0);
+            break;
+
+        case 1004:
+            loadMap("/bonus_07");
+            createSprite(1536, 9, -2, 0, 0);
+            createSprite(2816, 1, 12, 0, 0);
+            createSprite(2816, 1, 9, 0, 0);
+            createSprite(1792, 23, 21, 0, 0);
+            break;
+
+        // An unknown id loads no map and creates no sprites. tileMap, mapWidth, mapHeight and the
+        // flags keep their earlier contents.
+        default:
+            break;
+        }
+    }
+
+	public static String[] texts = new String[53];
+	public static Image currentImage;
+	public static int[] valueTable = new int[100];
+	public static int viewMode = 0;
+	public static int bestScore = 0;
+	public static int stageScore;
+	public static int stageBonus;
+	public static boolean showingResults = false;
+	public static Vector objects = null;
+
+	public static void placeTile(int x, int y, int tile) {
+		int i = y * mapWidth + x;
+		// Only a cell currently holding tile 20 can be overwritten; any other cell, or an index
+		// off the map, is left unchanged.
+		if (i >= 0 && i < tileMap.length && tileMap[i] == 20) {
+			tileMap[i] = (byte) (tile & 255);
+			cursorX = x;
+			cursorY = y;
+			cursorTimer = 2000L;
+
+			// (x << 16) + 32768 is the centre of the tile in 16.16 fixed point, x + 0.5.
+			cursorRenderer.spawn(9, (x << 16) + 32768, (y << 16) + 32768, +0x3000,
+					+0x3000, 3 << 4, 3 << 4, 4 << 2, 4 << 2, 700, 300, 0, 9);
+		}
+	}
+
+	public static void setTile(int x, int y, int id) {
+		// Only the linear index is bounds-checked, so an x past mapWidth writes into the next row
+		// rather than being rejected.
+		int i = y * mapWidth + x;
+		if (i >= 0 && i < tileMap.length) {
+			tileMap[i] = (byte) (id & 255);
+		}
+	}
+
+	public static void updateCamera(long dt) {
+		// The view is pushed 2400000 ahead in the direction the player faces.
+		int yOffset = 0, lookAhead = player2.facing == 0 ? 2400000 : -2400000, lookAhead2 = 0;
+		int targetViewX = ((player2.posX + player2.width / 2) << 5) - (screenWidth / 2 << 16)
+				+ (player2.velX << 5) * 40 + lookAhead;
+		int targetViewY = (player2.posY << 5) - ((screenHeight / 2) << 16) + ((player2.velY << 5) * 10 << 4);
+		if (currentLevel == 666 || UiItem.current == lastTarget) {
+			// `+` binds tighter than `<<`, so this shifts by 22: the offset is -(1 << 22) or +(1
+			// << 22).
+			yOffset = (UiItem.current == lastTarget ? -1 : 1) << 16 + 6;
+			targetViewX -= lookAhead;
+		}
+		// While a weapon is active, the view is lifted by (131072 - |cameraPan|) << 5.
+		if (currentWeapon != -1) {
+			yOffset = yOffset - (((1 << 17) - (cameraPan > 0 ? cameraPan : -cameraPan)) << 5);
+		}
+		if (Actor.attached && !player2.grounded) {
+			lookAhead2 = 1 << 16 + 5;
+		}
+		setViewOffset(targetViewX, targetViewY + yOffset + lookAhead2);
+		// Eases scroll toward doorCount/stageCoins over 500 ms; for example, with dt=100,
+		// scrollX=0 and a target of 1000 the result is 200.
+		scrollX = (int) (((500L - dt) * scrollX + dt * doorCount) / 500L);
+		scrollY = (int) (((500L - dt) * scrollY + dt * stageCoins) / 500L);
+		// Scroll values are kept at 1 or above.
+		if (scrollX < 1) {
+			scrollX = 1;
+		}
+		if (scrollY < 1) {
+			scrollY = 1;
+		}
+
+		// Parsed as ((mapWidth * 32) - screenWidth) << 16; with mapWidth 20 and screenWidth 240,
+		// that is 400 << 16.
+		int maxScrollX = (mapWidth << 5) - screenWidth << 16;
+		if (scrollX > maxScrollX) {
+			scrollX = maxScrollX - 1;
+		}
+
+		int maxScrollY = (mapHeight << 5) - screenHeight << 16;
+		if (scrollY > maxScrollY) {
+			scrollY = maxScrollY - 1;
+		}
+
+	}
+
+	public static void handleKey(int code, int action) {
+		bonusActive = false;
+		// Each mode below returns early, so the order sets priority: results screen, help/exit,
+		// locked camera, dialog, then attract mode.
+		if (showingResults) {
+			if (action == -5 || code == -6) {
+				System.out.println(11222222);
+				// The first confirm converts the stage figures to 16.16 and saves the record; the
+				// next confirm leaves the results screen.
+				if (!finished) {
+					elapsedTime = (frameTime - heroTimer) << 16;
+					scoreAnimX = stageScore << 16;
+					scoreAnimY = stageBonus << 16;
+					comboCount = hitCount << 16;
+					showBonuses();
+					saveRecord();
+					finished = true;
+				} else {
+					startTransition(-1, menuPage == -1 ? 4 : 5, menuPage, mapColumns, true);
+				}
+			}
+			return;
+		}
+		if (helpOpen || exitRequested2) {
+			if (action == -5 || code == -6) {
+				System.out.println(111111111);
+				startTransition(-1, 4, menuPage, mapColumns, true);
+			}
+			return;
+		}
+
+		if (cameraLocked) {
+			currentMenu.handleInput(code, action);
+			return;
+		}
+		if (dialogOpen) {
+
+			if (action == -5 || action == -3 || code == -7) {
+				startTransition(-1, 4, -1, exitCode, true);
+			} else if (action == -4 || code == -6) {
+				startTransition(-1, 4, currentLevel, -1, true);
+			}
+			return;
+		}
+		// A nonzero bestScore is reduced to 1 on the first fire press.
+		if (bestScore != 0 && action == -5) {
+			bestScore = 1;
+		}
+		if (attractMode) {
+			return;
+		}
+
+		if (code == 35) {
+			levelComplete = true;
+		}
+		System.out.println("222222222 keyCode=" + code);
+
+		if (action == -3) {
+			actionDone = true;
+		} else if (action == -4) {
+			confirmPending = true;
+		} else if (action == -1 || (code == -13 || code == -14)) {
+			introDone = true;
+			confirmHeld = true;
+		} else if (action == -2 || (code == -14 || code == -13)) {
+			backHeld = true;
+			backPressed = true;
+		} else if (action == -5) {
+
+			// Fires only when the player timer is under 200 and the key is not already down;
+			// releaseKey clears actionPending, so one press triggers once.
+			if (player2.timer < 200L && !actionPending) {
+				actionTriggered = true;
+				actionPending = true;
+			}
+		} else if (code == 49 || action == 49) {
+			introDone = true;
+			confirmHeld = true;
+			actionDone = true;
+		} else if (code == 51 || action == 51) {
+			introDone = true;
+			confirmHeld = true;
+			confirmPending = true;
+		} else if (code == 42 || code == -7 || action == 42) {
+			bonusActive = true;
+		} else if (code == 48 || action == 48) {
+			goalReached = true;
+		}
+	}
+
+	public static void releaseKey(int code, int action) {
+		// Cleared before every release, so bonusActive only lasts while a press handler sets it
+		// again.
+		bonusActive = false;
+		if (action == -3) {
+			actionDone = false;
+		} else if (action == -4) {
+			confirmPending = false;
+		} else if (action == -1) {
+			introDone = false;
+		} else if (action == -2) {
+			backHeld = false;
+		} else if (action == -5) {
+			actionPending = false;
+		} else if (code == 42 || action == 42 || code == -6) {
+			bonusActive = false;
+		} else if (action == 49 || code == 49) {
+			actionDone = false;
+		} else if (action == 51 || code == 51) {
+			confirmPending = false;
+		}
+	}
+
+	public static void openResource(String name) {
+		// getResourceAsStream returns null for a missing resource; the later reads then throw and
+		// fall into their catch blocks.
+		dataStream = new DataInputStream(Main.instance.getClass().getResourceAsStream(name));
+	}
+
+	public static void closeResource() {
+		try {
+			dataStream.close();
+			dataStream = null;
+			readBuffer = null;
+			System.gc();
+		} catch (Throwable e) {
+		}
+	}
+
+	public static byte[] readByteArray() {
+		byte[] array = null;
+
+		try {
+			// The length is an int prefix; any read failure yields null or a partly filled array.
+			array = new byte[dataStream.readInt()];
+			dataStream.readFully(array);
+		} catch (Throwable e) {
+		}
+
+		return array;
+	}
+
+	public static int[] readIntArray() {
+		int[] array = null;
+
+		try {
+			// The prefix counts bytes, so 12 gives 3 ints; if reading fails partway, the partly
+			// filled array is returned.
+			int count = dataStream.readInt() / 4;
+			array = new int[count];
+			for (int i = 0; i < count; ++i) {
+				array[i] = dataStream.readInt();
+			}
+
+			return array;
+		} catch (Throwable e) {
+		}
+
+		return array;
+	}
+
+	public static Image readImage() {
+		Image image = null;
+
+		try {
+			int length = dataStream.readInt();
+			// The buffer only grows, so later images reuse it until closeResource drops it.
+			if (readBuffer == null || readBuffer.length < length) {
+				readBuffer = null;
+				readBuffer = new byte[length];
+			}
+
+			dataStream.readFully(readBuffer, 0, length);
+			image = Image.createImage(readBuffer, 0, length);
+		} catch (Throwable e) {
+		}
+
+		// Called even when decoding failed, in which case null is returned.
+		Main.game.tickRepaint();
+		return image;
+	}
+
+	public static final void sleepMillis(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Returns null instead of throwing when the image cannot be loaded.
+	 */
+	public static Image loadImage(String filename) {
+		Image newImage = null;
+		try {
+			newImage = Image.createImage(filename);
+		} catch (Throwable t) {
+		}
+		return newImage;
+	}
+
+	/**
+	 * Splits text into lines no wider than maxWidth; returns start/end index pairs, one pair per line.
+	 * A backslash forces a line break.
+	 */
+	public static final short[] wrapText(int maxWidth, String text) {
+		if (text == null) {
+			return null;
+		}
+		int lineWidth = 0;
+		int lineStart = 0;
+		int wordWidth = 0;
+		int spare = 0;
+		int pos = 0;
+		int lineCount = 0;
+		// The buffer allows at most four times the width of the literal's first character per text
+		// character, divided by maxWidth, plus two spare entries; the result is trimmed to the
+		// pairs actually used.
+		short[] ranges = new short[text.length() * charWidth("\u6253\u5927".charAt(0)) * 4 / maxWidth + 2];
+		while (lineStart < text.length()) {
+			char ch = text.charAt(pos);
+			// Backslash lies between 'A' and 'z' in character order, so it has to be excluded here
+			// to reach the line-break branch.
+			if (ch != '\\' && ch >= 'A' && ch <= 'z') {
+				int end = pos;
+				while (end < text.length() && ch >= 'A' && ch <= 'z') {
+					ch = text.charAt(end++);
+					wordWidth += charWidth(ch);
+				}
+				if (lineWidth + wordWidth <= maxWidth) {
+					lineWidth += wordWidth;
+					pos = end;
+				} else if (end < text.length()) {
+					lineWidth = 0;
+					ranges[lineCount * 2] = (short) lineStart;
+					ranges[lineCount * 2 + 1] = (short) pos;
+					lineCount++;
+					lineStart = pos;
+				}
+				wordWidth = 0;
+			} else if (ch == ' ' && lineCount != 0 && lineWidth == 0) {
+				// skip a leading space on a wrapped line
+				pos++;
+				lineStart = pos;
+			} else if (ch != '\\') {
+				if (lineWidth + charWidth(ch) <= maxWidth) {
+					lineWidth += charWidth(ch);
+					pos++;
+				} else {
+					lineWidth = 0;
+					ranges[lineCount * 2] = (short) lineStart;
+					ranges[lineCount * 2 + 1] = (short) pos;
+					lineCount++;
+					lineStart = pos;
+				}
+			} else {
+				lineWidth = 0;
+				ranges[lineCount * 2] = (short) lineStart;
+				ranges[lineCount * 2 + 1] = (short) pos;
+				pos++;
+				lineCount++;
+				lineStart = pos;
+			}
+			System.out.println("");
+			if (pos <= text.length() - 1) {
+				continue;
+			}
+			if (lineStart < pos) {
+				int unusedEnd = 0;
+				ranges[lineCount * 2] = (short) lineStart;
+				ranges[lineCount * 2 + 1] = (short) pos;
+				lineCount++;
+			}
+			break;
+		}
+		System.out.println("used = " + lineCount * 2);
+		short[] result = new short[lineCount * 2];
+		System.arraycopy(ranges, 0, result, 0, lineCount * 2);
+		for (int i = 0; result != null && i < result.length; i++) {
+			System.out.println("       ret =" + result[i] + ":" + result[i + 1] + "="
+					+ text.substring(result[i], result[i + 1]));
+			i++;
+		}
+		return result;
+	}
+
+	public static int drawWrappedText(Graphics g, String text, short[] lines, int firstLine, int x, int y, int width,
+			int height, boolean centered) {
+		byte lineHeight = fontHeight;
+		int clipY = g.getClipY();
+		int clipBottom = clipY + g.getClipHeight();
+		int offsetY = 0;
+		int spacing = 2;
+		int total = lines.length / 2;
+		// Every line from firstLine to the end is drawn; the return value is that count, whether
+		// or not a line was clipped away.
+		int count = lines.length / 2 - firstLine;
+		if (count > total) {
+			count = total;
+		}
+		if (centered) {
+			int centerX = x + (width >>> 1);
+			for (int line = firstLine; line < count + firstLine; line++) {
+				int lineY = y + offsetY + (line - firstLine) * lineHeight;
+				// Lines wholly outside the current clip are not drawn.
+				if (lineY + fontHeight > clipY && lineY < clipBottom) {
+					int halfWidth = substringWidth(text, lines[line * 2], lines[line * 2 + 1] - lines[line * 2]) >>> 1;
+					// Anchor 20 is Graphics.TOP | Graphics.LEFT, so centring is done by
+					// subtracting half the measured width.
+					drawStringRange(g, text, lines[line * 2], lines[line * 2 + 1], centerX - halfWidth, lineY, 20);
+				}
+			}
+			return count;
+		}
+		for (int line = firstLine; line < count + firstLine; line++) {
+			int lineY = y + offsetY + (line - firstLine) * lineHeight;
+			if (lineY + fontHeight > clipY && lineY < clipBottom) {
+				drawStringRange(g, text, lines[line * 2], lines[line * 2 + 1], x, lineY, 20);
+			}
+		}
+		return count;
+	}
+
+	public static void drawFrame(Graphics g, int x, int y, int w, int h, int fillColor, int outerColor,
+			int innerColor, int borderColor, Image image, int imageX, int imageY) {
+		g.setClip(x, y, w, h);
+		if (fillColor != -1) {
+			g.setColor(fillColor);
+			g.fillRect(x, y, w - 1, h - 1);
+		}
+		g.setColor(borderColor);
+		g.drawRect(x, y, w - 1, h - 1);
+		g.setColor(outerColor);
+		g.setClip(x, y, w, h);
+		// clipped so that only the top and left edges show
+		g.drawRect(x, y, w + 1, h + 1);
+		g.setColor(innerColor);
+		g.drawRect(x + 1, y + 1, w - 3, h - 3);
+		// The clip is reset to the whole screen, so the caller's own clip is not restored.
+		g.setClip(0, 0, screenWidth, screenHeight);
+	}
+
+	public static void drawBox(Graphics g, int x, int y, int w, int h, int fillColor, int outerColor,
+			int innerColor, int borderColor) {
+		drawFrame(g, x, y, w, h, fillColor, outerColor, innerColor, borderColor, null, 0, 0);
+	}
+
+	private static Font currentFont;
+
+	private static Font[] fontCache;
+
+	public static final void allocateFonts(int count) {
+		fontCache = new Font[count];
+	}
+
+	public static final void chooseFont(int index, int face, int desiredHeight) {
+		int unusedHeight = 0;
+		// Font.getFont(64, 0, 8) requests a proportional, plain, small font.
+		Font font = fontCache[index] = Font.getFont(64, 0, 8);
+		int height;
+		int maxHeight = height = fontCache[index].getHeight();
+		boolean fontSupported = SoundCanvas.supportsFont(font);
+
+		if (!fontSupported) {
+			maxHeight = 0;
+		}
+		if (maxHeight > desiredHeight && fontSupported) {
+			return;
+		}
+
+		Font candidate = Font.getFont(64, 0, 8);
+		int candidateHeight = candidate.getHeight();
+		fontSupported = SoundCanvas.supportsFont(candidate);
+
+		if (!fontSupported) {
+			maxHeight = 0;
+		}
+		if (maxHeight < desiredHeight && fontSupported) {
+			maxHeight = candidateHeight;
+			fontCache[index] = candidate;
+		}
+
+		Font lastCandidate = Font.getFont(64, 0, 8);
+
+		int lastHeight = lastCandidate.getHeight();
+		fontSupported = SoundCanvas.supportsFont(lastCandidate);
+		if (!fontSupported)
+			maxHeight = 0;
+		if (maxHeight < desiredHeight && fontSupported) {
+			int maxHeight1 = lastHeight;
+			fontCache[index] = lastCandidate;
+		}
+
+	}
+
+	public static final int selectFont(int index) {
+		if (index == fontIndex) {
+			return index;
+		}
+		// Returns the previous index so the caller can restore it.
+		int previousFace = fontIndex;
+
+		fontIndex = index;
+		currentFont = fontCache[index];
+		fontHeight = (byte) currentFont.getHeight();
+		fontBaseline = (byte) currentFont.getBaselinePosition();
+		// With screenHeight 320 and fontHeight 36 (over 32), the spacing is 12; at a height of 30
+		// it would be 15.
+		fontSpacing = (fontHeight > screenHeight / 10) ? (fontHeight / 3) : (fontHeight / 2);
+
+		return previousFace;
+	}
+
+	public static final int stringWidth(String str) {
+		return (str == null) ? 0 : currentFont.stringWidth(str);
+	}
+
+	public static final int substringWidth(String str, int offset, int len) {
+		return (str == null) ? 0 : currentFont.substringWidth(str, offset, len);
+	}
+
+	public static final int charWidth(char ch) {
+		return currentFont.charWidth(ch);
+	}
+	public static byte fontBaseline;
+	public static boolean glowEnabled = false;
+	public static boolean grayText = false;
+	public static boolean doubleHeightText = false;
+	public static boolean disableSoftkeyLabels = false;
+
+	/** Draws str from offset up to end with an outline and a vertical colour gradient. */
+	private static final int drawStringShadowed(Graphics g, String str, int offset, int end, int x, int y, int anchor) {
+		g.setFont(currentFont);
+		// Returns the width of the whole string, not just the drawn range.
+		int w = currentFont.stringWidth(str);
+		int len = end - offset;
+		if (renderMode == 8) {
+			g.setColor(0);
+			g.drawSubstring(str, offset, len, x, y, anchor);
+		} else {
+			if (UiItem.showHelp && !UiItem.drawUnderline) {
+				g.setColor(0);
+				g.drawSubstring(str, offset, len, x, y, anchor);
+			} else {
+				// When glow is on, the outline pulses in the red channel, with the sine table
+				// indexed by half the frame time modulo 256.
+				g.setColor(glowEnabled ? ((128 + (ParticleSystem.sineTable[(int) frameStartTime / 2 & 255] / 2)) << 16)
+						: 0);
+				int anchorX = x;
+				g.setClip(anchorX - screenWidth, y - fontHeight, screenWidth * 3, fontHeight * 3);
+				// Drawing at four one-pixel offsets before the face gives the outline.
+				g.drawSubstring(str, offset, len, x, y - 1, anchor);
+				g.drawSubstring(str, offset, len, x - 1, y, anchor);
+				g.drawSubstring(str, offset, len, x + 1, y, anchor);
+				g.drawSubstring(str, offset, len, x, y + 1, anchor);
+
+				if (grayText) {
+					g.setColor(0x808080);
+				} else if (glowEnabled) {
+					g.drawSubstring(str, offset, len, x, y + 2, anchor);
+					g.drawSubstring(str, offset, len, x + 1, y + 2, anchor);
+					g.setColor(0xffffff);
+				} else {
+					g.setColor(0xfff9db);
+
+					if (doubleHeightText) {
+						g.setClip(anchorX - screenWidth, y - fontHeight, screenWidth * 3, fontHeight * 2 + fontHeight / 3);
+					} else {
+						// The three clip bands paint the face in three colours; with fontHeight
+						// 18, the bands change at y+6 and y+12.
+						g.setClip(anchorX - screenWidth, y - fontHeight, screenWidth * 3, fontHeight + fontHeight / 3);
+					}
+				}
+
+				g.drawSubstring(str, offset, len, x, y, anchor);
+				if (!glowEnabled && !grayText && !doubleHeightText) {
+					g.setColor(0xffd859);
+					g.setClip(anchorX - screenWidth, y + fontHeight / 3, screenWidth * 3, fontHeight / 3);
+					g.drawSubstring(str, offset, len, x, y, anchor);
+					g.setColor(0xff991d);
+					g.setClip(anchorX - screenWidth, y + fontHeight / 3 * 2, screenWidth * 3, fontHeight);
+					g.drawSubstring(str, offset, len, x, y, anchor);
+				}
+
+				g.setClip(0, 0, screenWidth, screenHeight);
+			}
+		}
+		return w;
+	}
+
+	public static final int drawString(Graphics g, String str, int x, int y, int anchor) {
+		return (str == null) ? 0 : drawStringShadowed(g, str, 0, str.length(), x, y, anchor);
+	}
+
+	public static final int drawStringRange(Graphics g, String str, int offset, int end, int x, int y, int anchor) {
+		return (str == null) ? 0 : drawStringShadowed(g, str, offset, end, x, y, anchor);
+	}
 }

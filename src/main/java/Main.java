@@ -15,20 +15,20 @@ public class Main extends MIDlet {
 	    	display = Display.getDisplay(this);
 	    	game = new GameWorld();
 	    	display.setCurrent(game);
-	    	game.init();
+	    	game.initialize();
 	    	game.repaint();
-	    	game.start();
+	    	game.startThread();
     	}
     }
 
     public void pauseApp() {
-    	GameWorld.pause();
+    	GameWorld.pauseGame();
         notifyPaused();
     }
 
     public void destroyApp(boolean unconditional) {
     	GameWorld.exiting = true;
-    	GameWorld.stopped = true;
+    	GameWorld.bossActive2 = true;
     	SoundCanvas.stopMusic();
 		GameWorld.cleanup();
 		// Clearing the instance lets a later startApp build a fresh world.

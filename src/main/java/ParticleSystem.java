@@ -148,27 +148,27 @@ public class ParticleSystem {
 						// the collected item takes effect when its particle expires
 						if (life[i] <= 0 && type == 11) {
 							if (param[i] == 0)
-								GameWorld.award(5);
+								GameWorld.addScore(5);
 							else if (param[i] == 1)
 							{
-								if (GameWorld.powerLevel < 3)
-									GameWorld.powerLevel++;
+								if (GameWorld.flashTimer < 3)
+									GameWorld.flashTimer++;
 							}
 							else if (param[i] == 2)
-								GameWorld.powerLevel = 3;
+								GameWorld.flashTimer = 3;
 							else if (param[i] == 3)
 							{
-								GameWorld.invincible = true;
-								GameWorld.invincibleUntil = GameWorld.gameTime + 10000;
+								GameWorld.starUp = true;
+								GameWorld.invTimer = GameWorld.frameStartTime + 10000;
 							}
 							else if (param[i] == 4)
-								GameWorld.lives++;
+								GameWorld.coinCount++;
 						}
 						
 						// Vertical speed falls every update while horizontal speed is replaced by
 						// a sine sway. The i * 0xa7b term gives each particle its own phase.
 						yVelocities[i] -= 200 * t;
-						int index = (int)((GameWorld.animTime >> 2) + i * 0xa7b);
+						int index = (int)((GameWorld.frameStartTime >> 2) + i * 0xa7b);
 						xVelocities[i] = (int)(sineTable[index & 0xFF] * t << 3);
 					}
 				}
@@ -360,7 +360,7 @@ public class ParticleSystem {
 				}
 				break;
 			case 13: {
-				int cx = (GameWorld.scrollX + (GameWorld.scrollPage << 15)) / 32;
+				int cx = (GameWorld.scrollX + (GameWorld.screenWidth << 15)) / 32;
 				int x, y;
 				int f;
 				Image frame = frames[0];
@@ -384,7 +384,7 @@ public class ParticleSystem {
 						int y = yPositions[i] >> 16;
 						int num = param[i] - 1;
 						// Param 1 picks the first label. Values above 19 reuse the last one.
-						GameWorld.drawLabel(g, frameNames[num > 18 ? 18 : num], x, y, 17);
+						GameWorld.drawString(g, frameNames[num > 18 ? 18 : num], x, y, 17);
 					}
 				}
 				break;

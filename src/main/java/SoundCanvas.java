@@ -59,7 +59,7 @@ public class SoundCanvas extends GameCanvas {
 			if (targetLevel != fadeLevel)
 				fadeLevel = targetLevel;
 			if (pendingMusic != null) {
-				if (GameWorld.musicVolume[0] > 0) {
+				if (GameWorld.healthMax[0] > 0) {
 					targetLevel = 0;
 					fadeTimer += t;
 					if (fadeTimer > 250) {
@@ -73,13 +73,13 @@ public class SoundCanvas extends GameCanvas {
 							playMusic(pendingMusic);
 							resumeMusic();
 							pendingMusic = null;
-							targetLevel = GameWorld.musicVolume[0];
+							targetLevel = GameWorld.healthMax[0];
 						}
 					}
 				}
 			}
 			else {
-				targetLevel = GameWorld.musicVolume[0];
+				targetLevel = GameWorld.healthMax[0];
 				if (targetLevel < fadeLevel) {
 					fadeTimer += t;
 					if (fadeTimer > 250) {
@@ -182,8 +182,8 @@ public class SoundCanvas extends GameCanvas {
 	public static void playSound(int i, int priority) {
 		// A sound plays only when sound is enabled and either the device mixes, muting is off, or
 		// music is silent.
-		if (GameWorld.soundEnabled[0] != 0
-				&& (GameWorld.canMixAudio || GameWorld.muteSoundsWithMusic[0] == 0 || GameWorld.musicVolume[0] <= 0)) {
+		if (GameWorld.musicOnFlag[0] != 0
+				&& (GameWorld.mixingSupported || GameWorld.energyLevel[0] == 0 || GameWorld.healthMax[0] <= 0)) {
 			try {
 				Player p = sounds[i];
 				if (p != null) {

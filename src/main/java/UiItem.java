@@ -131,9 +131,9 @@ public class UiItem
 			text = _text;
 			// Wrapping uses font 1, the same font paintDialog draws with, and the previous font is
 			// restored afterwards.
-			int oldFont = Game.setFont(1);
-			textRows = Game.wrapText(Game.SCREEN_WIDTH - 64 - 3, _text);
-			Game.setFont(oldFont);
+			int oldFont = GameWorld.selectFont(1);
+			textRows = GameWorld.wrapText(GameWorld.screenWidth - 64 - 3, _text);
+			GameWorld.selectFont(oldFont);
 		}
 
 		inPaint = false;
@@ -143,69 +143,69 @@ public class UiItem
 	public static void paintDialog(Graphics g)
 	{
 		inPaint = true;
-		int oldFont = Game.setFont(1);
+		int oldFont = GameWorld.selectFont(1);
 
-		int w = Game.SCREEN_WIDTH - 32;
+		int w = GameWorld.screenWidth - 32;
 		// textRows holds two shorts per row, so length/2 is the row count.
-		int h = Game.fontHeight * textRows.length / 2 + 4;
+		int h = GameWorld.fontHeight * textRows.length / 2 + 4;
 
 		w -= 16;
 
-		int x = (Game.SCREEN_WIDTH - w) / 2;
+		int x = (GameWorld.screenWidth - w) / 2;
 		int y = 16;
 		y = 16 + y;
 		if (button1Text != -1 || button2Text != -1)
 		{
-			h += Game.fontHeight * 2;
+			h += GameWorld.fontHeight * 2;
 		}
-		if (y + h + 32 > Game.SCREEN_HEIGHT)
+		if (y + h + 32 > GameWorld.screenHeight)
 		{
-			h = (Game.SCREEN_HEIGHT - y - 32) + 4;
+			h = (GameWorld.screenHeight - y - 32) + 4;
 		}
 		int textH = h - 4;
 		if (button1Text != -1 || button2Text != -1)
-			textH -= Game.fontHeight * 2;
+			textH -= GameWorld.fontHeight * 2;
 
 		// Down presses raise textOffset without limit, and this pulls it back so the last row sits
 		// at the bottom. With fontHeight 10, 8 rows, textH 50 and offset 6: (8-6+1)*10 = 30 < 50,
 		// so offset becomes (90-50)/10 = 4.
-		if (((textRows.length/2 - textOffset) + 1) * Game.fontHeight < textH) textOffset = ((textRows.length/2 + 1) * Game.fontHeight - textH) / Game.fontHeight;
+		if (((textRows.length/2 - textOffset) + 1) * GameWorld.fontHeight < textH) textOffset = ((textRows.length/2 + 1) * GameWorld.fontHeight - textH) / GameWorld.fontHeight;
 
-		Game.drawDialogBox(g, x, y, w, h);
+		GameWorld.drawFrame(g, x, y, w, h);
 
 		// paint text
 		g.setClip(x, y, w, textH);
-		Game.drawTextRows(g, text, textRows, textOffset, x + 5, y, w - 10, h, false);
-		g.setClip(0, 0, Game.SCREEN_WIDTH, Game.SCREEN_HEIGHT);
+		GameWorld.drawWrappedText(g, text, textRows, textOffset, x + 5, y, w - 10, h, false);
+		g.setClip(0, 0, GameWorld.screenWidth, GameWorld.screenHeight);
 
 		// draw buttons
-		int buttons_prop_y = (y + h - Game.fontHeight * 3 / 2);
+		int buttons_prop_y = (y + h - GameWorld.fontHeight * 3 / 2);
 		g.setColor(12544269);
 		drawUnderline = true;
 		if (button1Text != -1 && button2Text != -1)
 		{
-			Game.highlight = selectedButton == 0;
-			Game.drawString(g, Game.texts[button1Text], x + w / 4, buttons_prop_y, Graphics.HCENTER | Graphics.TOP);
-			Game.highlight = selectedButton == 1;
-			Game.drawString(g, Game.texts[button2Text], x + w * 3 / 4, buttons_prop_y, Graphics.HCENTER | Graphics.TOP);
-			Game.highlight = false;
+			GameWorld.glowEnabled = selectedButton == 0;
+			GameWorld.drawString(g, GameWorld.strings[button1Text], x + w / 4, buttons_prop_y, Graphics.HCENTER | Graphics.TOP);
+			GameWorld.glowEnabled = selectedButton == 1;
+			GameWorld.drawString(g, GameWorld.strings[button2Text], x + w * 3 / 4, buttons_prop_y, Graphics.HCENTER | Graphics.TOP);
+			GameWorld.glowEnabled = false;
 		}
 		else if (button1Text != -1)
 		{
-			Game.highlight = true;
-			Game.drawString(g, Game.texts[button1Text], x + w / 2, buttons_prop_y, Graphics.HCENTER | Graphics.TOP);
-			Game.highlight = false;
+			GameWorld.glowEnabled = true;
+			GameWorld.drawString(g, GameWorld.strings[button1Text], x + w / 2, buttons_prop_y, Graphics.HCENTER | Graphics.TOP);
+			GameWorld.glowEnabled = false;
 		}
 		drawUnderline = false;
 
 		// scroll bar
-		if (textH < textRows.length/2 * Game.fontHeight)
+		if (textH < textRows.length/2 * GameWorld.fontHeight)
 		{
-			g.setClip(0, 0, Game.SCREEN_WIDTH, Game.SCREEN_HEIGHT);
-			int totalH = textRows.length/2 * Game.fontHeight;
+			g.setClip(0, 0, GameWorld.screenWidth, GameWorld.screenHeight);
+			int totalH = textRows.length/2 * GameWorld.fontHeight;
 			int prop_x = x + w - 4;
 			int prop_h = textH * textH / totalH;
-			int prop_y = y + 2 + (textOffset * Game.fontHeight * textH / totalH);
+			int prop_y = y + 2 + (textOffset * GameWorld.fontHeight * textH / totalH);
 
 			g.setColor(9474192);
 			g.fillRect(prop_x, y + 2, 2, textH);
@@ -216,20 +216,20 @@ public class UiItem
 
 		if (showArrows)
 		{
-			g.setClip(0, 0, Game.SCREEN_WIDTH, Game.SCREEN_HEIGHT);
+			g.setClip(0, 0, GameWorld.screenWidth, GameWorld.screenHeight);
 
 			int arrow_w = w / 6;
-			int arrow_h = (Game.fontHeight / 3);
-			Game.drawBox(g, x, y + h + 4, w, arrow_h + 4, 16767065, 16775643, 16767065, 16750877);
+			int arrow_h = (GameWorld.fontHeight / 3);
+			GameWorld.drawBox(g, x, y + h + 4, w, arrow_h + 4, 16767065, 16775643, 16767065, 16750877);
 
 			g.setColor(0x000000);
-			g.setClip(x + 2, 0, w - 4, Game.SCREEN_HEIGHT);
+			g.setClip(x + 2, 0, w - 4, GameWorld.screenHeight);
 			// Masking to 24 bits keeps the time product non-negative before the int cast, so the
 			// block slides rightward and wraps every w + arrow_w pixels.
-			g.fillRect(x - arrow_w + (int)(Game.time * Game.SCREEN_WIDTH & 0xffffffL) / 2000 % (w + arrow_w), y + h + 6, arrow_w, arrow_h);
+			g.fillRect(x - arrow_w + (int)(GameWorld.frameStartTime * GameWorld.screenWidth & 0xffffffL) / 2000 % (w + arrow_w), y + h + 6, arrow_w, arrow_h);
 		}
 
-		Game.setFont(oldFont);
+		GameWorld.selectFont(oldFont);
 	}
 
 	public static void handleKey(int component, int code)
@@ -288,7 +288,7 @@ public class UiItem
 		UiItem item = new UiItem((byte)1, text, act, param, listener);
 		item.ia[0] = layout;
 		// -1 leaves os[0] null, so the width is only the padding.
-		if (itemIcon != -1) item.os[0] = Game.texts[itemIcon];
+		if (itemIcon != -1) item.os[0] = GameWorld.strings[itemIcon];
 		item.os[2] = selectedItem;
 		if (selectedItem != null) selectedItem.parent = item;
 		item.os[1] = new Vector();
@@ -302,7 +302,7 @@ public class UiItem
 	{
 		UiItem item = new UiItem((byte)6, text, act, param, listener);
 		item.os[1] = screen;
-		item.os[0] = Game.texts[text];
+		item.os[0] = GameWorld.strings[text];
 		item.computeSizes();
 		return item;
 	}
@@ -310,9 +310,9 @@ public class UiItem
 	public static UiItem newTextItem(short text, int act, int param, ItemListener listener)
 	{
 		UiItem item = new UiItem((byte)2, text, act, param, listener);
-		if (text == 29) System.out.println("__________________________" + Game.texts[text] + ";");
+		if (text == 29) System.out.println("__________________________" + GameWorld.strings[text] + ";");
 
-		item.os[0] = Game.texts[text];
+		item.os[0] = GameWorld.strings[text];
 		item.computeSizes();
 		return item;
 	}
@@ -440,21 +440,21 @@ public class UiItem
 				str = (String)os[0];
 				break;
 			case 3: // horizontal list
-				int labelWidth = width + Game.stringWidth(Game.texts[labelIndex]);
+				int labelWidth = width + GameWorld.stringWidth(GameWorld.strings[labelIndex]);
 				short[] values = (short[])os[0];
 				int maxValWidth = 0;
 				for (int i = 0; i < values.length; i++)
 				{
-					int w = Game.stringWidth(Game.texts[values[i]]);
+					int w = GameWorld.stringWidth(GameWorld.strings[values[i]]);
 					if (w > maxValWidth) maxValWidth = w;
 				}
 				return labelWidth + maxValWidth;
 			case 4: // line
 				// For example, fontHeight 13 gives 12 + 6*10 = 72.
-				return width + (Game.fontHeight - 1) / 2 * 10;
+				return width + (GameWorld.fontHeight - 1) / 2 * 10;
 			case 5:
 			case 7: // checkbox
-				width += Game.fontHeight * 3 / 2;
+				width += GameWorld.fontHeight * 3 / 2;
 				break;
 			case 6: // wrapper item
 				str = (String)os[0];
@@ -467,10 +467,10 @@ public class UiItem
 				if (img != null) width += img.getWidth();
 				break;
 			default:
-				if (labelIndex != -1) width += Game.stringWidth(Game.texts[labelIndex]);
+				if (labelIndex != -1) width += GameWorld.stringWidth(GameWorld.strings[labelIndex]);
 				return width;
 		}
-		if (str != null) width += Game.stringWidth(str);
+		if (str != null) width += GameWorld.stringWidth(str);
 		return width;
 	}
 
@@ -479,11 +479,11 @@ public class UiItem
 	 */
 	public int computeHeight()
 	{
-		int height = Game.fontHeight;
+		int height = GameWorld.fontHeight;
 		switch (type)
 		{
 			case 4: // line
-				height = (Game.fontHeight * 4 / 3);
+				height = (GameWorld.fontHeight * 4 / 3);
 				return height;
 			case 1: // list
 				// This is the base height; addChild adds each child's height to itemLength.
@@ -492,12 +492,12 @@ public class UiItem
 				Image img = (Image)os[0];
 				height = 0;
 				if (img != null) height = img.getHeight();
-				if (height < Game.fontHeight) height = Game.fontHeight;
+				if (height < GameWorld.fontHeight) height = GameWorld.fontHeight;
 				return height;
 			case 8: // selection
 				short[] valueText = (short[])os[1];
 				// Two shorts per row, as in textRows.
-				return valueText == null ? Game.fontHeight : Game.fontHeight * (valueText.length / 2);
+				return valueText == null ? GameWorld.fontHeight : GameWorld.fontHeight * (valueText.length / 2);
 			default:
 				return height;
 		}
@@ -557,30 +557,30 @@ public class UiItem
 		if (ia[6] != 0) g.translate(0, ia[6]);
 		int drawY = paintContent(g);
 		if (ia[6] != 0) g.translate(0, -ia[6]);
-		if (!Game.disableSoftkeyLabels)
+		if (!GameWorld.disableSoftkeyLabels)
 		{
-			Game.softkeyText = true;
-			int oldFont = Game.setFont(1);
+			GameWorld.doubleHeightText = true;
+			int oldFont = GameWorld.selectFont(1);
 
-			int arrowY = Game.SCREEN_HEIGHT - 1 - Game.fontHeight;
+			int arrowY = GameWorld.screenHeight - 1 - GameWorld.fontHeight;
 
-			Game.drawString(g, Game.texts[49], Game.fontHeight / 3, arrowY, Graphics.TOP | Graphics.LEFT);
-			if (Game.screen != 4)
+			GameWorld.drawString(g, GameWorld.strings[49], GameWorld.fontHeight / 3, arrowY, Graphics.TOP | Graphics.LEFT);
+			if (GameWorld.renderMode != 4)
 			{
 				// The right label depends on whether there is history to step back through.
-				Game.drawString(g, Game.texts[maxStackSize > 0 ? 1 : 5], Game.SCREEN_WIDTH - Game.fontHeight / 3, arrowY, Graphics.TOP | Graphics.RIGHT);
+				GameWorld.drawString(g, GameWorld.strings[maxStackSize > 0 ? 1 : 5], GameWorld.screenWidth - GameWorld.fontHeight / 3, arrowY, Graphics.TOP | Graphics.RIGHT);
 			}
 
-			Game.setFont(oldFont);
-			Game.softkeyText = false;
+			GameWorld.selectFont(oldFont);
+			GameWorld.doubleHeightText = false;
 		}
 		return drawY;
 	}
 
 	public int paintContent(Graphics g)
 	{
-		Game.highlight = active;
-		Game.disabledText = disabled;
+		GameWorld.glowEnabled = active;
+		GameWorld.grayText = disabled;
 		switch (type)
 		{
 			case 1: // list
@@ -596,21 +596,21 @@ public class UiItem
 			default:
 				break;
 		}
-		Game.disabledText = false;
-		Game.highlight = false;
+		GameWorld.grayText = false;
+		GameWorld.glowEnabled = false;
 		return clipY;
 	}
 
 	public void paintCheckbox(Graphics g)
 	{
-		int itemHeight = Game.fontHeight * 9 / 10;
+		int itemHeight = GameWorld.fontHeight * 9 / 10;
 		int rightX = getAnchorX();
 		int y = clipY + position;
-		int x = (rightX - Game.drawString(g, Game.texts[labelIndex], rightX, y, alignment) / 2) -
+		int x = (rightX - GameWorld.drawString(g, GameWorld.strings[labelIndex], rightX, y, alignment) / 2) -
 				(itemHeight * 3 / 2);
-		int checkboxY = y + (Game.fontHeight - itemHeight) / 2;
+		int checkboxY = y + (GameWorld.fontHeight - itemHeight) / 2;
 
-		Game.drawBox(g, x, checkboxY, itemHeight, itemHeight, -1, 11579568, 6316128, 0);
+		GameWorld.drawBox(g, x, checkboxY, itemHeight, itemHeight, -1, 11579568, 6316128, 0);
 		if (((int[])os[0])[0] == 1)
 		{
 			g.setColor(0x00ff00);
@@ -664,7 +664,7 @@ public class UiItem
 			{
 				// Undoes the scroll shift so the bar stays fixed on screen.
 				g.translate(0, -moveDiff);
-				g.setClip(0, 0, Game.SCREEN_WIDTH, Game.SCREEN_HEIGHT);
+				g.setClip(0, 0, GameWorld.screenWidth, GameWorld.screenHeight);
 
 				// The bar is the visible share and its top follows the scrolled share. For
 				// clipHeight 100, itemLength 200 and 50 scrolled, the bar is 50 and its top is
@@ -700,7 +700,7 @@ public class UiItem
 		int anchorX = getAnchorX();
 
 		int anchorY = clipY + position;
-		Game.drawString(g, (String)os[0], anchorX, anchorY, alignment);
+		GameWorld.drawString(g, (String)os[0], anchorX, anchorY, alignment);
 	}
 
 	public boolean handleInput(int c, int btn)

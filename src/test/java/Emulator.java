@@ -1,0 +1,37 @@
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game's MIDlet once in MicroEmulator's headless host (memory record stores), so the
+ * tests run the game's own code on the real javax.microedition classes.
+ */
+public final class Emulator {
+    private static boolean started = false;
+
+    private Emulator() {
+    }
+
+    /** Boots the MIDlet and waits until startApp has built the world. */
+    public static synchronized void start() throws Exception {
+        if (started) {
+            return;
+        }
+        started = true;
+        System.setProperty("java.awt.headless", "true");
+        Headless.main(new String[] {"--appclassloader", "system", "Main"});
+        for (int i = 0; i < 200 && Main.game == null; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    /** Waits up to the given time for the condition, checking every 20 ms. */
+    public static boolean waitFor(long millis, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+}
