@@ -577,8 +577,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         openResource("/data");
         // The arrays are read in file order, so reordering these calls misreads /data.
         this.saveBuffer = readByteArray();
-        spriteSheetA = readByteArray();
-        spriteSheetC = readByteArray();
+        tileImageIndex = readByteArray();
+        tileActorFlags = readByteArray();
         spriteSheetB = readByteArray();
         ParticleSystem.sineTable = readIntArray();
         closeResource();
@@ -853,7 +853,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static void startNewGame() {
         setState(ST_INIT);
         enterLevel(-1, -1);
-        UiItem.pushScreen(lastTarget);
+        UiItem.pushScreen(menu1);
         // On first launch, clear the flag and save it before the intro scenes. Otherwise go
         // straight to gameplay.
         if (autoFire) {
@@ -957,17 +957,17 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             }
 
             case ST_LOADING: {
-                if (levelWidth == 0 || backgroundImage != null) {
+                if (levelWidth == 0 || bg != null) {
                     g.setColor(0x000000);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                 }
-                if (backgroundImage != null) {
+                if (bg != null) {
                     // levelWidth 3 paints a white backdrop behind the image instead of black.
                     if (levelWidth == 3) {
                         g.setColor(0xffffff);
                         g.fillRect(0, 0, screenWidth, screenHeight);
                     }
-                    g.drawImage(backgroundImage, screenWidth / 2, screenHeight / 2, 3);
+                    g.drawImage(bg, screenWidth / 2, screenHeight / 2, 3);
                 }
                 levelHeight = levelWidth;
                 return;
@@ -1164,13 +1164,13 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                     }
                     break;
                 case 13:
-                    UiItem.popScreen(lastTarget);
+                    UiItem.popScreen(menu1);
                     break;
                 case 14:
                     UiItem.current = null;
                     startTransition(1, 4, -1, exitCode, cameraLocked);
                     UiItem.clearHistory();
-                    UiItem.pushScreen(lastTarget);
+                    UiItem.pushScreen(menu1);
                     break;
                 case 16:
                     startTransition(1, 4, param, -1, true);
@@ -1295,7 +1295,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                         if ( UiItem.current == null && keyCode == -6) {
                             System.out.println("1  keyCode "+keyCode);
                             UiItem.clearHistory();
-                            UiItem.pushScreen(lastTarget);
+                            UiItem.pushScreen(menu1);
                             return;
                         }
                         if (keyCode == -7 && UiItem.current != null) {
@@ -1309,7 +1309,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                             System.out.println("tester===="+currentLevel);
                             if (UiItem.current == null) {
                                 UiItem.clearHistory();
-                                UiItem.pushScreen(secondaryPanel);
+                                UiItem.pushScreen(menu3);
                             }
                             return;
                         }
@@ -1492,10 +1492,10 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     }
 
     public static void resumeGame() {
-        // pausedFlag makes pause and resume idempotent, so repeated calls release or reload sounds
+        // paused makes pause and resume idempotent, so repeated calls release or reload sounds
         // only once. Both run under Main.lock.
         synchronized (Main.lock) {
-            if (pausedFlag) {
+            if (paused) {
                 if (musicOnFlag[0] != 0) {
                     SoundCanvas.loadSounds(mixingSupported);
                 }
@@ -1503,20 +1503,20 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 if (energyLevel[0] != 0 && healthMax[0] > 0) {
                     playMusic();
                 }
-                // lastTime is reset so the time spent paused is not fed into the next tick as one
-                // huge dt.
-                lastTime = System.currentTimeMillis();
+                // frameStartTime is reset so the time spent paused is not fed into the next tick as
+                // one huge dt.
+                frameStartTime = System.currentTimeMillis();
                 resetFlags();
                 needsRepaint = true;
-                pausedFlag = false;
+                paused = false;
             }
         }
     }
 
     public static void pauseNow() {
         synchronized (Main.lock) {
-            if (!pausedFlag) {
-                pausedFlag = true;
+            if (!paused) {
+                paused = true;
                 SoundCanvas.releaseSounds();
                 if (energyLevel[0] != 0) {
                     SoundCanvas.stopMusic();
@@ -1941,8 +1941,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 out.writeInt(coinCount);
                 out.writeInt(score);
 
-                for (int i = 0; i < completedLevels.length; i++)
-                    out.writeBoolean(completedLevels[i]);
+                for (int i = 0; i < unlockedFlags.length; i++)
+                    out.writeBoolean(unlockedFlags[i]);
 
                 for (int i = 0; i < cellCodes.length; i++)
                     out.writeInt(cellCodes[i]);
@@ -2015,8 +2015,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 coinCount = inStream.readInt();
                 score = inStream.readInt();
 
-                for (int i = 0; i < completedLevels.length; i++) {
-                    completedLevels[i] = inStream.readBoolean();
+                for (int i = 0; i < unlockedFlags.length; i++) {
+                    unlockedFlags[i] = inStream.readBoolean();
                 }
 
                 for (int i = 0; i < cellCodes.length; i++) {
@@ -2895,7 +2895,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         int icon = 0;
 
         /* ===== time ===== */
-        graphics.drawImage(dialogImage, left + 16, y, Graphics.VCENTER | Graphics.HCENTER);
+        graphics.drawImage(extrasOverlay, left + 16, y, Graphics.VCENTER | Graphics.HCENTER);
 
         // scoreAnimX holds milliseconds in 16.16 form; formatTime turns them into text.
         drawString(graphics, formatTime((int) (scoreAnimX >> 16)),
@@ -2906,7 +2906,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         // The byte is sign-extended and then masked, so the index is 0 to 255. Zero means no icon.
         icon = hp >> 0 & 0xFF;
         if (icon != 0) {
-            graphics.drawImage(chestFrames[icon],
+            graphics.drawImage(oneBasedFrames[icon],
                     right + 10,
                     y,
                     Graphics.LEFT | Graphics.VCENTER);
@@ -2928,7 +2928,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
         icon = ic >> 0 & 0xFF;
         if (icon != 0) {
-            graphics.drawImage(chestFrames[icon],
+            graphics.drawImage(oneBasedFrames[icon],
                     right + 10,
                     y,
                     Graphics.LEFT | Graphics.VCENTER);
@@ -2940,14 +2940,14 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         drawString(graphics, strings[3], left, y + rightOffsetY, Graphics.LEFT | Graphics.TOP);
 
         drawString(graphics,
-                intToString(comboCount >> 16),
+                intToString(bonusPoints >> 16),
                 right,
                 y + rightOffsetY,
                 Graphics.RIGHT | Graphics.TOP);
 
         icon = b >> 0 & 0xFF;
         if (icon != 0) {
-            graphics.drawImage(chestFrames[icon],
+            graphics.drawImage(oneBasedFrames[icon],
                     right + 10,
                     y,
                     Graphics.LEFT | Graphics.VCENTER);
@@ -3032,21 +3032,21 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             int icon = 0;
             icon = hp >> 0 & 0xFF;
             if (icon != 0) {
-                graphics.drawImage(chestFrames[icon],
+                graphics.drawImage(oneBasedFrames[icon],
                         rightOffsetX + 10 - 56,
                         rowY,
                         Graphics.LEFT | Graphics.VCENTER);
             }
             icon = ic >> 0 & 0xFF;
             if (icon != 0) {
-                graphics.drawImage(chestFrames[icon],
+                graphics.drawImage(oneBasedFrames[icon],
                         rightOffsetX + 10 - 28,
                         rowY,
                         Graphics.LEFT | Graphics.VCENTER);
             }
             icon = b >> 0 & 0xFF;
             if (icon != 0) {
-                graphics.drawImage(chestFrames[icon],
+                graphics.drawImage(oneBasedFrames[icon],
                         rightOffsetX + 10,
                         rowY,
                         Graphics.LEFT | Graphics.VCENTER);
@@ -3113,7 +3113,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
         int livesX = (screenWidth >> 1) - (32 >> 1);
         int livesY = (screenHeight >> 2) + fontHeight * 2;
-        graphics.drawImage(coinIcon,
+        graphics.drawImage(extrasIcon,
                 livesX,
                 livesY,
                 Graphics.HCENTER | Graphics.VCENTER);
@@ -3206,7 +3206,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
         creditMenu.render(graphics, 0, 0, 0, 0);
 
-        fxSpark.render(graphics, 0, 0, 0, 0);
+        fxPuff.render(graphics, 0, 0, 0, 0);
 
         // Returns to screen coordinates for the overlays drawn below.
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
@@ -3730,8 +3730,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         g.setClip(-g.getTranslateX(), -g.getTranslateY(), screenWidth, screenHeight);
         // The overlay goes in the bottom-right corner and the menu button in the bottom-left, each
         // 4 px from the edges.
-        g.drawImage(overlayImage, leftX, leftY, leftAnchor);
-        g.drawImage(menuButtonImage, rightX, rightY, rightAnchor);
+        g.drawImage(blackBgImage, leftX, leftY, leftAnchor);
+        g.drawImage(extrasBadge, rightX, rightY, rightAnchor);
     }
 
     public static void drawTopBar(Graphics g) {
@@ -3746,7 +3746,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             x = 16;
         }
 
-        g.drawImage(coinIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(extrasIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
         x += 16;
 
         int coins = coinCount;
@@ -3762,7 +3762,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         for (int i = 0; i < 3; i++) {
             // Up to three icons are shown: filled while flashTimer exceeds the slot index, empty
             // otherwise.
-            Image frame = flashTimer > i ? flameFrame : emptyLifeIcon;
+            Image frame = flashTimer > i ? cursorFrame : extrasImage;
             g.drawImage(frame, x, y, Graphics.HCENTER | Graphics.VCENTER);
             x += frame.getWidth() + 1;
         }
@@ -4030,7 +4030,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         int posY = screenHeight - groundHeight; // 当前层的底部位置
 
         int groundLayers = levelLoaded ? 4 : 6; // 地面风景层数
-        Image groundImgs[] = levelLoaded ? buttonFrames : groundImages; // 地面风景图
+        Image groundImgs[] = levelLoaded ? buttonFrames : backgroundFrames; // 地面风景图
         for (int l = 0; l < groundLayers; l++) {
             Image image = groundImgs[l];
             int layoutWidth = image.getWidth();
@@ -4257,38 +4257,38 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         // Limited to 1 to 99 because cellCodes holds 100 entries. This runs every results frame.
         // Each check passes only once its counter has finished rolling, and the stored rank then
         // blocks a repeat, so each sparkle spawns once per improvement.
-        if (currentWeapon > 0 && currentWeapon < 100) { // 有效关卡
-            long dt = finishTime - heroTimer; // 本关用时
+        if (currentLevel > 0 && currentLevel < 100) { // 有效关卡
+            long dt = elapsedTime - heroTimer; // 本关用时
             int y = fontHeight + 16;
             int x = screenWidth / 2 + 80;
             // For time the arguments are swapped: the wingDura value is the condition and the
             // elapsed time is the level. A finish at or under the table value therefore earns rank
             // 3.
-            if (((scoreAnimX >> 16) == dt) && upgradeRank(currentWeapon, 0, wingDura[currentWeapon], (int) dt)) {
+            if (((scoreAnimX >> 16) == dt) && upgradeRank(currentLevel, 0, wingDura[currentLevel], (int) dt)) {
                 dummySprite.spawn(7, (x + 32) * 65536 / 32, (y + 16) * 65536 / 32, 0, 0, 0, 0, 100, 100, 1200, 300, 0, 9);
             }
-            if (((scoreAnimY >> 16) == hitCount) && upgradeRank(currentWeapon, 8, scoreAnimY >> 16, rankScore)) {
+            if (((scoreAnimY >> 16) == hitCount) && upgradeRank(currentLevel, 8, scoreAnimY >> 16, rankScore)) {
                 dummySprite.spawn(7, (x + 32) * 65536 / 32, (y + 16 + 35) * 65536 / 32, 0, 0, 0, 0, 100, 100, 1200, 300, 0, 9);
             }
-            if (((bonusPoints >> 16) == bulletIndex) && upgradeRank(currentWeapon, 24, bonusPoints >> 16, wingAtt[currentWeapon])) {
+            if (((bonusPoints >> 16) == bulletIndex) && upgradeRank(currentLevel, 24, bonusPoints >> 16, wingAtt[currentLevel])) {
                 dummySprite.spawn(7, (x + 32) * 65536 / 32, (y + 16 + 70) * 65536 / 32, 0, 0, 0, 0, 100, 100, 1200, 300, 0, 9);
             }
         }
     }
 
     public static void updatePreview(long dt) { // 预览模式
-        if (fadeAmount > 0) {
-            fadeAmount -= dt;
-            if (fadeAmount < 0) {
-                fadeAmount = 0;
+        if (previewProgress > 0) {
+            previewProgress -= dt;
+            if (previewProgress < 0) {
+                previewProgress = 0;
             }
         } else {
             // Moves 1.5 units per ms in the current direction, so dt 20 adds 30.
-            previewProgress += dt * 3 / 2 * comboMultiplier;
-            if (comboMultiplier == 1 && previewProgress > fadeMax) { // 区间[0,fadeMax]
-                previewProgress = fadeMax;
+            fadeAmount += dt * 3 / 2 * comboMultiplier;
+            if (comboMultiplier == 1 && fadeAmount > fadeMax) { // 区间[0,fadeMax]
+                fadeAmount = fadeMax;
                 applyTransition();
-            } else if (comboMultiplier == -1 && previewProgress <= 0) { // 换向
+            } else if (comboMultiplier == -1 && fadeAmount <= 0) { // 换向
                 applyTransition();
             }
         }
@@ -4297,7 +4297,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static void updateFinish(long dt) {
         // Targets are in 16.16. The rows roll up one at a time, and finished becomes true only
         // after all three have reached theirs.
-        long tx = (finishTime - heroTimer) << 16;
+        long tx = (elapsedTime - heroTimer) << 16;
         int ty = hitCount << 16;
         int tz = effectIndex << 16;
         int aw = bulletIndex << 16;
@@ -4332,7 +4332,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             return;
         }
         // Overlays stop gameplay but keep the camera sway and the cursor effects running.
-        if (dialogOpen || resultsShown || helpOpen || exitRequested2 || ceilingHit) {
+        if (dialogOpen || ceilingHit || helpOpen || exitRequested2 || ceilingHit) {
             updateCamera2(dt);
         } else {
             if (!attractMode) {
@@ -4350,7 +4350,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             }
         }
         cursorRenderer.update(dt);
-        if (resultsShown) {
+        if (ceilingHit) {
             updateFinish(dt);
             return;
         }
@@ -4360,23 +4360,23 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         finished = false;
         // Capped at 15000 because paintSky maps that value to its full two-screen shift and
         // indexes its colour table by it.
-        if (boostHeld && boostActive && boostTimer < 15000) {
+        if (boostHeld && boostArmed && boostTimer < 15000) {
             boostTimer += dt;
             if (boostTimer > 15000) {
                 boostTimer = 15000;
             }
         }
-        fxSpark.update(dt);
+        fxPuff.update(dt);
         dialogBox.update(dt);
         if (attractMode) {
             updatePreview(dt);
             return;
         }
-        elapsedTime += dt;
-        if (bossStartTime > 0) { // 延时破坏方块
-            bossStartTime -= dt;
-            if (bossStartTime <= 0) {
-                bossStartTime = 0;
+        bossStartTime += dt;
+        if (cursorTimer > 0) { // 延时破坏方块
+            cursorTimer -= dt;
+            if (cursorTimer <= 0) {
+                cursorTimer = 0;
                 breakBlock();
             }
         }
@@ -4389,7 +4389,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         creditMenu.update(dt);
         aboutMenu.update(dt);
         updateCamera(dt);
-        targetIndex = -1;
+        currentWeapon = -1;
         updateObjects(dt, enemyList, 0);
         tickObjects(dt, effectList, 0);
         updateParticles(dt);
@@ -4491,13 +4491,13 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             // extra-life check.
             if (firstLanding) { // 首次落地时开始计时
                 if (!dragActive) {
-                    heroTimer = elapsedTime;
+                    heroTimer = bossStartTime;
                 }
                 addScore(0);
             }
             firstLanding = false;
         }
-        if (UiItem.current != null && currentWeapon == -1) { // 演示时自动行走
+        if (UiItem.current != null && currentLevel == -1) { // 演示时自动行走
             updateWander(dt);
             return;
         }
@@ -4531,7 +4531,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 }
             }
         }
-        if (downHeld && player2.grounded
+        if (backHeld && player2.grounded
                 && (getTileFlags(player2.posX >> 16, (player2.posY + 1) >> 16) & 0x100000) != 0
                 && (getTileFlags((player2.posX + player2.width - 1) >> 16, (player2.posY + 1) >> 16) & 0x100000) != 0) {
             // The test looks at the cells just under both foot corners. One fixed-point unit down,
@@ -4539,9 +4539,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             player2.posY++; // 脚下两侧都是该类块时向下穿过
             player2.grounded = false;
         }
-        if (upPressed || actionTriggered) {
+        if (levelComplete || actionTriggered) {
             actionTriggered = false;
-            upPressed = false;
+            levelComplete = false;
             if (player2.state != 5) {
                 player2.state = 5;
                 player2.timer = 350;
@@ -4586,7 +4586,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 player2.accelerate((int) (10 * dt), -3600, 3600);
             }
         }
-        if (toggleRequested) {
+        if (goalReached) {
             if (player2.state == 13) {
                 player2.state = 4;
             }
@@ -4594,11 +4594,11 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             if (!Actor.attached) {
                 savedAttached = false;
             }
-            toggleRequested = false;
+            goalReached = false;
         }
-        // jumpPressed is cleared only inside this block, so a press made in state 2 is kept until
+        // introDone is cleared only inside this block, so a press made in state 2 is kept until
         // that state ends.
-        if ((jumpPressed || confirmHeld || bossDefeated) && player2.state != 2) {
+        if ((introDone || confirmHeld || bossDefeated) && player2.state != 2) {
             if (player2.grounded) { // 起跳
                 if (bossDefeated) {
                     Actor.attached = false;
@@ -4626,7 +4626,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                     bossDefeated = true;
                 }
             }
-            jumpPressed = false;
+            introDone = false;
         }
         // This line is reached only past the early returns above, so a press arriving during them
         // stays pending.
@@ -5629,10 +5629,10 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 		int targetViewX = ((player2.posX + player2.width / 2) << 5) - (screenWidth / 2 << 16)
 				+ (player2.velX << 5) * 40 + lookAhead;
 		int targetViewY = (player2.posY << 5) - ((screenHeight / 2) << 16) + ((player2.velY << 5) * 10 << 4);
-		if (currentLevel == 666 || UiItem.current == lastTarget) {
+		if (currentLevel == 666 || UiItem.current == menu1) {
 			// `+` binds tighter than `<<`, so this shifts by 22: the offset is -(1 << 22) or +(1
 			// << 22).
-			yOffset = (UiItem.current == lastTarget ? -1 : 1) << 16 + 6;
+			yOffset = (UiItem.current == menu1 ? -1 : 1) << 16 + 6;
 			targetViewX -= lookAhead;
 		}
 		// While a weapon is active, the view is lifted by (131072 - |cameraPan|) << 5.
@@ -5673,16 +5673,15 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 		bonusActive = false;
 		// Each mode below returns early, so the order sets priority: results screen, help/exit,
 		// locked camera, dialog, then attract mode.
-		if (showingResults) {
+		if (ceilingHit) {
 			if (action == -5 || code == -6) {
 				System.out.println(11222222);
 				// The first confirm converts the stage figures to 16.16 and saves the record; the
 				// next confirm leaves the results screen.
 				if (!finished) {
-					elapsedTime = (frameTime - heroTimer) << 16;
-					scoreAnimX = stageScore << 16;
-					scoreAnimY = stageBonus << 16;
-					comboCount = hitCount << 16;
+					scoreAnimX = (elapsedTime - heroTimer) << 16;
+					scoreAnimY = hitCount << 16;
+					bonusPoints = bulletIndex << 16;
 					showBonuses();
 					saveRecord();
 					finished = true;
@@ -5901,7 +5900,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 				if (lineWidth + wordWidth <= maxWidth) {
 					lineWidth += wordWidth;
 					pos = end;
-				} else if (end < text.length()) {
+				} else {
 					lineWidth = 0;
 					ranges[lineCount * 2] = (short) lineStart;
 					ranges[lineCount * 2 + 1] = (short) pos;

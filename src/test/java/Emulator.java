@@ -23,6 +23,19 @@ public final class Emulator {
         }
     }
 
+    /** Plays the first launch the way a player does (sound on, skip wipe and story) up to the map. */
+    public static void toMap() throws Exception {
+        start();
+        waitFor(5000, () -> GameWorld.renderMode == GameWorld.ST_TITLE);
+        Main.game.keyPressed(-4);
+        waitFor(30000, () -> GameWorld.renderMode == GameWorld.ST_INIT_GAME);
+        Main.game.keyPressed(-5);
+        waitFor(10000, () -> GameWorld.renderMode == GameWorld.ST_ENTER_LEVEL);
+        Main.game.keyPressed(-5);
+        Main.game.keyPressed(-5);
+        waitFor(5000, () -> GameWorld.player2.grounded);
+    }
+
     /** Waits up to the given time for the condition, checking every 20 ms. */
     public static boolean waitFor(long millis, java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
