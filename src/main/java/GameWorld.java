@@ -2191,9 +2191,12 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 comboMultiplier = 0;
                 attractMode = true;
                 // Case 4 enters the level and then immediately chains a new mode -1 transition, so
-                // the new level fades in.
+                // the new level fades in. A menu pushed after the first transition (Main menu)
+                // stays open across the chained one.
+                UiItem menu = UiItem.current;
                 enterLevel(menuPage, mapColumns);
                 startTransition(-1, 0, -1, -1, false);
+                UiItem.current = menu;
                 return;
             case 5:
                 helpOpen = true;
