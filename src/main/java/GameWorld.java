@@ -4335,7 +4335,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             return;
         }
         // Overlays stop gameplay but keep the camera sway and the cursor effects running.
-        if (dialogOpen || ceilingHit || helpOpen || exitRequested2 || ceilingHit) {
+        if (dialogOpen || ceilingHit || helpOpen || exitRequested2 || cameraLocked) {
             updateCamera2(dt);
         } else {
             if (!attractMode) {
@@ -4357,7 +4357,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             updateFinish(dt);
             return;
         }
-        if (dialogOpen || helpOpen || exitRequested2 || ceilingHit) {
+        if (dialogOpen || helpOpen || exitRequested2 || cameraLocked) {
             return;
         }
         finished = false;

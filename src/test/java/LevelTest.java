@@ -1,0 +1,159 @@
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class LevelTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        Emulator.toMap();
+    }
+
+    @Before
+    public void closeMenus() {
+        UiItem.current = null;
+        UiItem.clearHistory();
+        GameWorld.coinCount = 3;
+    }
+
+    static void enter(int level) throws Exception {
+        synchronized (Main.lock) {
+            GameWorld.enterLevel(level, -1);
+        }
+        assertTrue(Emulator.waitFor(4000, () -> !GameWorld.attractMode && GameWorld.player2.grounded));
+    }
+
+    static Actor find(int kind, long timer) {
+        Vector v = GameWorld.enemyList;
+        for (int i = 0; i < v.size(); i++) {
+            Actor a = (Actor) v.elementAt(i);
+            if (a.kind == kind && (timer < 0 || a.timer == timer)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Drops the player onto the top of an actor, the way a jump lands on it. */
+    static void dropOnto(Actor a) {
+        synchronized (Main.lock) {
+            Actor p = GameWorld.player2;
+            p.posX = a.posX + (a.width - p.width) / 2;
+            p.posY = a.posY - a.height - 32768;
+            p.velX = p.velY = 0;
+            p.grounded = false;
+        }
+    }
+
+    @Test
+    public void worldDoorOpensTheStagePageAndAStageWipesIn() throws Exception {
+        enter(-1);
+        dropOnto(find(14, 11));
+        assertTrue(Emulator.waitFor(6000, () -> GameWorld.cameraLocked));
+        UiItem page = GameWorld.getMenu(11);
+        Vector items = (Vector) page.os[1];
+        assertEquals(4, items.size());
+        assertFalse(((UiItem) items.elementAt(0)).disabled);
+        assertEquals(GameWorld.unlockedFlags[12], !((UiItem) items.elementAt(1)).disabled);
+        Main.game.keyPressed(-5);
+        assertTrue(Emulator.waitFor(6000, () -> GameWorld.currentLevel == 11 && !GameWorld.attractMode));
+    }
+
+    @Test
+    public void bonusDoorShowsItsCardAndFireEnters() throws Exception {
+        enter(-1);
+        dropOnto(find(14, 1002));
+        assertTrue(Emulator.waitFor(6000, () -> GameWorld.helpOpen));
+        Main.game.keyPressed(-5);
+        assertTrue(Emulator.waitFor(6000, () -> GameWorld.currentLevel == 1002 && !GameWorld.attractMode));
+    }
+
+    @Test
+    public void exitDoorShowsResultsSavesAndUnlocksTheNextStage() throws Exception {
+        GameWorld.unlockedFlags[12] = false;
+        enter(11);
+        dropOnto(find(14, 12));
+        assertTrue(Emulator.waitFor(6000, () -> GameWorld.ceilingHit));
+        assertTrue(GameWorld.unlockedFlags[12]);
+        Main.game.keyPressed(-5);
+        assertTrue(GameWorld.finished);
+        assertEquals(GameWorld.bonusPoints, GameWorld.bulletIndex << 16);
+        GameWorld.unlockedFlags[12] = false;
+        GameWorld.loadRecord();
+        assertTrue(GameWorld.unlockedFlags[12]);
+        Main.game.keyPressed(-5);
+        assertTrue(Emulator.waitFor(6000, () -> GameWorld.helpOpen));
+        Main.game.keyPressed(-5);
+        assertTrue(Emulator.waitFor(6000, () -> GameWorld.currentLevel == 12 && !GameWorld.attractMode));
+    }
+
+    static void loseAllHealth() {
+        synchronized (Main.lock) {
+            for (int i = 0; i < 3; i++) {
+                GameWorld.player2.knockOut(0, -312);
+            }
+        }
+    }
+
+    @Test
+    public void losingAllHealthOffersRetryThenGameOverReturnsToTheMap() throws Exception {
+        enter(12);
+        loseAllHealth();
+        assertTrue(Emulator.waitFor(8000, () -> GameWorld.dialogOpen));
+        assertEquals(2, GameWorld.coinCount);
+        Main.game.keyPressed(-6);
+        assertTrue(Emulator.waitFor(6000, () -> GameWorld.currentLevel == 12 && !GameWorld.attractMode));
+        assertEquals(3, GameWorld.flashTimer);
+        GameWorld.coinCount = 1;
+        loseAllHealth();
+        assertTrue(Emulator.waitFor(8000, () -> GameWorld.exitRequested2));
+        Main.game.keyPressed(-5);
+        assertTrue(Emulator.waitFor(6000, () -> GameWorld.currentLevel == -1 && !GameWorld.attractMode));
+        assertEquals(1, GameWorld.coinCount);
+    }
+
+    static void beatBoss(int kind) throws Exception {
+        Actor boss = find(kind, -1);
+        for (int i = 0; i < 5; i++) {
+            synchronized (Main.lock) {
+                boss.onHit();
+            }
+            Thread.sleep(300);
+        }
+        assertEquals(0, Actor.hitsLeft);
+        assertTrue(Emulator.waitFor(15000, () -> !boss.alive));
+    }
+
+    static void storyThenMap(int scene) throws Exception {
+        assertTrue(Emulator.waitFor(10000, () -> GameWorld.renderMode == GameWorld.ST_ENTER_LEVEL));
+        assertEquals(scene, GameWorld.deathCounter);
+        Main.game.keyPressed(-5);
+        assertTrue(Emulator.waitFor(6000, () -> GameWorld.currentLevel == -1 && !GameWorld.attractMode));
+    }
+
+    @Test
+    public void bossesAreBeatenAndTheirStoryPlaysBeforeTheMap() throws Exception {
+        int[][] bosses = {{35, 23, 2}, {65, 24, 3}};
+        for (int[] b : bosses) {
+            enter(b[0]);
+            beatBoss(b[1]);
+            Actor lift = find(4, -1);
+            assertNotNull(lift);
+            dropOnto(lift);
+            storyThenMap(b[2]);
+        }
+        enter(95);
+        beatBoss(25);
+        synchronized (Main.lock) {
+            GameWorld.player2.posX = (20 << 16) + 8192;
+            GameWorld.player2.posY = 5 << 16;
+            GameWorld.player2.grounded = false;
+            GameWorld.player2.state = 13;
+        }
+        assertTrue(Emulator.waitFor(3000, () -> Actor.lastShot != null));
+        dropOnto(Actor.lastShot);
+        storyThenMap(4);
+    }
+}
