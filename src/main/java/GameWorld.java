@@ -3481,7 +3481,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 defaultSprite.timer = 1800L;
                 drawSprite(g, 5, (byte) 5, -1, 0, (byte) 1, 48, 96);
                 defaultSprite.timer = 0L;
-                drawImageAt(g, bonusImages[0], 0, 80);
+                drawImageAt(g, shadowFrames2[0], 0, 80);
                 drawImageAt(g, signImages[3], -48, 32);
                 break;
             case 5:
@@ -3540,8 +3540,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 // The clip stops at y = 112, so the two background images centred on that line
                 // show only their upper half.
                 g.setClip(-screenWidth * 3, 0, screenWidth * 7, 112);
-                drawImageAt(g, backgroundImage2, 0, 112);
-                drawImageAt(g, backgroundImage2, 64, 112);
+                drawImageAt(g, enemyImage, 0, 112);
+                drawImageAt(g, enemyImage, 64, 112);
                 break;
             case 10:
                 drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, -64, 80);
@@ -3549,7 +3549,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 drawSprite(g, 1, (byte) 13, 0, 1, (byte) 0, 64, 72);
                 drawImageAt(g, actorImages[1], 0, 96);
                 drawImageAt(g, actorImages[2], 64, 102);
-                drawImageAt(g, keyFrames[0], 64, 88);
+                drawImageAt(g, signImages[0], 64, 88);
                 drawImageAt(g, signImages[0], -64, 32);
                 drawImageAt(g, signImages[1], 16, 64);
                 break;
@@ -3572,9 +3572,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 drawImageAt(g, actorImages[7], -16, 96);
                 drawImageAt(g, actorImages[7], 32, 96);
                 drawImageAt(g, actorImages[0], 64, 80);
-                drawImageAt(g, bridgeFrames[2], 56, 72);
-                drawImageAt(g, bridgeFrames[5], 70, 64);
-                drawImageAt(g, bridgeFrames[8], 72, 90);
+                drawImageAt(g, alphaFrames[2], 56, 72);
+                drawImageAt(g, alphaFrames[5], 70, 64);
+                drawImageAt(g, alphaFrames[8], 72, 90);
                 drawImageAt(g, signImages[0], -64, 32);
                 drawImageAt(g, signImages[1], 0, 64);
                 break;
@@ -3717,8 +3717,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         g.setColor(0x00FFFFFF);
         g.drawRoundRect(x, y - 1, 128, 10, 1, 1);
         // Both icons are centred on the bar's left end.
-        g.drawImage(barImages[1], x, y, Graphics.HCENTER | Graphics.VCENTER);
-        g.drawImage(hudIcons[4], x, y, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(pipeFrames[1], x, y, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(cloudImages2[4], x, y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public static void drawCornerButtons(Graphics g) {

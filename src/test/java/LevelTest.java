@@ -22,7 +22,7 @@ public class LevelTest {
         synchronized (Main.lock) {
             GameWorld.enterLevel(level, -1);
         }
-        assertTrue(Emulator.waitFor(4000, () -> !GameWorld.attractMode && GameWorld.player2.grounded));
+        assertTrue(Emulator.waitFor(4000, () -> !GameWorld.attractMode && !GameWorld.firstLanding));
     }
 
     static Actor find(int kind, long timer) {

@@ -19,7 +19,7 @@ public class SaveRecordTest {
             GameWorld.healthMax2[0] = 0;
             GameWorld.coinCount = 7;
             GameWorld.score = 1234;
-            GameWorld.completedLevels[12] = true;
+            GameWorld.unlockedFlags[12] = true;
             GameWorld.cellCodes[5] = 2;
             GameWorld.saveRecord();
             GameWorld.saveRecord();
@@ -30,7 +30,7 @@ public class SaveRecordTest {
             GameWorld.healthMax[0] = 50;
             GameWorld.coinCount = 3;
             GameWorld.score = 0;
-            GameWorld.completedLevels[12] = false;
+            GameWorld.unlockedFlags[12] = false;
             GameWorld.cellCodes[5] = 0;
             GameWorld.loadRecord();
 
@@ -41,7 +41,7 @@ public class SaveRecordTest {
             assertEquals(0, GameWorld.healthMax2[0]);
             assertEquals(7, GameWorld.coinCount);
             assertEquals(1234, GameWorld.score);
-            assertTrue(GameWorld.completedLevels[12]);
+            assertTrue(GameWorld.unlockedFlags[12]);
             assertEquals(2, GameWorld.cellCodes[5]);
         }
     }
