@@ -114,13 +114,26 @@ public class LevelTest {
         assertEquals(1, GameWorld.coinCount);
     }
 
+    /** Swipes the boss until it is beaten, standing next to it and facing it wherever it is. */
     static void beatBoss(int kind) throws Exception {
         Actor boss = find(kind, -1);
-        for (int i = 0; i < 5; i++) {
+        for (int tries = 0; tries < 40 && Actor.hitsLeft > 0; tries++) {
+            int left = Actor.hitsLeft;
+            // a hit lifts the boss a row; swipe once it is back on its perch
+            Emulator.waitFor(8000, () -> boss.state != 5 && boss.posY >= 3 << 16);
             synchronized (Main.lock) {
-                boss.onHit();
+                Actor p = GameWorld.player2;
+                p.posX = boss.posX - p.width - 16384;
+                p.posY = boss.posY - boss.height / 2 + p.height / 2;
+                p.velX = p.velY = 0;
+                p.facing = 0;
+                p.timer = 0;
+                p.state = 0;
+                p.passThrough = true;
+                GameWorld.flashTimer = 3;
             }
-            Thread.sleep(300);
+            PlayTest.tap(-5, 40);
+            Emulator.waitFor(600, () -> Actor.hitsLeft < left);
         }
         assertEquals(0, Actor.hitsLeft);
         assertTrue(Emulator.waitFor(15000, () -> !boss.alive));
