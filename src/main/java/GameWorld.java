@@ -1996,6 +1996,14 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 backupFlip = false;
             }
         } catch (Throwable e) {
+            // Before the first backup exists the first store holds the only save, so it is read
+            // and the next save goes to the backup.
+            try {
+                rc = RecordStore.openRecordStore("MOJO", false);
+                backupFlip = true;
+            } catch (Throwable e2) {
+                rc = null;
+            }
         }
 
         // If no store could be opened, rc is null and the thrown exception is swallowed, so every

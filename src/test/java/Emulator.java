@@ -11,13 +11,18 @@ public final class Emulator {
     }
 
     /** Boots the MIDlet and waits until startApp has built the world. */
-    public static synchronized void start() throws Exception {
+    public static synchronized void start(String... options) throws Exception {
         if (started) {
             return;
         }
         started = true;
         System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] {"--appclassloader", "system", "Main"});
+        String[] args = new String[options.length + 3];
+        System.arraycopy(options, 0, args, 0, options.length);
+        args[options.length] = "--appclassloader";
+        args[options.length + 1] = "system";
+        args[options.length + 2] = "Main";
+        Headless.main(args);
         for (int i = 0; i < 200 && Main.game == null; i++) {
             Thread.sleep(50);
         }

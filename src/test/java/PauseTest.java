@@ -1,0 +1,43 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class PauseTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        Emulator.toMap();
+        UiItem.current = null;
+    }
+
+    @Test
+    public void pausingStopsTheGameAndSoundAndAKeyResumesIt() throws Exception {
+        GameWorld.energyLevel[0] = 1;
+        GameWorld.healthMax[0] = 100;
+        LevelTest.enter(11);
+        Main.instance.pauseApp();
+        assertTrue(GameWorld.paused);
+        assertNull(SoundCanvas.sounds[0]);
+        long clock = GameWorld.bossStartTime;
+        Thread.sleep(300);
+        assertEquals(clock, GameWorld.bossStartTime);
+        Main.game.keyPressed(-4);
+        assertFalse(GameWorld.paused);
+        assertTrue(Emulator.waitFor(1000, () -> GameWorld.bossStartTime > clock));
+        assertEquals(0, GameWorld.player2.velX);
+        Main.game.hideNotify();
+        assertTrue(GameWorld.paused);
+        Main.game.keyPressed(-5);
+        assertFalse(GameWorld.paused);
+    }
+
+    @Test
+    public void musicFollowsTheScenery() throws Exception {
+        GameWorld.energyLevel[0] = 1;
+        GameWorld.healthMax[0] = 100;
+        LevelTest.enter(22);
+        assertTrue(Emulator.waitFor(3000, () -> "/cave.mid".equals(SoundCanvas.currentMusic)));
+        LevelTest.enter(11);
+        assertTrue(Emulator.waitFor(3000, () -> "/forrest.mid".equals(SoundCanvas.currentMusic)));
+    }
+}
