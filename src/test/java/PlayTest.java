@@ -37,12 +37,17 @@ public class PlayTest {
         }
     }
 
-    /** Drops onto the tile at (x, y) with a ground pound, pressing down once in the air. */
-    static void stomp(int x, int y) throws Exception {
-        placeAbove(x, y - 2);
+    /** Presses down in the air until the player is in the ground pound. */
+    static void pound() throws Exception {
         for (int i = 0; i < 10 && player().state != 13; i++) {
             tap(-2, 40);
         }
+    }
+
+    /** Drops onto the tile at (x, y) with a ground pound, pressing down once in the air. */
+    static void stomp(int x, int y) throws Exception {
+        placeAbove(x, y - 2);
+        pound();
         assertEquals(13, player().state);
         Thread.sleep(900);
     }
@@ -123,9 +128,7 @@ public class PlayTest {
         synchronized (Main.lock) {
             player().posX = walker.posX;
         }
-        for (int i = 0; i < 10 && player().state != 13; i++) {
-            tap(-2, 40);
-        }
+        pound();
         assertTrue(Emulator.waitFor(2000, () -> walker.state == 10 || !walker.alive));
         Actor other = LevelTest.find(10, -1);
         while (other != null && (other == walker || other.state == 10)) {
