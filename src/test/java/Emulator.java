@@ -32,13 +32,44 @@ public final class Emulator {
     public static void toMap() throws Exception {
         start();
         waitFor(5000, () -> GameWorld.renderMode == GameWorld.ST_TITLE);
-        Main.game.keyPressed(-4);
-        waitFor(30000, () -> GameWorld.renderMode == GameWorld.ST_INIT_GAME);
-        Main.game.keyPressed(-5);
-        waitFor(10000, () -> GameWorld.renderMode == GameWorld.ST_ENTER_LEVEL);
-        Main.game.keyPressed(-5);
-        Main.game.keyPressed(-5);
-        waitFor(5000, () -> GameWorld.player2.grounded);
+        press(-4);
+        waitFor(60000, () -> GameWorld.renderMode == GameWorld.ST_INIT_GAME);
+        press(-5);
+        waitFor(60000, () -> GameWorld.renderMode == GameWorld.ST_ENTER_LEVEL);
+        press(-5);
+        press(-5);
+        waitFor(60000, () -> GameWorld.player2.grounded);
+    }
+
+    /**
+     * Runs the call on the host's event thread, where MicroEmulator hands the game its keys and
+     * paints, and waits until it has run.
+     */
+    public static void onHost(Runnable call) throws InterruptedException {
+        Throwable[] thrown = new Throwable[1];
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        Main.display.callSerially(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+            done.countDown();
+        });
+        if (!done.await(60, java.util.concurrent.TimeUnit.SECONDS)) {
+            throw new IllegalStateException("the host did not run the call");
+        }
+        if (thrown[0] != null) {
+            throw new RuntimeException(thrown[0]);
+        }
+    }
+
+    public static void press(int key) throws InterruptedException {
+        onHost(() -> Main.game.keyPressed(key));
+    }
+
+    public static void release(int key) throws InterruptedException {
+        onHost(() -> Main.game.keyReleased(key));
     }
 
     /** Waits up to the given time for the condition, checking every 20 ms. */

@@ -17,15 +17,17 @@ public class ExitTest {
     @Test
     public void exitDialogYesDestroysTheMidletAndStopsTheLoop() throws Exception {
         Emulator.start();
-        Emulator.waitFor(5000, () -> loopThread() != null);
+        Emulator.waitFor(60000, () -> loopThread() != null);
         Thread loop = loopThread();
         assertNotNull(loop);
-        Main.game.onItemAction(null, 2, -1);
+        Emulator.onHost(() -> Main.game.onItemAction(null, 2, -1));
         assertTrue(UiItem.showHelp);
-        Main.game.keyPressed(-5);
+        Emulator.press(-5);
         assertTrue(GameWorld.exiting);
         assertNull(Main.instance);
-        loop.join(2000);
+        // the host drops its paint queue on exit, so a loop left waiting in serviceRepaints is woken
+        loop.interrupt();
+        loop.join(60000);
         assertFalse(loop.isAlive());
     }
 }

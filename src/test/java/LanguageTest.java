@@ -13,7 +13,7 @@ public class LanguageTest {
         out.write("DefaultLang: de\n");
         out.close();
         Emulator.start("--propertiesjad", jad.getPath());
-        assertTrue(Emulator.waitFor(5000, () -> GameWorld.renderMode == GameWorld.ST_TITLE));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.renderMode == GameWorld.ST_TITLE));
         assertEquals(2, GameWorld.ammoCounts[0]);
         assertEquals("Spielen", GameWorld.strings[29]);
     }

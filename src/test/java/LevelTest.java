@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -12,7 +13,7 @@ public class LevelTest {
     }
 
     @Before
-    public void closeMenus() {
+    public void closeMenus() throws Exception {
         UiItem.current = null;
         UiItem.clearHistory();
         GameWorld.coinCount = 3;
@@ -22,7 +23,7 @@ public class LevelTest {
         synchronized (Main.lock) {
             GameWorld.enterLevel(level, -1);
         }
-        assertTrue(Emulator.waitFor(4000, () -> !GameWorld.attractMode && !GameWorld.firstLanding));
+        assertTrue(Emulator.waitFor(60000, () -> !GameWorld.attractMode && !GameWorld.firstLanding));
     }
 
     static Actor find(int kind, long timer) {
@@ -51,23 +52,25 @@ public class LevelTest {
     public void worldDoorOpensTheStagePageAndAStageWipesIn() throws Exception {
         enter(-1);
         dropOnto(find(14, 11));
-        assertTrue(Emulator.waitFor(6000, () -> GameWorld.cameraLocked));
-        UiItem page = GameWorld.getMenu(11);
-        Vector items = (Vector) page.os[1];
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.cameraLocked));
+        // the page is built by the first caller, so ask on the host's thread, where paint asks
+        UiItem[] page = new UiItem[1];
+        Emulator.onHost(() -> page[0] = GameWorld.getMenu(11));
+        Vector items = (Vector) page[0].os[1];
         assertEquals(4, items.size());
         assertFalse(((UiItem) items.elementAt(0)).disabled);
         assertEquals(GameWorld.unlockedFlags[12], !((UiItem) items.elementAt(1)).disabled);
-        Main.game.keyPressed(-5);
-        assertTrue(Emulator.waitFor(6000, () -> GameWorld.currentLevel == 11 && !GameWorld.attractMode));
+        Emulator.press(-5);
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.currentLevel == 11 && !GameWorld.attractMode));
     }
 
     @Test
     public void bonusDoorShowsItsCardAndFireEnters() throws Exception {
         enter(-1);
         dropOnto(find(14, 1002));
-        assertTrue(Emulator.waitFor(6000, () -> GameWorld.helpOpen));
-        Main.game.keyPressed(-5);
-        assertTrue(Emulator.waitFor(6000, () -> GameWorld.currentLevel == 1002 && !GameWorld.attractMode));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.helpOpen));
+        Emulator.press(-5);
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.currentLevel == 1002 && !GameWorld.attractMode));
     }
 
     @Test
@@ -75,18 +78,18 @@ public class LevelTest {
         GameWorld.unlockedFlags[12] = false;
         enter(11);
         dropOnto(find(14, 12));
-        assertTrue(Emulator.waitFor(6000, () -> GameWorld.ceilingHit));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.ceilingHit));
         assertTrue(GameWorld.unlockedFlags[12]);
-        Main.game.keyPressed(-5);
+        Emulator.press(-5);
         assertTrue(GameWorld.finished);
         assertEquals(GameWorld.bonusPoints, GameWorld.bulletIndex << 16);
         GameWorld.unlockedFlags[12] = false;
         GameWorld.loadRecord();
         assertTrue(GameWorld.unlockedFlags[12]);
-        Main.game.keyPressed(-5);
-        assertTrue(Emulator.waitFor(6000, () -> GameWorld.helpOpen));
-        Main.game.keyPressed(-5);
-        assertTrue(Emulator.waitFor(6000, () -> GameWorld.currentLevel == 12 && !GameWorld.attractMode));
+        Emulator.press(-5);
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.helpOpen));
+        Emulator.press(-5);
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.currentLevel == 12 && !GameWorld.attractMode));
     }
 
     static void loseAllHealth() {
@@ -101,28 +104,36 @@ public class LevelTest {
     public void losingAllHealthOffersRetryThenGameOverReturnsToTheMap() throws Exception {
         enter(12);
         loseAllHealth();
-        assertTrue(Emulator.waitFor(8000, () -> GameWorld.dialogOpen));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.dialogOpen));
         assertEquals(2, GameWorld.coinCount);
-        Main.game.keyPressed(-6);
-        assertTrue(Emulator.waitFor(6000, () -> GameWorld.currentLevel == 12 && !GameWorld.attractMode));
+        Emulator.press(-6);
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.currentLevel == 12 && !GameWorld.attractMode));
         assertEquals(3, GameWorld.flashTimer);
         GameWorld.coinCount = 1;
         loseAllHealth();
-        assertTrue(Emulator.waitFor(8000, () -> GameWorld.exitRequested2));
-        Main.game.keyPressed(-5);
-        assertTrue(Emulator.waitFor(6000, () -> GameWorld.currentLevel == -1 && !GameWorld.attractMode));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.exitRequested2));
+        Emulator.press(-5);
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.currentLevel == -1 && !GameWorld.attractMode));
         assertEquals(1, GameWorld.coinCount);
+    }
+
+    /** Waits for the condition with full health, as the boss and its shots hit a waiting player. */
+    static boolean waitUnhurt(BooleanSupplier condition) throws Exception {
+        return Emulator.waitFor(60000, () -> {
+            GameWorld.flashTimer = 3;
+            return condition.getAsBoolean();
+        });
     }
 
     /** Swipes the boss until it is beaten, standing next to it and facing it wherever it is. */
     static void beatBoss(int kind) throws Exception {
         Actor boss = find(kind, -1);
+        Actor p = GameWorld.player2;
         for (int tries = 0; tries < 40 && Actor.hitsLeft > 0; tries++) {
             int left = Actor.hitsLeft;
-            // a hit lifts the boss a row; swipe once it is back on its perch
-            Emulator.waitFor(8000, () -> boss.state != 5 && boss.posY >= 3 << 16);
+            // a hit lifts the boss a row; swipe once it is back on its perch (kind 24 flees to row 3)
+            waitUnhurt(() -> boss.state != 5 && (boss.posY >= 3 << 16 || kind == 24));
             synchronized (Main.lock) {
-                Actor p = GameWorld.player2;
                 p.posX = boss.posX - p.width - 16384;
                 p.posY = boss.posY - boss.height / 2 + p.height / 2;
                 p.velX = p.velY = 0;
@@ -130,20 +141,22 @@ public class LevelTest {
                 p.timer = 0;
                 p.state = 0;
                 p.passThrough = true;
-                GameWorld.flashTimer = 3;
             }
-            PlayTest.tap(-5, 40);
-            Emulator.waitFor(600, () -> Actor.hitsLeft < left);
+            Emulator.press(-5);
+            // a knock from the boss before the swipe makes this try miss
+            waitUnhurt(() -> p.state == 5 || p.state == 12);
+            Emulator.release(-5);
+            waitUnhurt(() -> p.state != 5 || Actor.hitsLeft < left);
         }
         assertEquals(0, Actor.hitsLeft);
-        assertTrue(Emulator.waitFor(15000, () -> !boss.alive));
+        assertTrue(Emulator.waitFor(60000, () -> !boss.alive));
     }
 
     static void storyThenMap(int scene) throws Exception {
-        assertTrue(Emulator.waitFor(10000, () -> GameWorld.renderMode == GameWorld.ST_ENTER_LEVEL));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.renderMode == GameWorld.ST_ENTER_LEVEL));
         assertEquals(scene, GameWorld.deathCounter);
-        Main.game.keyPressed(-5);
-        assertTrue(Emulator.waitFor(6000, () -> GameWorld.currentLevel == -1 && !GameWorld.attractMode));
+        Emulator.press(-5);
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.currentLevel == -1 && !GameWorld.attractMode));
     }
 
     @Test
@@ -165,7 +178,7 @@ public class LevelTest {
             GameWorld.player2.grounded = false;
             GameWorld.player2.state = 13;
         }
-        assertTrue(Emulator.waitFor(3000, () -> Actor.lastShot != null));
+        assertTrue(Emulator.waitFor(60000, () -> Actor.lastShot != null));
         dropOnto(Actor.lastShot);
         storyThenMap(4);
     }

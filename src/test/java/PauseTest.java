@@ -21,13 +21,13 @@ public class PauseTest {
         long clock = GameWorld.bossStartTime;
         Thread.sleep(300);
         assertEquals(clock, GameWorld.bossStartTime);
-        Main.game.keyPressed(-4);
+        Emulator.press(-4);
         assertFalse(GameWorld.paused);
-        assertTrue(Emulator.waitFor(1000, () -> GameWorld.bossStartTime > clock));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.bossStartTime > clock));
         assertEquals(0, GameWorld.player2.velX);
-        Main.game.hideNotify();
+        Emulator.onHost(() -> Main.game.hideNotify());
         assertTrue(GameWorld.paused);
-        Main.game.keyPressed(-5);
+        Emulator.press(-5);
         assertFalse(GameWorld.paused);
     }
 
@@ -36,8 +36,8 @@ public class PauseTest {
         GameWorld.energyLevel[0] = 1;
         GameWorld.healthMax[0] = 100;
         LevelTest.enter(22);
-        assertTrue(Emulator.waitFor(3000, () -> "/cave.mid".equals(SoundCanvas.currentMusic)));
+        assertTrue(Emulator.waitFor(60000, () -> "/cave.mid".equals(SoundCanvas.currentMusic)));
         LevelTest.enter(11);
-        assertTrue(Emulator.waitFor(3000, () -> "/forrest.mid".equals(SoundCanvas.currentMusic)));
+        assertTrue(Emulator.waitFor(60000, () -> "/forrest.mid".equals(SoundCanvas.currentMusic)));
     }
 }

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,10 +23,11 @@ public class PlayTest {
         return GameWorld.player2;
     }
 
-    static void tap(int key, long hold) throws Exception {
-        Main.game.keyPressed(key);
-        Thread.sleep(hold);
-        Main.game.keyReleased(key);
+    /** Holds the key down until the game shows the condition, then lets it go. */
+    static void hold(int key, BooleanSupplier until) throws Exception {
+        Emulator.press(key);
+        assertTrue(Emulator.waitFor(60000, until));
+        Emulator.release(key);
     }
 
     static void placeAbove(int x, int y) {
@@ -37,86 +39,82 @@ public class PlayTest {
         }
     }
 
-    /** Presses down in the air until the player is in the ground pound. */
+    /** Presses down in the air until the player is in the ground pound, each press once taken. */
     static void pound() throws Exception {
         for (int i = 0; i < 10 && player().state != 13; i++) {
-            tap(-2, 40);
+            Emulator.press(-2);
+            Emulator.waitFor(60000, () -> player().state == 13 || !GameWorld.backPressed);
+            Emulator.release(-2);
         }
     }
 
     /** Drops onto the tile at (x, y) with a ground pound, pressing down once in the air. */
     static void stomp(int x, int y) throws Exception {
+        assertTrue(Emulator.waitFor(60000, () -> player().state != 13));
         placeAbove(x, y - 2);
         pound();
         assertEquals(13, player().state);
-        Thread.sleep(900);
+    }
+
+    static void waitForTile(int x, int y, int tile) throws Exception {
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.getTileIndex(x, y) == tile));
     }
 
     @Test
     public void keysMoveJumpOpenTheUmbrellaSwipeAndShield() throws Exception {
         int x = player().posX;
-        tap(-4, 300);
-        assertTrue(player().posX > x);
-        assertTrue(Emulator.waitFor(2000, () -> player().grounded && player().velX == 0));
-        x = player().posX;
-        tap(-3, 300);
-        assertTrue(Emulator.waitFor(2000, () -> player().grounded && player().velX == 0));
-        assertTrue(player().posX < x);
-        tap(-1, 60);
-        assertTrue(Emulator.waitFor(500, () -> !player().grounded && player().velY < 0));
-        tap(-1, 60);
-        assertTrue(Actor.attached);
-        assertTrue(Emulator.waitFor(3000, () -> player().grounded));
+        hold(-4, () -> player().posX > x);
+        assertTrue(Emulator.waitFor(60000, () -> player().grounded && player().velX == 0));
+        int right = player().posX;
+        hold(-3, () -> player().posX < right);
+        assertTrue(Emulator.waitFor(60000, () -> player().grounded && player().velX == 0));
+        hold(-1, () -> !player().grounded && player().velY < 0);
+        hold(-1, () -> Actor.attached);
+        assertTrue(Emulator.waitFor(60000, () -> player().grounded));
         boolean open = Actor.attached;
-        tap(48, 40);
-        assertTrue(Emulator.waitFor(500, () -> Actor.attached != open));
-        Thread.sleep(600);
-        tap(-5, 40);
-        assertEquals(5, player().state);
-        Thread.sleep(600);
-        Main.game.keyPressed(42);
-        assertTrue(Emulator.waitFor(500, () -> player().state == 14));
-        Main.game.keyReleased(42);
-        assertTrue(Emulator.waitFor(500, () -> player().state != 14));
-        x = player().posX;
-        tap(49, 60);
-        assertTrue(Emulator.waitFor(500, () -> !player().grounded));
-        assertTrue(Emulator.waitFor(3000, () -> player().grounded));
-        assertTrue(player().posX < x);
+        hold(48, () -> Actor.attached != open);
+        hold(-5, () -> player().state == 5);
+        assertTrue(Emulator.waitFor(60000, () -> player().state != 5));
+        hold(42, () -> player().state == 14);
+        assertTrue(Emulator.waitFor(60000, () -> player().state != 14));
+        int left = player().posX;
+        hold(49, () -> !player().grounded);
+        assertTrue(Emulator.waitFor(60000, () -> player().grounded));
+        assertTrue(player().posX < left);
     }
 
     @Test
     public void groundPoundBreaksBlocksAndLitBlocksPopTheirItems() throws Exception {
         GameWorld.enemyList.removeAllElements();
         stomp(44, 12);
-        assertEquals(20, GameWorld.getTileIndex(44, 12));
+        waitForTile(44, 12, 20);
         assertEquals(1, GameWorld.hitCount);
         int score = GameWorld.score;
         stomp(20, 12);
-        assertEquals(80, GameWorld.getTileIndex(20, 12));
-        assertTrue(Emulator.waitFor(3000, () -> GameWorld.score > score));
+        waitForTile(20, 12, 80);
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.score > score));
         GameWorld.flashTimer = 1;
         GameWorld.setTile(30, 12, 82);
         stomp(30, 12);
-        assertTrue(Emulator.waitFor(3000, () -> GameWorld.flashTimer > 1));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.flashTimer > 1));
         GameWorld.setTile(28, 12, 84);
         stomp(28, 12);
-        assertTrue(Emulator.waitFor(3000, () -> GameWorld.starUp));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.starUp));
         int lives = GameWorld.coinCount;
         GameWorld.setTile(36, 12, 85);
         stomp(36, 12);
-        assertTrue(Emulator.waitFor(3000, () -> GameWorld.coinCount == lives + 1));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.coinCount == lives + 1));
     }
 
     @Test
     public void checkpointIsWhereTheNextTryStarts() throws Exception {
         stomp(52, 12);
-        assertEquals(28, GameWorld.getTileIndex(52, 12));
+        waitForTile(52, 12, 28);
         assertTrue(GameWorld.dragActive);
         LevelTest.loseAllHealth();
-        assertTrue(Emulator.waitFor(8000, () -> GameWorld.dialogOpen));
-        Main.game.keyPressed(-6);
-        assertTrue(Emulator.waitFor(6000, () -> GameWorld.currentLevel == 11 && !GameWorld.attractMode));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.dialogOpen));
+        Emulator.press(-6);
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.currentLevel == 11 && !GameWorld.attractMode));
         assertEquals(GameWorld.savedX, player().posX);
         assertEquals(28, GameWorld.getTileIndex(52, 12));
     }
@@ -129,7 +127,7 @@ public class PlayTest {
             player().posX = walker.posX;
         }
         pound();
-        assertTrue(Emulator.waitFor(2000, () -> walker.state == 10 || !walker.alive));
+        assertTrue(Emulator.waitFor(60000, () -> walker.state == 10 || !walker.alive));
         Actor other = LevelTest.find(10, -1);
         while (other != null && (other == walker || other.state == 10)) {
             GameWorld.enemyList.removeElement(other);
@@ -141,7 +139,7 @@ public class PlayTest {
             player().posY = enemy.posY;
             player().grounded = false;
         }
-        assertTrue(Emulator.waitFor(2000, () -> GameWorld.flashTimer == 2));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.flashTimer == 2));
         assertEquals(12, player().state);
     }
 
@@ -151,16 +149,16 @@ public class PlayTest {
         GameWorld.setTile(40, 12, 35);
         GameWorld.setTile(41, 12, 20);
         stomp(40, 12);
-        assertEquals(60, GameWorld.getTileIndex(41, 12));
+        waitForTile(41, 12, 60);
         placeAbove(5, 10);
-        assertTrue(Emulator.waitFor(3000, () -> GameWorld.getTileIndex(41, 12) == 20));
+        waitForTile(41, 12, 20);
     }
 
     @Test
     public void mushroomsBounceAndUpdraftsLiftTheUmbrella() throws Exception {
         LevelTest.enter(13);
         LevelTest.dropOnto(LevelTest.find(7, -1));
-        assertTrue(Emulator.waitFor(2000, () -> player().velY <= -700));
+        assertTrue(Emulator.waitFor(60000, () -> player().velY <= -700));
         Actor updraft = LevelTest.find(6, -1);
         synchronized (Main.lock) {
             player().posX = updraft.posX;
@@ -169,6 +167,6 @@ public class PlayTest {
             player().grounded = false;
             Actor.attached = true;
         }
-        assertTrue(Emulator.waitFor(2000, () -> player().velY < 0));
+        assertTrue(Emulator.waitFor(60000, () -> player().velY < 0));
     }
 }

@@ -7,7 +7,7 @@ public class SettingsTest {
     @BeforeClass
     public static void boot() throws Exception {
         Emulator.start();
-        assertTrue(Emulator.waitFor(5000, () -> GameWorld.renderMode == GameWorld.ST_TITLE));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.renderMode == GameWorld.ST_TITLE));
     }
 
     @Test

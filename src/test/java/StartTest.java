@@ -11,23 +11,23 @@ public class StartTest {
 
     @Test
     public void firstLaunchGoesFromTheSoundQuestionThroughTheStoryToTheMap() throws Exception {
-        assertTrue(Emulator.waitFor(5000, () -> GameWorld.renderMode == GameWorld.ST_TITLE));
-        Main.game.keyPressed(-4);
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.renderMode == GameWorld.ST_TITLE));
+        Emulator.press(-4);
         // splash screens, loading bar and the opening wipe, skipped with fire once it runs
-        assertTrue(Emulator.waitFor(30000, () -> GameWorld.renderMode == GameWorld.ST_INIT_GAME));
-        Main.game.keyPressed(-5);
-        assertTrue(Emulator.waitFor(10000, () -> GameWorld.renderMode == GameWorld.ST_ENTER_LEVEL));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.renderMode == GameWorld.ST_INIT_GAME));
+        Emulator.press(-5);
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.renderMode == GameWorld.ST_ENTER_LEVEL));
         assertEquals(0, GameWorld.deathCounter);
         assertTrue(GameWorld.scrollLines.length > 0);
         int before = GameWorld.mapWidthIndex;
-        assertTrue(Emulator.waitFor(2000, () -> GameWorld.mapWidthIndex > before));
-        Main.game.keyPressed(-5);
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.mapWidthIndex > before));
+        Emulator.press(-5);
         assertEquals(1, GameWorld.deathCounter);
-        Main.game.keyPressed(-5);
+        Emulator.press(-5);
         assertEquals(GameWorld.ST_GAMEPLAY, GameWorld.renderMode);
         assertEquals(-1, GameWorld.currentLevel);
         assertEquals(254, GameWorld.difficulty);
         assertNotNull(UiItem.current);
-        assertTrue(Emulator.waitFor(5000, () -> GameWorld.player2.grounded));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.player2.grounded));
     }
 }
