@@ -122,8 +122,8 @@ public class MenuTest {
 
     @Test
     public void wrapTextEndsWhenTheLastWordDoesNotFit() throws Exception {
-        int width = GameWorld.stringWidth("aaaa bbbb");
-        short[] lines = GameWorld.wrapText(width, "aaaa bbbb cccc");
-        assertEquals(4, lines.length);
+        short[][] lines = new short[1][];
+        Emulator.onHost(() -> lines[0] = GameWorld.wrapText(GameWorld.stringWidth("aaaa bbbb"), "aaaa bbbb cccc"));
+        assertEquals(4, lines[0].length);
     }
 }
