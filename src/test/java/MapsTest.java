@@ -12,8 +12,6 @@ public class MapsTest {
     @BeforeClass
     public static void boot() throws Exception {
         Emulator.toMap();
-        GameWorld.bossActive2 = true;
-        Thread.sleep(200);
     }
 
     static boolean passable(int x, int y) {
@@ -67,37 +65,75 @@ public class MapsTest {
     @Test
     public void everyMapLoadsAndItsExitIsReachable() {
         for (int level : LEVELS) {
-            GameWorld.enterLevel(level, -1);
-            assertTrue("map " + level, GameWorld.mapWidth >= 8 && GameWorld.mapHeight >= 10);
-            assertEquals(GameWorld.mapWidth * GameWorld.mapHeight, GameWorld.tileMap.length);
-            boolean[][] seen = reach(1, 0);
             boolean exit = false;
-            for (int i = 0; i < GameWorld.enemyList.size(); i++) {
-                Actor a = (Actor) GameWorld.enemyList.elementAt(i);
-                int x = a.posX >> 16, row = a.posY >> 16;
-                if (a.kind == 14 || a.kind == 15) {
-                    exit |= canStandNear(seen, x - 2, x + 3, row - 3, row + 1);
-                } else if (a.kind == 4) {
-                    exit |= canStandNear(seen, x - 1, x + 1, (a.posY >> 16) - 3, a.posY >> 16);
+            // under the loop's lock, so the running game changes no tile while the map is walked
+            synchronized (Main.lock) {
+                GameWorld.enterLevel(level, -1);
+                assertTrue("map " + level, GameWorld.mapWidth >= 8 && GameWorld.mapHeight >= 10);
+                assertEquals(GameWorld.mapWidth * GameWorld.mapHeight, GameWorld.tileMap.length);
+                boolean[][] seen = reach(1, 0);
+                for (int i = 0; i < GameWorld.enemyList.size(); i++) {
+                    Actor a = (Actor) GameWorld.enemyList.elementAt(i);
+                    int x = a.posX >> 16, row = a.posY >> 16;
+                    if (a.kind == 14 || a.kind == 15) {
+                        exit |= canStandNear(seen, x - 2, x + 3, row - 3, row + 1);
+                    } else if (a.kind == 4) {
+                        exit |= canStandNear(seen, x - 1, x + 1, (a.posY >> 16) - 3, a.posY >> 16);
+                    }
                 }
             }
             assertTrue("exit of level " + level, exit);
         }
     }
 
+    /** Drops the player onto each door of the map at its left, middle and right from 1.5 rows above. */
     @Test
-    public void everyDoorOfTheMapIsReachable() {
-        GameWorld.enterLevel(-1, -1);
+    public void everyDoorOfTheMapIsReachedAndBoardedFromAbove() throws Exception {
+        for (int i = 11; i < 100; i += 10) {
+            GameWorld.unlockedFlags[i] = true;
+        }
+        LevelTest.enter(-1);
         boolean[][] seen = reach(GameWorld.player2.posX >> 16, GameWorld.player2.posY >> 16);
-        int doors = 0;
+        Vector doors = new Vector();
         for (int i = 0; i < GameWorld.enemyList.size(); i++) {
             Actor a = (Actor) GameWorld.enemyList.elementAt(i);
             if (a.kind == 14 || a.kind == 15) {
                 int x = a.posX >> 16, row = a.posY >> 16;
-                assertTrue("door " + a.timer, canStandNear(seen, x - 2, x + 3, row - 3, row + 1));
-                doors++;
+                assertTrue("door " + a.timer, canStandNear(seen, x, x + 1, row - 2, row));
+                doors.addElement(new long[] {a.kind, a.timer});
             }
         }
-        assertEquals(13, doors);
+        assertEquals(13, doors.size());
+        for (int i = 0; i < doors.size(); i++) {
+            long[] id = (long[]) doors.elementAt(i);
+            for (int edge = 0; edge <= 2; edge++) {
+                Actor[] door = new Actor[1];
+                synchronized (Main.lock) {
+                    UiItem.current = null;
+                    GameWorld.cameraLocked = GameWorld.helpOpen = false;
+                    GameWorld.enterLevel(-1, -1);
+                    door[0] = LevelTest.find((int) id[0], id[1]);
+                    Actor p = GameWorld.player2;
+                    p.posX = door[0].posX + (door[0].width - p.width) * edge / 2;
+                    p.posY = door[0].posY - door[0].height - 98304;
+                    p.velX = p.velY = 0;
+                    p.grounded = false;
+                }
+                boolean last = edge == 2;
+                boolean[] in = new boolean[1];
+                // the first two riders are let go at once, so their door takes no one in while the map is reset
+                assertTrue(Emulator.waitFor(60000, () -> {
+                    synchronized (Main.lock) {
+                        in[0] = door[0].rider == GameWorld.player2;
+                        if (in[0] && !last) {
+                            door[0].rider = null;
+                        }
+                        return in[0] || GameWorld.player2.grounded;
+                    }
+                }));
+                assertTrue("door " + id[1] + " edge " + edge, in[0]);
+            }
+            assertTrue(Emulator.waitFor(60000, () -> GameWorld.cameraLocked || GameWorld.helpOpen));
+        }
     }
 }
