@@ -179,7 +179,16 @@ public class LevelTest {
             GameWorld.player2.state = 13;
         }
         assertTrue(Emulator.waitFor(60000, () -> Actor.lastShot != null));
-        dropOnto(Actor.lastShot);
+        Actor shot = Actor.lastShot, p = GameWorld.player2;
+        // a player walks into the landed shot; one dropped on it while it falls stands on it and never touches it
+        assertTrue(Emulator.waitFor(60000, () -> shot.kind == 26 && shot.grounded));
+        synchronized (Main.lock) {
+            p.posX = shot.posX - p.width - 16384;
+            p.posY = shot.posY;
+            p.velX = p.velY = 0;
+            p.state = 0;
+        }
+        PlayTest.hold(-4, () -> GameWorld.autoSteer);
         storyThenMap(4);
     }
 }
