@@ -107,15 +107,15 @@ public class MapsTest {
         for (int i = 0; i < doors.size(); i++) {
             long[] id = (long[]) doors.elementAt(i);
             for (int edge = 0; edge <= 2; edge++) {
-                Actor[] door = new Actor[1];
+                Actor door;
                 synchronized (Main.lock) {
                     UiItem.current = null;
                     GameWorld.cameraLocked = GameWorld.helpOpen = false;
                     GameWorld.enterLevel(-1, -1);
-                    door[0] = LevelTest.find((int) id[0], id[1]);
+                    door = LevelTest.find((int) id[0], id[1]);
                     Actor p = GameWorld.player2;
-                    p.posX = door[0].posX + (door[0].width - p.width) * edge / 2;
-                    p.posY = door[0].posY - door[0].height - 98304;
+                    p.posX = door.posX + (door.width - p.width) * edge / 2;
+                    p.posY = door.posY - door.height - 98304;
                     p.velX = p.velY = 0;
                     p.grounded = false;
                 }
@@ -124,9 +124,9 @@ public class MapsTest {
                 // the first two riders are let go at once, so their door takes no one in while the map is reset
                 assertTrue(Emulator.waitFor(60000, () -> {
                     synchronized (Main.lock) {
-                        in[0] = door[0].rider == GameWorld.player2;
+                        in[0] = door.rider == GameWorld.player2;
                         if (in[0] && !last) {
-                            door[0].rider = null;
+                            door.rider = null;
                         }
                         return in[0] || GameWorld.player2.grounded;
                     }
