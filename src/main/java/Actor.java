@@ -760,10 +760,10 @@ public class Actor {
             }
         }
         if (state == 5) {
-            // The hit resolves once per attack, on the frame timer crosses 175 ms. The point lies
+            // The hit resolves once per attack, on the frame timer reaches 175 ms. The point lies
             // 61440 units (15/16 tile) in front of the center, with a 0xA000 (0.625 tile) margin.
             // The loop stops at the first actor hit, so one attack hits at most one actor.
-            if (prevTimer > 175L && timer < 175L) {
+            if (prevTimer > 175L && timer <= 175L) {
                 int tileX, tileY;
                 tileX = posX + width / 2 + (facing == 1 ? -61440 : 61440) >> 16;
                 tileY = posY - height / 2 >> 16;
@@ -1681,9 +1681,10 @@ public class Actor {
                         posY - height / 2,
                         0, 0, 0, 0, 75, 75, 1000, 200, 0, 0);
                 if (hitsLeft == 0) {
-                    // The last hit sends the boss 10 tiles right and 10 up. updateState removes it
-                    // once it passes above the level top.
-                    jumpTo((posX >> 16) + 10, (posY >> 16) - 10);
+                    // The last hit sends the boss 10 tiles right and 10 up, or to row -2 from a
+                    // perch below row 8, so the flight passes above the level top, where
+                    // updateState removes it.
+                    jumpTo((posX >> 16) + 10, Math.min((posY >> 16) - 10, -2));
                     return;
                 }
                 if (kind == 24) {

@@ -687,9 +687,10 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             dataInputStream.close();
         } catch (Exception exc) {
             // Any failure retries once with language 0, which also resets ammoCounts[0] to 0. If
-            // that fails too, strings keep their earlier values.
+            // that fails too, strings keep their earlier values. The retry already appends text 21.
             if (langIndex != 0) {
                 this.loadText(0);
+                return;
             }
         }
         try {
@@ -1348,7 +1349,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                     // Scene 0 leads to scene 1. Scene 1 goes straight to gameplay, and other
                     // scenes start a transition first.
                     if (deathCounter == 0) {
-                        loadScene(1);
+                        synchronized (Main.lock) {
+                            loadScene(1);
+                        }
                     } else {
                         logoImage = null;
                         System.gc();
@@ -2034,6 +2037,10 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
             rc.closeRecordStore();
         } catch (Throwable ignored) {
+            try {
+                rc.closeRecordStore();
+            } catch (Throwable closed) {
+            }
         }
 
     }
@@ -2589,7 +2596,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         int velY = 0;
         int bounceFactor = 0;
         boolean grounded = false;
-        Vector targetList = null;
+        Vector targetList = enemyList;
         int facing = 0;
         long timer = 0;
 
@@ -3748,7 +3755,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static void drawTopBar(Graphics g) {
         g.setClip(-g.getTranslateX(), -g.getTranslateY(), screenWidth, screenHeight);
         int x = 0;
-        boolean showCoins = (x & (layoutMode == 1 ? 1 : 0)) != 0;
+        boolean showCoins = layoutMode == 1;
         int y = 16;
 
         if (showCoins) {
@@ -3778,7 +3785,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             x += frame.getWidth() + 1;
         }
 
-        x = 0 & (layoutMode == 2 ? 1 : 0);
+        x = layoutMode == 2 ? 1 : 0;
 
         if (x != 0) {
             x = screenWidth - 64;
@@ -4013,7 +4020,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             int ey = dy - screenHeight * 2;
             // Pixel scroll (scrollX >> 16) times 32 over 128, so the stars drift at a quarter of
             // the scroll speed.
-            int tx = -scrollX * 32 >> 23; // 星空X偏移
+            int tx = -(scrollX >> 16) * 32 >> 7; // 星空X偏移
             int cloudColor = 55621; // 星点位置与亮度的伪随机种子
             for (int y = 0; y < screenWidth / 2; y++) { // 共 screenWidth/2 颗星
                 int rt = tx + cloudColor % (screenWidth * 2); // 星点X坐标
@@ -4023,6 +4030,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 int m = ey + cloudColor % screenHeight; // 星点Y坐标
                 cloudColor *= 22483;
                 int f = (cloudColor & 0x63) + 64 + 128 - m * 128 / screenHeight; // 星点的亮度,上边亮下边暗
+                f = Math.min(f, 255);
                 cloudColor *= 93377;
                 g.setColor((f << 16) + (f << 8) + f); // RGB三色亮度统一
                 g.drawLine(rt, m, rt, m); // 画一个像素
@@ -4207,9 +4215,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static void updateCamera2(long dt) {
         long t1 = introTime;
         introTime += dt;
-        // 0x1FF makes a 512 ms cycle, with one spawn per cycle when introTime crosses 255. A
+        // 0x1FF makes a 512 ms cycle, with one spawn per cycle when introTime reaches 255. A
         // single dt over 512 can skip a spawn.
-        if ((t1 & 0x1FF) < 255 && (introTime & 0x1FF) > 255) {
+        if ((t1 & 0x1FF) < 255 && (introTime & 0x1FF) >= 255) {
             bossSprite.spawn(
                     1, 65536 * screenWidth / 64, 65536 * screenHeight / 32,
                     65536 * screenWidth / 64, 0,
@@ -5894,17 +5902,16 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 		int spare = 0;
 		int pos = 0;
 		int lineCount = 0;
-		// The buffer allows at most four times the width of the literal's first character per text
-		// character, divided by maxWidth, plus two spare entries; the result is trimmed to the
-		// pairs actually used.
-		short[] ranges = new short[text.length() * charWidth("\u6253\u5927".charAt(0)) * 4 / maxWidth + 2];
+		// Every line moves the start on by at least one character, so a pair per character plus one
+		// always fits; the result is trimmed to the pairs actually used.
+		short[] ranges = new short[text.length() * 2 + 2];
 		while (lineStart < text.length()) {
 			char ch = text.charAt(pos);
 			// Backslash lies between 'A' and 'z' in character order, so it has to be excluded here
 			// to reach the line-break branch.
 			if (ch != '\\' && ch >= 'A' && ch <= 'z') {
 				int end = pos;
-				while (end < text.length() && ch >= 'A' && ch <= 'z') {
+				while (end < text.length() && ch >= 'A' && ch <= 'z' && text.charAt(end) != '\\') {
 					ch = text.charAt(end++);
 					wordWidth += charWidth(ch);
 				}

@@ -56,8 +56,6 @@ public class SoundCanvas extends GameCanvas {
 	 */
 	public void tick(long t) {
 		try {
-			if (targetLevel != fadeLevel)
-				fadeLevel = targetLevel;
 			if (pendingMusic != null) {
 				if (GameWorld.healthMax[0] > 0) {
 					targetLevel = 0;

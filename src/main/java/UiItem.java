@@ -77,13 +77,13 @@ public class UiItem
 		// if previous one is the same, don't add it
 		if (stackDepth > -1 && stackItems[stackDepth] == screen) return;
 		// History is a ring of 10 slots, and an eleventh push overwrites the oldest. maxStackSize
-		// counts the pops that can step back and is capped at 10.
+		// counts the pops that can step back and is capped at the 9 older slots.
 		stackDepth = (stackDepth + 1) % 10;
 		maxStackSize++;
 		stackItems[stackDepth] = screen;
-		if (maxStackSize >= 10)
+		if (maxStackSize >= 9)
 		{
-			maxStackSize = 10;
+			maxStackSize = 9;
 		}
 	}
 

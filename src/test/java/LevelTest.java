@@ -134,6 +134,13 @@ public class LevelTest {
             // a hit lifts the boss a row; swipe once it is back on its perch (kind 24 flees to row 3)
             waitUnhurt(() -> boss.state != 5 && (boss.posY >= 3 << 16 || kind == 24));
             synchronized (Main.lock) {
+                if (kind == 25 && Actor.hitsLeft == 1) {
+                    // the last hit lands on the low patrol point, (29, 11)
+                    boss.posX = 29 << 16;
+                    boss.posY = 11 << 16;
+                    boss.state = 2;
+                    boss.timer = 1000;
+                }
                 p.posX = boss.posX - p.width - 16384;
                 p.posY = boss.posY - boss.height / 2 + p.height / 2;
                 p.velX = p.velY = 0;
@@ -150,6 +157,13 @@ public class LevelTest {
         }
         assertEquals(0, Actor.hitsLeft);
         assertTrue(Emulator.waitFor(60000, () -> !boss.alive));
+    }
+
+    @Test
+    public void aSpriteIdListedOnlyAmongTheEnemiesStillSpawns() throws Exception {
+        synchronized (Main.lock) {
+            assertTrue(GameWorld.enemyList.contains(GameWorld.createSprite(6144, 5, 5, 0, 0)));
+        }
     }
 
     static void storyThenMap(int scene) throws Exception {

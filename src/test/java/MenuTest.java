@@ -121,9 +121,31 @@ public class MenuTest {
     }
 
     @Test
-    public void wrapTextEndsWhenTheLastWordDoesNotFit() throws Exception {
-        short[][] lines = new short[1][];
-        Emulator.onHost(() -> lines[0] = GameWorld.wrapText(GameWorld.stringWidth("aaaa bbbb"), "aaaa bbbb cccc"));
+    public void musicFadesOutStepByStep() throws Exception {
+        GameWorld.energyLevel[0] = 1;
+        Emulator.onHost(() -> Main.game.onItemAction(null, 9, -1));
+        assertTrue(Emulator.waitFor(60000, () -> SoundCanvas.fadeLevel == 100));
+        String old = SoundCanvas.currentMusic;
+        String next = "/cave.mid".equals(old) ? "/forrest.mid" : "/cave.mid";
+        SoundCanvas.queueMusic(next);
+        // the new track waits until the old one has faded out
+        assertTrue(Emulator.waitFor(60000, () -> SoundCanvas.fadeLevel == 50 && SoundCanvas.currentMusic == old));
+        assertTrue(Emulator.waitFor(60000, () -> SoundCanvas.fadeLevel == 100 && SoundCanvas.currentMusic == next));
+        // a music volume of zero fades the music out and stops it
+        GameWorld.healthMax[0] = 0;
+        assertTrue(Emulator.waitFor(60000, () -> SoundCanvas.player == null));
+    }
+
+    @Test
+    public void wrapTextEndsWhenTheLastWordDoesNotFitAndBreaksAtEveryBackslash() throws Exception {
+        short[][] lines = new short[3][];
+        Emulator.onHost(() -> {
+            lines[0] = GameWorld.wrapText(GameWorld.stringWidth("aaaa bbbb"), "aaaa bbbb cccc");
+            lines[1] = GameWorld.wrapText(GameWorld.stringWidth("aaaa bbbb cccc"), "aaaa\\bbbb cccc");
+            lines[2] = GameWorld.wrapText(240, "1\\2\\3\\4");
+        });
         assertEquals(4, lines[0].length);
+        assertArrayEquals(new short[] {0, 4, 5, 14}, lines[1]);
+        assertEquals(8, lines[2].length);
     }
 }

@@ -84,6 +84,22 @@ public class PlayTest {
     }
 
     @Test
+    public void aSwipeStrikesOnTheFrameItsTimerReaches175() throws Exception {
+        assertTrue(Emulator.waitFor(60000, () -> player().grounded));
+        synchronized (Main.lock) {
+            Actor p = player();
+            p.velX = p.velY = 0;
+            p.facing = 0;
+            p.state = 5;
+            p.timer = 350;
+            int x = p.posX + p.width / 2 + 61440 >> 16, y = p.posY - p.height / 2 >> 16;
+            GameWorld.setTile(x, y, 96);
+            p.updatePhysics(175);
+            assertEquals(20, GameWorld.getTileIndex(x, y));
+        }
+    }
+
+    @Test
     public void groundPoundBreaksBlocksAndLitBlocksPopTheirItems() throws Exception {
         GameWorld.enemyList.removeAllElements();
         stomp(44, 12);
