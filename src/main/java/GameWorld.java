@@ -3754,7 +3754,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
     public static void drawTopBar(Graphics g) {
         g.setClip(-g.getTranslateX(), -g.getTranslateY(), screenWidth, screenHeight);
-        int x = 0;
+        int x;
         boolean showCoins = layoutMode == 1;
         int y = 16;
 
@@ -3785,9 +3785,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             x += frame.getWidth() + 1;
         }
 
-        x = layoutMode == 2 ? 1 : 0;
-
-        if (x != 0) {
+        if (layoutMode == 2) {
             x = screenWidth - 64;
         } else {
             x = screenWidth - 8;
