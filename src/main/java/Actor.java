@@ -350,7 +350,7 @@ public class Actor {
         switch (kind) {
             case 3:
                 if (absDx <= 458752) {
-                    GameWorld.currentWeapon = (int) timer;
+                    GameWorld.helpSignId = (int) timer;
                     // canvasWidth << 15 is half the canvas in camera units, so this is the camera
                     // center in world units minus posX, quartered.
                     GameWorld.cameraPan = ((GameWorld.scrollX + (GameWorld.screenWidth << 15)) / 32 - posX) / 4;
@@ -1489,11 +1489,11 @@ public class Actor {
             }
             default: {
                 // After this reset switchTimer is 0, so the switch action below always runs.
-                if (GameWorld.cursorTimer != 0L) {
+                if (GameWorld.placedTileTimer != 0L) {
                     GameWorld.breakBlock();
-                    GameWorld.cursorTimer = 0L;
+                    GameWorld.placedTileTimer = 0L;
                 }
-                if (GameWorld.cursorTimer == 0L) {
+                if (GameWorld.placedTileTimer == 0L) {
                     switch (tile) {
                         case 35: {
                             // Switch tiles 35 to 44 place tile + 25 (60 to 69) at the matching

@@ -167,23 +167,23 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static Image[] fireFrames;
     public static Image[] waterFrames;
     /**
-     * stageCodes, wingDura and wingAtt hold 100 entries each on one shared index, the same length
+     * nextLevels, parTimes and comboTargets hold 100 entries each on one shared index, the same length
      * as wingList and thinkingIdle. For example, index 11 gives code 12, duration 35000 and attack
-     * 14. wingDura and wingAtt are non-zero at exactly the same indices, and stageCodes is
+     * 14. parTimes and comboTargets are non-zero at exactly the same indices, and nextLevels is
      * non-zero at each of those as well.
      */
-    public static int[] stageCodes = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 12, 13, 21, 0, 0, 0, 0, 0, 0, 0, 22, 23, 24, 31, 0, 0, 0,
+    public static int[] nextLevels = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 12, 13, 21, 0, 0, 0, 0, 0, 0, 0, 22, 23, 24, 31, 0, 0, 0,
             0, 0, 0, 32, 33, 34, 35, 41, 0, 0, 0, 0, 0, 42, 43, 44, 51, 0, 0, 0, 0, 0, 0, 52, 53, 54, 61, 0, 0, 0, 0, 0,
             0, 62, 63, 64, 65, 71, 0, 0, 0, 0, 0, 72, 73, 74, 81, 0, 0, 0, 0, 0, 0, 82, 83, 84, 91, 0, 0, 0, 0, 0, 0,
             92, 93, 94, 95, 96, 0, 0, 0, 0};
     public static boolean[] m_dropItemState = new boolean[110];
     public static int[] wingList = new int[100];
-    public static int[] wingDura = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 35000, 35000, 40000, 0, 0, 0, 0, 0, 0, 0, 35000, 35000,
+    public static int[] parTimes = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 35000, 35000, 40000, 0, 0, 0, 0, 0, 0, 0, 35000, 35000,
             55000, 40000, 0, 0, 0, 0, 0, 0, 60000, 45000, 65000, 40000, 0, 0, 0, 0, 0, 0, 50000, 50000, 60000, 40000, 0,
             0, 0, 0, 0, 0, 35000, 35000, 50000, 40000, 0, 0, 0, 0, 0, 0, 60000, 45000, 55000, 45000, 0, 0, 0, 0, 0, 0,
             60000, 50000, 45000, 45000, 0, 0, 0, 0, 0, 0, 60000, 60000, 70000, 65000, 0, 0, 0, 0, 0, 0, 40000, 85000,
             65000, 100000, 0, 0, 0, 0, 0};
-    public static int[] wingAtt = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 14, 19, 8, 0, 0, 0, 0, 0, 0, 0, 10, 18, 15, 42, 0, 0, 0,
+    public static int[] comboTargets = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 14, 19, 8, 0, 0, 0, 0, 0, 0, 0, 10, 18, 15, 42, 0, 0, 0,
             0, 0, 0, 17, 12, 19, 14, 0, 0, 0, 0, 0, 0, 12, 12, 13, 37, 0, 0, 0, 0, 0, 0, 14, 11, 19, 16, 0, 0, 0, 0, 0,
             0, 36, 17, 17, 37, 0, 0, 0, 0, 0, 0, 11, 23, 15, 24, 0, 0, 0, 0, 0, 0, 27, 19, 20, 13, 0, 0, 0, 0, 0, 0, 22,
             24, 13, 16, 0, 0, 0, 0, 0};
@@ -442,7 +442,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static long frameStartTime;
     public static long lastFrameTime;
     public static long frameDelta;
-    static long lastKeyTime = Long.MIN_VALUE;
+    static long lastLoadRepaint = Long.MIN_VALUE;
     public static final String[] langPaths = {"/chs", "/english", "/deutsch", "/espanol", "/francais", "/svenska", "/italiano"};
 
     public static int[] pendingIndices = new int[100];
@@ -472,14 +472,14 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static boolean needsRepaint = true;
 
     public static int renderMode = -1;
-    public static int difficulty = 0;
+    public static int loadProgress = 0;
 
     public static UiItem stageMenu;
 
     private static UiItem lastTarget = null;
     public static boolean invincible = false;
 
-    public static boolean bossActive2 = false;
+    public static boolean stopRequested = false;
 
     public static boolean mixingSupported = false;
 
@@ -507,13 +507,13 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static Image[] extraImages;
     public static int[] ammoCounts = {0};
     public static boolean holding = false;
-    public static boolean introDone = false;
-    public static boolean backHeld = false;
+    public static boolean upKeyPressed = false;
+    public static boolean downKeyHeld = false;
     public static int posX = 0;
     public static int scrollX = 0;
     public static int posY = 0;
     public static long savedTime;
-    public static boolean attractMode = false;
+    public static boolean transitionActive = false;
     public static int menuPage;
     public static int mapColumns;
     public static long delayMillis = 3000L;
@@ -522,7 +522,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static boolean helpOpen = false;
     public static boolean exitRequested2 = false;
     public static int exitCode = -1;
-    public static boolean ceilingHit = false;
+    public static boolean resultsOpen = false;
     public static String defaultEncoding = "UTF-8";
     public static byte fontHeight;
     public static byte fontStyle;
@@ -538,7 +538,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
     public GameWorld() {
         // These fields are static, so constructing another GameWorld resets shared state.
-        this.difficulty = 0;
+        this.loadProgress = 0;
         // 1. 强制初始状态为“待机/重置”
         this.renderMode = -1;
         // 2. 停止所有可能还在运行的状态标志
@@ -548,7 +548,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         this.fadeDuration = 3000L;
         this.maxFrameInterval = 3000L;
         this.paused = false;
-        this.bossActive2 = false;
+        this.stopRequested = false;
     }
 
     public void initialize() {
@@ -615,18 +615,18 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     }
 
     public void tickRepaint() {
-        ++difficulty;
-        if (difficulty > 254) {
-            difficulty = 254;
+        ++loadProgress;
+        if (loadProgress > 254) {
+            loadProgress = 254;
         }
         long l = System.currentTimeMillis();
-        // Repaints at most once every 300 ms until difficulty reaches its 254 cap, after which
-        // every call repaints. lastKeyTime starts at Long.MIN_VALUE, so the first call always
+        // Repaints at most once every 300 ms until loadProgress reaches its 254 cap, after which
+        // every call repaints. lastLoadRepaint starts at Long.MIN_VALUE, so the first call always
         // repaints.
-        if (difficulty == 254 || (lastKeyTime + 300) < l) {
+        if (loadProgress == 254 || (lastLoadRepaint + 300) < l) {
             ((Canvas) Main.game).repaint();
             ((Canvas) Main.game).serviceRepaints();
-            lastKeyTime = l;
+            lastLoadRepaint = l;
         }
     }
 
@@ -743,9 +743,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 } else {
                     sleepMillis(sleep);
                 }
-                // Blocks here while paused. Setting bossActive2 releases this wait and also ends
+                // Blocks here while paused. Setting stopRequested releases this wait and also ends
                 // the outer loop, which stops the thread.
-                while (paused && !bossActive2) {
+                while (paused && !stopRequested) {
                     sleepMillis(100L);
                 }
                 // Updates run under Main.lock, the same lock onItemAction and gameplay key
@@ -767,7 +767,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 }
             } catch (Throwable th) {
             }
-        } while (!bossActive2);
+        } while (!stopRequested);
     }
 
     public static void updateState(int state) {
@@ -832,9 +832,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                     mapWidthIndex = (int) ((long) mapWidthIndex + 40L * frameDelta);
                 }
 
-                if (backHeld) {
+                if (downKeyHeld) {
                     mapWidthIndex = (int) ((long) mapWidthIndex + 200L * frameDelta);
-                } else if (introDone) {
+                } else if (upKeyPressed) {
                     mapWidthIndex = (int) ((long) mapWidthIndex - 200L * frameDelta);
                     if (mapWidthIndex < 0) {
                         mapWidthIndex = 0;
@@ -854,7 +854,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static void startNewGame() {
         setState(ST_INIT);
         enterLevel(-1, -1);
-        UiItem.pushScreen(menu1);
+        UiItem.pushScreen(mainMenu);
         // On first launch, clear the flag and save it before the intro scenes. Otherwise go
         // straight to gameplay.
         if (autoFire) {
@@ -916,7 +916,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 } catch (Exception ex) {
                 }
 
-                if (!paused && !attractMode) {
+                if (!paused && !transitionActive) {
                     if (UiItem.showHelp) {
                         UiItem.paintDialog(g);
                         return;
@@ -1109,7 +1109,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         }
 
         if (screenX == 0 && screenY == 0) {
-            drawEnergyBar(graphics);
+            drawLoadingBar(graphics);
         }
     }
 
@@ -1165,13 +1165,13 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                     }
                     break;
                 case 13:
-                    UiItem.popScreen(menu1);
+                    UiItem.popScreen(mainMenu);
                     break;
                 case 14:
                     UiItem.current = null;
                     startTransition(1, 4, -1, exitCode, cameraLocked);
                     UiItem.clearHistory();
-                    UiItem.pushScreen(menu1);
+                    UiItem.pushScreen(mainMenu);
                     break;
                 case 16:
                     startTransition(1, 4, param, -1, true);
@@ -1289,14 +1289,14 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 break;
             case ST_GAMEPLAY:
                 System.out.println("选择  keyCode "+keyCode +" currentLevel ="+currentLevel);
-                if (!attractMode&& !ceilingHit && !cameraLocked && !dialogOpen && !exitRequested2 && !helpOpen) {
+                if (!transitionActive&& !resultsOpen && !cameraLocked && !dialogOpen && !exitRequested2 && !helpOpen) {
                     // Panel toggling compares the raw keyCode, so letter keys mapped to -6 or -7
                     // do not open or close it. It applies only when no blocking flag is set.
                     if (currentLevel == -1) {
                         if ( UiItem.current == null && keyCode == -6) {
                             System.out.println("1  keyCode "+keyCode);
                             UiItem.clearHistory();
-                            UiItem.pushScreen(menu1);
+                            UiItem.pushScreen(mainMenu);
                             return;
                         }
                         if (keyCode == -7 && UiItem.current != null) {
@@ -1310,7 +1310,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                             System.out.println("tester===="+currentLevel);
                             if (UiItem.current == null) {
                                 UiItem.clearHistory();
-                                UiItem.pushScreen(menu3);
+                                UiItem.pushScreen(levelMenu);
                             }
                             return;
                         }
@@ -1361,10 +1361,10 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                         setState(ST_GAMEPLAY);
                     }
                 } else if (mapped == -2) {
-                    backHeld = true;
+                    downKeyHeld = true;
                     musicEnabled = false;
                 } else if (mapped == -1) {
-                    introDone = true;
+                    upKeyPressed = true;
                     musicEnabled = false;
                 }
                 break;
@@ -1382,9 +1382,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         int mapped = mapKeyCode(keyCode);
         if (renderMode == ST_ENTER_LEVEL) {
             if (mapped == -1) {
-                introDone = false;
+                upKeyPressed = false;
             } else if (mapped == -2) {
-                backHeld = false;
+                downKeyHeld = false;
             }
         } else if (renderMode == ST_GAMEPLAY) {
             releaseKey(keyCode, mapped);
@@ -1403,14 +1403,14 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
     public static boolean flag1 = false;
     public static long lastTime;
-    private static UiItem menu1 = null;
+    private static UiItem mainMenu = null;
     public static boolean pausedFlag = false;
 
     // Images
     public static Image bg;
     public static final String[] langCodes;
     public static UiItem menu2;
-    private static UiItem menu3;
+    private static UiItem levelMenu;
     public static boolean flag3;
     public static byte[] tileImageIndex;
     public static byte[] tileActorFlags;
@@ -1475,7 +1475,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static final int[] zeroArray;
     public static long frameTime;
     public static Actor player2;
-    public static int spawnX;
+    public static int transitionAction;
     public static DataInputStream dataStream;
     public static int fontSpacing;
 
@@ -1742,7 +1742,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         dummySprite = new ParticleSystem(9, 6, 0, 20);
         dummySprite.frames = alphaFrames;
         // The actors and menus are built only after all frames above are loaded.
-        initEnemies();
+        initShots();
         buildMenus();
 
         SoundCanvas.loadSounds(mixingSupported);
@@ -1753,10 +1753,10 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         Object item = null;
         Object item1 = null;
 
-        menu1 = UiItem.newListContainer(0, (short) -1, (short) 25, null, -1, -1, null);
+        mainMenu = UiItem.newListContainer(0, (short) -1, (short) 25, null, -1, -1, null);
         UiItem innerMenu = UiItem.newListContainer(0, (short) -1, (short) 28, null, -1, -1, null);
         UiItem textMenu = UiItem.newListContainer(0, (short) -1, (short) 26, null, -1, -1, null);
-        menu3 = UiItem.newListContainer(0, (short) -1, (short) 14, null, -1, -1, null);
+        levelMenu = UiItem.newListContainer(0, (short) -1, (short) 14, null, -1, -1, null);
 
         textMenu.addChild(UiItem.newTextItem((short) 22, 17, -1, Main.game), false, 0, 0, 17);
         textMenu.addChild(UiItem.newTextItem((short) 17, 8, 0, Main.game), false, 0, 0, 17);
@@ -1764,34 +1764,34 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
         textMenu.addChild(UiItem.newTextItem((short) 16, 8, 2, Main.game), false, 0, 0, 17);
 
-        UiItem item2 = menu3;
+        UiItem item2 = levelMenu;
 
-        // Each toggle is added to menu3 first and then to innerMenu, so both menus get their own
+        // Each toggle is added to levelMenu first and then to innerMenu, so both menus get their own
         // item bound to the same shared int[] setting. The add order sets the display order.
         for (int s = 0; s < 2; s++) {
             item2.addChild(UiItem.newToggleItem((short) 35, energyLevel, 9, -1, Main.game), false, 0, 0, 17);
             item2 = innerMenu;
         }
 
-        item2 = menu3;
+        item2 = levelMenu;
 
         for (int s = 0; s < 2; s++) {
             item2.addChild(UiItem.newToggleItem((short) 38, musicOnFlag, 11, -1, Main.game), false, 0, 0, 17);
             item2 = innerMenu;
         }
 
-        item2 = menu3;
+        item2 = levelMenu;
 
         for (int s = 0; s < 2; s++) {
             item2.addChild(UiItem.newToggleItem((short) 40, levelSet, -1, -1, null), false, 0, 0, 17);
             item2 = innerMenu;
         }
 
-        menu3.addChild(UiItem.newWrapperItem((short) 26, textMenu, -1, -1, null), false, 0, 0, 17);
+        levelMenu.addChild(UiItem.newWrapperItem((short) 26, textMenu, -1, -1, null), false, 0, 0, 17);
 
-        menu3.addChild(UiItem.newTextItem((short) 25, 14, -1, Main.game), false, 0, 0, 17);
+        levelMenu.addChild(UiItem.newTextItem((short) 25, 14, -1, Main.game), false, 0, 0, 17);
 
-        menu3.addChild(UiItem.newTextItem((short) 43, 1, -1, Main.game), false, 0, fontHeight / 2, 17);
+        levelMenu.addChild(UiItem.newTextItem((short) 43, 1, -1, Main.game), false, 0, fontHeight / 2, 17);
 
         // The menu2 entry is added only when flagIndex is over 1, so menu2 must already be built
         // by then.
@@ -1802,13 +1802,13 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         if (screenHeight >= 128)
             innerMenu.addChild(UiItem.newTextItem((short) 1, 13, -1, Main.game), false, 0, fontSpacing, 17);
 
-        menu1.addChild(UiItem.newTextItem((short) 29, 7, -1, Main.game), false, 0, 0, 17);
+        mainMenu.addChild(UiItem.newTextItem((short) 29, 7, -1, Main.game), false, 0, 0, 17);
 
-        menu1.addChild(UiItem.newWrapperItem((short) 28, innerMenu, -1, -1, null), false, 0, 0, 17);
+        mainMenu.addChild(UiItem.newWrapperItem((short) 28, innerMenu, -1, -1, null), false, 0, 0, 17);
 
-        menu1.addChild(UiItem.newWrapperItem((short) 26, textMenu, -1, -1, null), false, 0, 0, 17);
+        mainMenu.addChild(UiItem.newWrapperItem((short) 26, textMenu, -1, -1, null), false, 0, 0, 17);
 
-        menu1.addChild(UiItem.newTextItem((short) 30, 2, -1, Main.game), false, 0, fontSpacing, 17);
+        mainMenu.addChild(UiItem.newTextItem((short) 30, 2, -1, Main.game), false, 0, fontSpacing, 17);
     }
 
     public static void stopMusic2() {
@@ -1824,16 +1824,16 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         }
     }
 
-    public static void drawEnergyBar(Graphics g) {
+    public static void drawLoadingBar(Graphics g) {
         int barWidth = 125;
         int chunk = barWidth / 25;
         int x = (screenWidth - barWidth) / 2;
         int y = screenHeight - 16;
         g.setColor(6170374);
         g.fillRect(x, y, barWidth, 8);
-        // Integer division snaps the fill to 25 steps of 5 px. For example, difficulty 127 gives
-        // 127*25/254 = 12, then 12*125/25 = 60 px; difficulty 254 fills all 125 px.
-        int energy = difficulty * 25 / 254 * barWidth / 25;
+        // Integer division snaps the fill to 25 steps of 5 px. For example, loadProgress 127 gives
+        // 127*25/254 = 12, then 12*125/25 = 60 px; loadProgress 254 fills all 125 px.
+        int energy = loadProgress * 25 / 254 * barWidth / 25;
         g.setColor(16775643);
         g.fillRect(x, y, energy, 2);
         g.setColor(16767065);
@@ -1853,7 +1853,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
         // While a menu is showing outside a transition, only the menu animates and the game does
         // not advance.
-        if (currentLevel != -1 && UiItem.current != null && !attractMode) {
+        if (currentLevel != -1 && UiItem.current != null && !transitionActive) {
             UiItem.current.updateAnimation(dt);
             needsRepaint = true;
 
@@ -2051,8 +2051,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
      * silently dropped.
      */
     public static void spawnParticle(byte kind, int x, int y, int dx, int dy) {
-        for (int i = 0; i < enemies.length; i++) {
-            Actor p = enemies[i];
+        for (int i = 0; i < enemyShots.length; i++) {
+            Actor p = enemyShots[i];
 
             if (!p.alive) {
                 p.posX = (x - 22937);
@@ -2061,7 +2061,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 p.velY = dy;
                 p.kind = kind;
                 p.passThrough = false;
-                // Kind 19 lives 6 s and every other kind lives 3 s; updateParticles counts the
+                // Kind 19 lives 6 s and every other kind lives 3 s; updateShots counts the
                 // timer down by dt.
                 p.timer = (kind == 19) ? 6000L : 3000L;
                 p.facing = (dx < 0) ? (byte) 1 : (byte) 0;
@@ -2072,9 +2072,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         }
     }
 
-    public static void updateParticles(long dt) {
-        for (int i = 0; i < enemies.length; i++) {
-            Actor p = enemies[i];
+    public static void updateShots(long dt) {
+        for (int i = 0; i < enemyShots.length; i++) {
+            Actor p = enemyShots[i];
 
             if (p.alive) {
                 // The velocity is applied per 16 ms: a velY of 16 moves posY by dt units.
@@ -2096,24 +2096,24 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         }
     }
 
-    public static void collideParticles() {
-        for (int i = 0; i < enemies.length; i++) {
-            Actor p = enemies[i];
+    public static void collideShots() {
+        for (int i = 0; i < enemyShots.length; i++) {
+            Actor p = enemyShots[i];
             p.collideWith(player2);
         }
     }
 
-    public static void paintParticles(Graphics g) {
-        for (int i = 0; i < enemies.length; i++) {
-            Actor p = enemies[i];
+    public static void paintShots(Graphics g) {
+        for (int i = 0; i < enemyShots.length; i++) {
+            Actor p = enemyShots[i];
             p.paint(g);
         }
     }
 
-    public static void initEnemies() {
-        for (int i = 0; i < enemies.length; i++) {
-            enemies[i] = new Actor((byte) 2, 0, 0, 45875, 13107, 0, false);
-            enemies[i].alive = false;
+    public static void initShots() {
+        for (int i = 0; i < enemyShots.length; i++) {
+            enemyShots[i] = new Actor((byte) 2, 0, 0, 45875, 13107, 0, false);
+            enemyShots[i].alive = false;
         }
     }
 
@@ -2171,29 +2171,29 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
     public static void startTransition(int mode, int sub, int next, int orient, boolean immediate) {
         UiItem.current = null;
-        comboMultiplier = mode;
+        wipeDirection = mode;
         fadeMax = 1500;
         // Mode 1 fades up from 0 and other modes fade down from fadeMax. With immediate set, the
         // fade starts one unit from its end, so it completes on the next update.
         fadeAmount = (mode == 1) ? 0 : fadeMax;
-        spawnX = sub;
+        transitionAction = sub;
         menuPage = next;
         mapColumns = orient;
         if (immediate) fadeAmount = (mode == 1) ? (fadeMax - 1) : 1;
-        attractMode = true;
+        transitionActive = true;
         exitRequested2 = false;
         cameraLocked = false;
         dialogOpen = false;
-        ceilingHit = false;
+        resultsOpen = false;
         helpOpen = false;
     }
 
     public static void applyTransition() {
-        attractMode = false;
-        // spawnX, stored by startTransition, selects which action runs when the fade finishes.
-        switch (spawnX) {
+        transitionActive = false;
+        // transitionAction, stored by startTransition, selects which action runs when the fade finishes.
+        switch (transitionAction) {
             case 1:
-                ceilingHit = true;
+                resultsOpen = true;
                 return;
             case 2:
                 currentMenuId = -1;
@@ -2203,8 +2203,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 dialogOpen = true;
                 return;
             case 4:
-                comboMultiplier = 0;
-                attractMode = true;
+                wipeDirection = 0;
+                transitionActive = true;
                 // Case 4 enters the level and then immediately chains a new mode -1 transition, so
                 // the new level fades in. A menu pushed after the first transition (Main menu)
                 // stays open across the chained one.
@@ -2256,9 +2256,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         // Long.MIN_VALUE puts the last damage time as far back as possible.
         GameWorld.lastDamageTime = Long.MIN_VALUE;
         zeroArray = new int[]{0};
-        GameWorld.enemies = new Actor[10];
+        GameWorld.enemyShots = new Actor[10];
         GameWorld.random = new Random();
-        GameWorld.comboMultiplier = 1;
+        GameWorld.wipeDirection = 1;
         GameWorld.fadeMax = 1500;
         GameWorld.introDuration = 3000L;
         GameWorld.currentMenuId = -1;
@@ -2301,19 +2301,19 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
     public static boolean actionDone = false;
     public static boolean confirmPending = false;
-    public static boolean actionPending = false;
+    public static boolean fireKeyHeld = false;
 
-    public static boolean levelComplete = false;
+    public static boolean swipeKeyPressed = false;
     public static boolean bonusActive = false;
     public static boolean cheatEnabled = false;
     public static boolean actionTriggered = false;
     public static boolean confirmHeld = false;
     public static boolean backPressed = false;
-    public static boolean goalReached = false;
+    public static boolean umbrellaKeyPressed = false;
     public static Vector effectList = new Vector();
     public static Vector effectList2 = new Vector();
 
-    public static long bossStartTime = 0;
+    public static long levelClock = 0;
 
     public static int flashTimer = 3;
 
@@ -2334,24 +2334,24 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static boolean mapLoaded = false;
     public static boolean bgmEnabled = false;
 
-    public static long cursorTimer = 0;
+    public static long placedTileTimer = 0;
 
     public static int comboLevel = 0;
-    public static int currentWeapon = -1;
-    public static Actor[] enemies = new Actor[10];
-    public static int comboMultiplier = 1;
+    public static int helpSignId = -1;
+    public static Actor[] enemyShots = new Actor[10];
+    public static int wipeDirection = 1;
     public static int fadeAmount = 0;
     public static int fadeMax = 1500;
     public static int savedState;
     public static int heroIndex;
-    public static long heroTimer;
+    public static long levelStartTime;
     public static int effectIndex;
     public static int bulletIndex;
     public static int rankScore;
-    public static long scoreAnimX;
-    public static int scoreAnimY;
+    public static long shownTime;
+    public static int shownBlocks;
     public static int comboCount;
-    public static int bonusPoints;
+    public static int shownCombo;
     public static UiItem currentMenu = null;
     public static int currentMenuId = -1;
     public static String levelLabel = null;
@@ -2373,13 +2373,13 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
     /**
      * Only indices 1 to 99 are accepted. saveRecord runs only when the flag is newly set, so
-     * repeated unlocks of the same id do not save again. elapsedTime is reset even when nothing
+     * repeated unlocks of the same id do not save again. levelEndTime is reset even when nothing
      * new is unlocked.
      */
     public static void unlockItem(int index) {
         if (index > 0 && index < 100) {
-            elapsedTime = bossStartTime;
-            int unlockId = stageCodes[index];
+            levelEndTime = levelClock;
+            int unlockId = nextLevels[index];
             if (!unlockedFlags[unlockId]) {
                 unlockedFlags[unlockId] = true;
                 saveRecord();
@@ -2467,9 +2467,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             boostHeld = false;
             boostArmed = false;
             boostTimer = 0;
-            cursorTimer = 0;
+            placedTileTimer = 0;
             comboLevel = 0;
-            currentWeapon = -1;
+            helpSignId = -1;
 
             // 0x0600 is 1536, the player case in createSprite, which sets player2. It must follow
             // clearSprites so the player lands in an empty bulletList.
@@ -2484,7 +2484,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 dragActive = false;
             }
             if (!dragActive) {
-                bossStartTime = 0;
+                levelClock = 0;
             }
 
             if (levelIndex == -1 && coinCount <= 0) {
@@ -2565,18 +2565,18 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         }
 
         // When resuming a drag, the timers keep their values instead of restarting from
-        // bossStartTime.
+        // levelClock.
         if (!dragActive) {
-            elapsedTime = bossStartTime;
-            heroTimer = bossStartTime;
+            levelEndTime = levelClock;
+            levelStartTime = levelClock;
         }
         bulletIndex = 0;
         effectIndex = 0;
         hitCount = 0;
-        bonusPoints = 0;
+        shownCombo = 0;
         comboCount = 0;
-        scoreAnimY = 0;
-        scoreAnimX = 0;
+        shownBlocks = 0;
+        shownTime = 0;
 
     }
 
@@ -2856,27 +2856,27 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         effectList.removeAllElements();
         System.gc();
 
-        // Assumes all ten slots of enemies already hold Actors; a null slot would throw here.
+        // Assumes all ten slots of enemyShots already hold Actors; a null slot would throw here.
         for (int i = 0; i < 10; i++) {
-            enemies[i].alive = false;
-            enemies[i].visible = false;
+            enemyShots[i].alive = false;
+            enemyShots[i].visible = false;
         }
         resetFlags();
     }
 
     public static void resetFlags() {
-        levelComplete = false;
+        swipeKeyPressed = false;
         bonusActive = false;
-        actionPending = false;
+        fireKeyHeld = false;
         confirmPending = false;
         actionDone = false;
-        backHeld = false;
-        introDone = false;
+        downKeyHeld = false;
+        upKeyPressed = false;
         backPressed = false;
         confirmHeld = false;
         actionTriggered = false;
         cheatEnabled = false;
-        goalReached = false;
+        umbrellaKeyPressed = false;
     }
 
     public static void drawBackground(Graphics graphics) {
@@ -2915,8 +2915,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         /* ===== time ===== */
         graphics.drawImage(extrasOverlay, left + 16, y, Graphics.VCENTER | Graphics.HCENTER);
 
-        // scoreAnimX holds milliseconds in 16.16 form; formatTime turns them into text.
-        drawString(graphics, formatTime((int) (scoreAnimX >> 16)),
+        // shownTime holds milliseconds in 16.16 form; formatTime turns them into text.
+        drawString(graphics, formatTime((int) (shownTime >> 16)),
                 right,
                 y + rightOffsetY,
                 Graphics.RIGHT | Graphics.TOP);
@@ -2939,7 +2939,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 Graphics.LEFT | Graphics.VCENTER);
 
         drawString(graphics,
-                formatRatio(scoreAnimY >> 16, rankScore),
+                formatRatio(shownBlocks >> 16, rankScore),
                 right,
                 y + rightOffsetY,
                 Graphics.RIGHT | Graphics.TOP);
@@ -2958,7 +2958,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         drawString(graphics, strings[3], left, y + rightOffsetY, Graphics.LEFT | Graphics.TOP);
 
         drawString(graphics,
-                intToString(bonusPoints >> 16),
+                intToString(shownCombo >> 16),
                 right,
                 y + rightOffsetY,
                 Graphics.RIGHT | Graphics.TOP);
@@ -3002,8 +3002,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
             for (int i = 0; i < 6; i++) {
                 int levelKey = baseKey + i;
-                // Slots whose stageCodes entry is 0 get no menu line.
-                if (stageCodes[levelKey] == 0) {
+                // Slots whose nextLevels entry is 0 get no menu line.
+                if (nextLevels[levelKey] == 0) {
                     continue;
                 }
                 // The first level of a page is never shown as locked.
@@ -3155,7 +3155,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         graphics.setClip(0, 0, screenWidth, screenHeight);
 
         // Only one full-screen panel is drawn per frame, chosen in this order of precedence.
-        if (ceilingHit) {
+        if (resultsOpen) {
             drawStatusPanel(graphics);
             return;
         }
@@ -3218,7 +3218,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
         paintObjects(graphics, effectList, 0);
 
-        paintParticles(graphics);
+        paintShots(graphics);
 
         effectRenderer.render(graphics, 0, 0, 0, 0);
 
@@ -3229,8 +3229,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         // Returns to screen coordinates for the overlays drawn below.
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
 
-        if (currentWeapon != -1 && UiItem.current == null) {
-            drawScene(graphics);
+        if (helpSignId != -1 && UiItem.current == null) {
+            drawHelpSign(graphics);
         }
 
         if (UiItem.current == null && !UiItem.showHelp) {
@@ -3240,7 +3240,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             }
         }
 
-        if (attractMode) {
+        if (transitionActive) {
             drawTransition(graphics);
         }
 
@@ -3312,7 +3312,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
             graphics.fillRect(0, 0, screenWidth, screenHeight);
 
-        } else if (comboMultiplier == 1) {
+        } else if (wipeDirection == 1) {
 
             // The wipe grows from 0 degrees counterclockwise.
             graphics.fillArc(
@@ -3426,7 +3426,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    public static void drawScene(Graphics g) {
+    public static void drawHelpSign(Graphics g) {
         int startX = g.getTranslateX();
         int startY = g.getTranslateY();
         int sceneWidth = 192;
@@ -3459,7 +3459,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         Actor.attachTime = 0L;
 
         // Only values 1 to 16 add a preview; any other value leaves the bare panel.
-        switch (currentWeapon) {
+        switch (helpSignId) {
             case 1:
                 drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, -64, 80);
                 drawSprite(g, 1, (byte) 13, 0, 1, (byte) 0, 0, 48);
@@ -3960,7 +3960,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static boolean downHeld = false;
     public static boolean upPressed = false;
     public static boolean toggleRequested = false;
-    public static long elapsedTime = 0;
+    public static long levelEndTime = 0;
     /**
      * -1 means no tile is being bumped; otherwise this is a cell index into tileMap.
      */
@@ -3972,8 +3972,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static boolean firstLanding = true;
     public static boolean savedAttached = false;
     public static boolean bossDefeated = false;
-    public static int cursorX;
-    public static int cursorY;
+    public static int placedTileX;
+    public static int placedTileY;
     public static int previewProgress = 0;
     public static long introDuration = 3000;
     public static long introTime;
@@ -4199,11 +4199,11 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     }
 
     public static void breakBlock() {
-        int idx = cursorY * mapWidth + cursorX;
+        int idx = placedTileY * mapWidth + placedTileX;
         if (tileMap[idx] != 0x14) {
-            setTile(cursorX, cursorY, 0x14);
+            setTile(placedTileX, placedTileY, 0x14);
             // 32768 is half a tile in 16.16, which centres the burst on the broken cell.
-            creditMenu.spawn(10, (cursorX << 16) + 32768, (cursorY << 16) + 32768, 28672, 28672, 0, 0, 5000, 5000, 400, 199, -300, 200);
+            creditMenu.spawn(10, (placedTileX << 16) + 32768, (placedTileY << 16) + 32768, 28672, 28672, 0, 0, 5000, 5000, 400, 199, -300, 200);
             if (player2.velX == 0) {
                 player2.grounded = false;
             }
@@ -4275,25 +4275,25 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         // Each check passes only once its counter has finished rolling, and the stored rank then
         // blocks a repeat, so each sparkle spawns once per improvement.
         if (currentLevel > 0 && currentLevel < 100) { // 有效关卡
-            long dt = elapsedTime - heroTimer; // 本关用时
+            long dt = levelEndTime - levelStartTime; // 本关用时
             int y = fontHeight + 16;
             int x = screenWidth / 2 + 80;
-            // For time the arguments are swapped: the wingDura value is the condition and the
+            // For time the arguments are swapped: the parTimes value is the condition and the
             // elapsed time is the level. A finish at or under the table value therefore earns rank
             // 3.
-            if (((scoreAnimX >> 16) == dt) && upgradeRank(currentLevel, 0, wingDura[currentLevel], (int) dt)) {
+            if (((shownTime >> 16) == dt) && upgradeRank(currentLevel, 0, parTimes[currentLevel], (int) dt)) {
                 dummySprite.spawn(7, (x + 32) * 65536 / 32, (y + 16) * 65536 / 32, 0, 0, 0, 0, 100, 100, 1200, 300, 0, 9);
             }
-            if (((scoreAnimY >> 16) == hitCount) && upgradeRank(currentLevel, 8, scoreAnimY >> 16, rankScore)) {
+            if (((shownBlocks >> 16) == hitCount) && upgradeRank(currentLevel, 8, shownBlocks >> 16, rankScore)) {
                 dummySprite.spawn(7, (x + 32) * 65536 / 32, (y + 16 + 35) * 65536 / 32, 0, 0, 0, 0, 100, 100, 1200, 300, 0, 9);
             }
-            if (((bonusPoints >> 16) == bulletIndex) && upgradeRank(currentLevel, 24, bonusPoints >> 16, wingAtt[currentLevel])) {
+            if (((shownCombo >> 16) == bulletIndex) && upgradeRank(currentLevel, 24, shownCombo >> 16, comboTargets[currentLevel])) {
                 dummySprite.spawn(7, (x + 32) * 65536 / 32, (y + 16 + 70) * 65536 / 32, 0, 0, 0, 0, 100, 100, 1200, 300, 0, 9);
             }
         }
     }
 
-    public static void updatePreview(long dt) { // 预览模式
+    public static void updateTransition(long dt) { // 预览模式
         if (previewProgress > 0) {
             previewProgress -= dt;
             if (previewProgress < 0) {
@@ -4301,11 +4301,11 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             }
         } else {
             // Moves 1.5 units per ms in the current direction, so dt 20 adds 30.
-            fadeAmount += dt * 3 / 2 * comboMultiplier;
-            if (comboMultiplier == 1 && fadeAmount > fadeMax) { // 区间[0,fadeMax]
+            fadeAmount += dt * 3 / 2 * wipeDirection;
+            if (wipeDirection == 1 && fadeAmount > fadeMax) { // 区间[0,fadeMax]
                 fadeAmount = fadeMax;
                 applyTransition();
-            } else if (comboMultiplier == -1 && fadeAmount <= 0) { // 换向
+            } else if (wipeDirection == -1 && fadeAmount <= 0) { // 换向
                 applyTransition();
             }
         }
@@ -4314,29 +4314,29 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static void updateFinish(long dt) {
         // Targets are in 16.16. The rows roll up one at a time, and finished becomes true only
         // after all three have reached theirs.
-        long tx = (elapsedTime - heroTimer) << 16;
+        long tx = (levelEndTime - levelStartTime) << 16;
         int ty = hitCount << 16;
         int tz = effectIndex << 16;
         int aw = bulletIndex << 16;
-        if (scoreAnimX < tx) { // 依次滚动显示各项结果
-            long d = tx - scoreAnimX;
+        if (shownTime < tx) { // 依次滚动显示各项结果
+            long d = tx - shownTime;
             // The time row speeds up with the remaining distance, so long times still finish
             // quickly.
-            scoreAnimX += dt * (100000 + d / 1000);
-            if (scoreAnimX > tx) {
-                scoreAnimX = tx;
+            shownTime += dt * (100000 + d / 1000);
+            if (shownTime > tx) {
+                shownTime = tx;
             }
-        } else if (scoreAnimY < ty) {
+        } else if (shownBlocks < ty) {
             // 2000 per ms in 16.16 is about one hit every 33 ms. The bonus row below runs at half
             // that speed.
-            scoreAnimY += dt * 2000;
-            if (scoreAnimY > ty) {
-                scoreAnimY = ty;
+            shownBlocks += dt * 2000;
+            if (shownBlocks > ty) {
+                shownBlocks = ty;
             }
-        } else if (bonusPoints < aw) {
-            bonusPoints += dt * 1000;
-            if (bonusPoints > aw) {
-                bonusPoints = aw;
+        } else if (shownCombo < aw) {
+            shownCombo += dt * 1000;
+            if (shownCombo > aw) {
+                shownCombo = aw;
             }
         } else {
             finished = true;
@@ -4349,10 +4349,10 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             return;
         }
         // Overlays stop gameplay but keep the camera sway and the cursor effects running.
-        if (dialogOpen || ceilingHit || helpOpen || exitRequested2 || cameraLocked) {
+        if (dialogOpen || resultsOpen || helpOpen || exitRequested2 || cameraLocked) {
             updateCamera2(dt);
         } else {
-            if (!attractMode) {
+            if (!transitionActive) {
                 introTime = 0;
                 cameraY = screenHeight * 2;
             }
@@ -4367,7 +4367,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             }
         }
         cursorRenderer.update(dt);
-        if (ceilingHit) {
+        if (resultsOpen) {
             updateFinish(dt);
             return;
         }
@@ -4385,15 +4385,15 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         }
         fxPuff.update(dt);
         dialogBox.update(dt);
-        if (attractMode) {
-            updatePreview(dt);
+        if (transitionActive) {
+            updateTransition(dt);
             return;
         }
-        bossStartTime += dt;
-        if (cursorTimer > 0) { // 延时破坏方块
-            cursorTimer -= dt;
-            if (cursorTimer <= 0) {
-                cursorTimer = 0;
+        levelClock += dt;
+        if (placedTileTimer > 0) { // 延时破坏方块
+            placedTileTimer -= dt;
+            if (placedTileTimer <= 0) {
+                placedTileTimer = 0;
                 breakBlock();
             }
         }
@@ -4406,11 +4406,11 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         creditMenu.update(dt);
         aboutMenu.update(dt);
         updateCamera(dt);
-        currentWeapon = -1;
+        helpSignId = -1;
         updateObjects(dt, enemyList, 0);
         tickObjects(dt, effectList, 0);
-        updateParticles(dt);
-        collideParticles();
+        updateShots(dt);
+        collideShots();
         updateAll(enemyList);
     }
 
@@ -4508,7 +4508,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             // extra-life check.
             if (firstLanding) { // 首次落地时开始计时
                 if (!dragActive) {
-                    heroTimer = bossStartTime;
+                    levelStartTime = levelClock;
                 }
                 addScore(0);
             }
@@ -4548,7 +4548,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 }
             }
         }
-        if (backHeld && player2.grounded
+        if (downKeyHeld && player2.grounded
                 && (getTileFlags(player2.posX >> 16, (player2.posY + 1) >> 16) & 0x100000) != 0
                 && (getTileFlags((player2.posX + player2.width - 1) >> 16, (player2.posY + 1) >> 16) & 0x100000) != 0) {
             // The test looks at the cells just under both foot corners. One fixed-point unit down,
@@ -4556,9 +4556,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             player2.posY++; // 脚下两侧都是该类块时向下穿过
             player2.grounded = false;
         }
-        if (levelComplete || actionTriggered) {
+        if (swipeKeyPressed || actionTriggered) {
             actionTriggered = false;
-            levelComplete = false;
+            swipeKeyPressed = false;
             if (player2.state != 5) {
                 player2.state = 5;
                 player2.timer = 350;
@@ -4603,7 +4603,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 player2.accelerate((int) (10 * dt), -3600, 3600);
             }
         }
-        if (goalReached) {
+        if (umbrellaKeyPressed) {
             if (player2.state == 13) {
                 player2.state = 4;
             }
@@ -4611,11 +4611,11 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             if (!Actor.attached) {
                 savedAttached = false;
             }
-            goalReached = false;
+            umbrellaKeyPressed = false;
         }
-        // introDone is cleared only inside this block, so a press made in state 2 is kept until
+        // upKeyPressed is cleared only inside this block, so a press made in state 2 is kept until
         // that state ends.
-        if ((introDone || confirmHeld || bossDefeated) && player2.state != 2) {
+        if ((upKeyPressed || confirmHeld || bossDefeated) && player2.state != 2) {
             if (player2.grounded) { // 起跳
                 if (bossDefeated) {
                     Actor.attached = false;
@@ -4643,7 +4643,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                     bossDefeated = true;
                 }
             }
-            introDone = false;
+            upKeyPressed = false;
         }
         // This line is reached only past the early returns above, so a press arriving during them
         // stays pending.
@@ -5621,9 +5621,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 		// off the map, is left unchanged.
 		if (i >= 0 && i < tileMap.length && tileMap[i] == 20) {
 			tileMap[i] = (byte) (tile & 255);
-			cursorX = x;
-			cursorY = y;
-			cursorTimer = 2000L;
+			placedTileX = x;
+			placedTileY = y;
+			placedTileTimer = 2000L;
 
 			// (x << 16) + 32768 is the centre of the tile in 16.16 fixed point, x + 0.5.
 			cursorRenderer.spawn(9, (x << 16) + 32768, (y << 16) + 32768, +0x3000,
@@ -5646,14 +5646,14 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 		int targetViewX = ((player2.posX + player2.width / 2) << 5) - (screenWidth / 2 << 16)
 				+ (player2.velX << 5) * 40 + lookAhead;
 		int targetViewY = (player2.posY << 5) - ((screenHeight / 2) << 16) + ((player2.velY << 5) * 10 << 4);
-		if (currentLevel == 666 || UiItem.current == menu1) {
+		if (currentLevel == 666 || UiItem.current == mainMenu) {
 			// `+` binds tighter than `<<`, so this shifts by 22: the offset is -(1 << 22) or +(1
 			// << 22).
-			yOffset = (UiItem.current == menu1 ? -1 : 1) << 16 + 6;
+			yOffset = (UiItem.current == mainMenu ? -1 : 1) << 16 + 6;
 			targetViewX -= lookAhead;
 		}
 		// While a weapon is active, the view is lifted by (131072 - |cameraPan|) << 5.
-		if (currentWeapon != -1) {
+		if (helpSignId != -1) {
 			yOffset = yOffset - (((1 << 17) - (cameraPan > 0 ? cameraPan : -cameraPan)) << 5);
 		}
 		if (Actor.attached && !player2.grounded) {
@@ -5690,15 +5690,15 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 		bonusActive = false;
 		// Each mode below returns early, so the order sets priority: results screen, help/exit,
 		// locked camera, dialog, then attract mode.
-		if (ceilingHit) {
+		if (resultsOpen) {
 			if (action == -5 || code == -6) {
 				System.out.println(11222222);
 				// The first confirm converts the stage figures to 16.16 and saves the record; the
 				// next confirm leaves the results screen.
 				if (!finished) {
-					scoreAnimX = (elapsedTime - heroTimer) << 16;
-					scoreAnimY = hitCount << 16;
-					bonusPoints = bulletIndex << 16;
+					shownTime = (levelEndTime - levelStartTime) << 16;
+					shownBlocks = hitCount << 16;
+					shownCombo = bulletIndex << 16;
 					showBonuses();
 					saveRecord();
 					finished = true;
@@ -5733,12 +5733,12 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 		if (bestScore != 0 && action == -5) {
 			bestScore = 1;
 		}
-		if (attractMode) {
+		if (transitionActive) {
 			return;
 		}
 
 		if (code == 35) {
-			levelComplete = true;
+			swipeKeyPressed = true;
 		}
 		System.out.println("222222222 keyCode=" + code);
 
@@ -5747,31 +5747,31 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 		} else if (action == -4) {
 			confirmPending = true;
 		} else if (action == -1 || (code == -13 || code == -14)) {
-			introDone = true;
+			upKeyPressed = true;
 			confirmHeld = true;
 		} else if (action == -2 || (code == -14 || code == -13)) {
-			backHeld = true;
+			downKeyHeld = true;
 			backPressed = true;
 		} else if (action == -5) {
 
 			// Fires only when the player timer is under 200 and the key is not already down;
-			// releaseKey clears actionPending, so one press triggers once.
-			if (player2.timer < 200L && !actionPending) {
+			// releaseKey clears fireKeyHeld, so one press triggers once.
+			if (player2.timer < 200L && !fireKeyHeld) {
 				actionTriggered = true;
-				actionPending = true;
+				fireKeyHeld = true;
 			}
 		} else if (code == 49 || action == 49) {
-			introDone = true;
+			upKeyPressed = true;
 			confirmHeld = true;
 			actionDone = true;
 		} else if (code == 51 || action == 51) {
-			introDone = true;
+			upKeyPressed = true;
 			confirmHeld = true;
 			confirmPending = true;
 		} else if (code == 42 || code == -7 || action == 42) {
 			bonusActive = true;
 		} else if (code == 48 || action == 48) {
-			goalReached = true;
+			umbrellaKeyPressed = true;
 		}
 	}
 
@@ -5784,11 +5784,11 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 		} else if (action == -4) {
 			confirmPending = false;
 		} else if (action == -1) {
-			introDone = false;
+			upKeyPressed = false;
 		} else if (action == -2) {
-			backHeld = false;
+			downKeyHeld = false;
 		} else if (action == -5) {
-			actionPending = false;
+			fireKeyHeld = false;
 		} else if (code == 42 || action == 42 || code == -6) {
 			bonusActive = false;
 		} else if (action == 49 || code == 49) {

@@ -28,7 +28,7 @@ public class Main extends MIDlet {
 
     public void destroyApp(boolean unconditional) {
     	GameWorld.exiting = true;
-    	GameWorld.bossActive2 = true;
+    	GameWorld.stopRequested = true;
     	SoundCanvas.stopMusic();
 		GameWorld.cleanup();
 		// Clearing the instance lets a later startApp build a fresh world.

@@ -23,7 +23,7 @@ public class LevelTest {
         synchronized (Main.lock) {
             GameWorld.enterLevel(level, -1);
         }
-        assertTrue(Emulator.waitFor(60000, () -> !GameWorld.attractMode && !GameWorld.firstLanding));
+        assertTrue(Emulator.waitFor(60000, () -> !GameWorld.transitionActive && !GameWorld.firstLanding));
     }
 
     static Actor find(int kind, long timer) {
@@ -61,7 +61,7 @@ public class LevelTest {
         assertFalse(((UiItem) items.elementAt(0)).disabled);
         assertEquals(GameWorld.unlockedFlags[12], !((UiItem) items.elementAt(1)).disabled);
         Emulator.press(-5);
-        assertTrue(Emulator.waitFor(60000, () -> GameWorld.currentLevel == 11 && !GameWorld.attractMode));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.currentLevel == 11 && !GameWorld.transitionActive));
     }
 
     @Test
@@ -70,7 +70,7 @@ public class LevelTest {
         dropOnto(find(14, 1002));
         assertTrue(Emulator.waitFor(60000, () -> GameWorld.helpOpen));
         Emulator.press(-5);
-        assertTrue(Emulator.waitFor(60000, () -> GameWorld.currentLevel == 1002 && !GameWorld.attractMode));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.currentLevel == 1002 && !GameWorld.transitionActive));
     }
 
     @Test
@@ -78,18 +78,18 @@ public class LevelTest {
         GameWorld.unlockedFlags[12] = false;
         enter(11);
         dropOnto(find(14, 12));
-        assertTrue(Emulator.waitFor(60000, () -> GameWorld.ceilingHit));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.resultsOpen));
         assertTrue(GameWorld.unlockedFlags[12]);
         Emulator.press(-5);
         assertTrue(GameWorld.finished);
-        assertEquals(GameWorld.bonusPoints, GameWorld.bulletIndex << 16);
+        assertEquals(GameWorld.shownCombo, GameWorld.bulletIndex << 16);
         GameWorld.unlockedFlags[12] = false;
         GameWorld.loadRecord();
         assertTrue(GameWorld.unlockedFlags[12]);
         Emulator.press(-5);
         assertTrue(Emulator.waitFor(60000, () -> GameWorld.helpOpen));
         Emulator.press(-5);
-        assertTrue(Emulator.waitFor(60000, () -> GameWorld.currentLevel == 12 && !GameWorld.attractMode));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.currentLevel == 12 && !GameWorld.transitionActive));
     }
 
     static void loseAllHealth() {
@@ -107,13 +107,13 @@ public class LevelTest {
         assertTrue(Emulator.waitFor(60000, () -> GameWorld.dialogOpen));
         assertEquals(2, GameWorld.coinCount);
         Emulator.press(-6);
-        assertTrue(Emulator.waitFor(60000, () -> GameWorld.currentLevel == 12 && !GameWorld.attractMode));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.currentLevel == 12 && !GameWorld.transitionActive));
         assertEquals(3, GameWorld.flashTimer);
         GameWorld.coinCount = 1;
         loseAllHealth();
         assertTrue(Emulator.waitFor(60000, () -> GameWorld.exitRequested2));
         Emulator.press(-5);
-        assertTrue(Emulator.waitFor(60000, () -> GameWorld.currentLevel == -1 && !GameWorld.attractMode));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.currentLevel == -1 && !GameWorld.transitionActive));
         assertEquals(1, GameWorld.coinCount);
     }
 
@@ -170,7 +170,7 @@ public class LevelTest {
         assertTrue(Emulator.waitFor(60000, () -> GameWorld.renderMode == GameWorld.ST_ENTER_LEVEL));
         assertEquals(scene, GameWorld.deathCounter);
         Emulator.press(-5);
-        assertTrue(Emulator.waitFor(60000, () -> GameWorld.currentLevel == -1 && !GameWorld.attractMode));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.currentLevel == -1 && !GameWorld.transitionActive));
     }
 
     @Test

@@ -116,7 +116,7 @@ public class MenuTest {
         assertNull(UiItem.current);
         Emulator.press(-6);
         Emulator.onHost(() -> Main.game.onItemAction(null, 14, -1));
-        assertTrue(Emulator.waitFor(60000, () -> GameWorld.currentLevel == -1 && !GameWorld.attractMode));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.currentLevel == -1 && !GameWorld.transitionActive));
         assertNotNull(UiItem.current);
     }
 

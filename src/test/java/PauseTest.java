@@ -18,12 +18,12 @@ public class PauseTest {
         Main.instance.pauseApp();
         assertTrue(GameWorld.paused);
         assertNull(SoundCanvas.sounds[0]);
-        long clock = GameWorld.bossStartTime;
+        long clock = GameWorld.levelClock;
         Thread.sleep(300);
-        assertEquals(clock, GameWorld.bossStartTime);
+        assertEquals(clock, GameWorld.levelClock);
         Emulator.press(-4);
         assertFalse(GameWorld.paused);
-        assertTrue(Emulator.waitFor(60000, () -> GameWorld.bossStartTime > clock));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.levelClock > clock));
         assertEquals(0, GameWorld.player2.velX);
         Emulator.onHost(() -> Main.game.hideNotify());
         assertTrue(GameWorld.paused);

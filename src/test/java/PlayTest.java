@@ -130,7 +130,7 @@ public class PlayTest {
         LevelTest.loseAllHealth();
         assertTrue(Emulator.waitFor(60000, () -> GameWorld.dialogOpen));
         Emulator.press(-6);
-        assertTrue(Emulator.waitFor(60000, () -> GameWorld.currentLevel == 11 && !GameWorld.attractMode));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.currentLevel == 11 && !GameWorld.transitionActive));
         assertEquals(GameWorld.savedX, player().posX);
         assertEquals(28, GameWorld.getTileIndex(52, 12));
     }

@@ -26,7 +26,7 @@ public class StartTest {
         Emulator.press(-5);
         assertEquals(GameWorld.ST_GAMEPLAY, GameWorld.renderMode);
         assertEquals(-1, GameWorld.currentLevel);
-        assertEquals(254, GameWorld.difficulty);
+        assertEquals(254, GameWorld.loadProgress);
         assertNotNull(UiItem.current);
         assertTrue(Emulator.waitFor(60000, () -> GameWorld.player2.grounded));
     }
