@@ -1580,7 +1580,7 @@ public class Actor {
             // Every fifth hit crosses a group boundary and shows the combo effect. Example: going
             // from 4 to 5 hits spawns group 1.
             if (ct / 5 != group) {
-                GameWorld.fxSpark.spawn(1,
+                GameWorld.fxPuff.spawn(1,
                         (tileX << 16) + 32768,
                         (tileY << 16) + 32768,
                         0, 0, 0, 0, 0, 0, 2000, 0, group, 0);

@@ -123,6 +123,16 @@ public class PlayTest {
     }
 
     @Test
+    public void everyFifthComboHitShowsItsPopupAndCountsAsBestCombo() throws Exception {
+        GameWorld.enemyList.removeAllElements();
+        placeAbove(44, 10);
+        GameWorld.comboLevel = 4;
+        pound();
+        waitForTile(44, 12, 20);
+        assertEquals(5, GameWorld.bulletIndex);
+    }
+
+    @Test
     public void checkpointIsWhereTheNextTryStarts() throws Exception {
         stomp(52, 12);
         waitForTile(52, 12, 28);
