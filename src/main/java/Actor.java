@@ -11,11 +11,11 @@ public class Actor {
     public byte kind;           // actor type
     public byte state = 0;      // current animation state
     public byte facing = 0;     // facing direction (0=right, 1=left)
-    public static boolean attached = false;     // player is being carried
+    public static boolean umbrellaOpen = false;     // player has the umbrella open
     /**
-     * paintPlayer compares attachTime with 0 and 200 to detect the ramp.
+     * paintPlayer compares umbrellaOpenTime with 0 and 200 to detect the ramp.
      */
-    public static long attachTime = 0;          // ramps up to 200 ms while carried, back down otherwise
+    public static long umbrellaOpenTime = 0;          // ramps up to 200 ms while the umbrella is open, back down otherwise
     public long bumpTime = Long.MIN_VALUE;      // game time plus 150 ms, set on landing
     public long timer = 0;                      // general purpose timer
     public int prevX, prevY;            // position before the current move
@@ -115,10 +115,10 @@ public class Actor {
     }  // end Actor constructor
 
     /**
-     * Lifts the player upward while they are carried and inside the widening area above this actor.
+     * Lifts the player upward while their umbrella is open and inside the widening area above this actor.
      */
     public void pullPlayer(long elapsed, int dy, int dx, int radius, int speed, int gravity) {
-        if (GameWorld.flashTimer <= 0) return;
+        if (GameWorld.playerHealth <= 0) return;
         // distY measures from the player's feet to one tile below this actor's top.
         int distY = GameWorld.player2.posY - (posY - height + 65536);
         if (distY < 0) distY = -distY;
@@ -130,7 +130,7 @@ public class Actor {
             if (distY < 65536 * radius + 8192
                     && GameWorld.player2.posX + GameWorld.player2.width > posX - distY / speed
                     && GameWorld.player2.posX < posX + width + distY / speed
-                    && attached) {
+                    && umbrellaOpen) {
                 // The offset is made non-positive so the sine wave can only shorten distY, pulsing
                 // the lift stronger, never weaker.
                 int offset = ParticleSystem.sineTable[(int) GameWorld.frameStartTime >> 4 & 0xFF] << 8;
@@ -376,15 +376,15 @@ public class Actor {
                     // than 4 tiles vertically.
                     if (absDx < 65536 && target.posY <= posY && absDy < 262144) {
                         rider = target;
-                        GameWorld.savedAttached = true;
-                        attached = true;
+                        GameWorld.savedUmbrellaOpen = true;
+                        umbrellaOpen = true;
                         rider.state = 4;
                         rider.grounded = false;
-                        GameWorld.firstLanding = true;
+                        GameWorld.awaitingLanding = true;
                     }
                 } else {
                     rider.grounded = false;
-                    GameWorld.firstLanding = true;
+                    GameWorld.awaitingLanding = true;
                     int riderCenterX = rider.posX + rider.width / 2;
                     int vineCenterX = posX + width / 2;
                     int offset = riderCenterX - vineCenterX;
@@ -709,7 +709,7 @@ public class Actor {
         // Tile 95 hurts on contact. Side contact throws the actor away from the tile with a small
         // hop. Contact only below the feet keeps velX and throws it higher. The state 12 check
         // stops repeated hits while a knockback runs.
-        if (!GameWorld.starUp && GameWorld.flashTimer > 0 && state != 12) {
+        if (!GameWorld.invincibleActive && GameWorld.playerHealth > 0 && state != 12) {
             if (GameWorld.getTileIndex(posX - 1 >> 16, posY >> 16) == 95) {
                 knockOut(3000, -208);
             } else if (GameWorld.getTileIndex(posX + width + 1 >> 16, posY >> 16) == 95) {
@@ -719,13 +719,13 @@ public class Actor {
                 knockOut(velX, -312);
             }
         }
-        if (GameWorld.starUp) {
-            if (GameWorld.frameStartTime > GameWorld.invTimer) {
-                GameWorld.starUp = false;
+        if (GameWorld.invincibleActive) {
+            if (GameWorld.frameStartTime > GameWorld.invincibleUntil) {
+                GameWorld.invincibleActive = false;
             } else {
-                GameWorld.effectTimer += elapsed;
-                if (GameWorld.effectTimer > 80L) {
-                    GameWorld.effectTimer -= 80L;
+                GameWorld.invincibleSparkTimer += elapsed;
+                if (GameWorld.invincibleSparkTimer > 80L) {
+                    GameWorld.invincibleSparkTimer -= 80L;
                     GameWorld.cursorRenderer.spawn(1, posX + width / 2, posY - height / 2, 0, 0,
                             0, 0, 75, 75, 1000, 200, 0, 9);
                 }
@@ -743,20 +743,20 @@ public class Actor {
         if (timer < 0L) {
             timer = 0L;
         }
-        // attachTime ramps from 0 to 200 ms while attached and back to 0 after. paintPlayer shows
+        // umbrellaOpenTime ramps from 0 to 200 ms while umbrellaOpen and back to 0 after. paintPlayer shows
         // a fixed frame while it is between the ends.
-        if (attached) {
-            if (attachTime < 200L) {
-                attachTime += elapsed;
-                if (attachTime >= 200L) {
-                    attachTime = 200L;
-                    GameWorld.bossDefeated = false;
+        if (umbrellaOpen) {
+            if (umbrellaOpenTime < 200L) {
+                umbrellaOpenTime += elapsed;
+                if (umbrellaOpenTime >= 200L) {
+                    umbrellaOpenTime = 200L;
+                    GameWorld.jumpQueued = false;
                 }
             }
-        } else if (attachTime > 0L) {
-            attachTime -= elapsed;
-            if (attachTime < 0L) {
-                attachTime = 0L;
+        } else if (umbrellaOpenTime > 0L) {
+            umbrellaOpenTime -= elapsed;
+            if (umbrellaOpenTime < 0L) {
+                umbrellaOpenTime = 0L;
             }
         }
         if (state == 5) {
@@ -848,9 +848,9 @@ public class Actor {
             }
         }
         // Gravity adds 1 per ms to velY and is skipped while grounded with no horizontal motion.
-        // The player falling while carried gets a third of it, capped at 125.
+        // The player falling with the umbrella open gets a third of it, capped at 125.
         if (kind < 22 && (!grounded || velX + knockVelX != 0)) {
-            if (kind == 1 && attached && state != 14 && velY > 0) {
+            if (kind == 1 && umbrellaOpen && state != 14 && velY > 0) {
                 velY = (int) (velY + elapsed * 1 / 3);
                 if (velY > 125) {
                     velY = 125;
@@ -983,8 +983,8 @@ public class Actor {
                         }
                     } else {
                         playSound = true;
-                        // A plain landing restores the carried flag from the world.
-                        attached = GameWorld.savedAttached;
+                        // A plain landing restores the umbrella flag from the world.
+                        umbrellaOpen = GameWorld.savedUmbrellaOpen;
                     }
                 }
                 // Dust is spawned only if the feet ended more than one unit lower than where the
@@ -1238,7 +1238,7 @@ public class Actor {
                     prevY = posY = target.posY - target.height;
                     velY = -729;
                     target.timer = 200;
-                    SoundCanvas.playSound(3, GameWorld.healthMax2[0]);
+                    SoundCanvas.playSound(3, GameWorld.soundVolume[0]);
                 }
                 return true;
             case 12:
@@ -1270,7 +1270,7 @@ public class Actor {
                         return false;
                     }
                     if (target.facing == 1) {
-                        GameWorld.firstLanding = true;
+                        GameWorld.awaitingLanding = true;
                         target.rider = this;
                         visible = false;
                         passThrough = false;
@@ -1346,11 +1346,11 @@ public class Actor {
             }
             case 27: { // checkpoint
                 hitOn = true;
-                GameWorld.dragActive = true;
-                GameWorld.savedX = posX;
-                GameWorld.savedY = posY;
-                GameWorld.cursorCol = tileX;
-                GameWorld.cursorRow = tileY;
+                GameWorld.checkpointReached = true;
+                GameWorld.checkpointX = posX;
+                GameWorld.checkpointY = posY;
+                GameWorld.checkpointTileX = tileX;
+                GameWorld.checkpointTileY = tileY;
                 GameWorld.cursorRenderer.spawn(9,
                         (tileX << 16) + 32768,
                         (tileY << 16) + 32768,
@@ -1570,8 +1570,8 @@ public class Actor {
                     12288, 12288, 48, 48, 16, 16, 700, 300, 0, 9);
         }
         if (markTarget) {
-            GameWorld.lastStage = tileY * GameWorld.mapWidth + tileX;
-            GameWorld.lastDamageTime = GameWorld.frameStartTime + 250L;
+            GameWorld.highlightTile = tileY * GameWorld.mapWidth + tileX;
+            GameWorld.highlightUntil = GameWorld.frameStartTime + 250L;
         }
         if (hitOn) {
             int ct = GameWorld.comboLevel;
@@ -1585,11 +1585,11 @@ public class Actor {
                         (tileY << 16) + 32768,
                         0, 0, 0, 0, 0, 0, 2000, 0, group, 0);
             }
-            if (GameWorld.bulletIndex < GameWorld.comboLevel) {
-                GameWorld.bulletIndex = GameWorld.comboLevel;
+            if (GameWorld.maxCombo < GameWorld.comboLevel) {
+                GameWorld.maxCombo = GameWorld.comboLevel;
             }
         }
-        byte code = GameWorld.spriteSheetB[tile];
+        byte code = GameWorld.tileAfterHit[tile];
         if (code != 0) {
             GameWorld.setTile(tileX, tileY, code);
             if (code == 50) {
@@ -1606,7 +1606,7 @@ public class Actor {
             // chose 4.
             sound = bounceDir == -1 ? 0 : 1;
         }
-        SoundCanvas.playSound(sound, GameWorld.healthMax2[0]);
+        SoundCanvas.playSound(sound, GameWorld.soundVolume[0]);
     } // end triggerTile
 
     /**
@@ -1635,18 +1635,18 @@ public class Actor {
     public void onHit() {
         switch (kind) {
             case 1:
-                GameWorld.bgmEnabled = true;
+                GameWorld.playerDied = true;
                 // Level 666 costs no life, and lives never drop below -1.
                 if (GameWorld.currentLevel != 666) {
-                    // GameWorld.coinCount counts down here on each hit.
-                    --GameWorld.coinCount;
+                    // GameWorld.lives counts down here on each hit.
+                    --GameWorld.lives;
                 }
-                if (GameWorld.coinCount < -1) {
-                    GameWorld.coinCount = -1;
+                if (GameWorld.lives < -1) {
+                    GameWorld.lives = -1;
                 }
-                GameWorld.firstLanding = true;
+                GameWorld.awaitingLanding = true;
                 // With lives left the level restarts, otherwise changeLevel(-1, current).
-                if (GameWorld.coinCount > 0) {
+                if (GameWorld.lives > 0) {
                     GameWorld.updateState(GameWorld.currentLevel, -1);
                 } else {
                     GameWorld.updateState(-1, GameWorld.currentLevel);
@@ -1663,7 +1663,7 @@ public class Actor {
                         posX + width / 2,
                         posY - height / 2,
                         0, 0, 0, 0, 0, 0, 1300, 0, 0, 0);
-                SoundCanvas.playSound(2, GameWorld.healthMax2[0]);
+                SoundCanvas.playSound(2, GameWorld.soundVolume[0]);
                 return;
             case 12:
                 facing = facing == 1 ? (byte) 0 : 1;
@@ -1754,7 +1754,7 @@ public class Actor {
                 // The player in state 14, or invincible, and facing into the shot's motion
                 // deflects it with no damage. Otherwise the shot falls through to the damage
                 // below.
-                if (other.state != 14 && !GameWorld.starUp
+                if (other.state != 14 && !GameWorld.invincibleActive
                         || (other.facing != 0 || velX >= 0) && (other.facing != 1 || velX <= 0)) {
                     break;
                 }
@@ -1770,22 +1770,22 @@ public class Actor {
                 // Only a toucher whose feet are more than a tile below this actor's top is
                 // dropped.
                 if (other.posY > posY - height + 65536) {
-                    GameWorld.firstLanding = true;
+                    GameWorld.awaitingLanding = true;
                     other.state = 12;
                     other.timer = 10000L;
                     other.passThrough = false;
-                    attached = false;
+                    umbrellaOpen = false;
                 }
                 return;
             case 26:
-                GameWorld.autoSteer = true;
+                GameWorld.goalTouched = true;
                 return;
             default:
                 return;
         }
         // While invincible the toucher defeats this actor. Otherwise the toucher is thrown away
         // from this actor's facing, unless a knockback already runs.
-        if (GameWorld.starUp) {
+        if (GameWorld.invincibleActive) {
             onHit();
         } else if (other.state != 12) {
             other.knockOut(facing == 0 ? 3000 : -3000, -312);
@@ -1801,16 +1801,16 @@ public class Actor {
         timer = 1000;
         velX = vx;
         velY = vy;
-        GameWorld.flashTimer--;
+        GameWorld.playerHealth--;
         // The death branch runs only on the exact step to 0. passThrough false lets the actor fall
         // through the level.
-        if (GameWorld.flashTimer == 0) {
+        if (GameWorld.playerHealth == 0) {
             timer = 10000;
             passThrough = false;
             grounded = false;
-            attached = false;
+            umbrellaOpen = false;
         }
-        if (GameWorld.levelSet[0] == 1) {
+        if (GameWorld.vibrationOn[0] == 1) {
             SoundCanvas.vibrate(150);
         }
     } // end knockOut
@@ -2277,7 +2277,7 @@ public class Actor {
      * the shield overlay.
      */
     public void paintPlayer(Graphics canvas) {
-        boolean isUmbrellaFacing = attached;
+        boolean isUmbrellaFacing = umbrellaOpen;
         int frIdx;
         switch (state) {
             case 0:
@@ -2298,7 +2298,7 @@ public class Actor {
                     frIdx = 10 + (facing == 0 ? 0 : 19);
                     break;
                 }
-                if (attached) {
+                if (umbrellaOpen) {
                     if (facing == 0) {
                         frIdx = velY > 0 ? 5 : 4;
                         break;
@@ -2341,7 +2341,7 @@ public class Actor {
             drawX += 16;
         }
         // While the carry ramp runs, a fixed frame replaces the state frame.
-        if (!grounded && attached && attachTime != 200L || !attached && attachTime != 0L) {
+        if (!grounded && umbrellaOpen && umbrellaOpenTime != 200L || !umbrellaOpen && umbrellaOpenTime != 0L) {
             if (facing == 0) {
                 frIdx = 10;
             } else {
@@ -2355,16 +2355,16 @@ public class Actor {
             canvas.drawImage(GameWorld.bossFrames[frIdx], drawX, drawY, 33);
         }
         // The accessory table holds 6 bytes per body frame: frame, dx and dy, then the same three
-        // for the carried variant. Frame -1 means none.
+        // for the open umbrella. Frame -1 means none.
         int accIdx = frIdx * 6;
         if (isUmbrellaFacing) {
             accIdx += 3;
         }
-        int accFrame = GameWorld.SHOOT_ANIM_X[accIdx];
+        int accFrame = GameWorld.UMBRELLA_POSES[accIdx];
         if (accFrame != -1) {
-            int accDx = GameWorld.SHOOT_ANIM_X[accIdx + 1];
-            int accDy = GameWorld.SHOOT_ANIM_X[accIdx + 2];
-            if (attached && attachTime != 200L || !attached && attachTime != 0L) {
+            int accDx = GameWorld.UMBRELLA_POSES[accIdx + 1];
+            int accDy = GameWorld.UMBRELLA_POSES[accIdx + 2];
+            if (umbrellaOpen && umbrellaOpenTime != 200L || !umbrellaOpen && umbrellaOpenTime != 0L) {
                 if (facing == 1) {
                     accFrame = 21;
                     accDx = 8;
@@ -2382,7 +2382,7 @@ public class Actor {
             }
         }
         // The shield shows while realTime is less than 500 ms past invincibleUntil.
-        if (GameWorld.starUp && GameWorld.frameStartTime - 500L < GameWorld.invTimer) {
+        if (GameWorld.invincibleActive && GameWorld.frameStartTime - 500L < GameWorld.invincibleUntil) {
             canvas.drawImage(GameWorld.cannonFrames[0], drawX, drawY - screenHeight / 2, 3);
         }
     } // end paintPlayer

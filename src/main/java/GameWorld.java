@@ -201,7 +201,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static int[] addOxygenHolder = {0};
     public static boolean saveInfoSuccess = false;
     // offset tables, one per screen size
-    public static final int[] SHOOT_ANIM_X = {0, -12, -24, -1, 1, 0, -1, 0, 0, -1, 0, 0, 1, 33, -2, -1, 0, 0, 4, -11, -9, 14, -11,
+    public static final int[] UMBRELLA_POSES = {0, -12, -24, -1, 1, 0, -1, 0, 0, -1, 0, 0, 1, 33, -2, -1, 0, 0, 4, -11, -9, 14, -11,
             -10, 2, -4, -12, 11, -5, -41, 11, -5, -42, 11, -5, -42, 3, 12, -7, 12, 13, -10, 13, 31, 8, 13, 31, 8, 4,
             -14, -7, 14, -15, -9, 4, -11, -10, 14, -11, -12, 5, -22, -13, 14, -6, -14, 4, -3, -11, 14, -5, -13, 4, -6,
             -9, 14, -7, -12, 6, -6, -11, 16, -6, -13, 7, -6, -11, 17, -4, -14, 7, -6, -11, 17, -4, -12, 6, -4, -11, 16,
@@ -238,12 +238,12 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             4, -5, 26, 5, -4, 36, 4, -5, 26, 5, -4, 36, 3, -5, 25, 4, -5, 35, 4, -5, 27, -7, 5, 37, -7, 5, 28, 3, 13,
             28, 3, 13};
     public static byte[] recordData;
-    public static long invTimer = 0L;
+    public static long invincibleUntil = 0L;
     public static String prompt2 = null;
     public static int wei = 0;
     public static boolean top = false;
     public static int sect = 0;
-    public static boolean starUp = false;
+    public static boolean invincibleActive = false;
     public static boolean endFall = false;
     public static boolean empty = false;
     public static long magicTimer = 0L;
@@ -324,7 +324,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static boolean land = false;
     public static boolean door = false;
     public static long timer1;
-    public static long effectTimer = 0L;
+    public static long invincibleSparkTimer = 0L;
     public static boolean machineMan = false;
     public static Actor player;
     public static int playerX;
@@ -461,10 +461,10 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static Image cursorImage;
     public static Image frameImage;
 
-    public static int[] healthMax = {50};
-    public static int[] healthMax2 = {50};
-    public static int[] energyLevel = {0};
-    public static int[] musicOnFlag = {0};
+    public static int[] musicVolume = {50};
+    public static int[] soundVolume = {50};
+    public static int[] musicOn = {0};
+    public static int[] soundOn = {0};
 
     public static int currentLevel = 0;
     public static boolean autoFire = true;
@@ -483,7 +483,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
     public static boolean mixingSupported = false;
 
-    public static boolean autoSteer = false;
+    public static boolean goalTouched = false;
     public static Vector entities = null;
 
     private static UiItem secondaryPanel = null;
@@ -494,7 +494,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static String[] strings = new String[53];
     public static long fadeDuration = 3000L;
     public static long maxFrameInterval = 3000L;
-    public static boolean musicEnabled = true;
+    public static boolean storyAutoScroll = true;
     public static int screenX;
     public static int screenY;
     public static int fadeProgress;
@@ -502,7 +502,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             "/scene_secound.png", "/scene_rescue.png"};
     public static boolean active = true;
     public static byte[] spriteSheetA;
-    public static byte[] spriteSheetB;
+    public static byte[] tileAfterHit;
     public static byte[] spriteSheetC;
     public static Image[] extraImages;
     public static int[] ammoCounts = {0};
@@ -517,10 +517,10 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static int menuPage;
     public static int mapColumns;
     public static long delayMillis = 3000L;
-    public static boolean cameraLocked = false;
-    public static boolean dialogOpen = false;
-    public static boolean helpOpen = false;
-    public static boolean exitRequested2 = false;
+    public static boolean levelSelectOpen = false;
+    public static boolean retryOpen = false;
+    public static boolean levelIntroOpen = false;
+    public static boolean gameOverOpen = false;
     public static int exitCode = -1;
     public static boolean resultsOpen = false;
     public static String defaultEncoding = "UTF-8";
@@ -579,7 +579,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         this.saveBuffer = readByteArray();
         tileImageIndex = readByteArray();
         tileActorFlags = readByteArray();
-        spriteSheetB = readByteArray();
+        tileAfterHit = readByteArray();
         ParticleSystem.sineTable = readIntArray();
         closeResource();
         // The static initializer sets flagIndex to 0, which takes this branch.
@@ -598,15 +598,15 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             setState(ST_TITLE);
         } else {
             if (!autoFire) {
-                // 根据音量 (healthMax) 决定是否开启音乐
-                if (healthMax[0] != 0) {
-                    energyLevel[0] = 1;
+                // 根据音量 (musicVolume) 决定是否开启音乐
+                if (musicVolume[0] != 0) {
+                    musicOn[0] = 1;
                 }
                 // 播放音乐
                 playMusic();
-                // 根据音效音量 (healthMax2) 决定是否开启音效
-                if (healthMax2[0] != 0) {
-                    musicOnFlag[0] = 1;
+                // 根据音效音量 (soundVolume) 决定是否开启音效
+                if (soundVolume[0] != 0) {
+                    soundOn[0] = 1;
                 }
             }
             // 进入加载状态
@@ -786,7 +786,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 fadeProgress = 0;
                 screenY = 1000;
                 frameStartTime = System.currentTimeMillis();
-                if (energyLevel[0] != 0 && healthMax[0] > 0) {
+                if (musicOn[0] != 0 && musicVolume[0] > 0) {
                     playMusic();
                 }
                 setState(7);
@@ -825,7 +825,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 }
             }
             case 8 -> {
-                if (musicEnabled) {
+                if (storyAutoScroll) {
                     // Auto-scroll adds 40 units per millisecond, which is 2000 per 50 ms frame, or
                     // about 33 frames per line. Holding the -2 key adds five times that and the -1
                     // key rewinds, clamped at 0.
@@ -845,7 +845,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             }
         }
 
-        if (energyLevel[0] != 0) {
+        if (musicOn[0] != 0) {
             ((SoundCanvas) Main.game).tick(frameDelta);
         }
     }
@@ -1038,7 +1038,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         deathCounter = sceneIndex;
         logoImage = loadImage(introScenePaths[sceneIndex]);
         mapWidthIndex = 0;
-        musicEnabled = true;
+        storyAutoScroll = true;
         // Scenes 0 to 4 read texts 44 to 48, in step with introScenePaths.
         errorMessage = strings[44 + sceneIndex];
         int panding = fontHeight / 4;
@@ -1132,16 +1132,16 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                     UiItem.beginDialog(strings[18 + param], 32, -1, false, -1, Main.game);
                     break;
                 case 9:
-                    if (energyLevel[0] == 0) {
+                    if (musicOn[0] == 0) {
                         stopMusic2();
-                        healthMax[0] = 0;
+                        musicVolume[0] = 0;
                     } else {
                         playMusic();
                         targetLevel = 100;
-                        healthMax[0] = 100;
+                        musicVolume[0] = 100;
                         // 不支持混音时，音乐和音效不能同时开启
-                        if (!mixingSupported && musicOnFlag[0] != 0) {
-                            musicOnFlag[0] = 0;
+                        if (!mixingSupported && soundOn[0] != 0) {
+                            soundOn[0] = 0;
                             // Without mixing, turning music on forces sound off. The nested call
                             // ends after one level because the flag is zeroed first, so case 11
                             // takes its off branch.
@@ -1150,15 +1150,15 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                     }
                     break;
                 case 11:
-                    if (musicOnFlag[0] == 0) {
-                        healthMax2[0] = 0;
+                    if (soundOn[0] == 0) {
+                        soundVolume[0] = 0;
                     } else {
-                        healthMax2[0] = 100;
+                        soundVolume[0] = 100;
                         loadSounds(mixingSupported);
                         // 不支持混音时，音乐和音效不能同时开启
-                        if (!mixingSupported && energyLevel[0] != 0) {
-                            energyLevel[0] = 0;
-                            // The same rule in reverse: the nested case 9 sees energyLevel 0 and
+                        if (!mixingSupported && musicOn[0] != 0) {
+                            musicOn[0] = 0;
+                            // The same rule in reverse: the nested case 9 sees musicOn 0 and
                             // stops music.
                             onItemAction(null, 9, -1);
                         }
@@ -1169,7 +1169,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                     break;
                 case 14:
                     UiItem.current = null;
-                    startTransition(1, 4, -1, exitCode, cameraLocked);
+                    startTransition(1, 4, -1, exitCode, levelSelectOpen);
                     UiItem.clearHistory();
                     UiItem.pushScreen(mainMenu);
                     break;
@@ -1271,17 +1271,17 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 if (mapped == -7 || mapped == -3) {
                     // The left choice turns music and sound off and saves. The right choice
                     // enables music, and enables sound only when mixing is supported.
-                    energyLevel[0] = musicOnFlag[0] = healthMax[0] = healthMax2[0] = 0;
+                    musicOn[0] = soundOn[0] = musicVolume[0] = soundVolume[0] = 0;
                     saveRecord();
                     setState(ST_LOADING);
                     break;
                 } else if (mapped == -6 || mapped == -4) {
                     System.out.println(33333333);
-                    energyLevel[0] = 1;
+                    musicOn[0] = 1;
                     if (mixingSupported) {
-                        musicOnFlag[0] = 1;
+                        soundOn[0] = 1;
                     } else {
-                        healthMax2[0] = 0;
+                        soundVolume[0] = 0;
                     }
                     setState(ST_LOADING);
 
@@ -1289,7 +1289,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 break;
             case ST_GAMEPLAY:
                 System.out.println("选择  keyCode "+keyCode +" currentLevel ="+currentLevel);
-                if (!transitionActive&& !resultsOpen && !cameraLocked && !dialogOpen && !exitRequested2 && !helpOpen) {
+                if (!transitionActive&& !resultsOpen && !levelSelectOpen && !retryOpen && !gameOverOpen && !levelIntroOpen) {
                     // Panel toggling compares the raw keyCode, so letter keys mapped to -6 or -7
                     // do not open or close it. It applies only when no blocking flag is set.
                     if (currentLevel == -1) {
@@ -1362,10 +1362,10 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                     }
                 } else if (mapped == -2) {
                     downKeyHeld = true;
-                    musicEnabled = false;
+                    storyAutoScroll = false;
                 } else if (mapped == -1) {
                     upKeyPressed = true;
-                    musicEnabled = false;
+                    storyAutoScroll = false;
                 }
                 break;
         }
@@ -1468,7 +1468,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static boolean[] completedLevels;
     public static long frameAccumulator;
     public static boolean backupFlip;
-    public static int[] levelSet;
+    public static int[] vibrationOn;
     public static String pendingScene;
     public static byte[] tileMap;
     public static int x;
@@ -1499,11 +1499,11 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         // only once. Both run under Main.lock.
         synchronized (Main.lock) {
             if (paused) {
-                if (musicOnFlag[0] != 0) {
+                if (soundOn[0] != 0) {
                     SoundCanvas.loadSounds(mixingSupported);
                 }
-                // Music restarts only when energyLevel[0] is on and healthMax[0] is positive.
-                if (energyLevel[0] != 0 && healthMax[0] > 0) {
+                // Music restarts only when musicOn[0] is on and musicVolume[0] is positive.
+                if (musicOn[0] != 0 && musicVolume[0] > 0) {
                     playMusic();
                 }
                 // frameStartTime is reset so the time spent paused is not fed into the next tick as
@@ -1521,7 +1521,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             if (!paused) {
                 paused = true;
                 SoundCanvas.releaseSounds();
-                if (energyLevel[0] != 0) {
+                if (musicOn[0] != 0) {
                     SoundCanvas.stopMusic();
                 }
             }
@@ -1531,8 +1531,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static void resetState() {
         UiItem.current = null;
         pendingScene = null;
-        energyLevel[0] = 0;
-        musicOnFlag[0] = 0;
+        musicOn[0] = 0;
+        soundOn[0] = 0;
         UiItem.showHelp = false;
         // Allocated only once; a map loaded later replaces it with an exactly sized array.
         if (tileMap == null) tileMap = new byte[3500];
@@ -1769,21 +1769,21 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         // Each toggle is added to levelMenu first and then to innerMenu, so both menus get their own
         // item bound to the same shared int[] setting. The add order sets the display order.
         for (int s = 0; s < 2; s++) {
-            item2.addChild(UiItem.newToggleItem((short) 35, energyLevel, 9, -1, Main.game), false, 0, 0, 17);
+            item2.addChild(UiItem.newToggleItem((short) 35, musicOn, 9, -1, Main.game), false, 0, 0, 17);
             item2 = innerMenu;
         }
 
         item2 = levelMenu;
 
         for (int s = 0; s < 2; s++) {
-            item2.addChild(UiItem.newToggleItem((short) 38, musicOnFlag, 11, -1, Main.game), false, 0, 0, 17);
+            item2.addChild(UiItem.newToggleItem((short) 38, soundOn, 11, -1, Main.game), false, 0, 0, 17);
             item2 = innerMenu;
         }
 
         item2 = levelMenu;
 
         for (int s = 0; s < 2; s++) {
-            item2.addChild(UiItem.newToggleItem((short) 40, levelSet, -1, -1, null), false, 0, 0, 17);
+            item2.addChild(UiItem.newToggleItem((short) 40, vibrationOn, -1, -1, null), false, 0, 0, 17);
             item2 = innerMenu;
         }
 
@@ -1816,7 +1816,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     }
 
     public static void playMusic() {
-        if (energyLevel[0] != 0) {
+        if (musicOn[0] != 0) {
             // imageMode 0 selects the forest track and any other mode the cave track.
             SoundCanvas.queueMusic((imageMode == 0) ? "/forrest.mid" : "/cave.mid");
             SoundCanvas.resumeMusic();
@@ -1938,10 +1938,10 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 out.writeBoolean(autoFire);
                 out.writeBoolean(invincible);
                 out.writeInt(ammoCounts[0]);
-                out.writeInt(levelSet[0]);
-                out.writeInt(healthMax[0]);
-                out.writeInt(healthMax2[0]);
-                out.writeInt(coinCount);
+                out.writeInt(vibrationOn[0]);
+                out.writeInt(musicVolume[0]);
+                out.writeInt(soundVolume[0]);
+                out.writeInt(lives);
                 out.writeInt(score);
 
                 for (int i = 0; i < unlockedFlags.length; i++)
@@ -2020,10 +2020,10 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 autoFire = inStream.readBoolean();
                 invincible = inStream.readBoolean();
                 ammoCounts[0] = inStream.readInt();
-                levelSet[0] = inStream.readInt();
-                healthMax[0] = inStream.readInt();
-                healthMax2[0] = inStream.readInt();
-                coinCount = inStream.readInt();
+                vibrationOn[0] = inStream.readInt();
+                musicVolume[0] = inStream.readInt();
+                soundVolume[0] = inStream.readInt();
+                lives = inStream.readInt();
                 score = inStream.readInt();
 
                 for (int i = 0; i < unlockedFlags.length; i++) {
@@ -2181,11 +2181,11 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         mapColumns = orient;
         if (immediate) fadeAmount = (mode == 1) ? (fadeMax - 1) : 1;
         transitionActive = true;
-        exitRequested2 = false;
-        cameraLocked = false;
-        dialogOpen = false;
+        gameOverOpen = false;
+        levelSelectOpen = false;
+        retryOpen = false;
         resultsOpen = false;
-        helpOpen = false;
+        levelIntroOpen = false;
     }
 
     public static void applyTransition() {
@@ -2197,10 +2197,10 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 return;
             case 2:
                 currentMenuId = -1;
-                cameraLocked = true;
+                levelSelectOpen = true;
                 return;
             case 3:
-                dialogOpen = true;
+                retryOpen = true;
                 return;
             case 4:
                 wipeDirection = 0;
@@ -2214,10 +2214,10 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 UiItem.current = menu;
                 return;
             case 5:
-                helpOpen = true;
+                levelIntroOpen = true;
                 return;
             case 6:
-                exitRequested2 = true;
+                gameOverOpen = true;
                 return;
             case 7:
                 loadScene(deathCounter);
@@ -2247,14 +2247,14 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         GameWorld.backupFlip = false;
         GameWorld.ammoCounts = new int[1];
         GameWorld.autoFire = true;
-        GameWorld.levelSet = new int[]{1};
-        GameWorld.healthMax = new int[]{50};
-        GameWorld.energyLevel = new int[1];
-        GameWorld.healthMax2 = new int[]{50};
-        GameWorld.musicOnFlag = new int[1];
-        GameWorld.coinCount = 3;
+        GameWorld.vibrationOn = new int[]{1};
+        GameWorld.musicVolume = new int[]{50};
+        GameWorld.musicOn = new int[1];
+        GameWorld.soundVolume = new int[]{50};
+        GameWorld.soundOn = new int[1];
+        GameWorld.lives = 3;
         // Long.MIN_VALUE puts the last damage time as far back as possible.
-        GameWorld.lastDamageTime = Long.MIN_VALUE;
+        GameWorld.highlightUntil = Long.MIN_VALUE;
         zeroArray = new int[]{0};
         GameWorld.enemyShots = new Actor[10];
         GameWorld.random = new Random();
@@ -2262,7 +2262,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         GameWorld.fadeMax = 1500;
         GameWorld.introDuration = 3000L;
         GameWorld.currentMenuId = -1;
-        GameWorld.autoSteer = false;
+        GameWorld.goalTouched = false;
         charsetNames = new String[]{"ISO8859-1", "ISO8859_1", "ISO-8859-1", "ISO_8859_1", "8859_1", "8859-1"};
         encodedKeys = new byte[]{97, 98, 99, -27, -28, -10};
     }
@@ -2292,32 +2292,32 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
     public static long boostTimer = 0;
 
-    public static boolean dragActive = false;
-    public static int savedX;
-    public static int savedY;
+    public static boolean checkpointReached = false;
+    public static int checkpointX;
+    public static int checkpointY;
 
-    public static int cursorCol;
-    public static int cursorRow;
+    public static int checkpointTileX;
+    public static int checkpointTileY;
 
-    public static boolean actionDone = false;
-    public static boolean confirmPending = false;
+    public static boolean leftKeyHeld = false;
+    public static boolean rightKeyHeld = false;
     public static boolean fireKeyHeld = false;
 
     public static boolean swipeKeyPressed = false;
-    public static boolean bonusActive = false;
+    public static boolean shieldKeyHeld = false;
     public static boolean cheatEnabled = false;
-    public static boolean actionTriggered = false;
-    public static boolean confirmHeld = false;
-    public static boolean backPressed = false;
+    public static boolean fireKeyPressed = false;
+    public static boolean jumpKeyPressed = false;
+    public static boolean downKeyPressed = false;
     public static boolean umbrellaKeyPressed = false;
     public static Vector effectList = new Vector();
     public static Vector effectList2 = new Vector();
 
     public static long levelClock = 0;
 
-    public static int flashTimer = 3;
+    public static int playerHealth = 3;
 
-    public static int coinCount = 3;
+    public static int lives = 3;
     public static int scrollY = 0;
     public static int keyCount = 0;
 
@@ -2332,7 +2332,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static boolean flagSet = false;
 
     public static boolean mapLoaded = false;
-    public static boolean bgmEnabled = false;
+    public static boolean playerDied = false;
 
     public static long placedTileTimer = 0;
 
@@ -2346,7 +2346,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static int heroIndex;
     public static long levelStartTime;
     public static int effectIndex;
-    public static int bulletIndex;
+    public static int maxCombo;
     public static int rankScore;
     public static long shownTime;
     public static int shownBlocks;
@@ -2408,7 +2408,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             // when the level was entered through mode 5 or mode 2.
             entryDirection = exitCode;
 
-            if (coinCount <= 0) {
+            if (lives <= 0) {
                 transitionMode = 6;
             } else if (bossActive) {
                 if (currentLevel == 35) {
@@ -2435,7 +2435,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
         // This runs after the branch chain so that the detour to level 666 overrides whatever mode
         // was chosen above. The real target and entry are stashed in savedState and heroIndex.
-        if (boostArmed && boostHeld && currentLevel != 666 && !bgmEnabled && UiItem.current == null && currentLevel != -1) {
+        if (boostArmed && boostHeld && currentLevel != 666 && !playerDied && UiItem.current == null && currentLevel != -1) {
             savedState = targetState;
             heroIndex = entryDirection;
             targetState = 666;
@@ -2454,16 +2454,16 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             clearSprites();
 
             mapLoaded = false;
-            bgmEnabled = false;
+            playerDied = false;
             flagSet = false;
-            Actor.attached = false;
-            Actor.attachTime = 0;
-            flashTimer = 3;
-            if (coinCount == 0) {
-                coinCount++;
+            Actor.umbrellaOpen = false;
+            Actor.umbrellaOpenTime = 0;
+            playerHealth = 3;
+            if (lives == 0) {
+                lives++;
             }
             bossActive = false;
-            autoSteer = false;
+            goalTouched = false;
             boostHeld = false;
             boostArmed = false;
             boostTimer = 0;
@@ -2477,18 +2477,18 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             createSprite(playerType, 1, -3, 0, 0);
 
             /* Preserve drag/continue data when re-entering same level */
-            if (currentLevel == levelIndex && dragActive && coinCount >= 0) {
-                player2.posX = savedX;
-                player2.posY = savedY;
+            if (currentLevel == levelIndex && checkpointReached && lives >= 0) {
+                player2.posX = checkpointX;
+                player2.posY = checkpointY;
             } else {
-                dragActive = false;
+                checkpointReached = false;
             }
-            if (!dragActive) {
+            if (!checkpointReached) {
                 levelClock = 0;
             }
 
-            if (levelIndex == -1 && coinCount <= 0) {
-                coinCount = 1;
+            if (levelIndex == -1 && lives <= 0) {
+                lives = 1;
             }
 
             currentLevel = levelIndex;
@@ -2500,10 +2500,10 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             loadLevel(levelIndex);
 
             /* Apply restored cursor tile on loaded map */
-            if (dragActive) {
+            if (checkpointReached) {
                 // Row-major cell index; with mapWidth 40, row 3 and column 5 give 3 * 40 + 5 =
                 // 125.
-                int idx = cursorRow * mapWidth + cursorCol;
+                int idx = checkpointTileY * mapWidth + checkpointTileX;
                 tileMap[idx] = 28;
             }
 
@@ -2566,11 +2566,11 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
         // When resuming a drag, the timers keep their values instead of restarting from
         // levelClock.
-        if (!dragActive) {
+        if (!checkpointReached) {
             levelEndTime = levelClock;
             levelStartTime = levelClock;
         }
-        bulletIndex = 0;
+        maxCombo = 0;
         effectIndex = 0;
         hitCount = 0;
         shownCombo = 0;
@@ -2866,15 +2866,15 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
     public static void resetFlags() {
         swipeKeyPressed = false;
-        bonusActive = false;
+        shieldKeyHeld = false;
         fireKeyHeld = false;
-        confirmPending = false;
-        actionDone = false;
+        rightKeyHeld = false;
+        leftKeyHeld = false;
         downKeyHeld = false;
         upKeyPressed = false;
-        backPressed = false;
-        confirmHeld = false;
-        actionTriggered = false;
+        downKeyPressed = false;
+        jumpKeyPressed = false;
+        fireKeyPressed = false;
         cheatEnabled = false;
         umbrellaKeyPressed = false;
     }
@@ -2884,7 +2884,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         if (frameImage != null) {
             bossSprite.render(graphics, 0, 0, 0, 0);
-            if (!exitRequested2) {
+            if (!gameOverOpen) {
                 // Anchor 3 is HCENTER | VCENTER, so the image is centred on cameraX, cameraY.
                 graphics.drawImage(frameImage, cameraX, cameraY, 3);
             }
@@ -3100,18 +3100,18 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 (screenWidth - fontHeight / 2),
                 screenHeight - (3 * fontHeight / 2),
                 Graphics.TOP | Graphics.RIGHT);
-        if (dragActive) {
+        if (checkpointReached) {
             int cursorX = screenWidth >> 1;
             int cursorY = (screenHeight * 3 / 4) - fontHeight * 2;
             graphics.drawImage(activeImages[28],
                     cursorX,
                     cursorY,
                     Graphics.HCENTER | Graphics.VCENTER);
-            // Shifts the map so the centre of the 32-pixel cell at cursorCol, cursorRow lands on
+            // Shifts the map so the centre of the 32-pixel cell at checkpointTileX, checkpointTileY lands on
             // cursorX, cursorY. For column 5 and cursorX 120, shiftX = 120 - 16 - 160 = -56. The
             // translation is undone right after.
-            int shiftX = cursorX - (32 >> 1) - cursorCol * 32;
-            int shiftY = cursorY - (32 >> 1) - cursorRow * 32;
+            int shiftX = cursorX - (32 >> 1) - checkpointTileX * 32;
+            int shiftY = cursorY - (32 >> 1) - checkpointTileY * 32;
             graphics.translate(shiftX, shiftY);
             cursorRenderer.render(graphics, 0, 0, 0, 0);
             graphics.translate(-shiftX, -shiftY);
@@ -3137,8 +3137,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 Graphics.HCENTER | Graphics.VCENTER);
 
         livesX += 16;
-        // coinCount can go negative, so the display is clamped at 0.
-        int livesValue = (coinCount < 0) ? 0 : coinCount;
+        // lives can go negative, so the display is clamped at 0.
+        int livesValue = (lives < 0) ? 0 : lives;
 
         livesX += drawDigits(graphics,
                 livesX,
@@ -3159,19 +3159,19 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             drawStatusPanel(graphics);
             return;
         }
-        if (exitRequested2) {
+        if (gameOverOpen) {
             drawTitle(graphics);
             return;
         }
-        if (cameraLocked) {
+        if (levelSelectOpen) {
             drawLevelSelect(graphics);
             return;
         }
-        if (dialogOpen) {
+        if (retryOpen) {
             drawResult(graphics);
             return;
         }
-        if (helpOpen) {
+        if (levelIntroOpen) {
             drawPause(graphics);
             return;
         }
@@ -3210,7 +3210,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
         player2.paint(graphics);
 
-        if (flashTimer > 0) {
+        if (playerHealth > 0) {
             paintCollisionTiles(graphics);
         }
 
@@ -3453,10 +3453,10 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         drawPanel(g, -sceneWidth / 2, 0, sceneWidth, sceneHeight);
         g.setClip(-g.getTranslateX(), -g.getTranslateY(), screenWidth, screenHeight);
         // The preview sprites share the actor attach state, so it is saved and restored around them.
-        boolean attachedBackup = Actor.attached;
-        long timerBackup = Actor.attachTime;
-        Actor.attached = false;
-        Actor.attachTime = 0L;
+        boolean attachedBackup = Actor.umbrellaOpen;
+        long timerBackup = Actor.umbrellaOpenTime;
+        Actor.umbrellaOpen = false;
+        Actor.umbrellaOpenTime = 0L;
 
         // Only values 1 to 16 add a preview; any other value leaves the bare panel.
         switch (helpSignId) {
@@ -3501,8 +3501,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 break;
             case 5:
                 drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, -48, 96);
-                Actor.attached = true;
-                Actor.attachTime = 200L;
+                Actor.umbrellaOpen = true;
+                Actor.umbrellaOpenTime = 200L;
                 drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, 48, 96);
                 drawImageAt(g, signImages[0], -48, 32);
                 drawImageAt(g, signImages[0], 48, 32);
@@ -3516,8 +3516,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 drawImageAt(g, enemyImages[0], 54, 80);
                 drawImageAt(g, enemyImages[2], 80, 48);
                 drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, -64, 96);
-                Actor.attached = true;
-                Actor.attachTime = 200L;
+                Actor.umbrellaOpen = true;
+                Actor.umbrellaOpenTime = 200L;
                 drawSprite(g, 1, (byte) 4, 0, 1, (byte) 0, 0, 96);
                 drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, 64, 64);
                 drawImageAt(g, signImages[0], -64, 32);
@@ -3546,8 +3546,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 break;
             case 9:
                 drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, -64, 88);
-                Actor.attached = true;
-                Actor.attachTime = 200L;
+                Actor.umbrellaOpen = true;
+                Actor.umbrellaOpenTime = 200L;
                 drawSprite(g, 1, (byte) 4, 0, 1, (byte) 0, 0, 88);
                 drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, 64, 64);
                 drawImageAt(g, signImages[0], -64, 32);
@@ -3619,8 +3619,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 break;
             case 15:
                 drawSprite(g, 1, (byte) 0, 0, 0, (byte) 0, -48, 96);
-                Actor.attached = true;
-                Actor.attachTime = 200L;
+                Actor.umbrellaOpen = true;
+                Actor.umbrellaOpenTime = 200L;
                 drawSprite(g, 1, (byte) 0, 0, 0, (byte) 0, 48, 96);
                 drawImageAt(g, signImages[4], 0, 32);
                 break;
@@ -3654,8 +3654,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 break;
         }
 
-        Actor.attached = attachedBackup;
-        Actor.attachTime = timerBackup;
+        Actor.umbrellaOpen = attachedBackup;
+        Actor.umbrellaOpenTime = timerBackup;
         offsetX = g.getTranslateX();
         baseY = g.getTranslateY();
         // This restores the translation saved on entry by undoing whatever translation is current.
@@ -3767,7 +3767,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         g.drawImage(extrasIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
         x += 16;
 
-        int coins = coinCount;
+        int coins = lives;
         // Clamped so the digit index in drawDigits stays at 0 or above.
         if (coins < 0) {
             coins = 0;
@@ -3778,9 +3778,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         x += 16;
 
         for (int i = 0; i < 3; i++) {
-            // Up to three icons are shown: filled while flashTimer exceeds the slot index, empty
+            // Up to three icons are shown: filled while playerHealth exceeds the slot index, empty
             // otherwise.
-            Image frame = flashTimer > i ? cursorFrame : extrasImage;
+            Image frame = playerHealth > i ? cursorFrame : extrasImage;
             g.drawImage(frame, x, y, Graphics.HCENTER | Graphics.VCENTER);
             x += frame.getWidth() + 1;
         }
@@ -3955,7 +3955,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static Image panelImage;
     public static Image backdropImage;
     public static boolean boostActive = false;
-    public static long holdStartTime = 0;
+    public static long checkpointSparkTimer = 0;
     public static boolean jumpPressed = false;
     public static boolean downHeld = false;
     public static boolean upPressed = false;
@@ -3964,14 +3964,14 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     /**
      * -1 means no tile is being bumped; otherwise this is a cell index into tileMap.
      */
-    public static int lastStage = -1;
+    public static int highlightTile = -1;
     /**
      * The frameStartTime value at which the bump animation ends.
      */
-    public static long lastDamageTime = Long.MIN_VALUE;
-    public static boolean firstLanding = true;
-    public static boolean savedAttached = false;
-    public static boolean bossDefeated = false;
+    public static long highlightUntil = Long.MIN_VALUE;
+    public static boolean awaitingLanding = true;
+    public static boolean savedUmbrellaOpen = false;
+    public static boolean jumpQueued = false;
     public static int placedTileX;
     public static int placedTileY;
     public static int previewProgress = 0;
@@ -4115,7 +4115,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             for (int x = x1; x <= x2; x++) {
                 if (idx >= 0 && idx < tileMap.length) {
                     int ii = tileMap[idx] & 0xFF; // 取块Id
-                    if (idx == lastStage) { // 被顶起的块稍后单独画
+                    if (idx == highlightTile) { // 被顶起的块稍后单独画
                         ichSelect = 1;
                         selectX = px;
                         selectY = py;
@@ -4129,21 +4129,21 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         }
         if (ichSelect != 0) { // 画被顶起的块
             // The tile id of the cell above is drawn into the bumped cell first, behind the moving
-            // tile. This needs lastStage to be at least mapWidth, or the index goes negative.
-            int ii = tileMap[lastStage - mapWidth] & 0xFF; // 上一块id
+            // tile. This needs highlightTile to be at least mapWidth, or the index goes negative.
+            int ii = tileMap[highlightTile - mapWidth] & 0xFF; // 上一块id
             if (ii != 0x14) {
                 g.drawImage(activeImages[ii], selectX, selectY, Graphics.TOP | Graphics.LEFT);
             }
-            if (lastDamageTime >= frameStartTime) {
-                // The offset shrinks to zero as frameStartTime reaches lastDamageTime. At 1024 ms
+            if (highlightUntil >= frameStartTime) {
+                // The offset shrinks to zero as frameStartTime reaches highlightUntil. At 1024 ms
                 // before that moment it is a full 32-pixel tile; at 512 ms it is 16.
-                selectY += (lastDamageTime - frameStartTime) * 32L / 1024; // 块的偏移
+                selectY += (highlightUntil - frameStartTime) * 32L / 1024; // 块的偏移
             }
-            int i2 = tileMap[lastStage] & 0xFF;
+            int i2 = tileMap[highlightTile] & 0xFF;
             g.drawImage(activeImages[i2], selectX, selectY, Graphics.TOP | Graphics.LEFT);
-            if (lastDamageTime < frameStartTime) { // 动画结束
+            if (highlightUntil < frameStartTime) { // 动画结束
                 // Cleared only after the last frame has been drawn at rest.
-                lastStage = -1;
+                highlightTile = -1;
             }
         }
     }
@@ -4189,11 +4189,11 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         int k = score2 * (1 + comboLevel / 5); // 按连击等级加成
         score += k;
         effectIndex += k;
-        // At most one extra life per call. With coinCount 3 the threshold is 300; 300 is then
+        // At most one extra life per call. With lives 3 the threshold is 300; 300 is then
         // taken off, and the next threshold is 400.
-        if (score / 100 >= coinCount) { // 分数够了就加一条命
-            score -= coinCount * 100;
-            coinCount++;
+        if (score / 100 >= lives) { // 分数够了就加一条命
+            score -= lives * 100;
+            lives++;
             dialogBox.spawn(9, 0, 0, 4096, 4096, 48, 48, 16, 16, 700, 300, 0, 9);
         }
     }
@@ -4287,7 +4287,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             if (((shownBlocks >> 16) == hitCount) && upgradeRank(currentLevel, 8, shownBlocks >> 16, rankScore)) {
                 dummySprite.spawn(7, (x + 32) * 65536 / 32, (y + 16 + 35) * 65536 / 32, 0, 0, 0, 0, 100, 100, 1200, 300, 0, 9);
             }
-            if (((shownCombo >> 16) == bulletIndex) && upgradeRank(currentLevel, 24, shownCombo >> 16, comboTargets[currentLevel])) {
+            if (((shownCombo >> 16) == maxCombo) && upgradeRank(currentLevel, 24, shownCombo >> 16, comboTargets[currentLevel])) {
                 dummySprite.spawn(7, (x + 32) * 65536 / 32, (y + 16 + 70) * 65536 / 32, 0, 0, 0, 0, 100, 100, 1200, 300, 0, 9);
             }
         }
@@ -4317,7 +4317,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         long tx = (levelEndTime - levelStartTime) << 16;
         int ty = hitCount << 16;
         int tz = effectIndex << 16;
-        int aw = bulletIndex << 16;
+        int aw = maxCombo << 16;
         if (shownTime < tx) { // 依次滚动显示各项结果
             long d = tx - shownTime;
             // The time row speeds up with the remaining distance, so long times still finish
@@ -4349,7 +4349,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             return;
         }
         // Overlays stop gameplay but keep the camera sway and the cursor effects running.
-        if (dialogOpen || resultsOpen || helpOpen || exitRequested2 || cameraLocked) {
+        if (retryOpen || resultsOpen || levelIntroOpen || gameOverOpen || levelSelectOpen) {
             updateCamera2(dt);
         } else {
             if (!transitionActive) {
@@ -4357,13 +4357,13 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 cameraY = screenHeight * 2;
             }
         }
-        if (dragActive) { // 按住时每200毫秒生成一个光标特效
-            holdStartTime += dt;
+        if (checkpointReached) { // 按住时每200毫秒生成一个光标特效
+            checkpointSparkTimer += dt;
             // Subtracting instead of resetting keeps the remainder, so the 200 ms cadence holds
             // across frames. At most one spawn happens per frame.
-            if (holdStartTime > 200) {
-                holdStartTime -= 200;
-                cursorRenderer.spawn(1, (cursorCol << 16) + 32768, (cursorRow << 16) + 32768, 0, 0, 0, 0, 75, 75, 1000, 200, 0, 9);
+            if (checkpointSparkTimer > 200) {
+                checkpointSparkTimer -= 200;
+                cursorRenderer.spawn(1, (checkpointTileX << 16) + 32768, (checkpointTileY << 16) + 32768, 0, 0, 0, 0, 75, 75, 1000, 200, 0, 9);
             }
         }
         cursorRenderer.update(dt);
@@ -4371,7 +4371,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             updateFinish(dt);
             return;
         }
-        if (dialogOpen || helpOpen || exitRequested2 || cameraLocked) {
+        if (retryOpen || levelIntroOpen || gameOverOpen || levelSelectOpen) {
             return;
         }
         finished = false;
@@ -4440,7 +4440,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
     public static void updateWander(long dt) {
         if (soundStartTime <= 0) {
-            // Wait of 5000 to 21383 ms between toggles of Actor.attached. The mask keeps the
+            // Wait of 5000 to 21383 ms between toggles of Actor.umbrellaOpen. The mask keeps the
             // random part non-negative.
             soundStartTime = 5000 + (ParticleSystem.random.nextInt() & 0x3FFF);
         }
@@ -4449,7 +4449,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             if (soundStartTime <= 0) {
                 // Returning leaves the counter at or below zero, so the next call draws a new
                 // wait.
-                Actor.attached = !Actor.attached;
+                Actor.umbrellaOpen = !Actor.umbrellaOpen;
                 return;
             }
             if (soundEndTime > 0) {
@@ -4499,20 +4499,20 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     }
 
     public static void updatePlayer(long dt) {
-        if (autoSteer) {
+        if (goalTouched) {
             updateApproach(dt);
             return;
         }
         if (player2.grounded) {
             // The level timer starts on the first grounded frame. addScore(0) only runs the
             // extra-life check.
-            if (firstLanding) { // 首次落地时开始计时
-                if (!dragActive) {
+            if (awaitingLanding) { // 首次落地时开始计时
+                if (!checkpointReached) {
                     levelStartTime = levelClock;
                 }
                 addScore(0);
             }
-            firstLanding = false;
+            awaitingLanding = false;
         }
         if (UiItem.current != null && currentLevel == -1) { // 演示时自动行走
             updateWander(dt);
@@ -4522,13 +4522,13 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         if (player2.posY > (mapHeight + 4) << 16) { // 掉出地图
             player2.onHit();
             return;
-        } else if (firstLanding) {
+        } else if (awaitingLanding) {
             return;
         }
         if ((player2.state == 4 && player2.grounded) || player2.timer > 500) {
             return;
         }
-        if (bonusActive) {
+        if (shieldKeyHeld) {
             if (player2.state != 14) {
                 player2.state = 14;
                 player2.timer = 150 + dt;
@@ -4537,14 +4537,14 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         } else if (player2.state == 14) {
             player2.state = 1;
         }
-        if (backPressed) {
-            backPressed = false;
+        if (downKeyPressed) {
+            downKeyPressed = false;
             if (!player2.grounded) {
                 if (player2.state == 13) {
                     player2.state = 4;
                 } else {
                     player2.state = 13;
-                    Actor.attached = false;
+                    Actor.umbrellaOpen = false;
                 }
             }
         }
@@ -4556,16 +4556,16 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             player2.posY++; // 脚下两侧都是该类块时向下穿过
             player2.grounded = false;
         }
-        if (swipeKeyPressed || actionTriggered) {
-            actionTriggered = false;
+        if (swipeKeyPressed || fireKeyPressed) {
+            fireKeyPressed = false;
             swipeKeyPressed = false;
             if (player2.state != 5) {
                 player2.state = 5;
                 player2.timer = 350;
-                Actor.attached = false;
+                Actor.umbrellaOpen = false;
             }
         }
-        if (actionDone) { // 向左加速
+        if (leftKeyHeld) { // 向左加速
             // Dust appears only when the input opposes the current motion, one particle per 20 ms
             // of dt.
             if (player2.grounded && player2.velX > 0) {
@@ -4586,7 +4586,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             } else {
                 player2.accelerate((int) (-10 * dt), -3600, 3600);
             }
-        } else if (confirmPending) { // 向右加速
+        } else if (rightKeyHeld) { // 向右加速
             if (player2.grounded && player2.velX < 0) {
                 creditMenu.spawn((int) dt / 20, player2.posX + player2.width / 2, player2.posY, player2.width / 4, 0, -8000, 0, 4000, 1000, 400, 199, -300, 200);
             }
@@ -4607,47 +4607,47 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             if (player2.state == 13) {
                 player2.state = 4;
             }
-            Actor.attached = !Actor.attached;
-            if (!Actor.attached) {
-                savedAttached = false;
+            Actor.umbrellaOpen = !Actor.umbrellaOpen;
+            if (!Actor.umbrellaOpen) {
+                savedUmbrellaOpen = false;
             }
             umbrellaKeyPressed = false;
         }
         // upKeyPressed is cleared only inside this block, so a press made in state 2 is kept until
         // that state ends.
-        if ((upKeyPressed || confirmHeld || bossDefeated) && player2.state != 2) {
+        if ((upKeyPressed || jumpKeyPressed || jumpQueued) && player2.state != 2) {
             if (player2.grounded) { // 起跳
-                if (bossDefeated) {
-                    Actor.attached = false;
-                    bossDefeated = false;
+                if (jumpQueued) {
+                    Actor.umbrellaOpen = false;
+                    jumpQueued = false;
                 }
                 if (player2.rider != null) {
                     // A rider weakens the jump: weight 25 gives -625 + 125 = -500.
                     player2.velY = -625 + player2.rider.weight * 5;
                 } else {
                     player2.velY = -625;
-                    savedAttached = Actor.attached;
+                    savedUmbrellaOpen = Actor.umbrellaOpen;
                 }
                 player2.grounded = false;
-            } else if (confirmHeld) {
+            } else if (jumpKeyPressed) {
                 if (player2.state == 13) {
                     player2.state = 4;
                 }
-                Actor.attached = !Actor.attached;
-                if (!Actor.attached) {
-                    savedAttached = false;
+                Actor.umbrellaOpen = !Actor.umbrellaOpen;
+                if (!Actor.umbrellaOpen) {
+                    savedUmbrellaOpen = false;
                 }
-                if (Actor.attached) { // 落地后再起跳一次
-                    // bossDefeated doubles as a queued jump. It passes the jump test above on the
+                if (Actor.umbrellaOpen) { // 落地后再起跳一次
+                    // jumpQueued doubles as a queued jump. It passes the jump test above on the
                     // next grounded frame and is cleared there.
-                    bossDefeated = true;
+                    jumpQueued = true;
                 }
             }
             upKeyPressed = false;
         }
         // This line is reached only past the early returns above, so a press arriving during them
         // stays pending.
-        confirmHeld = false;
+        jumpKeyPressed = false;
     }
 
     /**
@@ -5656,7 +5656,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 		if (helpSignId != -1) {
 			yOffset = yOffset - (((1 << 17) - (cameraPan > 0 ? cameraPan : -cameraPan)) << 5);
 		}
-		if (Actor.attached && !player2.grounded) {
+		if (Actor.umbrellaOpen && !player2.grounded) {
 			lookAhead2 = 1 << 16 + 5;
 		}
 		setViewOffset(targetViewX, targetViewY + yOffset + lookAhead2);
@@ -5687,7 +5687,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 	}
 
 	public static void handleKey(int code, int action) {
-		bonusActive = false;
+		shieldKeyHeld = false;
 		// Each mode below returns early, so the order sets priority: results screen, help/exit,
 		// locked camera, dialog, then attract mode.
 		if (resultsOpen) {
@@ -5698,7 +5698,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 				if (!finished) {
 					shownTime = (levelEndTime - levelStartTime) << 16;
 					shownBlocks = hitCount << 16;
-					shownCombo = bulletIndex << 16;
+					shownCombo = maxCombo << 16;
 					showBonuses();
 					saveRecord();
 					finished = true;
@@ -5708,7 +5708,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 			}
 			return;
 		}
-		if (helpOpen || exitRequested2) {
+		if (levelIntroOpen || gameOverOpen) {
 			if (action == -5 || code == -6) {
 				System.out.println(111111111);
 				startTransition(-1, 4, menuPage, mapColumns, true);
@@ -5716,11 +5716,11 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 			return;
 		}
 
-		if (cameraLocked) {
+		if (levelSelectOpen) {
 			currentMenu.handleInput(code, action);
 			return;
 		}
-		if (dialogOpen) {
+		if (retryOpen) {
 
 			if (action == -5 || action == -3 || code == -7) {
 				startTransition(-1, 4, -1, exitCode, true);
@@ -5743,46 +5743,46 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 		System.out.println("222222222 keyCode=" + code);
 
 		if (action == -3) {
-			actionDone = true;
+			leftKeyHeld = true;
 		} else if (action == -4) {
-			confirmPending = true;
+			rightKeyHeld = true;
 		} else if (action == -1 || (code == -13 || code == -14)) {
 			upKeyPressed = true;
-			confirmHeld = true;
+			jumpKeyPressed = true;
 		} else if (action == -2 || (code == -14 || code == -13)) {
 			downKeyHeld = true;
-			backPressed = true;
+			downKeyPressed = true;
 		} else if (action == -5) {
 
 			// Fires only when the player timer is under 200 and the key is not already down;
 			// releaseKey clears fireKeyHeld, so one press triggers once.
 			if (player2.timer < 200L && !fireKeyHeld) {
-				actionTriggered = true;
+				fireKeyPressed = true;
 				fireKeyHeld = true;
 			}
 		} else if (code == 49 || action == 49) {
 			upKeyPressed = true;
-			confirmHeld = true;
-			actionDone = true;
+			jumpKeyPressed = true;
+			leftKeyHeld = true;
 		} else if (code == 51 || action == 51) {
 			upKeyPressed = true;
-			confirmHeld = true;
-			confirmPending = true;
+			jumpKeyPressed = true;
+			rightKeyHeld = true;
 		} else if (code == 42 || code == -7 || action == 42) {
-			bonusActive = true;
+			shieldKeyHeld = true;
 		} else if (code == 48 || action == 48) {
 			umbrellaKeyPressed = true;
 		}
 	}
 
 	public static void releaseKey(int code, int action) {
-		// Cleared before every release, so bonusActive only lasts while a press handler sets it
+		// Cleared before every release, so shieldKeyHeld only lasts while a press handler sets it
 		// again.
-		bonusActive = false;
+		shieldKeyHeld = false;
 		if (action == -3) {
-			actionDone = false;
+			leftKeyHeld = false;
 		} else if (action == -4) {
-			confirmPending = false;
+			rightKeyHeld = false;
 		} else if (action == -1) {
 			upKeyPressed = false;
 		} else if (action == -2) {
@@ -5790,11 +5790,11 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 		} else if (action == -5) {
 			fireKeyHeld = false;
 		} else if (code == 42 || action == 42 || code == -6) {
-			bonusActive = false;
+			shieldKeyHeld = false;
 		} else if (action == 49 || code == 49) {
-			actionDone = false;
+			leftKeyHeld = false;
 		} else if (action == 51 || code == 51) {
-			confirmPending = false;
+			rightKeyHeld = false;
 		}
 	}
 

@@ -151,18 +151,18 @@ public class ParticleSystem {
 								GameWorld.addScore(5);
 							else if (param[i] == 1)
 							{
-								if (GameWorld.flashTimer < 3)
-									GameWorld.flashTimer++;
+								if (GameWorld.playerHealth < 3)
+									GameWorld.playerHealth++;
 							}
 							else if (param[i] == 2)
-								GameWorld.flashTimer = 3;
+								GameWorld.playerHealth = 3;
 							else if (param[i] == 3)
 							{
-								GameWorld.starUp = true;
-								GameWorld.invTimer = GameWorld.frameStartTime + 10000;
+								GameWorld.invincibleActive = true;
+								GameWorld.invincibleUntil = GameWorld.frameStartTime + 10000;
 							}
 							else if (param[i] == 4)
-								GameWorld.coinCount++;
+								GameWorld.lives++;
 						}
 						
 						// Vertical speed falls every update while horizontal speed is replaced by

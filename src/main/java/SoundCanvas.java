@@ -57,7 +57,7 @@ public class SoundCanvas extends GameCanvas {
 	public void tick(long t) {
 		try {
 			if (pendingMusic != null) {
-				if (GameWorld.healthMax[0] > 0) {
+				if (GameWorld.musicVolume[0] > 0) {
 					targetLevel = 0;
 					fadeTimer += t;
 					if (fadeTimer > 250) {
@@ -71,13 +71,13 @@ public class SoundCanvas extends GameCanvas {
 							playMusic(pendingMusic);
 							resumeMusic();
 							pendingMusic = null;
-							targetLevel = GameWorld.healthMax[0];
+							targetLevel = GameWorld.musicVolume[0];
 						}
 					}
 				}
 			}
 			else {
-				targetLevel = GameWorld.healthMax[0];
+				targetLevel = GameWorld.musicVolume[0];
 				if (targetLevel < fadeLevel) {
 					fadeTimer += t;
 					if (fadeTimer > 250) {
@@ -180,8 +180,8 @@ public class SoundCanvas extends GameCanvas {
 	public static void playSound(int i, int priority) {
 		// A sound plays only when sound is enabled and either the device mixes, muting is off, or
 		// music is silent.
-		if (GameWorld.musicOnFlag[0] != 0
-				&& (GameWorld.mixingSupported || GameWorld.energyLevel[0] == 0 || GameWorld.healthMax[0] <= 0)) {
+		if (GameWorld.soundOn[0] != 0
+				&& (GameWorld.mixingSupported || GameWorld.musicOn[0] == 0 || GameWorld.musicVolume[0] <= 0)) {
 			try {
 				Player p = sounds[i];
 				if (p != null) {

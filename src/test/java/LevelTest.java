@@ -16,14 +16,14 @@ public class LevelTest {
     public void closeMenus() throws Exception {
         UiItem.current = null;
         UiItem.clearHistory();
-        GameWorld.coinCount = 3;
+        GameWorld.lives = 3;
     }
 
     static void enter(int level) throws Exception {
         synchronized (Main.lock) {
             GameWorld.enterLevel(level, -1);
         }
-        assertTrue(Emulator.waitFor(60000, () -> !GameWorld.transitionActive && !GameWorld.firstLanding));
+        assertTrue(Emulator.waitFor(60000, () -> !GameWorld.transitionActive && !GameWorld.awaitingLanding));
     }
 
     static Actor find(int kind, long timer) {
@@ -52,7 +52,7 @@ public class LevelTest {
     public void worldDoorOpensTheStagePageAndAStageWipesIn() throws Exception {
         enter(-1);
         dropOnto(find(14, 11));
-        assertTrue(Emulator.waitFor(60000, () -> GameWorld.cameraLocked));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.levelSelectOpen));
         // the page is built by the first caller, so ask on the host's thread, where paint asks
         UiItem[] page = new UiItem[1];
         Emulator.onHost(() -> page[0] = GameWorld.getMenu(11));
@@ -68,7 +68,7 @@ public class LevelTest {
     public void bonusDoorShowsItsCardAndFireEnters() throws Exception {
         enter(-1);
         dropOnto(find(14, 1002));
-        assertTrue(Emulator.waitFor(60000, () -> GameWorld.helpOpen));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.levelIntroOpen));
         Emulator.press(-5);
         assertTrue(Emulator.waitFor(60000, () -> GameWorld.currentLevel == 1002 && !GameWorld.transitionActive));
     }
@@ -82,12 +82,12 @@ public class LevelTest {
         assertTrue(GameWorld.unlockedFlags[12]);
         Emulator.press(-5);
         assertTrue(GameWorld.finished);
-        assertEquals(GameWorld.shownCombo, GameWorld.bulletIndex << 16);
+        assertEquals(GameWorld.shownCombo, GameWorld.maxCombo << 16);
         GameWorld.unlockedFlags[12] = false;
         GameWorld.loadRecord();
         assertTrue(GameWorld.unlockedFlags[12]);
         Emulator.press(-5);
-        assertTrue(Emulator.waitFor(60000, () -> GameWorld.helpOpen));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.levelIntroOpen));
         Emulator.press(-5);
         assertTrue(Emulator.waitFor(60000, () -> GameWorld.currentLevel == 12 && !GameWorld.transitionActive));
     }
@@ -104,23 +104,23 @@ public class LevelTest {
     public void losingAllHealthOffersRetryThenGameOverReturnsToTheMap() throws Exception {
         enter(12);
         loseAllHealth();
-        assertTrue(Emulator.waitFor(60000, () -> GameWorld.dialogOpen));
-        assertEquals(2, GameWorld.coinCount);
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.retryOpen));
+        assertEquals(2, GameWorld.lives);
         Emulator.press(-6);
         assertTrue(Emulator.waitFor(60000, () -> GameWorld.currentLevel == 12 && !GameWorld.transitionActive));
-        assertEquals(3, GameWorld.flashTimer);
-        GameWorld.coinCount = 1;
+        assertEquals(3, GameWorld.playerHealth);
+        GameWorld.lives = 1;
         loseAllHealth();
-        assertTrue(Emulator.waitFor(60000, () -> GameWorld.exitRequested2));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.gameOverOpen));
         Emulator.press(-5);
         assertTrue(Emulator.waitFor(60000, () -> GameWorld.currentLevel == -1 && !GameWorld.transitionActive));
-        assertEquals(1, GameWorld.coinCount);
+        assertEquals(1, GameWorld.lives);
     }
 
     /** Waits for the condition with full health, as the boss and its shots hit a waiting player. */
     static boolean waitUnhurt(BooleanSupplier condition) throws Exception {
         return Emulator.waitFor(60000, () -> {
-            GameWorld.flashTimer = 3;
+            GameWorld.playerHealth = 3;
             return condition.getAsBoolean();
         });
     }
@@ -202,7 +202,7 @@ public class LevelTest {
             p.velX = p.velY = 0;
             p.state = 0;
         }
-        PlayTest.hold(-4, () -> GameWorld.autoSteer);
+        PlayTest.hold(-4, () -> GameWorld.goalTouched);
         storyThenMap(4);
     }
 }

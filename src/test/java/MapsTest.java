@@ -110,7 +110,7 @@ public class MapsTest {
                 Actor door;
                 synchronized (Main.lock) {
                     UiItem.current = null;
-                    GameWorld.cameraLocked = GameWorld.helpOpen = false;
+                    GameWorld.levelSelectOpen = GameWorld.levelIntroOpen = false;
                     GameWorld.enterLevel(-1, -1);
                     door = LevelTest.find((int) id[0], id[1]);
                     Actor p = GameWorld.player2;
@@ -133,7 +133,7 @@ public class MapsTest {
                 }));
                 assertTrue("door " + id[1] + " edge " + edge, in[0]);
             }
-            assertTrue(Emulator.waitFor(60000, () -> GameWorld.cameraLocked || GameWorld.helpOpen));
+            assertTrue(Emulator.waitFor(60000, () -> GameWorld.levelSelectOpen || GameWorld.levelIntroOpen));
         }
     }
 }

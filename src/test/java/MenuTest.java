@@ -44,10 +44,10 @@ public class MenuTest {
         UiItem options = UiItem.current;
         assertNotSame(main, options);
         // the third toggle flips the saved vibration setting
-        int before = GameWorld.levelSet[0];
+        int before = GameWorld.vibrationOn[0];
         options.ia[1] = 2;
         Emulator.press(-5);
-        assertEquals(1 - before, GameWorld.levelSet[0]);
+        assertEquals(1 - before, GameWorld.vibrationOn[0]);
         options.ia[1] = 3;
         Emulator.press(-5);
         assertSame(main, UiItem.current);
@@ -56,19 +56,19 @@ public class MenuTest {
     @Test
     public void musicAndSoundExcludeEachOtherWithoutMixing() throws Exception {
         GameWorld.mixingSupported = false;
-        GameWorld.energyLevel[0] = 0;
-        GameWorld.musicOnFlag[0] = 1;
+        GameWorld.musicOn[0] = 0;
+        GameWorld.soundOn[0] = 1;
         Emulator.onHost(() -> Main.game.onItemAction(null, 11, -1));
-        assertEquals(100, GameWorld.healthMax2[0]);
-        GameWorld.energyLevel[0] = 1;
+        assertEquals(100, GameWorld.soundVolume[0]);
+        GameWorld.musicOn[0] = 1;
         Emulator.onHost(() -> Main.game.onItemAction(null, 9, -1));
-        assertEquals(100, GameWorld.healthMax[0]);
-        assertEquals(0, GameWorld.musicOnFlag[0]);
-        assertEquals(0, GameWorld.healthMax2[0]);
-        GameWorld.musicOnFlag[0] = 1;
+        assertEquals(100, GameWorld.musicVolume[0]);
+        assertEquals(0, GameWorld.soundOn[0]);
+        assertEquals(0, GameWorld.soundVolume[0]);
+        GameWorld.soundOn[0] = 1;
         Emulator.onHost(() -> Main.game.onItemAction(null, 11, -1));
-        assertEquals(0, GameWorld.energyLevel[0]);
-        assertEquals(0, GameWorld.healthMax[0]);
+        assertEquals(0, GameWorld.musicOn[0]);
+        assertEquals(0, GameWorld.musicVolume[0]);
     }
 
     @Test
@@ -122,7 +122,7 @@ public class MenuTest {
 
     @Test
     public void musicFadesOutStepByStep() throws Exception {
-        GameWorld.energyLevel[0] = 1;
+        GameWorld.musicOn[0] = 1;
         Emulator.onHost(() -> Main.game.onItemAction(null, 9, -1));
         assertTrue(Emulator.waitFor(60000, () -> SoundCanvas.fadeLevel == 100));
         String old = SoundCanvas.currentMusic;
@@ -132,7 +132,7 @@ public class MenuTest {
         assertTrue(Emulator.waitFor(60000, () -> SoundCanvas.fadeLevel == 50 && SoundCanvas.currentMusic == old));
         assertTrue(Emulator.waitFor(60000, () -> SoundCanvas.fadeLevel == 100 && SoundCanvas.currentMusic == next));
         // a music volume of zero fades the music out and stops it
-        GameWorld.healthMax[0] = 0;
+        GameWorld.musicVolume[0] = 0;
         assertTrue(Emulator.waitFor(60000, () -> SoundCanvas.player == null));
     }
 

@@ -12,8 +12,8 @@ public class PauseTest {
 
     @Test
     public void pausingStopsTheGameAndSoundAndAKeyResumesIt() throws Exception {
-        GameWorld.energyLevel[0] = 1;
-        GameWorld.healthMax[0] = 100;
+        GameWorld.musicOn[0] = 1;
+        GameWorld.musicVolume[0] = 100;
         LevelTest.enter(11);
         Main.instance.pauseApp();
         assertTrue(GameWorld.paused);
@@ -33,8 +33,8 @@ public class PauseTest {
 
     @Test
     public void musicFollowsTheScenery() throws Exception {
-        GameWorld.energyLevel[0] = 1;
-        GameWorld.healthMax[0] = 100;
+        GameWorld.musicOn[0] = 1;
+        GameWorld.musicVolume[0] = 100;
         LevelTest.enter(22);
         assertTrue(Emulator.waitFor(60000, () -> "/cave.mid".equals(SoundCanvas.currentMusic)));
         LevelTest.enter(11);

@@ -14,8 +14,8 @@ public class PlayTest {
     @Before
     public void enterFirstStage() throws Exception {
         UiItem.current = null;
-        GameWorld.coinCount = 3;
-        GameWorld.starUp = false;
+        GameWorld.lives = 3;
+        GameWorld.invincibleActive = false;
         LevelTest.enter(11);
     }
 
@@ -43,7 +43,7 @@ public class PlayTest {
     static void pound() throws Exception {
         for (int i = 0; i < 10 && player().state != 13; i++) {
             Emulator.press(-2);
-            Emulator.waitFor(60000, () -> player().state == 13 || !GameWorld.backPressed);
+            Emulator.waitFor(60000, () -> player().state == 13 || !GameWorld.downKeyPressed);
             Emulator.release(-2);
         }
     }
@@ -69,10 +69,10 @@ public class PlayTest {
         hold(-3, () -> player().posX < right);
         assertTrue(Emulator.waitFor(60000, () -> player().grounded && player().velX == 0));
         hold(-1, () -> !player().grounded && player().velY < 0);
-        hold(-1, () -> Actor.attached);
+        hold(-1, () -> Actor.umbrellaOpen);
         assertTrue(Emulator.waitFor(60000, () -> player().grounded));
-        boolean open = Actor.attached;
-        hold(48, () -> Actor.attached != open);
+        boolean open = Actor.umbrellaOpen;
+        hold(48, () -> Actor.umbrellaOpen != open);
         hold(-5, () -> player().state == 5);
         assertTrue(Emulator.waitFor(60000, () -> player().state != 5));
         hold(42, () -> player().state == 14);
@@ -109,17 +109,17 @@ public class PlayTest {
         stomp(20, 12);
         waitForTile(20, 12, 80);
         assertTrue(Emulator.waitFor(60000, () -> GameWorld.score > score));
-        GameWorld.flashTimer = 1;
+        GameWorld.playerHealth = 1;
         GameWorld.setTile(30, 12, 82);
         stomp(30, 12);
-        assertTrue(Emulator.waitFor(60000, () -> GameWorld.flashTimer > 1));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.playerHealth > 1));
         GameWorld.setTile(28, 12, 84);
         stomp(28, 12);
-        assertTrue(Emulator.waitFor(60000, () -> GameWorld.starUp));
-        int lives = GameWorld.coinCount;
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.invincibleActive));
+        int lives = GameWorld.lives;
         GameWorld.setTile(36, 12, 85);
         stomp(36, 12);
-        assertTrue(Emulator.waitFor(60000, () -> GameWorld.coinCount == lives + 1));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.lives == lives + 1));
     }
 
     @Test
@@ -129,19 +129,19 @@ public class PlayTest {
         GameWorld.comboLevel = 4;
         pound();
         waitForTile(44, 12, 20);
-        assertEquals(5, GameWorld.bulletIndex);
+        assertEquals(5, GameWorld.maxCombo);
     }
 
     @Test
     public void checkpointIsWhereTheNextTryStarts() throws Exception {
         stomp(52, 12);
         waitForTile(52, 12, 28);
-        assertTrue(GameWorld.dragActive);
+        assertTrue(GameWorld.checkpointReached);
         LevelTest.loseAllHealth();
-        assertTrue(Emulator.waitFor(60000, () -> GameWorld.dialogOpen));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.retryOpen));
         Emulator.press(-6);
         assertTrue(Emulator.waitFor(60000, () -> GameWorld.currentLevel == 11 && !GameWorld.transitionActive));
-        assertEquals(GameWorld.savedX, player().posX);
+        assertEquals(GameWorld.checkpointX, player().posX);
         assertEquals(28, GameWorld.getTileIndex(52, 12));
     }
 
@@ -165,7 +165,7 @@ public class PlayTest {
             player().posY = enemy.posY;
             player().grounded = false;
         }
-        assertTrue(Emulator.waitFor(60000, () -> GameWorld.flashTimer == 2));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.playerHealth == 2));
         assertEquals(12, player().state);
     }
 
@@ -191,7 +191,7 @@ public class PlayTest {
             player().posY = updraft.posY - (3 << 16);
             player().velY = 0;
             player().grounded = false;
-            Actor.attached = true;
+            Actor.umbrellaOpen = true;
         }
         assertTrue(Emulator.waitFor(60000, () -> player().velY < 0));
     }

@@ -16,10 +16,10 @@ public class SettingsTest {
             // the first save of a fresh phone: no backup store exists yet
             GameWorld.autoFire = false;
             GameWorld.ammoCounts[0] = 1;
-            GameWorld.levelSet[0] = 0;
-            GameWorld.healthMax[0] = 0;
-            GameWorld.healthMax2[0] = 100;
-            GameWorld.coinCount = 5;
+            GameWorld.vibrationOn[0] = 0;
+            GameWorld.musicVolume[0] = 0;
+            GameWorld.soundVolume[0] = 100;
+            GameWorld.lives = 5;
             GameWorld.score = 77;
             GameWorld.unlockedFlags[22] = true;
             GameWorld.cellCodes[21] = 0x03000102;
@@ -27,10 +27,10 @@ public class SettingsTest {
 
             GameWorld.autoFire = true;
             GameWorld.ammoCounts[0] = 0;
-            GameWorld.levelSet[0] = 1;
-            GameWorld.healthMax[0] = 50;
-            GameWorld.healthMax2[0] = 50;
-            GameWorld.coinCount = 3;
+            GameWorld.vibrationOn[0] = 1;
+            GameWorld.musicVolume[0] = 50;
+            GameWorld.soundVolume[0] = 50;
+            GameWorld.lives = 3;
             GameWorld.score = 0;
             GameWorld.unlockedFlags[22] = false;
             GameWorld.cellCodes[21] = 0;
@@ -40,12 +40,12 @@ public class SettingsTest {
         assertFalse(GameWorld.autoFire);
         assertEquals(1, GameWorld.ammoCounts[0]);
         assertEquals("Play", GameWorld.strings[29]);
-        assertEquals(0, GameWorld.levelSet[0]);
-        assertEquals(0, GameWorld.healthMax[0]);
-        assertEquals(100, GameWorld.healthMax2[0]);
-        assertEquals(1, GameWorld.musicOnFlag[0]);
-        assertEquals(0, GameWorld.energyLevel[0]);
-        assertEquals(5, GameWorld.coinCount);
+        assertEquals(0, GameWorld.vibrationOn[0]);
+        assertEquals(0, GameWorld.musicVolume[0]);
+        assertEquals(100, GameWorld.soundVolume[0]);
+        assertEquals(1, GameWorld.soundOn[0]);
+        assertEquals(0, GameWorld.musicOn[0]);
+        assertEquals(5, GameWorld.lives);
         assertEquals(77, GameWorld.score);
         assertTrue(GameWorld.unlockedFlags[22]);
         assertEquals(0x03000102, GameWorld.cellCodes[21]);
