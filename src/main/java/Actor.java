@@ -79,24 +79,24 @@ public class Actor {
             case 6:
             case 12:
                 effects = new ParticleSystem(10, 8, 0, 20);
-                effects.frames = GameWorld.enemyImages;
+                effects.frames = GameWorld.puffParticleFrames;
                 break;
             case 23:
             case 24:
             case 25:
                 effects = new ParticleSystem(10, 6, 0, 10);
-                effects.frames = GameWorld.enemyImages;
+                effects.frames = GameWorld.puffParticleFrames;
                 // hitsLeft is static, so every boss shares it and creating any boss resets it.
                 hitsLeft = 5;
                 bounces = 0; // reuse as hop target index
                 break;
             case 16:
                 effects = new ParticleSystem(12, 9, 0, 20);
-                effects.frames = GameWorld.sequenceFrames;
+                effects.frames = GameWorld.heatParticleFrames;
                 break;
             case 17:
                 effects = new ParticleSystem(13, 10, 0, 40);
-                effects.frames = GameWorld.imageMode == 0 ? GameWorld.sparkFrames : GameWorld.markerFrames;
+                effects.frames = GameWorld.imageMode == 0 ? GameWorld.decorImages : GameWorld.altDecorImages;
         }
         prevX = x;
         posX = x;
@@ -254,7 +254,7 @@ public class Actor {
                         GameWorld.createSprite(1792, 11, 8, 0, 0);
                     } else if (kind == 25) {
                         GameWorld.createSprite(2560, 18, 10, 1, 0);
-                        GameWorld.cursorRenderer.spawn(9, 1212416, 622592, 12288, 12288, 48, 48, 16, 16, 700, 300, 0, 9);
+                        GameWorld.glowEffects.spawn(9, 1212416, 622592, 12288, 12288, 48, 48, 16, 16, 700, 300, 0, 9);
                     }
                 }
                 // timer 1 holds the state machine in flight. It reaches 0 only once posX has
@@ -358,7 +358,7 @@ public class Actor {
                 }
                 break;
             case 4:
-                // cameraX is in pixels << 16, so posX * 32 converts a tile position for the test.
+                // scrollX is in pixels << 16, so posX * 32 converts a tile position for the test.
                 // The margins are 6 tiles left and 2 tiles right.
                 if ((posX - 393216) * 32 < GameWorld.scrollX + GameWorld.screenWidth * 65536
                         && (posX + width + 131072) * 32 > GameWorld.scrollX) {
@@ -483,7 +483,7 @@ public class Actor {
                         if (timer != 0L) {
                             effects.spawn(1, posX + width / 2, posY - height, 32768, 0, 0, 0, 1536, 0, 5000, 500, 0, 0);
                         } else if (velX != 0) {
-                            GameWorld.fxCoin.spawn(1, posX + width / 2, posY, width, 0, 0, -4096, 8192, 4096, 700, 300, 259, 0);
+                            GameWorld.debrisEffects.spawn(1, posX + width / 2, posY, width, 0, 0, -4096, 8192, 4096, 700, 300, 259, 0);
                         }
                     }
                     effects.update(elapsed);
@@ -726,7 +726,7 @@ public class Actor {
                 GameWorld.invincibleSparkTimer += elapsed;
                 if (GameWorld.invincibleSparkTimer > 80L) {
                     GameWorld.invincibleSparkTimer -= 80L;
-                    GameWorld.cursorRenderer.spawn(1, posX + width / 2, posY - height / 2, 0, 0,
+                    GameWorld.glowEffects.spawn(1, posX + width / 2, posY - height / 2, 0, 0,
                             0, 0, 75, 75, 1000, 200, 0, 9);
                 }
             }
@@ -991,7 +991,7 @@ public class Actor {
                 // fall began.
                 if (playSound && prevY < posY - 1) {
                     int w4 = width / 4;
-                    GameWorld.creditMenu.spawn(5, posX + width / 2, posY, w4, 0, 0, 0, 10000, 1000, 400, 199, -300, 200);
+                    GameWorld.dustEffects.spawn(5, posX + width / 2, posY, w4, 0, 0, 0, 10000, 1000, 400, 199, -300, 200);
                 }
                 screenY = posY * 32 >> 16;
             } else {
@@ -1338,7 +1338,7 @@ public class Actor {
             case 96: {
                 hitOn = true;
                 GameWorld.addScore(1);
-                GameWorld.fxCoin.spawn(4,
+                GameWorld.debrisEffects.spawn(4,
                         (tileX << 16) + 32768,
                         (tileY << 16) + 32768,
                         12288, 12288, 0, 0, 8192, 8192, 700, 300, 256, 0);
@@ -1351,7 +1351,7 @@ public class Actor {
                 GameWorld.checkpointY = posY;
                 GameWorld.checkpointTileX = tileX;
                 GameWorld.checkpointTileY = tileY;
-                GameWorld.cursorRenderer.spawn(9,
+                GameWorld.glowEffects.spawn(9,
                         (tileX << 16) + 32768,
                         (tileY << 16) + 32768,
                         12288, 12288, 48, 48, 16, 16, 700, 300, 0, 9);
@@ -1481,7 +1481,7 @@ public class Actor {
                 lastShot.screenY = lastShot.posY * 32 >> 16;
                 lastShot.velY = -200;
                 lastShot.velX = 0;
-                GameWorld.fxCoin.spawn(4,
+                GameWorld.debrisEffects.spawn(4,
                         (tileX << 16) + 32768,
                         (tileY << 16) + 32768,
                         12288, 12288, 0, 0, 8192, 8192, 700, 300, 256, 0);
@@ -1554,17 +1554,17 @@ public class Actor {
         }
         // Tiles 81 to 94 also spawn debris.
         if (tile > 80 && tile < 95) {
-            GameWorld.fxCoin.spawn(4,
+            GameWorld.debrisEffects.spawn(4,
                     (tileX << 16) + 32768,
                     (tileY << 16) + 32768,
                     12288, 12288, 0, 0, 8192, 8192, 700, 300, 256, 0);
         }
         if (bounceDir != -1) {
-            GameWorld.aboutMenu.spawn(1,
+            GameWorld.popEffects.spawn(1,
                     (tileX << 16) + 32768,
                     (tileY << 16) + 32768,
                     0, 0, 0, 0, 0, 0, 1300, 0, bounceDir, 0);
-            GameWorld.cursorRenderer.spawn(9,
+            GameWorld.glowEffects.spawn(9,
                     (tileX << 16) + 32768,
                     (tileY << 16) + 32768,
                     12288, 12288, 48, 48, 16, 16, 700, 300, 0, 9);
@@ -1580,7 +1580,7 @@ public class Actor {
             // Every fifth hit crosses a group boundary and shows the combo effect. Example: going
             // from 4 to 5 hits spawns group 1.
             if (ct / 5 != group) {
-                GameWorld.fxPuff.spawn(1,
+                GameWorld.comboEffects.spawn(1,
                         (tileX << 16) + 32768,
                         (tileY << 16) + 32768,
                         0, 0, 0, 0, 0, 0, 2000, 0, group, 0);
@@ -1659,7 +1659,7 @@ public class Actor {
                 state = 10;
                 // 600 ms of defeat puff. act() removes the actor when it reaches 0.
                 timer = 600;
-                GameWorld.aboutMenu.spawn(1,
+                GameWorld.popEffects.spawn(1,
                         posX + width / 2,
                         posY - height / 2,
                         0, 0, 0, 0, 0, 0, 1300, 0, 0, 0);
@@ -1760,10 +1760,10 @@ public class Actor {
                 }
                 int spriteX = posX + (facing == 1 ? width / 3 : width - width / 3);
                 if (kind == 8) {
-                    GameWorld.effectRenderer.spawn(4, spriteX, posY - width / 2, 0, 0, -velX, 0, 500, 500, 1200, 300, 0, 0);
+                    GameWorld.hitEffects.spawn(4, spriteX, posY - width / 2, 0, 0, -velX, 0, 500, 500, 1200, 300, 0, 0);
                     return;
                 }
-                GameWorld.cursorRenderer.spawn(5, spriteX, posY - width / 2, 0, 0, 0, 0, 150, 150, 1200, 300, 0, 9);
+                GameWorld.glowEffects.spawn(5, spriteX, posY - width / 2, 0, 0, 0, 0, 150, 150, 1200, 300, 0, 9);
                 return;
             }
             case 16:
@@ -1889,12 +1889,12 @@ public class Actor {
             }
             case 8: {
                 int frameIdx = (int) timer / 300 & 1;
-                canvas.drawImage(GameWorld.shadowFrames2[frameIdx], screenX + screenWidth / 2, screenY - screenHeight / 2, 3);
+                canvas.drawImage(GameWorld.bulletImages[frameIdx], screenX + screenWidth / 2, screenY - screenHeight / 2, 3);
                 break;
             }
             case 19: {
                 int frameIdx = (int) timer / 300 & 3;
-                canvas.drawImage(GameWorld.shadowFrames[frameIdx], screenX + screenWidth / 2, screenY - screenHeight / 2, 3);
+                canvas.drawImage(GameWorld.shotImages[frameIdx], screenX + screenWidth / 2, screenY - screenHeight / 2, 3);
                 break;
             }
             case 7: {
@@ -1937,7 +1937,7 @@ public class Actor {
             }
             case 21: {
                 int frameIdx = 0;
-                canvas.drawImage(GameWorld.actorImages[frameIdx], screenX, screenY, 36);
+                canvas.drawImage(GameWorld.sharedTileImages[frameIdx], screenX, screenY, 36);
                 break;
             }
         }
@@ -1960,8 +1960,8 @@ public class Actor {
         }
         // Frames from 5 on are mirrored, so dir 5 picks the left-facing frames. The upper frame
         // sits one lower-frame height above.
-        drawFrame(canvas, GameWorld.cloudImages2, 4 + dir, 5, 0, itemOffset - GameWorld.cloudImages2[1].getHeight(), 33);
-        drawFrame(canvas, GameWorld.cloudImages2, 1 + offset + dir, 5, 0, itemOffset, 33);
+        drawFrame(canvas, GameWorld.bossImages, 4 + dir, 5, 0, itemOffset - GameWorld.bossImages[1].getHeight(), 33);
+        drawFrame(canvas, GameWorld.bossImages, 1 + offset + dir, 5, 0, itemOffset, 33);
         effects.render(canvas, 0, 0, 0, 0);
     } // end paintBlock
 
@@ -1979,11 +1979,11 @@ public class Actor {
             return;
         }
         phase = facing == 0 ? 3 : 0;
-        drawFrame(canvas, GameWorld.fxFrames2, dir * 5, 5, -screenWidth / 2 + phase, 0, 36);
+        drawFrame(canvas, GameWorld.cannonImages, dir * 5, 5, -screenWidth / 2 + phase, 0, 36);
         // Alternates every 2500 units of posX, so the frames follow distance travelled, not time.
         i = posX / 2500 & 1;
-        drawFrame(canvas, GameWorld.fxFrames2, 1 + dir * 2 + dir * 5 + i, 5, -screenWidth / 2 + phase, 0, 40);
-        drawFrame(canvas, GameWorld.fxFrames2, 3 - dir * 2 + dir * 5 + i, 5, screenWidth / 2 + phase - 5, 0, 36);
+        drawFrame(canvas, GameWorld.cannonImages, 1 + dir * 2 + dir * 5 + i, 5, -screenWidth / 2 + phase, 0, 40);
+        drawFrame(canvas, GameWorld.cannonImages, 3 - dir * 2 + dir * 5 + i, 5, screenWidth / 2 + phase - 5, 0, 36);
         // screenY ends shifted by 32 - screenHeight. The later lines undo every step, and posX is
         // restored after paintBody.
         screenY -= screenHeight + 8;
@@ -2016,15 +2016,15 @@ public class Actor {
             return;
         }
         int dir = facing == 0 ? 0 : 2;
-        int wingWidth = GameWorld.enemyPairFrames[1].getWidth();
+        int wingWidth = GameWorld.crawlerImages[1].getWidth();
         // Only moving actors sway, with the phase taken from posX.
         int swoopOffset = velX == 0 ? 0 : (ParticleSystem.sineTable[posX / 200 & 0xFF] + 256) * 20 * 32 >> 16;
         if (facing == 1) {
-            drawFrame(canvas, GameWorld.enemyPairFrames, dir + 1, 2, swoopOffset - screenWidth / 2, 0, 36);
-            drawFrame(canvas, GameWorld.enemyPairFrames, dir, 2, wingWidth - screenWidth / 2, 0, 36);
+            drawFrame(canvas, GameWorld.crawlerImages, dir + 1, 2, swoopOffset - screenWidth / 2, 0, 36);
+            drawFrame(canvas, GameWorld.crawlerImages, dir, 2, wingWidth - screenWidth / 2, 0, 36);
         } else {
-            drawFrame(canvas, GameWorld.enemyPairFrames, dir + 1, 2, -swoopOffset + screenWidth / 2, 0, 40);
-            drawFrame(canvas, GameWorld.enemyPairFrames, dir, 2, -wingWidth + screenWidth / 2, 0, 40);
+            drawFrame(canvas, GameWorld.crawlerImages, dir + 1, 2, -swoopOffset + screenWidth / 2, 0, 40);
+            drawFrame(canvas, GameWorld.crawlerImages, dir, 2, -wingWidth + screenWidth / 2, 0, 40);
         }
     } // end paintPair
 
@@ -2082,7 +2082,7 @@ public class Actor {
                 dy -= w * (256 + sineSum) / 8000;
             }
             int totalOff = charOff + frameOffsets[frIdx];
-            drawFrame(canvas, GameWorld.coinFrames, frIdx, 4, baseX + totalOff, dy, 33);
+            drawFrame(canvas, GameWorld.segmentImages, frIdx, 4, baseX + totalOff, dy, 33);
             arrived -= 2000 / size;
             charOff = 0;
         }
@@ -2114,7 +2114,7 @@ public class Actor {
         } else {
             frameIdx = facing == 0 ? 0 : 5;
         }
-        drawFrame(canvas, GameWorld.gemFrames, frameIdx, 5, 0, 0, 33);
+        drawFrame(canvas, GameWorld.walkerImages, frameIdx, 5, 0, 0, 33);
     } // end paintState
 
     /** Draws the puff frame chosen by the timer (150 ms per frame, last frame 2). */
@@ -2126,7 +2126,7 @@ public class Actor {
         }
         int drawX = screenX + screenWidth / 2;
         int drawY = screenY - screenHeight / 2;
-        canvas.drawImage(GameWorld.textFrames[frame], drawX, drawY, 3);
+        canvas.drawImage(GameWorld.puffImages[frame], drawX, drawY, 3);
     } // end paintExplosion
 
     /**
@@ -2135,8 +2135,8 @@ public class Actor {
     public void paintShadow(Graphics canvas) {
         int dropDist = screenX + screenWidth / 2;
         int sY = screenY + (int) timer * 32 / 512;
-        canvas.drawImage(GameWorld.enemyImage, dropDist, screenY, 33);
-        canvas.drawImage(GameWorld.enemyAltImage, dropDist, sY - GameWorld.enemyImage.getHeight(), 33);
+        canvas.drawImage(GameWorld.springBaseImage, dropDist, screenY, 33);
+        canvas.drawImage(GameWorld.springTopImage, dropDist, sY - GameWorld.springBaseImage.getHeight(), 33);
     } // end paintShadow
 
     /**
@@ -2146,14 +2146,14 @@ public class Actor {
     public void paintTower(Graphics canvas) {
         int drawX = screenX + screenWidth / 2;
         int drawY = screenY;
-        canvas.drawImage(GameWorld.smallFrames[0], drawX, drawY, 33);
+        canvas.drawImage(GameWorld.goalImages[0], drawX, drawY, 33);
         drawY -= 4;
-        canvas.drawImage(GameWorld.smallFrames[1], drawX, drawY, 33);
+        canvas.drawImage(GameWorld.goalImages[1], drawX, drawY, 33);
         drawY -= 10;
         if (timer > 0L) {
             drawY = (int) (drawY + 32L * timer / 6000L);
         }
-        canvas.drawImage(GameWorld.smallFrames[2], drawX, drawY, 33);
+        canvas.drawImage(GameWorld.goalImages[2], drawX, drawY, 33);
     } // end paintTower
 
     /**
@@ -2170,7 +2170,7 @@ public class Actor {
     public void paintGoal(Graphics canvas) {
         int sX = screenX;
         int sY = screenY;
-        canvas.drawImage(GameWorld.sparkFrames[4], sX, sY, 36);
+        canvas.drawImage(GameWorld.decorImages[4], sX, sY, 36);
         if (effects != null) {
             effects.render(canvas, posX + width / 2, posY, 0, 0);
         }
@@ -2187,7 +2187,7 @@ public class Actor {
         // px, one per tile of width.
         canvas.fillRect(screenX, screenY + 64 - 96, width * 32 >> 16, 320);
         for (int bx = 0; bx < width; bx += 65536) {
-            canvas.drawImage(GameWorld.extrasMarker, screenX + offset, screenY - 96, 20);
+            canvas.drawImage(GameWorld.hazardImage, screenX + offset, screenY - 96, 20);
             offset += 32;
         }
         if (effects != null) {
@@ -2223,11 +2223,11 @@ public class Actor {
             canvas.drawImage(GameWorld.signImages[3], labelX, labelY - 16, 3);
         }
         int faceIdx = facing == 1 ? 2 : 1;
-        Image[] images = kind == 14 ? GameWorld.spikeFrames : GameWorld.numberFrames;
+        Image[] images = kind == 14 ? GameWorld.doorImages : GameWorld.altDoorImages;
         canvas.drawImage(images[faceIdx], px, py - 32, 3);
         if (timer < 100L && facing == 1 && (timer % 10L != 1L || !GameWorld.unlockedFlags[(int) timer + 10])) {
             int bob = ParticleSystem.sineTable[(int) (GameWorld.frameStartTime / 5L) & 255] * 32 / 4 >> 8;
-            canvas.drawImage(GameWorld.extrasSprite, px, py - 49 + bob, 3);
+            canvas.drawImage(GameWorld.doorArrowImage, px, py - 49 + bob, 3);
         }
         if (rider != null) {
             GameWorld.player2.visible = true;
@@ -2256,7 +2256,7 @@ public class Actor {
         int drawX = screenX + screenWidth / 2;
         int drawY = screenY;
         if (kind == 6) {
-            Image segImg = GameWorld.smokeFrames[0];
+            Image segImg = GameWorld.jetImages[0];
             segImg.getHeight();
             // Stacks 16 px segments, anchor 17 (HCENTER|TOP), from height * 32 / 65536 px above
             // screenY down to screenY.
@@ -2264,7 +2264,7 @@ public class Actor {
                 canvas.drawImage(segImg, drawX, yy, 17);
             }
         }
-        canvas.drawImage(GameWorld.smokeFrames[frame], drawX, drawY - (height * 32 >> 16), 3);
+        canvas.drawImage(GameWorld.jetImages[frame], drawX, drawY - (height * 32 >> 16), 3);
         if (effects != null) {
             effects.render(canvas, 0, 0, 0, 0);
         }
@@ -2350,9 +2350,9 @@ public class Actor {
         }
         // Frames from 19 on are drawn from playerImages[frIdx - 19] with transform 2.
         if (frIdx >= 19) {
-            SoundCanvas.drawImageRegion(canvas, GameWorld.bossFrames[frIdx - 19], drawX, drawY, 33, 2);
+            SoundCanvas.drawImageRegion(canvas, GameWorld.playerImages[frIdx - 19], drawX, drawY, 33, 2);
         } else {
-            canvas.drawImage(GameWorld.bossFrames[frIdx], drawX, drawY, 33);
+            canvas.drawImage(GameWorld.playerImages[frIdx], drawX, drawY, 33);
         }
         // The accessory table holds 6 bytes per body frame: frame, dx and dy, then the same three
         // for the open umbrella. Frame -1 means none.
@@ -2376,14 +2376,14 @@ public class Actor {
                 }
             }
             if (accFrame >= 19) {
-                SoundCanvas.drawImageRegion(canvas, GameWorld.iconFrames[accFrame - 19], drawX + accDx, drawY + accDy, 33, 2);
+                SoundCanvas.drawImageRegion(canvas, GameWorld.umbrellaImages[accFrame - 19], drawX + accDx, drawY + accDy, 33, 2);
             } else {
-                canvas.drawImage(GameWorld.iconFrames[accFrame], drawX + accDx, drawY + accDy, 33);
+                canvas.drawImage(GameWorld.umbrellaImages[accFrame], drawX + accDx, drawY + accDy, 33);
             }
         }
         // The shield shows while realTime is less than 500 ms past invincibleUntil.
         if (GameWorld.invincibleActive && GameWorld.frameStartTime - 500L < GameWorld.invincibleUntil) {
-            canvas.drawImage(GameWorld.cannonFrames[0], drawX, drawY - screenHeight / 2, 3);
+            canvas.drawImage(GameWorld.shieldImages[0], drawX, drawY - screenHeight / 2, 3);
         }
     } // end paintPlayer
 

@@ -134,19 +134,19 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static Image[] m_carrySpray;
     public static Image[] m_balls;
     public static Image[] hurtEffect;
-    public static Image[] itemFrames;
-    public static Image[] textFrames;
+    public static Image[] forestTileImages;
+    public static Image[] puffImages;
     public static Image[] titleFrames;
     public static Image titleIcon;
     public static Image m_btnMenu;
     public static Image[] settingFrames;
     public static Image[] bonus;
     public static Image[] arrowFrames;
-    public static Image[] numberFrames;
+    public static Image[] altDoorImages;
     public static Image[] starFrames;
     public static Image[] bubbleFrames;
     public static Image[] explosionFrames;
-    public static Image[] coinFrames;
+    public static Image[] segmentImages;
     public static Image menuImage;
     public static Image[] digitFrames;
     public static Image kill;
@@ -158,10 +158,10 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static Image proBar;
     public static Image iBackground;
     public static Image[] barFrames;
-    public static Image[] iconFrames;
+    public static Image[] umbrellaImages;
     public static Image[] doorFrames;
     public static Image[] trapFrames;
-    public static Image[] bossFrames;
+    public static Image[] playerImages;
     public static Image[] npcFrames;
     public static Image[] effectFrames;
     public static Image[] fireFrames;
@@ -365,8 +365,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static boolean dead = false;
     public static boolean overturnMap = false;
     public static long swimTimer;
-    public static int cameraX;
-    public static int cameraY;
+    public static int heroImageX;
+    public static int heroImageY;
     public static int cameraSpeed;
     public static UiItem menuGS = null;
     public static int focusIndex = -1;
@@ -433,8 +433,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static int screenWidth = 0;
     public static int screenHeight = 0;
 
-    public static Image[] cloudImages2;
-    public static Image[] spikeFrames;
+    public static Image[] bossImages;
+    public static Image[] doorImages;
 
     public static boolean needRedraw = false;
     public static boolean hasFocus = false;
@@ -452,14 +452,14 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     private byte[] bytesBuf = new String("\u793a\u4f8b\u6587\u5b57").getBytes();
 
     public static int deathCounter = 0;
-    public static Image logoImage = null;
+    public static Image storyImage = null;
     public static String errorMessage = null;
     public static short[] scrollLines = null;
     public static int mapWidthIndex = 0;
 
     public static Image backgroundImage;
-    public static Image cursorImage;
-    public static Image frameImage;
+    public static Image titleLogoImage;
+    public static Image bigHeroImage;
 
     public static int[] musicVolume = {50};
     public static int[] soundVolume = {50};
@@ -578,7 +578,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         // The arrays are read in file order, so reordering these calls misreads /data.
         this.saveBuffer = readByteArray();
         tileImageIndex = readByteArray();
-        tileActorFlags = readByteArray();
+        sharedTileFlags = readByteArray();
         tileAfterHit = readByteArray();
         ParticleSystem.sineTable = readIntArray();
         closeResource();
@@ -930,13 +930,13 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                             width = screenWidth;
                         }
 
-                        // The top margin is 21 px in portrait and 16 in landscape. cursorImage is
+                        // The top margin is 21 px in portrait and 16 in landscape. titleLogoImage is
                         // drawn only when it fits above the item; otherwise the item moves up 16
                         // px.
                         int top = screenHeight > screenWidth ? 21 : 16;
-                        if (cursorImage != null && screenHeight - top - cursorImage.getHeight() - item.itemLength > 0) {
-                            g.drawImage(cursorImage, screenWidth / 2, 32 + top, 3);
-                            top += cursorImage.getHeight();
+                        if (titleLogoImage != null && screenHeight - top - titleLogoImage.getHeight() - item.itemLength > 0) {
+                            g.drawImage(titleLogoImage, screenWidth / 2, 32 + top, 3);
+                            top += titleLogoImage.getHeight();
                         } else {
                             top -= 16;
                         }
@@ -958,17 +958,17 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             }
 
             case ST_LOADING: {
-                if (levelWidth == 0 || bg != null) {
+                if (levelWidth == 0 || splashImage != null) {
                     g.setColor(0x000000);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                 }
-                if (bg != null) {
+                if (splashImage != null) {
                     // levelWidth 3 paints a white backdrop behind the image instead of black.
                     if (levelWidth == 3) {
                         g.setColor(0xffffff);
                         g.fillRect(0, 0, screenWidth, screenHeight);
                     }
-                    g.drawImage(bg, screenWidth / 2, screenHeight / 2, 3);
+                    g.drawImage(splashImage, screenWidth / 2, screenHeight / 2, 3);
                 }
                 levelHeight = levelWidth;
                 return;
@@ -990,11 +990,11 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         int top = 16;
-        if (logoImage != null) {
-            drawFrame(g, -32, top + 4, screenWidth + 64, logoImage.getHeight() - 8);
+        if (storyImage != null) {
+            drawFrame(g, -32, top + 4, screenWidth + 64, storyImage.getHeight() - 8);
             g.setClip(0, 0, screenWidth, screenHeight);
-            g.drawImage(logoImage, screenWidth / 2, top, 17);
-            top += logoImage.getHeight();
+            g.drawImage(storyImage, screenWidth / 2, top, 17);
+            top += storyImage.getHeight();
             top += 8;
         }
 
@@ -1030,13 +1030,13 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static void loadScene(int sceneIndex) {
         // Drop the previous scene image and collect first, so the old image can be reclaimed
         // before the next one is decoded.
-        if (logoImage != null) {
-            logoImage = null;
+        if (storyImage != null) {
+            storyImage = null;
             System.gc();
         }
 
         deathCounter = sceneIndex;
-        logoImage = loadImage(introScenePaths[sceneIndex]);
+        storyImage = loadImage(introScenePaths[sceneIndex]);
         mapWidthIndex = 0;
         storyAutoScroll = true;
         // Scenes 0 to 4 read texts 44 to 48, in step with introScenePaths.
@@ -1073,14 +1073,14 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
                 if (imageX > 0) {
                     graphics.setClip(0, 0, imageX, screenHeight);
-                    if (cursorImage != null) {
-                        graphics.drawImage(cursorImage, screenWidth / 2, screenHeight / 2, 3);
+                    if (titleLogoImage != null) {
+                        graphics.drawImage(titleLogoImage, screenWidth / 2, screenHeight / 2, 3);
                     }
 
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                 }
 
-                graphics.drawImage(frameImage, imageX, imageY, 3);
+                graphics.drawImage(bigHeroImage, imageX, imageY, 3);
             }
 
             graphics.setColor(0);
@@ -1090,21 +1090,21 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             graphics.fillRect(0, 0, screenWidth, screenHeight / 2 - barHeight);
             graphics.fillRect(0, screenHeight / 2 + barHeight, screenWidth, screenHeight / 2 - barHeight + 1);
 
-        } else if (frameImage != null) {
+        } else if (bigHeroImage != null) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
         }
 
         if (fadeProgress > 0 && screenY == 0) {
-            // Moves cursorImage from y = 64 at screenX 0 to the screen centre at screenX 1000.
+            // Moves titleLogoImage from y = 64 at screenX 0 to the screen centre at screenX 1000.
             int cursorY = screenX * screenHeight / 2 / 1000 + (1000 - screenX) * 32 * 2 / 1000;
 
-            if (cursorImage != null) {
-                graphics.drawImage(cursorImage, screenWidth / 2, cursorY, 3);
+            if (titleLogoImage != null) {
+                graphics.drawImage(titleLogoImage, screenWidth / 2, cursorY, 3);
             }
 
-            if (screenX == 0 && frameImage != null) {
-                graphics.drawImage(frameImage, screenWidth / 2, screenHeight / 2 + 32, 3);
+            if (screenX == 0 && bigHeroImage != null) {
+                graphics.drawImage(bigHeroImage, screenWidth / 2, screenHeight / 2 + 32, 3);
             }
         }
 
@@ -1353,7 +1353,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                             loadScene(1);
                         }
                     } else {
-                        logoImage = null;
+                        storyImage = null;
                         System.gc();
                         if (deathCounter != 1) {
                             startTransition(-1, 4, menuPage, mapColumns, true);
@@ -1407,64 +1407,64 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static boolean pausedFlag = false;
 
     // Images
-    public static Image bg;
+    public static Image splashImage;
     public static final String[] langCodes;
     public static UiItem menu2;
     private static UiItem levelMenu;
     public static boolean flag3;
     public static byte[] tileImageIndex;
-    public static byte[] tileActorFlags;
+    public static byte[] sharedTileFlags;
     public static Image[] tileImages;
     public static Image[] caveTileImages;
-    public static Image[] actorImages;
-    public static Image[] caveTileImagesAlt;
-    public static byte[] keyTable;
-    public static Image[] digitImages;
-    public static Image[] backgroundFrames;
-    public static Image[] backgroundLayers;
-    public static Image[] buttonFrames;
-    public static Image extrasOverlay;
-    public static Image[] sequenceFrames;
-    public static Image[] markerFrames;
+    public static Image[] sharedTileImages;
+    public static Image[] caveTileSetImages;
+    public static byte[] farTileLayout;
+    public static Image[] farTileImages;
+    public static Image[] forestLayers;
+    public static Image[] caveLayers;
+    public static Image[] sunsetLayers;
+    public static Image timeIcon;
+    public static Image[] heatParticleFrames;
+    public static Image[] altDecorImages;
     public static Image[] cutFrames;
-    public static Image[] shadowFrames;
-    public static Image[] fxFrames2;
-    public static Image enemyImage;
-    public static Image enemyAltImage;
-    public static Image[] smokeFrames;
-    public static Image[] gemFrames;
-    public static Image[] enemyPairFrames;
+    public static Image[] shotImages;
+    public static Image[] cannonImages;
+    public static Image springBaseImage;
+    public static Image springTopImage;
+    public static Image[] jetImages;
+    public static Image[] walkerImages;
+    public static Image[] crawlerImages;
     public static Image[] signImages;
-    public static Image[] shadowFrames2;
-    public static Image extrasSprite;
+    public static Image[] bulletImages;
+    public static Image doorArrowImage;
     public static Image[] cloudImages;
-    public static Image extrasImage;
-    public static Image cursorFrame;
-    public static Image extrasIcon;
-    public static Image aboutImage;
-    public static Image bgImage;
-    public static Image extrasBadge;
+    public static Image emptyHealthIcon;
+    public static Image healthIcon;
+    public static Image lifeIcon;
+    public static Image hudDigits;
+    public static Image scoreIcon;
+    public static Image menuKeyIcon;
     public static Image blackBgImage;
-    public static Image extrasMarker;
-    public static Image[] oneBasedFrames;
-    public static Image[] enemyImages;
+    public static Image hazardImage;
+    public static Image[] rankIcons;
+    public static Image[] puffParticleFrames;
     public static Image[] aboutMenuFrames;
-    public static Image[] smallFrames;
+    public static Image[] goalImages;
     public static Image[] alphaFrames;
     public static Image[] pipeFrames;
-    public static Image[] cannonFrames;
+    public static Image[] shieldImages;
     public static Image[] mineFrames;
-    public static Image[] sparkFrames;
+    public static Image[] decorImages;
 
-    public static ParticleSystem bossSprite;
-    public static ParticleSystem dummySprite;
-    public static ParticleSystem fxCoin;
-    public static ParticleSystem cursorRenderer;
-    public static ParticleSystem dialogBox;
-    public static ParticleSystem effectRenderer;
-    public static ParticleSystem fxPuff;
-    public static ParticleSystem aboutMenu;
-    public static ParticleSystem creditMenu;
+    public static ParticleSystem backdropPuffs;
+    public static ParticleSystem rankSparkles;
+    public static ParticleSystem debrisEffects;
+    public static ParticleSystem glowEffects;
+    public static ParticleSystem extraLifeSparkles;
+    public static ParticleSystem hitEffects;
+    public static ParticleSystem comboEffects;
+    public static ParticleSystem popEffects;
+    public static ParticleSystem dustEffects;
     public static boolean[] completedLevels;
     public static long frameAccumulator;
     public static boolean backupFlip;
@@ -1568,52 +1568,52 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
         // Each splash image is dropped and garbage-collected before the next load, so only one
         // full-screen image is held at a time.
-        bg = loadImage("/p.png");
+        splashImage = loadImage("/p.png");
         levelWidth = 3;
         waitForLoadStep();
 
         System.currentTimeMillis();
-        bg = null;
+        splashImage = null;
         System.gc();
         sleepMillis(3000);
 
         // Show publisher screen
-        bg = loadImage("/publisher.png");
+        splashImage = loadImage("/publisher.png");
         levelWidth = 1;
         waitForLoadStep();
 
         long introStart = System.currentTimeMillis();
-        bg = null;
+        splashImage = null;
         System.gc();
 
         // Images are read in the order they are stored in each resource. The counts and read order
         // must match the file, or every later image shifts.
-        cursorImage = loadImage("/title_aplha.png");
+        titleLogoImage = loadImage("/title_aplha.png");
         openResource("/enemies_flip.res");
-        textFrames = loadImages(3);
-        enemyImage = readImage();
-        enemyAltImage = readImage();
-        enemyPairFrames = loadImages(2);
-        coinFrames = loadImages(4);
-        smokeFrames = loadImages(4);
-        gemFrames = loadImages(5);
-        cloudImages2 = loadImages(5);
+        puffImages = loadImages(3);
+        springBaseImage = readImage();
+        springTopImage = readImage();
+        crawlerImages = loadImages(2);
+        segmentImages = loadImages(4);
+        jetImages = loadImages(4);
+        walkerImages = loadImages(5);
+        bossImages = loadImages(5);
         signImages = loadImages(5);
-        shadowFrames2 = loadImages(2);
-        spikeFrames = loadImages(3);
+        bulletImages = loadImages(2);
+        doorImages = loadImages(3);
         closeResource();
 
         openResource("/bg.res");
         try {
-            // This skips a leading int, then fills the 60-byte keyTable. A short or missing
+            // This skips a leading int, then fills the 60-byte farTileLayout. A short or missing
             // resource is ignored and leaves the table as it was.
             dataStream.readInt();
-            dataStream.readFully(keyTable);
+            dataStream.readFully(farTileLayout);
         } catch (Throwable e) {
         }
 
-        backgroundFrames = loadImages(6);
-        digitImages = loadImages(10);
+        forestLayers = loadImages(6);
+        farTileImages = loadImages(10);
         closeResource();
 
         // Each splash stays up at least 2000 ms including load time. For example, if loading took
@@ -1625,19 +1625,19 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             sleepMillis(minDuration - elapsed);
         }
 
-        bg = loadImage("/mobileinteraction.png");
+        splashImage = loadImage("/mobileinteraction.png");
         levelWidth = 2;
         waitForLoadStep();
         long instructTime = System.currentTimeMillis();
-        bg = null;
+        splashImage = null;
         System.gc();
         openResource("/mojo_flip.res");
-        bossFrames = loadImages(19);
+        playerImages = loadImages(19);
         closeResource();
         openResource("/umbrella_flip.res");
-        iconFrames = loadImages(19);
+        umbrellaImages = loadImages(19);
         closeResource();
-        frameImage = loadImage("/mojo_big.png");
+        bigHeroImage = loadImage("/mojo_big.png");
         elapsed = System.currentTimeMillis() - instructTime;
 
         if (minDuration - elapsed > 0) {
@@ -1647,8 +1647,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
     public static void loadScenery() {
         openResource("/tileset_extra.res");
-        actorImages = loadImages(15);
-        itemFrames = loadImages(23);
+        sharedTileImages = loadImages(15);
+        forestTileImages = loadImages(23);
         closeResource();
         tileImages = new Image[tileImageIndex.length];
 
@@ -1656,91 +1656,91 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             byte tile = tileImageIndex[i];
 
             // A tile index of -1 means the tile has no image. Both tile arrays are bounded by
-            // itemFrames.length (23).
-            if (tile != -1 && tile < itemFrames.length) {
-                if (tileActorFlags[i] != 0)
-                    tileImages[i] = actorImages[tile];
+            // forestTileImages.length (23).
+            if (tile != -1 && tile < forestTileImages.length) {
+                if (sharedTileFlags[i] != 0)
+                    tileImages[i] = sharedTileImages[tile];
                 else
-                    tileImages[i] = itemFrames[tile];
+                    tileImages[i] = forestTileImages[tile];
             }
         }
 
         openResource("/tilesetCave_extra.res");
-        numberFrames = loadImages(3);
-        caveTileImagesAlt = loadImages(23);
+        altDoorImages = loadImages(3);
+        caveTileSetImages = loadImages(23);
         closeResource();
         caveTileImages = new Image[tileImageIndex.length];
 
         for (int i = 0; i < tileImageIndex.length; i++) {
             byte tile = tileImageIndex[i];
 
-            if (tile != -1 && tile < itemFrames.length) {
-                if (tileActorFlags[i] != 0)
-                    caveTileImages[i] = actorImages[tile];
+            if (tile != -1 && tile < forestTileImages.length) {
+                if (sharedTileFlags[i] != 0)
+                    caveTileImages[i] = sharedTileImages[tile];
                 else
-                    caveTileImages[i] = caveTileImagesAlt[tile];
+                    caveTileImages[i] = caveTileSetImages[tile];
             }
         }
 
         openResource("/bg_cave.res");
-        backgroundLayers = loadImages(10);
+        caveLayers = loadImages(10);
         closeResource();
         openResource("/sunset.res");
-        buttonFrames = loadImages(6);
+        sunsetLayers = loadImages(6);
         closeResource();
         openResource("/alpha.res");
-        cannonFrames = loadImages(1);
+        shieldImages = loadImages(1);
         alphaFrames = loadImages(9);
         pipeFrames = loadImages(4);
         closeResource();
         openResource("/extras.res");
         cloudImages = loadImages(6);
-        extrasImage = readImage();
-        cursorFrame = readImage();
-        extrasIcon = readImage();
-        aboutImage = readImage();
-        bgImage = readImage();
-        extrasBadge = readImage();
+        emptyHealthIcon = readImage();
+        healthIcon = readImage();
+        lifeIcon = readImage();
+        hudDigits = readImage();
+        scoreIcon = readImage();
+        menuKeyIcon = readImage();
         blackBgImage = readImage();
         // These three frames are stored at 1..3, leaving index 0 null.
         Image[] tmp2 = loadImages(3);
         // Slot 0 stays empty; the frames are indexed from 1
-        oneBasedFrames = new Image[4];
-        oneBasedFrames[1] = tmp2[0];
-        oneBasedFrames[2] = tmp2[1];
-        oneBasedFrames[3] = tmp2[2];
-        extrasMarker = readImage();
-        enemyImages = loadImages(5);
+        rankIcons = new Image[4];
+        rankIcons[1] = tmp2[0];
+        rankIcons[2] = tmp2[1];
+        rankIcons[3] = tmp2[2];
+        hazardImage = readImage();
+        puffParticleFrames = loadImages(5);
         aboutMenuFrames = loadImages(5);
-        smallFrames = loadImages(3);
+        goalImages = loadImages(3);
         mineFrames = loadImages(4);
-        shadowFrames = loadImages(4);
-        extrasSprite = readImage();
-        fxFrames2 = loadImages(5);
-        extrasOverlay = readImage();
-        sequenceFrames = loadImages(7);
-        markerFrames = loadImages(4);
-        sparkFrames = loadImages(5);
+        shotImages = loadImages(4);
+        doorArrowImage = readImage();
+        cannonImages = loadImages(5);
+        timeIcon = readImage();
+        heatParticleFrames = loadImages(7);
+        altDecorImages = loadImages(4);
+        decorImages = loadImages(5);
         closeResource();
         openResource("/cut.res");
         cutFrames = loadImages(10);
         closeResource();
-        fxCoin = new ParticleSystem(8, 5, 0, 10);
-        fxCoin.frames = cloudImages;
-        cursorRenderer = new ParticleSystem(9, 6, 0, 20);
-        cursorRenderer.frames = alphaFrames;
-        dialogBox = new ParticleSystem(9, 6, 0, 20);
-        dialogBox.frames = alphaFrames;
-        aboutMenu = new ParticleSystem(11, 0, 0, 4);
-        aboutMenu.frames = aboutMenuFrames;
-        creditMenu = new ParticleSystem(6, 4, 0, 20);
-        creditMenu.frames = mineFrames;
-        effectRenderer = new ParticleSystem(3, 5, 0, 20);
-        fxPuff = new ParticleSystem(14, 0, 0, 2);
-        bossSprite = new ParticleSystem(10, 8, 0, 20);
-        bossSprite.frames = enemyImages;
-        dummySprite = new ParticleSystem(9, 6, 0, 20);
-        dummySprite.frames = alphaFrames;
+        debrisEffects = new ParticleSystem(8, 5, 0, 10);
+        debrisEffects.frames = cloudImages;
+        glowEffects = new ParticleSystem(9, 6, 0, 20);
+        glowEffects.frames = alphaFrames;
+        extraLifeSparkles = new ParticleSystem(9, 6, 0, 20);
+        extraLifeSparkles.frames = alphaFrames;
+        popEffects = new ParticleSystem(11, 0, 0, 4);
+        popEffects.frames = aboutMenuFrames;
+        dustEffects = new ParticleSystem(6, 4, 0, 20);
+        dustEffects.frames = mineFrames;
+        hitEffects = new ParticleSystem(3, 5, 0, 20);
+        comboEffects = new ParticleSystem(14, 0, 0, 2);
+        backdropPuffs = new ParticleSystem(10, 8, 0, 20);
+        backdropPuffs.frames = puffParticleFrames;
+        rankSparkles = new ParticleSystem(9, 6, 0, 20);
+        rankSparkles.frames = alphaFrames;
         // The actors and menus are built only after all frames above are loaded.
         initShots();
         buildMenus();
@@ -2236,7 +2236,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         GameWorld.needsRepaint = true;
         GameWorld.mixingSupported = false;
         GameWorld.flag3 = true;
-        GameWorld.keyTable = new byte[60];
+        GameWorld.farTileLayout = new byte[60];
         GameWorld.lastTime = 0L;
         // These array lengths fix the save record layout; changing them makes older records
         // misread.
@@ -2285,7 +2285,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static boolean bossActive = false;
 
     public static int imageMode = 0;
-    public static boolean levelLoaded = false;
+    public static boolean sunsetLevel = false;
 
     public static boolean boostHeld = false;
     public static boolean boostArmed = false;
@@ -2495,7 +2495,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
             imageMode = 0;
             activeImages = tileImages;
-            levelLoaded = false;
+            sunsetLevel = false;
 
             loadLevel(levelIndex);
 
@@ -2882,11 +2882,11 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static void drawBackground(Graphics graphics) {
         graphics.setColor(0x000000);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        if (frameImage != null) {
-            bossSprite.render(graphics, 0, 0, 0, 0);
+        if (bigHeroImage != null) {
+            backdropPuffs.render(graphics, 0, 0, 0, 0);
             if (!gameOverOpen) {
-                // Anchor 3 is HCENTER | VCENTER, so the image is centred on cameraX, cameraY.
-                graphics.drawImage(frameImage, cameraX, cameraY, 3);
+                // Anchor 3 is HCENTER | VCENTER, so the image is centred on heroImageX, heroImageY.
+                graphics.drawImage(bigHeroImage, heroImageX, heroImageY, 3);
             }
         }
     }
@@ -2913,7 +2913,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         int icon = 0;
 
         /* ===== time ===== */
-        graphics.drawImage(extrasOverlay, left + 16, y, Graphics.VCENTER | Graphics.HCENTER);
+        graphics.drawImage(timeIcon, left + 16, y, Graphics.VCENTER | Graphics.HCENTER);
 
         // shownTime holds milliseconds in 16.16 form; formatTime turns them into text.
         drawString(graphics, formatTime((int) (shownTime >> 16)),
@@ -2924,7 +2924,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         // The byte is sign-extended and then masked, so the index is 0 to 255. Zero means no icon.
         icon = hp >> 0 & 0xFF;
         if (icon != 0) {
-            graphics.drawImage(oneBasedFrames[icon],
+            graphics.drawImage(rankIcons[icon],
                     right + 10,
                     y,
                     Graphics.LEFT | Graphics.VCENTER);
@@ -2933,7 +2933,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         y = y + 35;
 
         /* ===== collected / total ===== */
-        graphics.drawImage(actorImages[0],
+        graphics.drawImage(sharedTileImages[0],
                 left,
                 y,
                 Graphics.LEFT | Graphics.VCENTER);
@@ -2946,7 +2946,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
         icon = ic >> 0 & 0xFF;
         if (icon != 0) {
-            graphics.drawImage(oneBasedFrames[icon],
+            graphics.drawImage(rankIcons[icon],
                     right + 10,
                     y,
                     Graphics.LEFT | Graphics.VCENTER);
@@ -2965,7 +2965,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
         icon = b >> 0 & 0xFF;
         if (icon != 0) {
-            graphics.drawImage(oneBasedFrames[icon],
+            graphics.drawImage(rankIcons[icon],
                     right + 10,
                     y,
                     Graphics.LEFT | Graphics.VCENTER);
@@ -2977,19 +2977,19 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         boolean hasPlus = boostArmed;
 
         if (hasMinus) {
-            graphics.drawImage(actorImages[5],
+            graphics.drawImage(sharedTileImages[5],
                     screenWidth / 2 - 21,
                     y,
                     Graphics.HCENTER | Graphics.VCENTER);
         }
 
         if (hasPlus) {
-            graphics.drawImage(actorImages[6],
+            graphics.drawImage(sharedTileImages[6],
                     screenWidth / 2 + 21,
                     y,
                     Graphics.HCENTER | Graphics.VCENTER);
         }
-        dummySprite.render(graphics, 0, 0, 0, 0);
+        rankSparkles.render(graphics, 0, 0, 0, 0);
     }
 
     public static UiItem getMenu(int baseKey) {
@@ -3050,21 +3050,21 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             int icon = 0;
             icon = hp >> 0 & 0xFF;
             if (icon != 0) {
-                graphics.drawImage(oneBasedFrames[icon],
+                graphics.drawImage(rankIcons[icon],
                         rightOffsetX + 10 - 56,
                         rowY,
                         Graphics.LEFT | Graphics.VCENTER);
             }
             icon = ic >> 0 & 0xFF;
             if (icon != 0) {
-                graphics.drawImage(oneBasedFrames[icon],
+                graphics.drawImage(rankIcons[icon],
                         rightOffsetX + 10 - 28,
                         rowY,
                         Graphics.LEFT | Graphics.VCENTER);
             }
             icon = b >> 0 & 0xFF;
             if (icon != 0) {
-                graphics.drawImage(oneBasedFrames[icon],
+                graphics.drawImage(rankIcons[icon],
                         rightOffsetX + 10,
                         rowY,
                         Graphics.LEFT | Graphics.VCENTER);
@@ -3113,7 +3113,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             int shiftX = cursorX - (32 >> 1) - checkpointTileX * 32;
             int shiftY = cursorY - (32 >> 1) - checkpointTileY * 32;
             graphics.translate(shiftX, shiftY);
-            cursorRenderer.render(graphics, 0, 0, 0, 0);
+            glowEffects.render(graphics, 0, 0, 0, 0);
             graphics.translate(-shiftX, -shiftY);
         }
 
@@ -3131,7 +3131,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
         int livesX = (screenWidth >> 1) - (32 >> 1);
         int livesY = (screenHeight >> 2) + fontHeight * 2;
-        graphics.drawImage(extrasIcon,
+        graphics.drawImage(lifeIcon,
                 livesX,
                 livesY,
                 Graphics.HCENTER | Graphics.VCENTER);
@@ -3143,7 +3143,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         livesX += drawDigits(graphics,
                 livesX,
                 livesY,
-                aboutImage,
+                hudDigits,
                 livesValue,
                 2,
                 6,
@@ -3197,14 +3197,14 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         // Everything drawn after this sits one pixel lower than the map.
         graphics.translate(0, 1);
 
-        aboutMenu.render(graphics, 0, 0, 0, 0);
+        popEffects.render(graphics, 0, 0, 0, 0);
         paintObjects(graphics, enemyList, 0);
 
         paintObjects(graphics, bulletList, 1);
 
         graphics.setClip(-graphics.getTranslateX(), -graphics.getTranslateY(), screenWidth, screenHeight);
 
-        cursorRenderer.render(graphics, 0, 0, 0, 0);
+        glowEffects.render(graphics, 0, 0, 0, 0);
 
         graphics.setClip(-graphics.getTranslateX(), -graphics.getTranslateY(), screenWidth, screenHeight);
 
@@ -3214,17 +3214,17 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             paintCollisionTiles(graphics);
         }
 
-        fxCoin.render(graphics, 0, 0, 0, 0);
+        debrisEffects.render(graphics, 0, 0, 0, 0);
 
         paintObjects(graphics, effectList, 0);
 
         paintShots(graphics);
 
-        effectRenderer.render(graphics, 0, 0, 0, 0);
+        hitEffects.render(graphics, 0, 0, 0, 0);
 
-        creditMenu.render(graphics, 0, 0, 0, 0);
+        dustEffects.render(graphics, 0, 0, 0, 0);
 
-        fxPuff.render(graphics, 0, 0, 0, 0);
+        comboEffects.render(graphics, 0, 0, 0, 0);
 
         // Returns to screen coordinates for the overlays drawn below.
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
@@ -3464,7 +3464,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, -64, 80);
                 drawSprite(g, 1, (byte) 13, 0, 1, (byte) 0, 0, 48);
                 drawSprite(g, 1, (byte) 13, 0, 1, (byte) 0, 64, 64);
-                drawImageAt(g, actorImages[0], 0, 96);
+                drawImageAt(g, sharedTileImages[0], 0, 96);
                 drawImageAt(g, cloudImages[0], 48, 72);
                 drawImageAt(g, cloudImages[1], 74, 72);
                 drawImageAt(g, cloudImages[2], 56, 88);
@@ -3496,7 +3496,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 defaultSprite.timer = 1800L;
                 drawSprite(g, 5, (byte) 5, -1, 0, (byte) 1, 48, 96);
                 defaultSprite.timer = 0L;
-                drawImageAt(g, shadowFrames2[0], 0, 80);
+                drawImageAt(g, bulletImages[0], 0, 80);
                 drawImageAt(g, signImages[3], -48, 32);
                 break;
             case 5:
@@ -3511,10 +3511,10 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 defaultSprite.height = 0;
                 drawSprite(g, 6, (byte) 1, 0, 1, (byte) 0, 0, 112);
                 drawSprite(g, 6, (byte) 1, 0, 1, (byte) 0, 64, 112);
-                drawImageAt(g, enemyImages[0], -16, 96);
-                drawImageAt(g, enemyImages[1], 16, 64);
-                drawImageAt(g, enemyImages[0], 54, 80);
-                drawImageAt(g, enemyImages[2], 80, 48);
+                drawImageAt(g, puffParticleFrames[0], -16, 96);
+                drawImageAt(g, puffParticleFrames[1], 16, 64);
+                drawImageAt(g, puffParticleFrames[0], 54, 80);
+                drawImageAt(g, puffParticleFrames[2], 80, 48);
                 drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, -64, 96);
                 Actor.umbrellaOpen = true;
                 Actor.umbrellaOpenTime = 200L;
@@ -3539,9 +3539,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             case 8:
                 drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, -64, 96);
                 drawSprite(g, 1, (byte) 4, 0, 1, (byte) 0, -16, 64);
-                drawImageAt(g, textFrames[2], 32, 80);
+                drawImageAt(g, puffImages[2], 32, 80);
                 drawSprite(g, 1, (byte) 4, 0, 1, (byte) 0, 32, 88);
-                drawImageAt(g, textFrames[0], 32, 96);
+                drawImageAt(g, puffImages[0], 32, 96);
                 drawImageAt(g, signImages[0], -64, 32);
                 break;
             case 9:
@@ -3555,15 +3555,15 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 // The clip stops at y = 112, so the two background images centred on that line
                 // show only their upper half.
                 g.setClip(-screenWidth * 3, 0, screenWidth * 7, 112);
-                drawImageAt(g, enemyImage, 0, 112);
-                drawImageAt(g, enemyImage, 64, 112);
+                drawImageAt(g, springBaseImage, 0, 112);
+                drawImageAt(g, springBaseImage, 64, 112);
                 break;
             case 10:
                 drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, -64, 80);
                 drawSprite(g, 1, (byte) 13, 0, 1, (byte) 0, 0, 48);
                 drawSprite(g, 1, (byte) 13, 0, 1, (byte) 0, 64, 72);
-                drawImageAt(g, actorImages[1], 0, 96);
-                drawImageAt(g, actorImages[2], 64, 102);
+                drawImageAt(g, sharedTileImages[1], 0, 96);
+                drawImageAt(g, sharedTileImages[2], 64, 102);
                 drawImageAt(g, signImages[0], 64, 88);
                 drawImageAt(g, signImages[0], -64, 32);
                 drawImageAt(g, signImages[1], 16, 64);
@@ -3575,8 +3575,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, -64, 80);
                 drawSprite(g, 1, (byte) 13, 0, 1, (byte) 0, 0, 56);
                 drawSprite(g, 1, (byte) 13, 0, 1, (byte) 0, 64, 72);
-                drawImageAt(g, actorImages[3], 0, 96);
-                drawImageAt(g, actorImages[4], 64, 102);
+                drawImageAt(g, sharedTileImages[3], 0, 96);
+                drawImageAt(g, sharedTileImages[4], 64, 102);
                 drawImageAt(g, signImages[0], -64, 32);
                 drawImageAt(g, signImages[1], 16, 64);
                 break;
@@ -3584,9 +3584,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, -64, 80);
                 drawSprite(g, 1, (byte) 13, 0, 1, (byte) 0, -16, 48);
                 drawSprite(g, 1, (byte) 13, 0, 1, (byte) 0, 32, 72);
-                drawImageAt(g, actorImages[7], -16, 96);
-                drawImageAt(g, actorImages[7], 32, 96);
-                drawImageAt(g, actorImages[0], 64, 80);
+                drawImageAt(g, sharedTileImages[7], -16, 96);
+                drawImageAt(g, sharedTileImages[7], 32, 96);
+                drawImageAt(g, sharedTileImages[0], 64, 80);
                 drawImageAt(g, alphaFrames[2], 56, 72);
                 drawImageAt(g, alphaFrames[5], 70, 64);
                 drawImageAt(g, alphaFrames[8], 72, 90);
@@ -3596,7 +3596,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             case 13:
                 drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, -64, 80);
                 drawSprite(g, 1, (byte) 13, 0, 1, (byte) 0, 0, 48);
-                drawImageAt(g, actorImages[9], 0, 96);
+                drawImageAt(g, sharedTileImages[9], 0, 96);
                 drawImageAt(g, cloudImages[0], 48, 64);
                 drawImageAt(g, cloudImages[1], 74, 64);
                 drawImageAt(g, cloudImages[2], 56, 80);
@@ -3606,7 +3606,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 drawImageAt(g, signImages[1], 16, 64);
                 break;
             case 14:
-                drawImageAt(g, actorImages[9], -32, 80);
+                drawImageAt(g, sharedTileImages[9], -32, 80);
                 defaultSprite.timer = 175L;
                 drawSprite(g, 1, (byte) 5, 0, -1, (byte) 0, -72, 96);
                 defaultSprite.timer = 0L;
@@ -3643,8 +3643,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 defaultSprite.width = 0;
                 defaultSprite.screenWidth = 0;
                 defaultSprite.kind = 1;
-                drawImageAt(g, enemyImages[0], 54, 80);
-                drawImageAt(g, enemyImages[2], 80, 48);
+                drawImageAt(g, puffParticleFrames[0], 54, 80);
+                drawImageAt(g, puffParticleFrames[2], 80, 48);
                 drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, -64, 96);
                 drawSprite(g, 1, (byte) 4, 0, 1, (byte) 0, 0, 64);
                 drawSprite(g, 1, (byte) 0, 0, 0, (byte) 0, 64, 96);
@@ -3733,7 +3733,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         g.drawRoundRect(x, y - 1, 128, 10, 1, 1);
         // Both icons are centred on the bar's left end.
         g.drawImage(pipeFrames[1], x, y, Graphics.HCENTER | Graphics.VCENTER);
-        g.drawImage(cloudImages2[4], x, y, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(bossImages[4], x, y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public static void drawCornerButtons(Graphics g) {
@@ -3749,7 +3749,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         // The overlay goes in the bottom-right corner and the menu button in the bottom-left, each
         // 4 px from the edges.
         g.drawImage(blackBgImage, leftX, leftY, leftAnchor);
-        g.drawImage(extrasBadge, rightX, rightY, rightAnchor);
+        g.drawImage(menuKeyIcon, rightX, rightY, rightAnchor);
     }
 
     public static void drawTopBar(Graphics g) {
@@ -3764,7 +3764,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             x = 16;
         }
 
-        g.drawImage(extrasIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(lifeIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
         x += 16;
 
         int coins = lives;
@@ -3773,14 +3773,14 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             coins = 0;
         }
 
-        int paintedW = drawDigits(g, x, y, aboutImage, coins, 2, Graphics.VCENTER | Graphics.LEFT, false);
+        int paintedW = drawDigits(g, x, y, hudDigits, coins, 2, Graphics.VCENTER | Graphics.LEFT, false);
         x += paintedW;
         x += 16;
 
         for (int i = 0; i < 3; i++) {
             // Up to three icons are shown: filled while playerHealth exceeds the slot index, empty
             // otherwise.
-            Image frame = playerHealth > i ? cursorFrame : extrasImage;
+            Image frame = playerHealth > i ? healthIcon : emptyHealthIcon;
             g.drawImage(frame, x, y, Graphics.HCENTER | Graphics.VCENTER);
             x += frame.getWidth() + 1;
         }
@@ -3793,15 +3793,15 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
         // The right group is laid out leftward: each drawDigits returns its width and x moves left
         // by it. The score then sits left of coins*100, and the image sits left of the score.
-        paintedW = drawDigits(g, x, y, aboutImage, coins * 100, 4, Graphics.VCENTER | Graphics.RIGHT, false);
+        paintedW = drawDigits(g, x, y, hudDigits, coins * 100, 4, Graphics.VCENTER | Graphics.RIGHT, false);
         x -= paintedW;
-        paintedW = drawDigits(g, x, y, aboutImage, score, 4, Graphics.VCENTER | Graphics.RIGHT, true);
+        paintedW = drawDigits(g, x, y, hudDigits, score, 4, Graphics.VCENTER | Graphics.RIGHT, true);
         x -= paintedW;
-        g.drawImage(bgImage, x - 2, y, Graphics.VCENTER | Graphics.RIGHT);
+        g.drawImage(scoreIcon, x - 2, y, Graphics.VCENTER | Graphics.RIGHT);
 
-        if (dialogBox.active) {
+        if (extraLifeSparkles.active) {
             g.translate(x, y);
-            dialogBox.render(g, 0, 0, 0, 0);
+            extraLifeSparkles.render(g, 0, 0, 0, 0);
             g.translate(-x, -y);
         }
 
@@ -3878,7 +3878,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         int y = screenHeight - 64;
 
         for (int layer = 0; layer < 5; layer++) {
-            Image bg = backgroundLayers[layer];
+            Image bg = caveLayers[layer];
             int w = bg.getWidth();
             int h = bg.getHeight();
 
@@ -3919,22 +3919,22 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         int px = ((int) (-scrollX * 10L / 52L) >> 16) % 224;
 
         for (; px < screenWidth; px += 224) {
-            g.drawImage(backgroundLayers[5], px, y, Graphics.LEFT | Graphics.BOTTOM);
-            g.drawImage(backgroundLayers[5], px + 96, y + 8, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawImage(caveLayers[5], px, y, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawImage(caveLayers[5], px + 96, y + 8, Graphics.LEFT | Graphics.BOTTOM);
         }
 
         y += 10;
         px = ((int) (-scrollX * 10L / 36L) >> 16) % 128;
 
         for (; px < screenWidth; px += 128) {
-            g.drawImage(backgroundLayers[6], px + 96, y + 16, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawImage(caveLayers[6], px + 96, y + 16, Graphics.LEFT | Graphics.BOTTOM);
         }
 
         y = 0;
 
         // Top layers 7 to 9 stack downward from y = 0 and reuse the speeds of layers 0 to 2.
         for (int layer = 0; layer < 3; layer++) {
-            Image bg = backgroundLayers[layer + 7];
+            Image bg = caveLayers[layer + 7];
             int w = bg.getWidth();
             int h = bg.getHeight();
             px = (int) (-scrollX * 10L / (20 + layer * 8)) >> 16;
@@ -3984,10 +3984,10 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
      * One colour per sky band, with entry 0 for the lowest band. The 30 entries set the band count
      * in paintSky.
      */
-    private static final int[] barrelCount = new int[]{5556470, 5093612, 4762339, 4365273, 3968463, 3571142, 3239869, 2843059, 2445993,
+    private static final int[] skyBandColors = new int[]{5556470, 5093612, 4762339, 4365273, 3968463, 3571142, 3239869, 2843059, 2445993,
             2114720, 1717655, 1320845, 923779, 592250, 327796, 327790, 262240, 327770, 262227, 262220, 196677, 196663,
             131119, 131113, 131106, 65564, 65556, 65549, 6, 0};
-    private static final int[] keyColorsAlt = new int[]{15623998, 14380881, 13136737, 11761008, 10319229, 8810632, 7235985, 5595287,
+    private static final int[] sunsetBandColors = new int[]{15623998, 14380881, 13136737, 11761008, 10319229, 8810632, 7235985, 5595287,
             3822492, 2114720, 1717655, 1320845, 923779, 592250, 327796, 327790, 262240, 327770, 262227, 262220, 196677,
             196663, 131119, 131113, 131106, 65564, 65556, 65549, 6, 0};
     public static long soundStartTime = 0;
@@ -3998,7 +3998,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static void paintSky(Graphics g) {
         int dy = 0; // 星空和颜色条带的整体下移量
         if (boostTimer != 0) { // 画背景颜色条带和星光
-            int a[] = levelLoaded ? keyColorsAlt : barrelCount; // 条带颜色表
+            int a[] = sunsetLevel ? sunsetBandColors : skyBandColors; // 条带颜色表
             // At the 15000 cap the bands have shifted by two screen heights, which keeps the band
             // loop within the 30 colours. A boostTimer above 15000 would index past the colour
             // table.
@@ -4039,15 +4039,15 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             g.translate(0, dy); // 其余内容随条带一起下移
         }
         int groundHeight = screenHeight > screenWidth ? 64 : 32; // 地面底色区域高度
-        int groundSkyHSL = levelLoaded ? 1800347 : 6868490; // 地面底色
-        int groundColor = levelLoaded ? 16735531 : 5887487; // 天空颜色
+        int groundSkyHSL = sunsetLevel ? 1800347 : 6868490; // 地面底色
+        int groundColor = sunsetLevel ? 16735531 : 5887487; // 天空颜色
         g.setColor(groundSkyHSL);
         g.fillRect(0, screenHeight - groundHeight, screenWidth, groundHeight);
 
         int posY = screenHeight - groundHeight; // 当前层的底部位置
 
-        int groundLayers = levelLoaded ? 4 : 6; // 地面风景层数
-        Image groundImgs[] = levelLoaded ? buttonFrames : backgroundFrames; // 地面风景图
+        int groundLayers = sunsetLevel ? 4 : 6; // 地面风景层数
+        Image groundImgs[] = sunsetLevel ? sunsetLayers : forestLayers; // 地面风景图
         for (int l = 0; l < groundLayers; l++) {
             Image image = groundImgs[l];
             int layoutWidth = image.getWidth();
@@ -4063,26 +4063,26 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             }
             posY -= layoutHeight; // 下一层画在本层上方
         }
-        if (levelLoaded) {
+        if (sunsetLevel) {
             // Same formula with divisor 76, about an eighth of the scroll, slower than every lower
             // layer.
             int x = (int) (-scrollX * 10L / 76 >> 16); // 最远层X偏移
-            Image image = buttonFrames[5];
+            Image image = sunsetLayers[5];
             int bgWidth = image.getWidth();
             for (x %= bgWidth; x < screenWidth; x += bgWidth) {
                 g.drawImage(image, x, posY, Graphics.LEFT | Graphics.BOTTOM);
             }
-            g.drawImage(buttonFrames[4], screenWidth / 2, posY, Graphics.HCENTER | Graphics.BOTTOM); // 居中的图片
+            g.drawImage(sunsetLayers[4], screenWidth / 2, posY, Graphics.HCENTER | Graphics.BOTTOM); // 居中的图片
             posY -= image.getHeight();
         } else {
             int x = (int) (-scrollX * 10L / 76 >> 16); // 最远层X偏移
             for (int j = 0; j < 3; j++) { // 由下到上画3排图块
                 // The column index wraps every 20 tiles of 32 pixels. Row (2 - j) is read, so the
                 // bottom strip uses the last 20 entries.
-                int m = 20 - x / 32 % 20; // 当前列在 keyTable 中的位置
+                int m = 20 - x / 32 % 20; // 当前列在 farTileLayout 中的位置
                 for (int n = x % 32; n < screenWidth; n += 32) {
-                    byte b = keyTable[m % 20 + (2 - j) * 20];
-                    g.drawImage(digitImages[b % 10], n, posY, Graphics.LEFT | Graphics.BOTTOM);
+                    byte b = farTileLayout[m % 20 + (2 - j) * 20];
+                    g.drawImage(farTileImages[b % 10], n, posY, Graphics.LEFT | Graphics.BOTTOM);
                     m++;
                 }
                 posY -= 32;
@@ -4194,7 +4194,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         if (score / 100 >= lives) { // 分数够了就加一条命
             score -= lives * 100;
             lives++;
-            dialogBox.spawn(9, 0, 0, 4096, 4096, 48, 48, 16, 16, 700, 300, 0, 9);
+            extraLifeSparkles.spawn(9, 0, 0, 4096, 4096, 48, 48, 16, 16, 700, 300, 0, 9);
         }
     }
 
@@ -4203,7 +4203,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         if (tileMap[idx] != 0x14) {
             setTile(placedTileX, placedTileY, 0x14);
             // 32768 is half a tile in 16.16, which centres the burst on the broken cell.
-            creditMenu.spawn(10, (placedTileX << 16) + 32768, (placedTileY << 16) + 32768, 28672, 28672, 0, 0, 5000, 5000, 400, 199, -300, 200);
+            dustEffects.spawn(10, (placedTileX << 16) + 32768, (placedTileY << 16) + 32768, 28672, 28672, 0, 0, 5000, 5000, 400, 199, -300, 200);
             if (player2.velX == 0) {
                 player2.grounded = false;
             }
@@ -4216,32 +4216,32 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         // 0x1FF makes a 512 ms cycle, with one spawn per cycle when introTime reaches 255. A
         // single dt over 512 can skip a spawn.
         if ((t1 & 0x1FF) < 255 && (introTime & 0x1FF) >= 255) {
-            bossSprite.spawn(
+            backdropPuffs.spawn(
                     1, 65536 * screenWidth / 64, 65536 * screenHeight / 32,
                     65536 * screenWidth / 64, 0,
                     0, -100,
                     100, 100,
                     5000, 500, 0, 0);
         }
-        bossSprite.update(dt);
-        dummySprite.update(dt);
+        backdropPuffs.update(dt);
+        rankSparkles.update(dt);
         int rx = -64;
         int ry = screenHeight / 2 + 64;
-        cameraX = screenWidth / 2;
-        cameraY = 96;
+        heroImageX = screenWidth / 2;
+        heroImageY = 96;
         if (introTime < introDuration) { // 开场时从偏移位置移到中心
-            cameraX += rx;
-            cameraY += ry;
+            heroImageX += rx;
+            heroImageY += ry;
             // The camera moves linearly from (W/2 - 64, 96 + H/2 + 64) to (W/2, 96) over
             // introDuration. At 1500 of 3000 ms it is halfway.
-            cameraX -= rx * introTime / introDuration;
-            cameraY -= ry * introTime / introDuration;
+            heroImageX -= rx * introTime / introDuration;
+            heroImageY -= ry * introTime / introDuration;
         }
         // The & 0xFF keeps the index within 0 to 255, so the three sways repeat every 5120, 23040
         // and 20480 ms.
-        cameraX += (ParticleSystem.sineTable[(int) (introTime / 20) & 0xFF] * 32) / 1024; // 叠加周期晃动
-        cameraX += (ParticleSystem.sineTable[(int) (introTime / 90) & 0xFF] * 32) / 256;
-        cameraY += (ParticleSystem.sineTable[(int) (introTime / 80) & 0xFF] * 32) / 256;
+        heroImageX += (ParticleSystem.sineTable[(int) (introTime / 20) & 0xFF] * 32) / 1024; // 叠加周期晃动
+        heroImageX += (ParticleSystem.sineTable[(int) (introTime / 90) & 0xFF] * 32) / 256;
+        heroImageY += (ParticleSystem.sineTable[(int) (introTime / 80) & 0xFF] * 32) / 256;
     }
 
     public static boolean upgradeRank(int selectId, int offset, int condition, int level) {
@@ -4282,13 +4282,13 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             // elapsed time is the level. A finish at or under the table value therefore earns rank
             // 3.
             if (((shownTime >> 16) == dt) && upgradeRank(currentLevel, 0, parTimes[currentLevel], (int) dt)) {
-                dummySprite.spawn(7, (x + 32) * 65536 / 32, (y + 16) * 65536 / 32, 0, 0, 0, 0, 100, 100, 1200, 300, 0, 9);
+                rankSparkles.spawn(7, (x + 32) * 65536 / 32, (y + 16) * 65536 / 32, 0, 0, 0, 0, 100, 100, 1200, 300, 0, 9);
             }
             if (((shownBlocks >> 16) == hitCount) && upgradeRank(currentLevel, 8, shownBlocks >> 16, rankScore)) {
-                dummySprite.spawn(7, (x + 32) * 65536 / 32, (y + 16 + 35) * 65536 / 32, 0, 0, 0, 0, 100, 100, 1200, 300, 0, 9);
+                rankSparkles.spawn(7, (x + 32) * 65536 / 32, (y + 16 + 35) * 65536 / 32, 0, 0, 0, 0, 100, 100, 1200, 300, 0, 9);
             }
             if (((shownCombo >> 16) == maxCombo) && upgradeRank(currentLevel, 24, shownCombo >> 16, comboTargets[currentLevel])) {
-                dummySprite.spawn(7, (x + 32) * 65536 / 32, (y + 16 + 70) * 65536 / 32, 0, 0, 0, 0, 100, 100, 1200, 300, 0, 9);
+                rankSparkles.spawn(7, (x + 32) * 65536 / 32, (y + 16 + 70) * 65536 / 32, 0, 0, 0, 0, 100, 100, 1200, 300, 0, 9);
             }
         }
     }
@@ -4354,7 +4354,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         } else {
             if (!transitionActive) {
                 introTime = 0;
-                cameraY = screenHeight * 2;
+                heroImageY = screenHeight * 2;
             }
         }
         if (checkpointReached) { // 按住时每200毫秒生成一个光标特效
@@ -4363,10 +4363,10 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             // across frames. At most one spawn happens per frame.
             if (checkpointSparkTimer > 200) {
                 checkpointSparkTimer -= 200;
-                cursorRenderer.spawn(1, (checkpointTileX << 16) + 32768, (checkpointTileY << 16) + 32768, 0, 0, 0, 0, 75, 75, 1000, 200, 0, 9);
+                glowEffects.spawn(1, (checkpointTileX << 16) + 32768, (checkpointTileY << 16) + 32768, 0, 0, 0, 0, 75, 75, 1000, 200, 0, 9);
             }
         }
-        cursorRenderer.update(dt);
+        glowEffects.update(dt);
         if (resultsOpen) {
             updateFinish(dt);
             return;
@@ -4383,8 +4383,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 boostTimer = 15000;
             }
         }
-        fxPuff.update(dt);
-        dialogBox.update(dt);
+        comboEffects.update(dt);
+        extraLifeSparkles.update(dt);
         if (transitionActive) {
             updateTransition(dt);
             return;
@@ -4401,10 +4401,10 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         // against the player runs last, after every object has moved.
         updatePlayer(dt);
         player2.updatePhysics(dt);
-        fxCoin.update(dt);
-        effectRenderer.update(dt);
-        creditMenu.update(dt);
-        aboutMenu.update(dt);
+        debrisEffects.update(dt);
+        hitEffects.update(dt);
+        dustEffects.update(dt);
+        popEffects.update(dt);
         updateCamera(dt);
         helpSignId = -1;
         updateObjects(dt, enemyList, 0);
@@ -4569,7 +4569,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             // Dust appears only when the input opposes the current motion, one particle per 20 ms
             // of dt.
             if (player2.grounded && player2.velX > 0) {
-                creditMenu.spawn((int) dt / 20, player2.posX + player2.width / 2, player2.posY, player2.width / 4, 0, 8000, 0, 4000, 1000, 400, 199, -300, 200);
+                dustEffects.spawn((int) dt / 20, player2.posX + player2.width / 2, player2.posY, player2.width / 4, 0, 8000, 0, 4000, 1000, 400, 199, -300, 200);
             }
             if (player2.state == 2) {
                 player2.state = 4;
@@ -4588,7 +4588,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             }
         } else if (rightKeyHeld) { // 向右加速
             if (player2.grounded && player2.velX < 0) {
-                creditMenu.spawn((int) dt / 20, player2.posX + player2.width / 2, player2.posY, player2.width / 4, 0, -8000, 0, 4000, 1000, 400, 199, -300, 200);
+                dustEffects.spawn((int) dt / 20, player2.posX + player2.width / 2, player2.posY, player2.width / 4, 0, -8000, 0, 4000, 1000, 400, 199, -300, 200);
             }
             if (player2.state == 2) {
                 player2.state = 4;
@@ -4686,7 +4686,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
      * Builds the level with id i. Most cases load a map resource first and then place sprites with
      * createSprite. The ids are -1, labels grouped in tens (11-13, 21-24, 31-35, 41-44, 51-54,
      * 61-65, 71-74, 81-84, 91-95), 666 and 1001-1004. This method only ever sets bossActive,
-     * levelLoaded and the boost flags to true, and imageMode to 1. It never clears them, so values
+     * sunsetLevel and the boost flags to true, and imageMode to 1. It never clears them, so values
      * from an earlier call persist unless they are reset elsewhere before the next call.
      */
     public static void loadLevel(int i) {
@@ -4757,9 +4757,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             break;
 
         case 13:
-            // levelLoaded is set before loadMap, here and in cases 32, 43, 51, 53, 65, 72, 73 and
+            // sunsetLevel is set before loadMap, here and in cases 32, 43, 51, 53, 65, 72, 73 and
             // 83. All other cases leave its current value untouched.
-            levelLoaded = true;
+            sunsetLevel = true;
             loadMap("/level_03");
             createSprite(2560, 39, 12, 1, 0);
             createSprite(2816, 47, 12, 0, 0);
@@ -4907,7 +4907,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             break;
 
         case 32:
-            levelLoaded = true;
+            sunsetLevel = true;
             loadMap("/level_08");
             createSprite(2560, 35, 7, 1, 0);
             createSprite(2816, 87, 11, 0, 0);
@@ -5026,7 +5026,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             break;
 
         case 43:
-            levelLoaded = true;
+            sunsetLevel = true;
             loadMap("/level_24");
             createSprite(2304, 20, 10, 0, 1);
             createSprite(2304, 15, 6, 0, 0);
@@ -5078,7 +5078,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             break;
 
         case 51:
-            levelLoaded = true;
+            sunsetLevel = true;
             loadMap("/level_13");
             createSprite(2560, 82, 12, 1, 0);
             createSprite(2816, 32, 14, 0, 0);
@@ -5111,7 +5111,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             break;
 
         case 53:
-            levelLoaded = true;
+            sunsetLevel = true;
             loadMap("/level_25");
             createSprite(2304, 10, 13, 0, 1);
             createSprite(3072, 17, 5, 0, 1);
@@ -5243,7 +5243,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             break;
 
         case 65:
-            levelLoaded = true;
+            sunsetLevel = true;
             loadMap("/boss_04");
             bossActive = true;
             createSprite(4864, 16, 8, 0, 0);
@@ -5274,7 +5274,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             break;
 
         case 72:
-            levelLoaded = true;
+            sunsetLevel = true;
             loadMap("/level_27");
             createSprite(2304, 8, 17, 0, 1);
             createSprite(2304, 11, 10, 0, 0);
@@ -5295,7 +5295,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             break;
 
         case 73:
-            levelLoaded = true;
+            sunsetLevel = true;
             loadMap("/level_22");
             createSprite(3072, 8, 14, 0, 1);
             createSprite(2304, 17, 14, 0, 1);
@@ -5389,7 +5389,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             break;
 
         case 83:
-            levelLoaded = true;
+            sunsetLevel = true;
             loadMap("/level_32");
             createSprite(2304, 12, 13, 0, 1);
             createSprite(3072, 8, 13, 0, 1);
@@ -5626,7 +5626,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 			placedTileTimer = 2000L;
 
 			// (x << 16) + 32768 is the centre of the tile in 16.16 fixed point, x + 0.5.
-			cursorRenderer.spawn(9, (x << 16) + 32768, (y << 16) + 32768, +0x3000,
+			glowEffects.spawn(9, (x << 16) + 32768, (y << 16) + 32768, +0x3000,
 					+0x3000, 3 << 4, 3 << 4, 4 << 2, 4 << 2, 700, 300, 0, 9);
 		}
 	}
