@@ -7,7 +7,7 @@ public class Actor {
     public static int targetX = 0;     // jump target x (fixed-point)
     public static int targetY = 0;     // jump target y (fixed-point)
     public static int hitsLeft = 5;    // hits remaining (for bosses)
-    public static Actor lastShot = null;  // last actor spawned by tile 100
+    public static Actor goalActor = null;  // last actor spawned by tile 100
     public byte kind;           // actor type
     public byte state = 0;      // current animation state
     public byte facing = 0;     // facing direction (0=right, 1=left)
@@ -29,17 +29,17 @@ public class Actor {
     public boolean alive = true;       // actor is alive
     public boolean visible = true;     // actor is drawn
     public boolean grounded = false; // on ground
-    public boolean turnAround = false;  // blocked by a wall
+    public boolean hitWall = false;  // blocked by a wall
     public int bounceFactor = 0;        // bounce multiplier (0x10000 = 1.0)
     /**
      * Bosses reuse this as the patrol index.
      */
     public int bounces = 7; // bounce count
     public int weight; // actor weight
-    public boolean passThrough = false;    // collides with tiles and other actors
+    public boolean collidable = false;    // collides with tiles and other actors
     public Vector actors;  // reference to game actors vector
     public Actor rider = null;     // actor being carried by this actor
-    public Actor blocker = null;   // actor this actor stands on
+    public Actor standingOn = null;   // actor this actor stands on
     public int pad = 0;    // unused
     public ParticleSystem effects;  // particle effects system for this actor
     public static Actor lastHit;   // last actor found by the actor collision checks
@@ -111,13 +111,13 @@ public class Actor {
         screenWidth = (byte) (w * 32 >> 16);
         screenHeight = (byte) (h * 32 >> 16);
         weight = wt;
-        passThrough = flag;
+        collidable = flag;
     }  // end Actor constructor
 
     /**
      * Lifts the player upward while their umbrella is open and inside the widening area above this actor.
      */
-    public void pullPlayer(long elapsed, int dy, int dx, int radius, int speed, int gravity) {
+    public void applyUpdraft(long elapsed, int dy, int dx, int radius, int speed, int gravity) {
         if (GameWorld.playerHealth <= 0) return;
         // distY measures from the player's feet to one tile below this actor's top.
         int distY = GameWorld.player2.posY - (posY - height + 65536);
@@ -149,7 +149,7 @@ public class Actor {
                 }
             }
         }
-    } // end pullPlayer
+    } // end applyUpdraft
 
     /**
      * Starts a jump from the current position towards (targetCol, targetRow).
@@ -182,7 +182,7 @@ public class Actor {
             velY = -(1600 * (posY - targetY) / (targetX - posX)) >> 4;
         }
         // Kinds 22 and up get no friction or gravity in move(), so a boss jump is a straight line
-        // at constant speed until updateState stops it.
+        // at constant speed until updateBoss stops it.
         state = 5; // in-flight state
     } // end jumpTo
 
@@ -196,7 +196,7 @@ public class Actor {
      * @param absDx Absolute horizontal distance
      * @param absDy Absolute vertical distance
      */
-    public void updateState(long elapsed, int dx, int dy, int absDx, int absDy) {
+    public void updateBoss(long elapsed, int dx, int dy, int absDx, int absDy) {
         effects.update(elapsed);
         long prevTimer = timer;
         timer -= elapsed;
@@ -208,10 +208,10 @@ public class Actor {
                 // Fires within 6 tiles once the timer is out. The state switch below reloads the
                 // timer in the same call, so it fires once per period.
                 if (absDx < 393216 && timer <= 0L) {
-                    GameWorld.spawnParticle((byte) 19, posX + width / 2, posY - height / 4, zigzag * 2, 3000);
+                    GameWorld.spawnShot((byte) 19, posX + width / 2, posY - height / 4, zigzag * 2, 3000);
                     // % keeps the sign, so the spread is -499 to 499.
                     int offset = ParticleSystem.random.nextInt() % 500;
-                    GameWorld.spawnParticle((byte) 19, posX + width / 2, posY - height / 4, zigzag * 2 + offset, 3000);
+                    GameWorld.spawnShot((byte) 19, posX + width / 2, posY - height / 4, zigzag * 2 + offset, 3000);
                 }
                 break;
             case 3:
@@ -328,7 +328,7 @@ public class Actor {
         if (state != 5) {
             facing = posX > GameWorld.player2.posX ? (byte) 1 : (byte) 0;
         }
-    } // end updateState
+    } // end updateBoss
 
     /**
      * Per-frame behaviour of each kind, mostly driven by the distance to the player.
@@ -418,7 +418,7 @@ public class Actor {
                     if (timer < 0L) timer = 0L;
                     // The shot leaves on the frame the 2400 ms attack passes 1800, 600 ms in.
                     if (state == 5 && prevTimer > 1800L && timer <= 1800L) {
-                        GameWorld.spawnParticle((byte) 8, posX + (facing == 1 ? 0 : width), posY - height * 3 / 5, facing == 1 ? -2000 : 2000, 0);
+                        GameWorld.spawnShot((byte) 8, posX + (facing == 1 ? 0 : width), posY - height * 3 / 5, facing == 1 ? -2000 : 2000, 0);
                     }
                 }
                 if (state == 10) {
@@ -464,7 +464,7 @@ public class Actor {
                         }
                         effects.update(elapsed);
                     }
-                    pullPlayer(elapsed, dy, absDx, 10, 5, 7500);
+                    applyUpdraft(elapsed, dy, absDx, 10, 5, 7500);
                 }
                 break;
             case 7:
@@ -497,7 +497,7 @@ public class Actor {
                         height = 58982;
                         screenHeight = height * 32 >> 16;
                     }
-                    pullPlayer(elapsed, dy - 10, absDx, 10, 5, 7500);
+                    applyUpdraft(elapsed, dy - 10, absDx, 10, 5, 7500);
                     break;
                 }
                 // once its timer has run out, kind 12 walks like kind 10
@@ -522,7 +522,7 @@ public class Actor {
                     int belowTile = GameWorld.getTileFlags(currentTileX, tileY + 1);
                     // Turns at a wall, at a 0x80000 tile ahead, or where the tile below has
                     // neither the solid 0x100 nor the platform 0x2000 flag.
-                    if (turnAround || (currentTile & 0x80000) != 0
+                    if (hitWall || (currentTile & 0x80000) != 0
                             || (belowTile & 0x100) == 0 && (belowTile & 0x2000) == 0) {
                         velX = 0;
                         facing = facing == 1 ? (byte) 0 : (byte) 1;
@@ -556,7 +556,7 @@ public class Actor {
                         state = 1;
                     }
                     if (prevTimer > 1800 && timer <= 1800L) {
-                        GameWorld.spawnParticle((byte) 8, posX + (facing == 1 ? 0 : width), posY - height * 2 / 5, facing == 1 ? -2000 : 2000, 0);
+                        GameWorld.spawnShot((byte) 8, posX + (facing == 1 ? 0 : width), posY - height * 2 / 5, facing == 1 ? -2000 : 2000, 0);
                     }
                 } else if (absDx <= 675840 && absDy <= 430080) {
                     // Kind 18 with the player close behind it stops and turns after 2000 ms. A
@@ -590,9 +590,9 @@ public class Actor {
                     boolean cliffAhead = (centerFootTile & 0x100) != 0 || (centerFootTile & 0x2000) != 0;
                     // At a wall or with no floor ahead it stops. timer 1 starts the 2000 ms pause
                     // of state 15, after which it turns.
-                    if (turnAround || !cliffAhead) {
+                    if (hitWall || !cliffAhead) {
                         velX = 0;
-                        turnAround = false;
+                        hitWall = false;
                         timer = 1L;
                         state = 15;
                     }
@@ -617,7 +617,7 @@ public class Actor {
                 rider.posX -= offset * elapsed / 500L;
                 rider.velX = rider.velX * 4 / 5;
                 // When the rider's top sinks below this actor's bottom the level ends. timer holds
-                // the destination level, which paintCountdown also shows as digits.
+                // the destination level, which paintDoor also shows as digits.
                 if (rider.posY - rider.height > posY) {
                     rider.posY = posY + rider.height;
                     rider.velY = 0;
@@ -638,7 +638,7 @@ public class Actor {
                         }
                         effects.update(elapsed);
                     }
-                    pullPlayer(elapsed, dy - 65536, absDx, 6, 10, 3000);
+                    applyUpdraft(elapsed, dy - 65536, absDx, 6, 10, 3000);
                 }
                 break;
             case 17:
@@ -682,7 +682,7 @@ public class Actor {
             case 23:
             case 24:
             case 25:
-                updateState(elapsed, dx, dy, absDx, absDy);
+                updateBoss(elapsed, dx, dy, absDx, absDy);
                 break;
         }
     } // end act
@@ -696,7 +696,7 @@ public class Actor {
      */
     public void updatePhysics(long elapsed) {
         long prevTimer;
-        // The + binds before <<, so this is (levelWidth + 1) << 16. Actors more than one tile past
+        // The + binds before <<, so this is (mapWidth + 1) << 16. Actors more than one tile past
         // the right edge are not updated.
         if (posX > GameWorld.mapWidth + 1 << 16) {
             return;
@@ -711,12 +711,12 @@ public class Actor {
         // stops repeated hits while a knockback runs.
         if (!GameWorld.invincibleActive && GameWorld.playerHealth > 0 && state != 12) {
             if (GameWorld.getTileIndex(posX - 1 >> 16, posY >> 16) == 95) {
-                knockOut(3000, -208);
+                takeDamage(3000, -208);
             } else if (GameWorld.getTileIndex(posX + width + 1 >> 16, posY >> 16) == 95) {
-                knockOut(-3000, -208);
+                takeDamage(-3000, -208);
             } else if (GameWorld.getTileIndex(posX - 1 >> 16, posY + 1 >> 16) == 95
                     || GameWorld.getTileIndex(posX + width + 1 >> 16, posY + 1 >> 16) == 95) {
-                knockOut(velX, -312);
+                takeDamage(velX, -312);
             }
         }
         if (GameWorld.invincibleActive) {
@@ -815,7 +815,7 @@ public class Actor {
         int speedMul = 1;
         // Standing on an actor that moved clears grounded, so gravity and the landing check run
         // again this frame.
-        if (blocker != null && blocker.moved) {
+        if (standingOn != null && standingOn.moved) {
             grounded = false;
         }
         // Friction moves both velocities toward 0 by speedMul per ms and never past 0. Example:
@@ -859,9 +859,9 @@ public class Actor {
                 velY = (int) (velY + elapsed * 1);
             }
         }
-        // With passThrough false the actor moves freely with no tile or actor checks. Only falling
+        // With collidable false the actor moves freely with no tile or actor checks. Only falling
         // below the level bottom removes it, and kinds 1 and 16 are never removed here.
-        if (!passThrough) {
+        if (!collidable) {
             posY = (int) (posY + elapsed * velY);
             // velX is in sixteenths: velX 1600 with elapsed 40 moves 4000 units, about 0.06 tile.
             posX = (int) (posX + (elapsed * velX >> 4));
@@ -880,7 +880,7 @@ public class Actor {
         if (velY != 0) {
             int leftover = 0;
             moved = true;
-            blocker = null;
+            standingOn = null;
             int target = (int) (posY + elapsed * velY);
             boolean wasGrounded = grounded;
             grounded = false;
@@ -939,11 +939,11 @@ public class Actor {
                         if (grounded || probe <= posX) break;
                     }
                     if (actors != null) {
-                        // Cleared so blocker can only pick up an actor found in this step.
+                        // Cleared so standingOn can only pick up an actor found in this step.
                         lastHit = null;
                         int stack = landOnActors(elapsed);
                         if (stack > 0) {
-                            blocker = lastHit;
+                            standingOn = lastHit;
                             grounded = true;
                             if (!wasGrounded) {
                                 bumpTime = GameWorld.frameStartTime + 150L;
@@ -1055,7 +1055,7 @@ public class Actor {
             int target = (int) (posX + (elapsed * totalVel >> 4));
             if (totalVel > 0) {
                 // facing follows the direction of motion, so a knockback also turns the actor.
-                turnAround = false;
+                hitWall = false;
                 facing = 0;
                 while (true) {
                     posX += 65536;
@@ -1080,16 +1080,16 @@ public class Actor {
                             // Puts the right edge at the start of the solid column. velX is
                             // reflected by bounceFactor and any knockback is cancelled.
                             posX = (posX + width & 0xFFFF0000) - width;
-                            turnAround = true;
+                            hitWall = true;
                         }
-                        if (turnAround || probe >= posY) break;
+                        if (hitWall || probe >= posY) break;
                     }
-                    if (turnAround || posX >= target) break;
+                    if (hitWall || posX >= target) break;
                 }
                 screenX = posX * 32 >> 16;
             } else {
                 moved = true;
-                turnAround = false;
+                hitWall = false;
                 facing = 1;
                 prevX = posX;
                 while (true) {
@@ -1115,11 +1115,11 @@ public class Actor {
                             // Puts the left edge at the start of the column right of the solid
                             // one.
                             posX = (posX & 0xFFFF0000) + 65536;
-                            turnAround = true;
+                            hitWall = true;
                         }
-                        if (turnAround || probe >= posY) break;
+                        if (hitWall || probe >= posY) break;
                     }
-                    if (turnAround || posX <= target) break;
+                    if (hitWall || posX <= target) break;
                 }
                 screenX = posX * 32 >> 16;
             }
@@ -1231,7 +1231,7 @@ public class Actor {
                 return true;
             case 7:
                 // The spring fires only from strictly above its top. Its timer of 200 makes
-                // paintShadow push the top down 200*32/512 = 12 px.
+                // paintSpring push the top down 200*32/512 = 12 px.
                 if (prevY < target.posY - target.height) {
                     lastHit = null;
                     grounded = false;
@@ -1264,7 +1264,7 @@ public class Actor {
             case 15:
                 if (prevY <= target.posY - target.height) {
                     // Boarding needs this actor fully inside the target horizontally and the
-                    // target facing 1. The rider is hidden, and passThrough false stops its
+                    // target facing 1. The rider is hidden, and collidable false stops its
                     // collision while act() steers it.
                     if (posX < target.posX || posX + width > target.posX + target.width) {
                         return false;
@@ -1273,7 +1273,7 @@ public class Actor {
                         GameWorld.awaitingLanding = true;
                         target.rider = this;
                         visible = false;
-                        passThrough = false;
+                        collidable = false;
                         return true;
                     }
                     return false;
@@ -1474,13 +1474,13 @@ public class Actor {
                 break;
             }
             case 100: {
-                lastShot = GameWorld.createSprite(6400, tileX << 16, tileY << 16, 3, 0);
-                lastShot.posX = tileX << 16;
-                lastShot.posY = tileY << 16;
-                lastShot.screenX = lastShot.posX * 32 >> 16;
-                lastShot.screenY = lastShot.posY * 32 >> 16;
-                lastShot.velY = -200;
-                lastShot.velX = 0;
+                goalActor = GameWorld.createSprite(6400, tileX << 16, tileY << 16, 3, 0);
+                goalActor.posX = tileX << 16;
+                goalActor.posY = tileY << 16;
+                goalActor.screenX = goalActor.posX * 32 >> 16;
+                goalActor.screenY = goalActor.posY * 32 >> 16;
+                goalActor.velY = -200;
+                goalActor.velX = 0;
                 GameWorld.debrisEffects.spawn(4,
                         (tileX << 16) + 32768,
                         (tileY << 16) + 32768,
@@ -1683,7 +1683,7 @@ public class Actor {
                 if (hitsLeft == 0) {
                     // The last hit sends the boss 10 tiles right and 10 up, or to row -2 from a
                     // perch below row 8, so the flight passes above the level top, where
-                    // updateState removes it.
+                    // updateBoss removes it.
                     jumpTo((posX >> 16) + 10, Math.min((posY >> 16) - 10, -2));
                     return;
                 }
@@ -1773,7 +1773,7 @@ public class Actor {
                     GameWorld.awaitingLanding = true;
                     other.state = 12;
                     other.timer = 10000L;
-                    other.passThrough = false;
+                    other.collidable = false;
                     umbrellaOpen = false;
                 }
                 return;
@@ -1788,7 +1788,7 @@ public class Actor {
         if (GameWorld.invincibleActive) {
             onHit();
         } else if (other.state != 12) {
-            other.knockOut(facing == 0 ? 3000 : -3000, -312);
+            other.takeDamage(facing == 0 ? 3000 : -3000, -312);
         }
     } // end collideWith
 
@@ -1796,24 +1796,24 @@ public class Actor {
      * Knocks the actor back: sets state 12 with the given velocity for 1000 ms and takes
      * one health point. At zero health the actor stops colliding and falls.
      */
-    public void knockOut(int vx, int vy) {
+    public void takeDamage(int vx, int vy) {
         state = 12;
         timer = 1000;
         velX = vx;
         velY = vy;
         GameWorld.playerHealth--;
-        // The death branch runs only on the exact step to 0. passThrough false lets the actor fall
+        // The death branch runs only on the exact step to 0. collidable false lets the actor fall
         // through the level.
         if (GameWorld.playerHealth == 0) {
             timer = 10000;
-            passThrough = false;
+            collidable = false;
             grounded = false;
             umbrellaOpen = false;
         }
         if (GameWorld.vibrationOn[0] == 1) {
             SoundCanvas.vibrate(150);
         }
-    } // end knockOut
+    } // end takeDamage
 
     /** Recalculates viewWidth/viewHeight from the current canvas size. */
     public static void updateViewSize() {
@@ -1864,15 +1864,15 @@ public class Actor {
                 break;
             }
             case 5: {
-                paintState(canvas);
+                paintWalker(canvas);
                 break;
             }
             case 10: {
-                paintPair(canvas);
+                paintCrawler(canvas);
                 break;
             }
             case 4: {
-                paintAnim(canvas);
+                paintEffects(canvas);
                 break;
             }
             case 6: {
@@ -1880,11 +1880,11 @@ public class Actor {
                 break;
             }
             case 16: {
-                paintHealthBar(canvas);
+                paintHazard(canvas);
                 break;
             }
             case 3: {
-                paintPole(canvas);
+                paintSign(canvas);
                 break;
             }
             case 8: {
@@ -1898,27 +1898,27 @@ public class Actor {
                 break;
             }
             case 7: {
-                paintShadow(canvas);
+                paintSpring(canvas);
                 break;
             }
             case 11:
             case 18: {
-                paintChars(canvas);
+                paintSegments(canvas);
                 break;
             }
             case 14:
             case 15: {
-                paintCountdown(canvas);
+                paintDoor(canvas);
                 break;
             }
             case 23:
             case 24:
             case 25: {
-                paintBlock(canvas);
+                paintBoss(canvas);
                 break;
             }
             case 26: {
-                paintTower(canvas);
+                paintGoal(canvas);
                 break;
             }
             case 20: {
@@ -1928,7 +1928,7 @@ public class Actor {
                 break;
             }
             case 17: {
-                paintGoal(canvas);
+                paintDecor(canvas);
                 break;
             }
             case 12: {
@@ -1948,7 +1948,7 @@ public class Actor {
      * table, then its particles. Outside states 1 and 5 a running timer selects a
      * fixed pose.
      */
-    public void paintBlock(Graphics canvas) {
+    public void paintBoss(Graphics canvas) {
         int dir = facing == 0 ? 0 : 5;
         int sine = ParticleSystem.sineTable[(int) (GameWorld.frameStartTime / 8L) & 255];
         int offset = (sine + 256) * 3 / 512;
@@ -1963,7 +1963,7 @@ public class Actor {
         drawFrame(canvas, GameWorld.bossImages, 4 + dir, 5, 0, itemOffset - GameWorld.bossImages[1].getHeight(), 33);
         drawFrame(canvas, GameWorld.bossImages, 1 + offset + dir, 5, 0, itemOffset, 33);
         effects.render(canvas, 0, 0, 0, 0);
-    } // end paintBlock
+    } // end paintBoss
 
     /**
      * Draws kind 12. While its timer runs only the body is drawn; otherwise the base
@@ -2010,7 +2010,7 @@ public class Actor {
      * Draws kind 10 as two parts; while moving, the front part sways with the sine
      * table indexed by posX.
      */
-    public void paintPair(Graphics canvas) {
+    public void paintCrawler(Graphics canvas) {
         if (state == 10) {
             paintExplosion(canvas);
             return;
@@ -2026,14 +2026,14 @@ public class Actor {
             drawFrame(canvas, GameWorld.crawlerImages, dir + 1, 2, -swoopOffset + screenWidth / 2, 0, 40);
             drawFrame(canvas, GameWorld.crawlerImages, dir, 2, -wingWidth + screenWidth / 2, 0, 40);
         }
-    } // end paintPair
+    } // end paintCrawler
 
     /**
      * Draws kinds 11 and 18 as a row of segments (frames11 / frames18). While moving
      * or turning, each segment wobbles with the sine table scaled by frameWeights.
      * State 10 draws the defeat puff.
      */
-    public void paintChars(Graphics canvas) {
+    public void paintSegments(Graphics canvas) {
         if (state == 10) {
             paintExplosion(canvas);
             return;
@@ -2086,14 +2086,14 @@ public class Actor {
             arrived -= 2000 / size;
             charOff = 0;
         }
-    } // end paintChars
+    } // end paintSegments
 
     /**
      * Draws kind 5. The frame depends on state and facing: state 5 plays the attack
      * frames during its first 600 ms, a running timer shows the waiting frame.
      * State 10 draws the defeat puff.
      */
-    public void paintState(Graphics canvas) {
+    public void paintWalker(Graphics canvas) {
         int frameIdx = 0;
         if (state == 10) {
             paintExplosion(canvas);
@@ -2115,7 +2115,7 @@ public class Actor {
             frameIdx = facing == 0 ? 0 : 5;
         }
         drawFrame(canvas, GameWorld.walkerImages, frameIdx, 5, 0, 0, 33);
-    } // end paintState
+    } // end paintWalker
 
     /** Draws the puff frame chosen by the timer (150 ms per frame, last frame 2). */
     public void paintExplosion(Graphics canvas) {
@@ -2132,18 +2132,18 @@ public class Actor {
     /**
      * Draws kind 7: a base image and a top image that is pushed down while the timer runs.
      */
-    public void paintShadow(Graphics canvas) {
+    public void paintSpring(Graphics canvas) {
         int dropDist = screenX + screenWidth / 2;
         int sY = screenY + (int) timer * 32 / 512;
         canvas.drawImage(GameWorld.springBaseImage, dropDist, screenY, 33);
         canvas.drawImage(GameWorld.springTopImage, dropDist, sY - GameWorld.springBaseImage.getHeight(), 33);
-    } // end paintShadow
+    } // end paintSpring
 
     /**
      * Draws kind 26 in 3 layers: base (frame 0), middle (frame 1 at -4px) and top
      * (frame 2 at -10px, lowered by up to 32px while the timer runs).
      */
-    public void paintTower(Graphics canvas) {
+    public void paintGoal(Graphics canvas) {
         int drawX = screenX + screenWidth / 2;
         int drawY = screenY;
         canvas.drawImage(GameWorld.goalImages[0], drawX, drawY, 33);
@@ -2154,33 +2154,33 @@ public class Actor {
             drawY = (int) (drawY + 32L * timer / 6000L);
         }
         canvas.drawImage(GameWorld.goalImages[2], drawX, drawY, 33);
-    } // end paintTower
+    } // end paintGoal
 
     /**
      * Draws kind 3: sign frame 0 with frame 2 10px above it.
      */
-    public void paintPole(Graphics canvas) {
+    public void paintSign(Graphics canvas) {
         canvas.drawImage(GameWorld.signImages[0], screenX + screenWidth / 2, screenY, 33);
         canvas.drawImage(GameWorld.signImages[2], screenX + screenWidth / 2, screenY - 10, 33);
-    } // end paintPole
+    } // end paintSign
 
     /**
      * Draws kind 17: decoration image 4, then its particles.
      */
-    public void paintGoal(Graphics canvas) {
+    public void paintDecor(Graphics canvas) {
         int sX = screenX;
         int sY = screenY;
         canvas.drawImage(GameWorld.decorImages[4], sX, sY, 36);
         if (effects != null) {
             effects.render(canvas, posX + width / 2, posY, 0, 0);
         }
-    } // end paintGoal
+    } // end paintDecor
 
     /**
      * Draws kind 16: a red rectangle spanning the actor width, with an image tiled
      * every 32px along the top, then its particles.
      */
-    public void paintHealthBar(Graphics canvas) {
+    public void paintHazard(Graphics canvas) {
         int offset = 0;
         canvas.setColor(0xFF0000);
         // The rectangle starts 32 px above screenY and is 320 px tall. An image is placed every 32
@@ -2193,10 +2193,10 @@ public class Actor {
         if (effects != null) {
             effects.render(canvas, 0, 0, 0, 0);
         }
-    } // end paintHealthBar
+    } // end paintHazard
 
     /** Renders the particle effects layer. */
-    public void paintAnim(Graphics canvas) {
+    public void paintEffects(Graphics canvas) {
         effects.render(canvas, 0, 0, 0, 0);
     }
 
@@ -2205,7 +2205,7 @@ public class Actor {
      * current facing, a bobbing arrow, the player clipped inside while carried, and the
      * front frame.
      */
-    public void paintCountdown(Graphics canvas) {
+    public void paintDoor(Graphics canvas) {
         int px = (posX + width / 2) * 32 >> 16;
         int py = screenY;
         int labelX = px - 21;
@@ -2240,7 +2240,7 @@ public class Actor {
             GameWorld.player2.visible = false;
         }
         canvas.drawImage(images[0], px, py, 33);
-    } // end paintCountdown
+    } // end paintDoor
 
     /**
      * Draws kinds 6 and 12: for kind 6 a column of segment images from the top down to

@@ -26,8 +26,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static long startTime = 0L;
     public static String inputText = "";
     public static String statusText = "";
-    public static int levelWidth = 0;
-    public static int levelHeight = 0;
+    public static int splashStep = 0;
+    public static int shownSplashStep = 0;
     public static int leftShiftCount = 0;
     public static int alertCoolTime = 0;
     public static int comboKills = 0;
@@ -451,11 +451,11 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
     private byte[] bytesBuf = new String("\u793a\u4f8b\u6587\u5b57").getBytes();
 
-    public static int deathCounter = 0;
+    public static int storyScene = 0;
     public static Image storyImage = null;
-    public static String errorMessage = null;
+    public static String storyText = null;
     public static short[] scrollLines = null;
-    public static int mapWidthIndex = 0;
+    public static int storyScroll = 0;
 
     public static Image backgroundImage;
     public static Image titleLogoImage;
@@ -829,15 +829,15 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                     // Auto-scroll adds 40 units per millisecond, which is 2000 per 50 ms frame, or
                     // about 33 frames per line. Holding the -2 key adds five times that and the -1
                     // key rewinds, clamped at 0.
-                    mapWidthIndex = (int) ((long) mapWidthIndex + 40L * frameDelta);
+                    storyScroll = (int) ((long) storyScroll + 40L * frameDelta);
                 }
 
                 if (downKeyHeld) {
-                    mapWidthIndex = (int) ((long) mapWidthIndex + 200L * frameDelta);
+                    storyScroll = (int) ((long) storyScroll + 200L * frameDelta);
                 } else if (upKeyPressed) {
-                    mapWidthIndex = (int) ((long) mapWidthIndex - 200L * frameDelta);
-                    if (mapWidthIndex < 0) {
-                        mapWidthIndex = 0;
+                    storyScroll = (int) ((long) storyScroll - 200L * frameDelta);
+                    if (storyScroll < 0) {
+                        storyScroll = 0;
                     }
                 }
 
@@ -958,19 +958,19 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             }
 
             case ST_LOADING: {
-                if (levelWidth == 0 || splashImage != null) {
+                if (splashStep == 0 || splashImage != null) {
                     g.setColor(0x000000);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                 }
                 if (splashImage != null) {
-                    // levelWidth 3 paints a white backdrop behind the image instead of black.
-                    if (levelWidth == 3) {
+                    // splashStep 3 paints a white backdrop behind the image instead of black.
+                    if (splashStep == 3) {
                         g.setColor(0xffffff);
                         g.fillRect(0, 0, screenWidth, screenHeight);
                     }
                     g.drawImage(splashImage, screenWidth / 2, screenHeight / 2, 3);
                 }
-                levelHeight = levelWidth;
+                shownSplashStep = splashStep;
                 return;
             }
             case ST_INIT_GAME: {
@@ -978,14 +978,14 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 return;
             }
             case ST_ENTER_LEVEL: {
-                drawScrollList(g);
+                drawStory(g);
                 return;
             }
             default:
         }
     }
 
-    public static void drawScrollList(Graphics g) {
+    public static void drawStory(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
@@ -999,9 +999,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         }
 
         int remaining = screenHeight - top;
-        // mapWidthIndex is a 16.16 fixed-point line offset where 65536 is one line. With
+        // storyScroll is a 16.16 fixed-point line offset where 65536 is one line. With
         // fontHeight 16, a value of 131072 scrolls 32 pixels.
-        int scroll = mapWidthIndex * fontHeight >> 16;
+        int scroll = storyScroll * fontHeight >> 16;
         // scrollLines.length / 2 is taken as the line count. 20 entries at fontHeight 16 give a
         // limit of 10*16 + 8 = 168 pixels.
         int maxScroll = scrollLines.length / 2 * fontHeight + fontHeight / 2;
@@ -1013,7 +1013,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             scroll = maxScroll;
             // The clamp is written back so holding fast-forward cannot push the offset past the
             // end and delay a rewind.
-            mapWidthIndex = (maxScroll << 16) / fontHeight;
+            storyScroll = (maxScroll << 16) / fontHeight;
         }
         int boxY = top + 19;
         int boxWidth = screenWidth - 38;
@@ -1024,7 +1024,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         int replacePan = fontHeight / 4;
         // Text starts at the bottom edge of the box (boxY + boxHeight) and moves up as scroll
         // grows.
-        drawWrappedText(g, errorMessage, scrollLines, 0, 19 + replacePan, boxY - scroll + boxHeight, boxWidth - replacePan * 2, boxHeight * 10, false);
+        drawWrappedText(g, storyText, scrollLines, 0, 19 + replacePan, boxY - scroll + boxHeight, boxWidth - replacePan * 2, boxHeight * 10, false);
     }
 
     public static void loadScene(int sceneIndex) {
@@ -1035,18 +1035,18 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             System.gc();
         }
 
-        deathCounter = sceneIndex;
+        storyScene = sceneIndex;
         storyImage = loadImage(introScenePaths[sceneIndex]);
-        mapWidthIndex = 0;
+        storyScroll = 0;
         storyAutoScroll = true;
         // Scenes 0 to 4 read texts 44 to 48, in step with introScenePaths.
-        errorMessage = strings[44 + sceneIndex];
+        storyText = strings[44 + sceneIndex];
         int panding = fontHeight / 4;
         int font = selectFont(1);
-        // This wrap width must match the box in drawScrollList: 19 px margins on each side plus
+        // This wrap width must match the box in drawStory: 19 px margins on each side plus
         // fontHeight / 4 padding. Wrapping is measured with font 1, and the caller's font is
         // restored afterwards.
-        scrollLines = wrapText(screenWidth - 38 - panding * 2, errorMessage);
+        scrollLines = wrapText(screenWidth - 38 - panding * 2, storyText);
         selectFont(font);
         setState(ST_ENTER_LEVEL);
     }
@@ -1310,7 +1310,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                             System.out.println("tester===="+currentLevel);
                             if (UiItem.current == null) {
                                 UiItem.clearHistory();
-                                UiItem.pushScreen(levelMenu);
+                                UiItem.pushScreen(pauseMenu);
                             }
                             return;
                         }
@@ -1348,14 +1348,14 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                     System.out.println(444444444);
                     // Scene 0 leads to scene 1. Scene 1 goes straight to gameplay, and other
                     // scenes start a transition first.
-                    if (deathCounter == 0) {
+                    if (storyScene == 0) {
                         synchronized (Main.lock) {
                             loadScene(1);
                         }
                     } else {
                         storyImage = null;
                         System.gc();
-                        if (deathCounter != 1) {
+                        if (storyScene != 1) {
                             startTransition(-1, 4, menuPage, mapColumns, true);
                         }
                         setState(ST_GAMEPLAY);
@@ -1410,7 +1410,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static Image splashImage;
     public static final String[] langCodes;
     public static UiItem menu2;
-    private static UiItem levelMenu;
+    private static UiItem pauseMenu;
     public static boolean flag3;
     public static byte[] tileImageIndex;
     public static byte[] sharedTileFlags;
@@ -1551,25 +1551,25 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
 
     public static void waitForLoadStep() {
-        // Repaints, then polls every 20 ms until levelHeight reaches the levelWidth value captured
-        // here. If nothing sets levelHeight to that value, this never returns.
-        int initialLevel = levelWidth;
+        // Repaints, then polls every 20 ms until shownSplashStep reaches the splashStep value captured
+        // here. If nothing sets shownSplashStep to that value, this never returns.
+        int awaitedStep = splashStep;
         ((Canvas) Main.game).repaint();
         ((Canvas) Main.game).serviceRepaints();
 
         do sleepMillis(20L);
-        while (initialLevel != levelHeight);
+        while (awaitedStep != shownSplashStep);
     }
 
     public static void loadAssets() {
-        levelWidth = 0;
+        splashStep = 0;
         hasFocus = true;
         waitForLoadStep();
 
         // Each splash image is dropped and garbage-collected before the next load, so only one
         // full-screen image is held at a time.
         splashImage = loadImage("/p.png");
-        levelWidth = 3;
+        splashStep = 3;
         waitForLoadStep();
 
         System.currentTimeMillis();
@@ -1579,7 +1579,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
         // Show publisher screen
         splashImage = loadImage("/publisher.png");
-        levelWidth = 1;
+        splashStep = 1;
         waitForLoadStep();
 
         long introStart = System.currentTimeMillis();
@@ -1626,7 +1626,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         }
 
         splashImage = loadImage("/mobileinteraction.png");
-        levelWidth = 2;
+        splashStep = 2;
         waitForLoadStep();
         long instructTime = System.currentTimeMillis();
         splashImage = null;
@@ -1756,7 +1756,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         mainMenu = UiItem.newListContainer(0, (short) -1, (short) 25, null, -1, -1, null);
         UiItem innerMenu = UiItem.newListContainer(0, (short) -1, (short) 28, null, -1, -1, null);
         UiItem textMenu = UiItem.newListContainer(0, (short) -1, (short) 26, null, -1, -1, null);
-        levelMenu = UiItem.newListContainer(0, (short) -1, (short) 14, null, -1, -1, null);
+        pauseMenu = UiItem.newListContainer(0, (short) -1, (short) 14, null, -1, -1, null);
 
         textMenu.addChild(UiItem.newTextItem((short) 22, 17, -1, Main.game), false, 0, 0, 17);
         textMenu.addChild(UiItem.newTextItem((short) 17, 8, 0, Main.game), false, 0, 0, 17);
@@ -1764,34 +1764,34 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
         textMenu.addChild(UiItem.newTextItem((short) 16, 8, 2, Main.game), false, 0, 0, 17);
 
-        UiItem item2 = levelMenu;
+        UiItem item2 = pauseMenu;
 
-        // Each toggle is added to levelMenu first and then to innerMenu, so both menus get their own
+        // Each toggle is added to pauseMenu first and then to innerMenu, so both menus get their own
         // item bound to the same shared int[] setting. The add order sets the display order.
         for (int s = 0; s < 2; s++) {
             item2.addChild(UiItem.newToggleItem((short) 35, musicOn, 9, -1, Main.game), false, 0, 0, 17);
             item2 = innerMenu;
         }
 
-        item2 = levelMenu;
+        item2 = pauseMenu;
 
         for (int s = 0; s < 2; s++) {
             item2.addChild(UiItem.newToggleItem((short) 38, soundOn, 11, -1, Main.game), false, 0, 0, 17);
             item2 = innerMenu;
         }
 
-        item2 = levelMenu;
+        item2 = pauseMenu;
 
         for (int s = 0; s < 2; s++) {
             item2.addChild(UiItem.newToggleItem((short) 40, vibrationOn, -1, -1, null), false, 0, 0, 17);
             item2 = innerMenu;
         }
 
-        levelMenu.addChild(UiItem.newWrapperItem((short) 26, textMenu, -1, -1, null), false, 0, 0, 17);
+        pauseMenu.addChild(UiItem.newWrapperItem((short) 26, textMenu, -1, -1, null), false, 0, 0, 17);
 
-        levelMenu.addChild(UiItem.newTextItem((short) 25, 14, -1, Main.game), false, 0, 0, 17);
+        pauseMenu.addChild(UiItem.newTextItem((short) 25, 14, -1, Main.game), false, 0, 0, 17);
 
-        levelMenu.addChild(UiItem.newTextItem((short) 43, 1, -1, Main.game), false, 0, fontHeight / 2, 17);
+        pauseMenu.addChild(UiItem.newTextItem((short) 43, 1, -1, Main.game), false, 0, fontHeight / 2, 17);
 
         // The menu2 entry is added only when flagIndex is over 1, so menu2 must already be built
         // by then.
@@ -2050,7 +2050,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
      * This reuses the first dead slot among the 10 actors. When all are alive, the spawn is
      * silently dropped.
      */
-    public static void spawnParticle(byte kind, int x, int y, int dx, int dy) {
+    public static void spawnShot(byte kind, int x, int y, int dx, int dy) {
         for (int i = 0; i < enemyShots.length; i++) {
             Actor p = enemyShots[i];
 
@@ -2060,7 +2060,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 p.velX = dx;
                 p.velY = dy;
                 p.kind = kind;
-                p.passThrough = false;
+                p.collidable = false;
                 // Kind 19 lives 6 s and every other kind lives 3 s; updateShots counts the
                 // timer down by dt.
                 p.timer = (kind == 19) ? 6000L : 3000L;
@@ -2196,7 +2196,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 resultsOpen = true;
                 return;
             case 2:
-                currentMenuId = -1;
+                levelSelectPage = -1;
                 levelSelectOpen = true;
                 return;
             case 3:
@@ -2220,7 +2220,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 gameOverOpen = true;
                 return;
             case 7:
-                loadScene(deathCounter);
+                loadScene(storyScene);
                 return;
         }
     }
@@ -2261,7 +2261,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         GameWorld.wipeDirection = 1;
         GameWorld.fadeMax = 1500;
         GameWorld.introDuration = 3000L;
-        GameWorld.currentMenuId = -1;
+        GameWorld.levelSelectPage = -1;
         GameWorld.goalTouched = false;
         charsetNames = new String[]{"ISO8859-1", "ISO8859_1", "ISO-8859-1", "ISO_8859_1", "8859_1", "8859-1"};
         encodedKeys = new byte[]{97, 98, 99, -27, -28, -10};
@@ -2277,7 +2277,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
     public static boolean[] unlockedFlags = new boolean[MAX_LEVELS];
     /**
-     * Per-level packed icon bytes read by drawStatusPanel and drawLevelSelect.
+     * Per-level packed icon bytes read by drawResults and drawLevelSelect.
      */
     public static int[] cellCodes = new int[100];
 
@@ -2352,8 +2352,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static int shownBlocks;
     public static int comboCount;
     public static int shownCombo;
-    public static UiItem currentMenu = null;
-    public static int currentMenuId = -1;
+    public static UiItem levelSelectMenu = null;
+    public static int levelSelectPage = -1;
     public static String levelLabel = null;
     public static int cycleIndex = 0;
     public static int labelKey2 = -1;
@@ -2412,13 +2412,13 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 transitionMode = 6;
             } else if (bossActive) {
                 if (currentLevel == 35) {
-                    deathCounter = 2;
+                    storyScene = 2;
                 }
                 if (currentLevel == 65) {
-                    deathCounter = 3;
+                    storyScene = 3;
                 }
                 if (currentLevel == 95) {
-                    deathCounter = 4;
+                    storyScene = 4;
                 }
                 transitionMode = 7;
             }
@@ -2879,7 +2879,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         umbrellaKeyPressed = false;
     }
 
-    public static void drawBackground(Graphics graphics) {
+    public static void drawPanelBackdrop(Graphics graphics) {
         graphics.setColor(0x000000);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         if (bigHeroImage != null) {
@@ -2891,9 +2891,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         }
     }
 
-    public static void drawStatusPanel(Graphics graphics) {
+    public static void drawResults(Graphics graphics) {
 
-        drawBackground(graphics);
+        drawPanelBackdrop(graphics);
 
         // currentLevel must be 0 to 99 here because cellCodes has 100 entries. Bits 24 to 31
         // select the count-row icon, bits 8 to 15 the collected-row icon, and bits 0 to 7 the
@@ -2992,13 +2992,13 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         rankSparkles.render(graphics, 0, 0, 0, 0);
     }
 
-    public static UiItem getMenu(int baseKey) {
+    public static UiItem getLevelSelectMenu(int baseKey) {
         boolean allowLocked;
         // A page is built once per baseKey and reused until a different baseKey is requested.
-        if (currentMenuId != baseKey) {
-            currentMenuId = baseKey;
+        if (levelSelectPage != baseKey) {
+            levelSelectPage = baseKey;
 
-            currentMenu = UiItem.newListContainer(0, (short) 0, (short) 0, null, -1, -1, null);
+            levelSelectMenu = UiItem.newListContainer(0, (short) 0, (short) 0, null, -1, -1, null);
 
             for (int i = 0; i < 6; i++) {
                 int levelKey = baseKey + i;
@@ -3009,29 +3009,29 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 // The first level of a page is never shown as locked.
                 allowLocked = !unlockedFlags[levelKey] && i != 0;
 
-                currentMenu.addChild(UiItem.newLabelItem(formatLevel(levelKey, 2), 0x10, levelKey, Main.game),
+                levelSelectMenu.addChild(UiItem.newLabelItem(formatLevel(levelKey, 2), 0x10, levelKey, Main.game),
                         allowLocked,
                         0,
                         4,
                         17);
             }
-            currentMenu.addChild(UiItem.newLabelItem(strings[1], 14, -1, Main.game),
+            levelSelectMenu.addChild(UiItem.newLabelItem(strings[1], 14, -1, Main.game),
                     false,
                     0,
                     fontSpacing,
                     17);
-            return currentMenu;
+            return levelSelectMenu;
 
         }
-        return currentMenu;
+        return levelSelectMenu;
     }
 
     public static void drawLevelSelect(Graphics graphics) {
-        drawBackground(graphics);
+        drawPanelBackdrop(graphics);
         // 17 is TOP | HCENTER.
         drawString(graphics, formatLevel(menuPage, 1), screenWidth / 2, fontSpacing, 17);
 
-        UiItem menu = getMenu(menuPage);
+        UiItem menu = getLevelSelectMenu(menuPage);
         menu.setBounds(0,
                 fontHeight + 32,
                 screenWidth,
@@ -3073,16 +3073,16 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         }
     }
 
-    public static void drawTitle(Graphics graphics) {
+    public static void drawGameOver(Graphics graphics) {
 
-        drawBackground(graphics);
+        drawPanelBackdrop(graphics);
 
         drawString(graphics, strings[13], screenWidth >> 1, (screenHeight >> 1) - fontHeight * 3 / 2, Graphics.TOP | Graphics.HCENTER);
         drawString(graphics, strings[23], screenWidth >> 1, (screenHeight >> 1) + fontHeight / 2, Graphics.TOP | Graphics.HCENTER);
     }
 
-    public static void drawResult(Graphics graphics) {
-        drawPause(graphics);
+    public static void drawRetry(Graphics graphics) {
+        drawLevelIntro(graphics);
 
         drawString(graphics,
                 strings[51],
@@ -3119,8 +3119,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
     }
 
-    public static void drawPause(Graphics graphics) {
-        drawBackground(graphics);
+    public static void drawLevelIntro(Graphics graphics) {
+        drawPanelBackdrop(graphics);
 
         // Out of a level, with menuPage below 1000, the number shown comes from mapColumns.
         int levelNumber = (currentLevel == -1 && menuPage < 1000) ? mapColumns : menuPage;
@@ -3156,11 +3156,11 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
         // Only one full-screen panel is drawn per frame, chosen in this order of precedence.
         if (resultsOpen) {
-            drawStatusPanel(graphics);
+            drawResults(graphics);
             return;
         }
         if (gameOverOpen) {
-            drawTitle(graphics);
+            drawGameOver(graphics);
             return;
         }
         if (levelSelectOpen) {
@@ -3168,11 +3168,11 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             return;
         }
         if (retryOpen) {
-            drawResult(graphics);
+            drawRetry(graphics);
             return;
         }
         if (levelIntroOpen) {
-            drawPause(graphics);
+            drawLevelIntro(graphics);
             return;
         }
 
@@ -3236,7 +3236,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         if (UiItem.current == null && !UiItem.showHelp) {
             drawTopBar(graphics);
             if (bossActive) {
-                drawProgressBar(graphics);
+                drawBossHealthBar(graphics);
             }
         }
 
@@ -3682,29 +3682,29 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 defaultSprite.paintPlayer(g);
                 break;
             case 4:
-                defaultSprite.paintAnim(g);
+                defaultSprite.paintEffects(g);
                 break;
             case 5:
-                defaultSprite.paintState(g);
+                defaultSprite.paintWalker(g);
                 break;
             case 6:
                 defaultSprite.paintBody(g);
                 break;
             case 7:
-                defaultSprite.paintShadow(g);
+                defaultSprite.paintSpring(g);
                 break;
             case 10:
-                defaultSprite.paintPair(g);
+                defaultSprite.paintCrawler(g);
                 break;
             case 12:
                 defaultSprite.paintTurret(g);
                 break;
             case 14:
             case 15:
-                defaultSprite.paintCountdown(g);
+                defaultSprite.paintDoor(g);
                 break;
             case 16:
-                defaultSprite.paintHealthBar(g);
+                defaultSprite.paintHazard(g);
                 break;
             default:
                 break;
@@ -3713,7 +3713,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         g.translate(-dx, -dy);
     }
 
-    public static void drawProgressBar(Graphics g) {
+    public static void drawBossHealthBar(Graphics g) {
         // Nothing is drawn once no hits remain, including the frame and icons.
         if (Actor.hitsLeft <= 0) {
             return;
@@ -4210,7 +4210,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         }
     }
 
-    public static void updateCamera2(long dt) {
+    public static void updateBackdrop(long dt) {
         long t1 = introTime;
         introTime += dt;
         // 0x1FF makes a 512 ms cycle, with one spawn per cycle when introTime reaches 255. A
@@ -4350,7 +4350,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         }
         // Overlays stop gameplay but keep the camera sway and the cursor effects running.
         if (retryOpen || resultsOpen || levelIntroOpen || gameOverOpen || levelSelectOpen) {
-            updateCamera2(dt);
+            updateBackdrop(dt);
         } else {
             if (!transitionActive) {
                 introTime = 0;
@@ -4477,9 +4477,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     }
 
     public static void updateApproach(long dt) {
-        // Aims for a point 0.625 tile left of lastShot, with a dead zone of an eighth of a tile
+        // Aims for a point 0.625 tile left of goalActor, with a dead zone of an eighth of a tile
         // either side.
-        int offset = Actor.lastShot.posX - player2.posX - 40960;
+        int offset = Actor.goalActor.posX - player2.posX - 40960;
         if (offset < -8192) {
             player2.velX = -1500;
         } else if (offset > 8192) {
@@ -4487,12 +4487,12 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         } else {
             player2.velX = 0;
             player2.facing = 0;
-            long t1 = Actor.lastShot.timer;
-            Actor.lastShot.timer -= dt;
+            long t1 = Actor.goalActor.timer;
+            Actor.goalActor.timer -= dt;
             // t1 makes the transition fire only on the frame the timer crosses -2000, not on every
             // later frame.
-            if (Actor.lastShot.timer <= -2000 && t1 > -2000) {
-                deathCounter = 4;
+            if (Actor.goalActor.timer <= -2000 && t1 > -2000) {
+                storyScene = 4;
                 startTransition(1, 7, -1, exitCode, false);
             }
         }
@@ -5717,7 +5717,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 		}
 
 		if (levelSelectOpen) {
-			currentMenu.handleInput(code, action);
+			levelSelectMenu.handleInput(code, action);
 			return;
 		}
 		if (retryOpen) {

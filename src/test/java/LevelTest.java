@@ -55,7 +55,7 @@ public class LevelTest {
         assertTrue(Emulator.waitFor(60000, () -> GameWorld.levelSelectOpen));
         // the page is built by the first caller, so ask on the host's thread, where paint asks
         UiItem[] page = new UiItem[1];
-        Emulator.onHost(() -> page[0] = GameWorld.getMenu(11));
+        Emulator.onHost(() -> page[0] = GameWorld.getLevelSelectMenu(11));
         Vector items = (Vector) page[0].os[1];
         assertEquals(4, items.size());
         assertFalse(((UiItem) items.elementAt(0)).disabled);
@@ -95,7 +95,7 @@ public class LevelTest {
     static void loseAllHealth() {
         synchronized (Main.lock) {
             for (int i = 0; i < 3; i++) {
-                GameWorld.player2.knockOut(0, -312);
+                GameWorld.player2.takeDamage(0, -312);
             }
         }
     }
@@ -147,7 +147,7 @@ public class LevelTest {
                 p.facing = 0;
                 p.timer = 0;
                 p.state = 0;
-                p.passThrough = true;
+                p.collidable = true;
             }
             Emulator.press(-5);
             // a knock from the boss before the swipe makes this try miss
@@ -168,7 +168,7 @@ public class LevelTest {
 
     static void storyThenMap(int scene) throws Exception {
         assertTrue(Emulator.waitFor(60000, () -> GameWorld.renderMode == GameWorld.ST_ENTER_LEVEL));
-        assertEquals(scene, GameWorld.deathCounter);
+        assertEquals(scene, GameWorld.storyScene);
         Emulator.press(-5);
         assertTrue(Emulator.waitFor(60000, () -> GameWorld.currentLevel == -1 && !GameWorld.transitionActive));
     }
@@ -192,8 +192,8 @@ public class LevelTest {
             GameWorld.player2.grounded = false;
             GameWorld.player2.state = 13;
         }
-        assertTrue(Emulator.waitFor(60000, () -> Actor.lastShot != null));
-        Actor shot = Actor.lastShot, p = GameWorld.player2;
+        assertTrue(Emulator.waitFor(60000, () -> Actor.goalActor != null));
+        Actor shot = Actor.goalActor, p = GameWorld.player2;
         // a player walks into the landed shot; one dropped on it while it falls stands on it and never touches it
         assertTrue(Emulator.waitFor(60000, () -> shot.kind == 26 && shot.grounded));
         synchronized (Main.lock) {

@@ -88,9 +88,9 @@ public class MenuTest {
     public void storyReplaysTheFirstScene() throws Exception {
         Emulator.onHost(() -> Main.game.onItemAction(null, 17, -1));
         assertEquals(GameWorld.ST_ENTER_LEVEL, GameWorld.renderMode);
-        assertEquals(0, GameWorld.deathCounter);
+        assertEquals(0, GameWorld.storyScene);
         Emulator.press(-5);
-        assertEquals(1, GameWorld.deathCounter);
+        assertEquals(1, GameWorld.storyScene);
         Emulator.press(-5);
         assertEquals(GameWorld.ST_GAMEPLAY, GameWorld.renderMode);
     }

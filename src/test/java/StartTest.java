@@ -17,12 +17,12 @@ public class StartTest {
         assertTrue(Emulator.waitFor(60000, () -> GameWorld.renderMode == GameWorld.ST_INIT_GAME));
         Emulator.press(-5);
         assertTrue(Emulator.waitFor(60000, () -> GameWorld.renderMode == GameWorld.ST_ENTER_LEVEL));
-        assertEquals(0, GameWorld.deathCounter);
+        assertEquals(0, GameWorld.storyScene);
         assertTrue(GameWorld.scrollLines.length > 0);
-        int before = GameWorld.mapWidthIndex;
-        assertTrue(Emulator.waitFor(60000, () -> GameWorld.mapWidthIndex > before));
+        int before = GameWorld.storyScroll;
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.storyScroll > before));
         Emulator.press(-5);
-        assertEquals(1, GameWorld.deathCounter);
+        assertEquals(1, GameWorld.storyScene);
         Emulator.press(-5);
         assertEquals(GameWorld.ST_GAMEPLAY, GameWorld.renderMode);
         assertEquals(-1, GameWorld.currentLevel);
