@@ -755,7 +755,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                         updateState(renderMode);
                     }
                 }
-                if (UiItem.showHelp && UiItem.showArrows) {
+                if (UiItem.dialogShowing && UiItem.showBusyBar) {
                     needsRepaint = true;
                 }
                 if (!paused) {
@@ -910,14 +910,14 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             case ST_GAMEPLAY:{
                 // A failing game paint is swallowed so dialogs and panels are still drawn over it.
                 try {
-                    if (!UiItem.showHelp || !UiItem.inPaint) {
+                    if (!UiItem.dialogShowing || !UiItem.dialogPainted) {
                         paintGame(g);
                     }
                 } catch (Exception ex) {
                 }
 
                 if (!paused && !transitionActive) {
-                    if (UiItem.showHelp) {
+                    if (UiItem.dialogShowing) {
                         UiItem.paintDialog(g);
                         return;
                     }
@@ -925,7 +925,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                     if (UiItem.current != null) {
                         UiItem item = UiItem.current;
                         int width = screenWidth;
-                        int height = item.itemLength;
+                        int height = item.pixelHeight;
                         if (width > screenWidth) {
                             width = screenWidth;
                         }
@@ -934,7 +934,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                         // drawn only when it fits above the item; otherwise the item moves up 16
                         // px.
                         int top = screenHeight > screenWidth ? 21 : 16;
-                        if (titleLogoImage != null && screenHeight - top - titleLogoImage.getHeight() - item.itemLength > 0) {
+                        if (titleLogoImage != null && screenHeight - top - titleLogoImage.getHeight() - item.pixelHeight > 0) {
                             g.drawImage(titleLogoImage, screenWidth / 2, 32 + top, 3);
                             top += titleLogoImage.getHeight();
                         } else {
@@ -1262,7 +1262,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             return;
         }
         int mapped = mapKeyCode(keyCode);
-        if (UiItem.showHelp) {
+        if (UiItem.dialogShowing) {
             UiItem.handleKey(keyCode, mapped);
             return;
         }
@@ -1376,7 +1376,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
      * Releasing only clears the hold flag. Auto-scroll stays off until the next loadScene.
      */
     protected void keyReleased(int keyCode) {
-        if (UiItem.showHelp) {
+        if (UiItem.dialogShowing) {
             return;
         }
         int mapped = mapKeyCode(keyCode);
@@ -1533,7 +1533,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         pendingScene = null;
         musicOn[0] = 0;
         soundOn[0] = 0;
-        UiItem.showHelp = false;
+        UiItem.dialogShowing = false;
         // Allocated only once; a map loaded later replaces it with an exactly sized array.
         if (tileMap == null) tileMap = new byte[3500];
     }
@@ -1863,7 +1863,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         try {
             frameAccumulator += dt;
 
-            if (!UiItem.showHelp) {
+            if (!UiItem.dialogShowing) {
                 // Simulation time is cut into steps of at most 80 ms. A backlog over 160 ms is
                 // capped and run as three 53 ms steps, so 159 ms in all and the remainder is
                 // dropped. For example, 120 ms runs as two 60 ms steps.
@@ -1903,7 +1903,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     }
 
     public void onDialogResult(int result, int option) {
-        UiItem.showHelp = false;
+        UiItem.dialogShowing = false;
 
         // Only result 100 with option 0 exits; any other answer just closes the dialog.
         if (result == 100 && option == 0) {
@@ -3233,7 +3233,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             drawHelpSign(graphics);
         }
 
-        if (UiItem.current == null && !UiItem.showHelp) {
+        if (UiItem.current == null && !UiItem.dialogShowing) {
             drawTopBar(graphics);
             if (bossActive) {
                 drawBossHealthBar(graphics);
@@ -6124,7 +6124,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 			g.setColor(0);
 			g.drawSubstring(str, offset, len, x, y, anchor);
 		} else {
-			if (UiItem.showHelp && !UiItem.drawUnderline) {
+			if (UiItem.dialogShowing && !UiItem.drawingButtons) {
 				g.setColor(0);
 				g.drawSubstring(str, offset, len, x, y, anchor);
 			} else {

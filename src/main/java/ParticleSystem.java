@@ -28,7 +28,7 @@ public class ParticleSystem {
 	public boolean active = false;
 	public long timer = 0;
 
-	public static final String[] frameNames = {
+	public static final String[] comboLabels = {
 		"x2",
 		"x3",
 		"x4",
@@ -384,7 +384,7 @@ public class ParticleSystem {
 						int y = yPositions[i] >> 16;
 						int num = param[i] - 1;
 						// Param 1 picks the first label. Values above 19 reuse the last one.
-						GameWorld.drawString(g, frameNames[num > 18 ? 18 : num], x, y, 17);
+						GameWorld.drawString(g, comboLabels[num > 18 ? 18 : num], x, y, 17);
 					}
 				}
 				break;

@@ -9,7 +9,7 @@ import javax.microedition.media.control.VolumeControl;
 public class SoundCanvas extends GameCanvas {
 	public static final boolean debug = false;
 
-	public static Player player = null;
+	public static Player musicPlayer = null;
 	public static String currentMusic;
 	public static int fadeLevel = 0;
 	private static String pendingMusic = null;
@@ -32,16 +32,16 @@ public class SoundCanvas extends GameCanvas {
 			try {
 				// The old player is stopped and closed before it is replaced, so only one music
 				// player is held.
-				if (player != null) {
-					if (player.getState() == Player.STARTED)
-						player.stop();
-					player.close();
+				if (musicPlayer != null) {
+					if (musicPlayer.getState() == Player.STARTED)
+						musicPlayer.stop();
+					musicPlayer.close();
 				}
-				player = Manager.createPlayer(Main.game.getClass().getResourceAsStream(music), "audio/midi");
-				player.prefetch();
+				musicPlayer = Manager.createPlayer(Main.game.getClass().getResourceAsStream(music), "audio/midi");
+				musicPlayer.prefetch();
 				// A loop count of -1 repeats until stopped.
-				player.setLoopCount(-1);
-				setVolume(player, 0);
+				musicPlayer.setLoopCount(-1);
+				setVolume(musicPlayer, 0);
 			}
 			catch (Throwable e) { }
 		}
@@ -111,27 +111,27 @@ public class SoundCanvas extends GameCanvas {
 	}
 
 	public static void resumeMusic() {
-		if (player != null) {
+		if (musicPlayer != null) {
 			try {
-				setVolume(player, fadeLevel);
-				player.start();
-				setVolume(player, fadeLevel);
+				setVolume(musicPlayer, fadeLevel);
+				musicPlayer.start();
+				setVolume(musicPlayer, fadeLevel);
 			}
 			catch (Throwable t) { }
 		}
 	}
 
 	public static void stopMusic() {
-		if (player != null) {
+		if (musicPlayer != null) {
 			try {
-				player.stop();
+				musicPlayer.stop();
 			}
 			catch (Throwable t) { }
 			try {
-				player.close();
+				musicPlayer.close();
 			}
 			catch (Throwable t) { }
-			player = null;
+			musicPlayer = null;
 			currentMusic = null;
 		}
 	}

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One class serves every widget kind, chosen by type, with per-type data in ia and os. The statics
+ * One class serves every widget kind, chosen by type, with per-type data in intData and objectData. The statics
  * hold a 10-slot screen history and the state of a single modal dialog.
  */
 public class UiItem
@@ -22,8 +22,8 @@ public class UiItem
 
 	// int slots: [0] layout, [1] selected index, [3] scroll target, [4]/[5] scroll extents,
 	// [6] scroll offset, [7..10] bounds
-	public int[] ia;
-	public Object[] os;
+	public int[] intData;
+	public Object[] objectData;
 	private static final int[] intDataSizes = new int[] { 0, 11, 0, 0, 0, 5, 0, 0, 1, 0 };
 	private static final int[] objectDataSizes = new int[] { 0, 3, 1, 2, 1, 2, 2, 1, 2, 2 };
 
@@ -35,15 +35,15 @@ public class UiItem
 	short indent;
 	int alignment;
 	short labelIndex;
-	short itemLength = 0;
-	short itemExtent = 0;
+	short pixelHeight = 0;
+	short pixelWidth = 0;
 	int actionCode;
 	int actionParam;
 	ItemListener listener;
 
-	public static int stackDepth = -1;
-	public static int maxStackSize = -1;
-	public static UiItem[] stackItems = new UiItem[10];
+	public static int historyTop = -1;
+	public static int backSteps = -1;
+	public static UiItem[] historySlots = new UiItem[10];
 
 	public static Image imageLeft = null;
 	public static Image imageRight = null;
@@ -52,18 +52,18 @@ public class UiItem
 	public static Image imageNormal = null;
 	public static Image imageDefault = null;
 
-	static boolean drawUnderline = false;
-	static boolean showHelp = false;
-	static String text;
+	static boolean drawingButtons = false;
+	static boolean dialogShowing = false;
+	static String dialogText;
 	static int button1Text;
 	static int button2Text;
 	static int selectedButton = 0;
-	static int action;
-	static ItemListener actionListener;
+	static int dialogAction;
+	static ItemListener dialogListener;
 	static short[] textRows;
 	static int textOffset;
-	static boolean showArrows = false;
-	static boolean inPaint = false;
+	static boolean showBusyBar = false;
+	static boolean dialogPainted = false;
 	public static boolean fullUpdate = false;
 
 	public static void pushScreen(UiItem item)
@@ -75,60 +75,60 @@ public class UiItem
 	public static void addToHistory(UiItem screen)
 	{
 		// if previous one is the same, don't add it
-		if (stackDepth > -1 && stackItems[stackDepth] == screen) return;
-		// History is a ring of 10 slots, and an eleventh push overwrites the oldest. maxStackSize
+		if (historyTop > -1 && historySlots[historyTop] == screen) return;
+		// History is a ring of 10 slots, and an eleventh push overwrites the oldest. backSteps
 		// counts the pops that can step back and is capped at the 9 older slots.
-		stackDepth = (stackDepth + 1) % 10;
-		maxStackSize++;
-		stackItems[stackDepth] = screen;
-		if (maxStackSize >= 9)
+		historyTop = (historyTop + 1) % 10;
+		backSteps++;
+		historySlots[historyTop] = screen;
+		if (backSteps >= 9)
 		{
-			maxStackSize = 9;
+			backSteps = 9;
 		}
 	}
 
 	public static void clearHistory()
 	{
-		maxStackSize = -1;
-		stackDepth = -1;
+		backSteps = -1;
+		historyTop = -1;
 	}
 
 	public static void popScreen(UiItem defaultScreen)
 	{
 		// With nothing older, the default screen becomes current and the history is emptied, so
 		// the default is not recorded.
-		if (maxStackSize <= 0)
+		if (backSteps <= 0)
 		{
 			current = defaultScreen;
 			clearHistory();
 		}
 		else
 		{
-			--maxStackSize;
+			--backSteps;
 			// The +10 keeps % non-negative, so depth 0 steps back to slot 9 of the ring.
-			stackDepth = (stackDepth + 10 - 1) % 10;
-			current = stackItems[stackDepth];
+			historyTop = (historyTop + 10 - 1) % 10;
+			current = historySlots[historyTop];
 		}
 
 		((Canvas)Main.game).repaint();
 	}
 
-	public static void beginDialog(String _text, int button1, int button2, boolean _showArrows, int _action, ItemListener listener)
+	public static void beginDialog(String _text, int button1, int button2, boolean _showBusyBar, int _action, ItemListener listener)
 	{
-		showHelp = true;
+		dialogShowing = true;
 		button1Text = button1;
 		button2Text = button2;
-		showArrows = _showArrows;
-		action = _action;
-		actionListener = listener;
+		showBusyBar = _showBusyBar;
+		dialogAction = _action;
+		dialogListener = listener;
 		selectedButton = 0;
 		textOffset = 0;
 
 		// This is a reference comparison. Rows are re-wrapped only for a different String object,
 		// so the same instance reuses textRows.
-		if (text != _text)
+		if (dialogText != _text)
 		{
-			text = _text;
+			dialogText = _text;
 			// Wrapping uses font 1, the same font paintDialog draws with, and the previous font is
 			// restored afterwards.
 			int oldFont = GameWorld.selectFont(1);
@@ -136,13 +136,13 @@ public class UiItem
 			GameWorld.selectFont(oldFont);
 		}
 
-		inPaint = false;
+		dialogPainted = false;
 		((Canvas)Main.game).repaint();
 	}
 
 	public static void paintDialog(Graphics g)
 	{
-		inPaint = true;
+		dialogPainted = true;
 		int oldFont = GameWorld.selectFont(1);
 
 		int w = GameWorld.screenWidth - 32;
@@ -175,13 +175,13 @@ public class UiItem
 
 		// paint text
 		g.setClip(x, y, w, textH);
-		GameWorld.drawWrappedText(g, text, textRows, textOffset, x + 5, y, w - 10, h, false);
+		GameWorld.drawWrappedText(g, dialogText, textRows, textOffset, x + 5, y, w - 10, h, false);
 		g.setClip(0, 0, GameWorld.screenWidth, GameWorld.screenHeight);
 
 		// draw buttons
 		int buttons_prop_y = (y + h - GameWorld.fontHeight * 3 / 2);
 		g.setColor(12544269);
-		drawUnderline = true;
+		drawingButtons = true;
 		if (button1Text != -1 && button2Text != -1)
 		{
 			GameWorld.glowEnabled = selectedButton == 0;
@@ -196,7 +196,7 @@ public class UiItem
 			GameWorld.drawString(g, GameWorld.strings[button1Text], x + w / 2, buttons_prop_y, Graphics.HCENTER | Graphics.TOP);
 			GameWorld.glowEnabled = false;
 		}
-		drawUnderline = false;
+		drawingButtons = false;
 
 		// scroll bar
 		if (textH < textRows.length/2 * GameWorld.fontHeight)
@@ -214,7 +214,7 @@ public class UiItem
 			g.fillRect(prop_x, prop_y, 2, prop_h);
 		}
 
-		if (showArrows)
+		if (showBusyBar)
 		{
 			g.setClip(0, 0, GameWorld.screenWidth, GameWorld.screenHeight);
 
@@ -246,8 +246,8 @@ public class UiItem
 		// -5: fire, -1 / -2: up / down
 		if (button1Text != -1 && code == -5)
 		{
-			if (actionListener != null) actionListener.onDialogResult(action, selectedButton);
-			else showHelp = false;
+			if (dialogListener != null) dialogListener.onDialogResult(dialogAction, selectedButton);
+			else dialogShowing = false;
 		}
 		else if (code == -1)
 		{
@@ -263,16 +263,16 @@ public class UiItem
 	private void computeSizes()
 	{
 		// Both values are truncated to short.
-		itemExtent = (short)computeWidth();
-		itemLength = (short)computeHeight();
+		pixelWidth = (short)computeWidth();
+		pixelHeight = (short)computeHeight();
 	}
 
 	private UiItem(byte _type, short text, int act, int param, ItemListener listener)
 	{
 		// The size tables are indexed by type, so type must be 0..9. A zero size leaves that array
 		// null.
-		if (objectDataSizes[_type] > 0) os = new Object[objectDataSizes[_type]];
-		if (intDataSizes[_type] > 0) ia = new int[intDataSizes[_type]];
+		if (objectDataSizes[_type] > 0) objectData = new Object[objectDataSizes[_type]];
+		if (intDataSizes[_type] > 0) intData = new int[intDataSizes[_type]];
 
 		type = _type;
 		labelIndex = text;
@@ -283,15 +283,15 @@ public class UiItem
 
 	public static UiItem newListContainer(int layout, short text, short itemIcon, UiItem selectedItem, int act, int param, ItemListener listener)
 	{
-		// For a list, os[0] is the title, os[1] the child Vector and os[2] the selected item.
-		// ia[0] must index layouts, which holds only entry 0.
+		// For a list, objectData[0] is the title, objectData[1] the child Vector and objectData[2] the selected item.
+		// intData[0] must index layouts, which holds only entry 0.
 		UiItem item = new UiItem((byte)1, text, act, param, listener);
-		item.ia[0] = layout;
-		// -1 leaves os[0] null, so the width is only the padding.
-		if (itemIcon != -1) item.os[0] = GameWorld.strings[itemIcon];
-		item.os[2] = selectedItem;
+		item.intData[0] = layout;
+		// -1 leaves objectData[0] null, so the width is only the padding.
+		if (itemIcon != -1) item.objectData[0] = GameWorld.strings[itemIcon];
+		item.objectData[2] = selectedItem;
 		if (selectedItem != null) selectedItem.parent = item;
-		item.os[1] = new Vector();
+		item.objectData[1] = new Vector();
 
 		item.active = true;
 		item.computeSizes();
@@ -301,8 +301,8 @@ public class UiItem
 	public static UiItem newWrapperItem(short text, UiItem screen, int act, int param, ItemListener listener)
 	{
 		UiItem item = new UiItem((byte)6, text, act, param, listener);
-		item.os[1] = screen;
-		item.os[0] = GameWorld.strings[text];
+		item.objectData[1] = screen;
+		item.objectData[0] = GameWorld.strings[text];
 		item.computeSizes();
 		return item;
 	}
@@ -312,7 +312,7 @@ public class UiItem
 		UiItem item = new UiItem((byte)2, text, act, param, listener);
 		if (text == 29) System.out.println("__________________________" + GameWorld.strings[text] + ";");
 
-		item.os[0] = GameWorld.strings[text];
+		item.objectData[0] = GameWorld.strings[text];
 		item.computeSizes();
 		return item;
 	}
@@ -320,7 +320,7 @@ public class UiItem
 	public static UiItem newLabelItem(String text, int act, int param, ItemListener listener)
 	{
 		UiItem item = new UiItem((byte)2, (short)0, act, param, listener);
-		item.os[0] = text;
+		item.objectData[0] = text;
 		item.computeSizes();
 		return item;
 	}
@@ -329,15 +329,15 @@ public class UiItem
 	{
 		UiItem item = new UiItem((byte)7, text, act, param, listener);
 		// The state array is toggled in place at index 0, so the caller sees the 0/1 value change.
-		item.os[0] = state;
+		item.objectData[0] = state;
 		item.computeSizes();
 		return item;
 	}
 
 	public void addChild(UiItem child, boolean disabled, int indentChars, int ydist, int ja)
 	{
-		int[] layout = layouts[this.ia[0]];
-		Vector itemList = (Vector)os[1];
+		int[] layout = layouts[this.intData[0]];
+		Vector itemList = (Vector)objectData[1];
 		child.parent = this; // link child to screen
 
 		child.disabled = disabled;
@@ -349,15 +349,15 @@ public class UiItem
 			child.active = true;
 			child.position = 0;
 
-			// Scroll extents are 16.16 fixed point, like ia[3].
-			this.ia[4] = this.ia[5] = child.itemLength << 16;
+			// Scroll extents are 16.16 fixed point, like intData[3].
+			this.intData[4] = this.intData[5] = child.pixelHeight << 16;
 		}
 		else
 		{
 			UiItem previousItem = (UiItem)itemList.lastElement();
 			// Children stack vertically: a previous item at 20 with height 12 and ydist 2 puts
 			// this one at 34.
-			child.position = (short)(previousItem.position + previousItem.itemLength); // align to below the previous item
+			child.position = (short)(previousItem.position + previousItem.pixelHeight); // align to below the previous item
 			if (previousItem.disabled && previousItem.active) num = true;
 		}
 
@@ -365,18 +365,18 @@ public class UiItem
 
 		child.indent = (short)indentChars;
 
-		// The image part of the indent is not counted in itemExtent below.
+		// The image part of the indent is not counted in pixelWidth below.
 		if (layout[1] == 1 && imageSelected != null) child.indent += imageSelected.getWidth() / INDENT_DIVISOR;
 		itemList.addElement(child);
 
 		// The container grows by each child's height and gap, on top of its base height of 4.
-		itemLength += child.itemLength + ydist;
-		int newWidth = child.itemExtent + indentChars;
-		if (itemExtent < newWidth) itemExtent = (short)newWidth;
+		pixelHeight += child.pixelHeight + ydist;
+		int newWidth = child.pixelWidth + indentChars;
+		if (pixelWidth < newWidth) pixelWidth = (short)newWidth;
 
 		// A disabled item holding the selection hands it to the new child, so leading disabled
 		// entries pass the selection on to the first enabled one.
-		if (num) setSelectedIndex(ia[1] + 1);
+		if (num) setSelectedIndex(intData[1] + 1);
 	}
 
 	public void selectNext()
@@ -392,8 +392,8 @@ public class UiItem
 	// modifies selected item ID
 	public void moveSelection(int diff)
 	{
-		int newIndex = ia[1];
-		Vector itemList = (Vector)os[1];
+		int newIndex = intData[1];
+		Vector itemList = (Vector)objectData[1];
 
 		int size = itemList.size();
 		if (size == 0) return;
@@ -413,15 +413,15 @@ public class UiItem
 
 	public void setSelectedIndex(int index)
 	{
-		Vector itemList = (Vector)os[1];
-		((UiItem)itemList.elementAt(ia[1])).active = false;
+		Vector itemList = (Vector)objectData[1];
+		((UiItem)itemList.elementAt(intData[1])).active = false;
 
-		ia[1] = (short)index;
+		intData[1] = (short)index;
 
 		UiItem selected = (UiItem)itemList.elementAt(index);
 		selected.active = true;
-		selected.parent.ia[3] = selected.position << 16;	// where to scroll
-		selected.parent.ia[5] = selected.itemLength << 16;	// height of the selected item
+		selected.parent.intData[3] = selected.position << 16;	// where to scroll
+		selected.parent.intData[5] = selected.pixelHeight << 16;	// height of the selected item
 	}
 
 	/**
@@ -434,14 +434,14 @@ public class UiItem
 		switch (type)
 		{
 			case 1: // list
-				str = (String)os[0];
+				str = (String)objectData[0];
 				break;
 			case 2: // text
-				str = (String)os[0];
+				str = (String)objectData[0];
 				break;
 			case 3: // horizontal list
 				int labelWidth = width + GameWorld.stringWidth(GameWorld.strings[labelIndex]);
-				short[] values = (short[])os[0];
+				short[] values = (short[])objectData[0];
 				int maxValWidth = 0;
 				for (int i = 0; i < values.length; i++)
 				{
@@ -457,13 +457,13 @@ public class UiItem
 				width += GameWorld.fontHeight * 3 / 2;
 				break;
 			case 6: // wrapper item
-				str = (String)os[0];
+				str = (String)objectData[0];
 				break;
 			case 8: // selection
-				return ia[0];
+				return intData[0];
 			case 9: // image item
-				str = (String)os[1];
-				Image img = (Image)os[0];
+				str = (String)objectData[1];
+				Image img = (Image)objectData[0];
 				if (img != null) width += img.getWidth();
 				break;
 			default:
@@ -486,16 +486,16 @@ public class UiItem
 				height = (GameWorld.fontHeight * 4 / 3);
 				return height;
 			case 1: // list
-				// This is the base height; addChild adds each child's height to itemLength.
+				// This is the base height; addChild adds each child's height to pixelHeight.
 				return 4;
 			case 9: // image item
-				Image img = (Image)os[0];
+				Image img = (Image)objectData[0];
 				height = 0;
 				if (img != null) height = img.getHeight();
 				if (height < GameWorld.fontHeight) height = GameWorld.fontHeight;
 				return height;
 			case 8: // selection
-				short[] valueText = (short[])os[1];
+				short[] valueText = (short[])objectData[1];
 				// Two shorts per row, as in textRows.
 				return valueText == null ? GameWorld.fontHeight : GameWorld.fontHeight * (valueText.length / 2);
 			default:
@@ -508,55 +508,55 @@ public class UiItem
 	 */
 	public void updateAnimation(long time)
 	{
-		// This works only for list containers, which keep the child Vector in os[1].
-		UiItem selItem = (UiItem)((Vector)os[1]).elementAt(ia[1]);
+		// This works only for list containers, which keep the child Vector in objectData[1].
+		UiItem selItem = (UiItem)((Vector)objectData[1]).elementAt(intData[1]);
 		if (selItem != null && selItem.type == 5)
 		{
-			if (selItem.ia[4] != 0) ((Canvas)Main.game).repaint();
+			if (selItem.intData[4] != 0) ((Canvas)Main.game).repaint();
 		}
 	}
 
 	public void setBounds(int x, int y, int width, int height)
 	{
-		ia[7] = x;
-		ia[8] = y;
-		ia[9] = width;
-		ia[10] = height;
+		intData[7] = x;
+		intData[8] = y;
+		intData[9] = width;
+		intData[10] = height;
 	}
 
 	public int paintItem(Graphics g)
 	{
-		clipX = ia[7];
-		clipY = ia[8];
-		clipWidth = ia[9];
-		clipHeight = ia[10];
+		clipX = intData[7];
+		clipY = intData[8];
+		clipWidth = intData[9];
+		clipHeight = intData[10];
 
-		int scrollTarget = ia[3];
+		int scrollTarget = intData[3];
 
-		// ia[3] and ia[5] are 16.16 fixed point, and >> 16 gives pixels. With clipHeight 100 and
+		// intData[3] and intData[5] are 16.16 fixed point, and >> 16 gives pixels. With clipHeight 100 and
 		// the target at 110 with height 12, the bottom is 122 > 96, so the offset becomes 96-122 =
 		// -26.
-		int bottomPoint = (scrollTarget + ia[5]) >> 16;
+		int bottomPoint = (scrollTarget + intData[5]) >> 16;
 
 		if (bottomPoint > clipHeight - 4)
 		{
 			// scroll up so the bottom of the target item stays visible
 			int change = clipHeight - 4 - bottomPoint;
-			if (change < ia[6]) ia[6] = (short)change;
+			if (change < intData[6]) intData[6] = (short)change;
 		}
 
-		// The visible window's top is at -ia[6], and the target starts above it.
-		if ((scrollTarget >> 16) < -ia[6])
+		// The visible window's top is at -intData[6], and the target starts above it.
+		if ((scrollTarget >> 16) < -intData[6])
 		{
 			// scroll down so the top of the target item stays visible
 			int change = -(scrollTarget >> 16);
-			if (change > ia[6]) ia[6] = (short)change;
+			if (change > intData[6]) intData[6] = (short)change;
 		}
 
 		// The shift is undone before the softkey labels, so they stay at the screen bottom.
-		if (ia[6] != 0) g.translate(0, ia[6]);
+		if (intData[6] != 0) g.translate(0, intData[6]);
 		int drawY = paintContent(g);
-		if (ia[6] != 0) g.translate(0, -ia[6]);
+		if (intData[6] != 0) g.translate(0, -intData[6]);
 		if (!GameWorld.disableSoftkeyLabels)
 		{
 			GameWorld.doubleHeightText = true;
@@ -568,7 +568,7 @@ public class UiItem
 			if (GameWorld.renderMode != 4)
 			{
 				// The right label depends on whether there is history to step back through.
-				GameWorld.drawString(g, GameWorld.strings[maxStackSize > 0 ? 1 : 5], GameWorld.screenWidth - GameWorld.fontHeight / 3, arrowY, Graphics.TOP | Graphics.RIGHT);
+				GameWorld.drawString(g, GameWorld.strings[backSteps > 0 ? 1 : 5], GameWorld.screenWidth - GameWorld.fontHeight / 3, arrowY, Graphics.TOP | Graphics.RIGHT);
 			}
 
 			GameWorld.selectFont(oldFont);
@@ -611,7 +611,7 @@ public class UiItem
 		int checkboxY = y + (GameWorld.fontHeight - itemHeight) / 2;
 
 		GameWorld.drawBox(g, x, checkboxY, itemHeight, itemHeight, -1, 11579568, 6316128, 0);
-		if (((int[])os[0])[0] == 1)
+		if (((int[])objectData[0])[0] == 1)
 		{
 			g.setColor(0x00ff00);
 			for (int i = 0; i < itemHeight/2; i++)
@@ -624,7 +624,7 @@ public class UiItem
 
 	private void paintList(Graphics g)
 	{
-		int moveDiff = ia[6];
+		int moveDiff = intData[6];
 
 		g.translate(0, -moveDiff);
 		clipX += 2;
@@ -632,7 +632,7 @@ public class UiItem
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 		g.translate(0, moveDiff);
 
-		Vector items = (Vector)os[1];
+		Vector items = (Vector)objectData[1];
 		int size = items.size();
 
 		int itemHeight = 0;
@@ -644,7 +644,7 @@ public class UiItem
 		for (int i = 0; i < size; i++)
 		{
 			item = (UiItem)items.elementAt(i);
-			itemHeight = item.itemLength;
+			itemHeight = item.pixelHeight;
 			// Only children overlapping the window from -moveDiff to clipHeight - moveDiff are
 			// painted.
 			if (item.position + itemHeight >= -moveDiff && item.position < clipHeight - moveDiff)
@@ -659,7 +659,7 @@ public class UiItem
 		{
 			int scrollOffset = -moveDiff;
 
-			int scrollLength = itemLength;
+			int scrollLength = pixelHeight;
 			if (scrollLength > clipHeight)
 			{
 				// Undoes the scroll shift so the bar stays fixed on screen.
@@ -667,7 +667,7 @@ public class UiItem
 				g.setClip(0, 0, GameWorld.screenWidth, GameWorld.screenHeight);
 
 				// The bar is the visible share and its top follows the scrolled share. For
-				// clipHeight 100, itemLength 200 and 50 scrolled, the bar is 50 and its top is
+				// clipHeight 100, pixelHeight 200 and 50 scrolled, the bar is 50 and its top is
 				// clipY + 50*50/100 = clipY + 25. The enclosing check keeps scrollLength -
 				// clipHeight above zero.
 				int barHeight = clipHeight * clipHeight / scrollLength;
@@ -700,7 +700,7 @@ public class UiItem
 		int anchorX = getAnchorX();
 
 		int anchorY = clipY + position;
-		GameWorld.drawString(g, (String)os[0], anchorX, anchorY, alignment);
+		GameWorld.drawString(g, (String)objectData[0], anchorX, anchorY, alignment);
 	}
 
 	public boolean handleInput(int c, int btn)
@@ -735,9 +735,9 @@ public class UiItem
 	private boolean handleListInput(int c, int btn)
 	{
 		boolean handled = false;
-		Vector itemList = (Vector)os[1];
+		Vector itemList = (Vector)objectData[1];
 		// The selected child sees input first, and up/down move the selection only if it declines.
-		if (!itemList.isEmpty() && ((UiItem)itemList.elementAt(ia[1])).handleInput(c, btn)) return true;
+		if (!itemList.isEmpty() && ((UiItem)itemList.elementAt(intData[1])).handleInput(c, btn)) return true;
 		// -1: up, -2: down
 		if (btn == -1)
 		{
@@ -759,7 +759,7 @@ public class UiItem
 		{
 			handled = true;
 			System.out.println(111112346);
-			((int[])os[0])[0] ^= 1; // toggle value between 0 and 1
+			((int[])objectData[0])[0] ^= 1; // toggle value between 0 and 1
 			// The listener runs after the toggle, so it reads the new value.
 			if (listener != null) listener.onItemAction(this, actionCode, actionParam);
 		}
@@ -774,7 +774,7 @@ public class UiItem
 			handled = true;
 			System.out.println("11111222222211");
 			// The target is pushed before the listener runs, so current already points to it.
-			pushScreen((UiItem)os[1]);
+			pushScreen((UiItem)objectData[1]);
 			if (listener != null) listener.onItemAction(this, actionCode, actionParam);
 		}
 		return handled;

@@ -21,7 +21,7 @@ public class ExitTest {
         Thread loop = loopThread();
         assertNotNull(loop);
         Emulator.onHost(() -> Main.game.onItemAction(null, 2, -1));
-        assertTrue(UiItem.showHelp);
+        assertTrue(UiItem.dialogShowing);
         Emulator.press(-5);
         assertTrue(GameWorld.exiting);
         assertNull(Main.instance);

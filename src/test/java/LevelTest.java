@@ -56,7 +56,7 @@ public class LevelTest {
         // the page is built by the first caller, so ask on the host's thread, where paint asks
         UiItem[] page = new UiItem[1];
         Emulator.onHost(() -> page[0] = GameWorld.getLevelSelectMenu(11));
-        Vector items = (Vector) page[0].os[1];
+        Vector items = (Vector) page[0].objectData[1];
         assertEquals(4, items.size());
         assertFalse(((UiItem) items.elementAt(0)).disabled);
         assertEquals(GameWorld.unlockedFlags[12], !((UiItem) items.elementAt(1)).disabled);

@@ -13,12 +13,12 @@ public class MenuTest {
     @Before
     public void closeEverything() throws Exception {
         UiItem.current = null;
-        UiItem.showHelp = false;
+        UiItem.dialogShowing = false;
         UiItem.clearHistory();
     }
 
     private static UiItem selected(UiItem list) {
-        return (UiItem) ((java.util.Vector) list.os[1]).elementAt(list.ia[1]);
+        return (UiItem) ((java.util.Vector) list.objectData[1]).elementAt(list.intData[1]);
     }
 
     @Test
@@ -30,7 +30,7 @@ public class MenuTest {
         assertNull(UiItem.current);
         Emulator.press(-6);
         assertSame(main, UiItem.current);
-        main.ia[1] = 0;
+        main.intData[1] = 0;
         Emulator.press(-5);
         assertNull(UiItem.current);
     }
@@ -39,16 +39,16 @@ public class MenuTest {
     public void optionsHoldTheTogglesAndBackReturns() throws Exception {
         Emulator.press(-6);
         UiItem main = UiItem.current;
-        main.ia[1] = 1;
+        main.intData[1] = 1;
         Emulator.press(-5);
         UiItem options = UiItem.current;
         assertNotSame(main, options);
         // the third toggle flips the saved vibration setting
         int before = GameWorld.vibrationOn[0];
-        options.ia[1] = 2;
+        options.intData[1] = 2;
         Emulator.press(-5);
         assertEquals(1 - before, GameWorld.vibrationOn[0]);
-        options.ia[1] = 3;
+        options.intData[1] = 3;
         Emulator.press(-5);
         assertSame(main, UiItem.current);
     }
@@ -74,14 +74,14 @@ public class MenuTest {
     @Test
     public void helpEntriesOpenADialogThatScrollsAndCloses() throws Exception {
         Emulator.onHost(() -> Main.game.onItemAction(null, 8, 0));
-        assertTrue(UiItem.showHelp);
-        assertSame(GameWorld.strings[18], UiItem.text);
+        assertTrue(UiItem.dialogShowing);
+        assertSame(GameWorld.strings[18], UiItem.dialogText);
         Emulator.press(-2);
         assertEquals(1, UiItem.textOffset);
         Emulator.press(-1);
         assertEquals(0, UiItem.textOffset);
         Emulator.press(-5);
-        assertFalse(UiItem.showHelp);
+        assertFalse(UiItem.dialogShowing);
     }
 
     @Test
@@ -98,10 +98,10 @@ public class MenuTest {
     @Test
     public void exitDialogCloseButtonKeepsTheGameRunning() throws Exception {
         Emulator.onHost(() -> Main.game.onItemAction(null, 2, -1));
-        assertTrue(UiItem.showHelp);
+        assertTrue(UiItem.dialogShowing);
         Emulator.press(-4);
         Emulator.press(-5);
-        assertFalse(UiItem.showHelp);
+        assertFalse(UiItem.dialogShowing);
         assertNotNull(Main.instance);
     }
 
@@ -133,7 +133,7 @@ public class MenuTest {
         assertTrue(Emulator.waitFor(60000, () -> SoundCanvas.fadeLevel == 100 && SoundCanvas.currentMusic == next));
         // a music volume of zero fades the music out and stops it
         GameWorld.musicVolume[0] = 0;
-        assertTrue(Emulator.waitFor(60000, () -> SoundCanvas.player == null));
+        assertTrue(Emulator.waitFor(60000, () -> SoundCanvas.musicPlayer == null));
     }
 
     @Test
