@@ -315,7 +315,7 @@ public class Actor {
                         } else {
                             jumpTo(hopTargetsX[bounces], hopTargetsY[bounces]);
                             // bounces is reused as the patrol index and cycles 0 to 5.
-                            bounces = (bounces + 1) % 6;
+                            bounces = (bounces + 1) % hopTargetsX.length;
                         }
                     } else {
                         state = 2;
@@ -990,8 +990,7 @@ public class Actor {
                 // Dust is spawned only if the feet ended more than one unit lower than where the
                 // fall began.
                 if (playSound && prevY < posY - 1) {
-                    int w4 = width / 4;
-                    GameWorld.dustEffects.spawn(5, posX + width / 2, posY, w4, 0, 0, 0, 10000, 1000, 400, 199, -300, 200);
+                    GameWorld.dustEffects.spawn(5, posX + width / 2, posY, width / 4, 0, 0, 0, 10000, 1000, 400, 199, -300, 200);
                 }
                 screenY = posY * 32 >> 16;
             } else {
@@ -1936,8 +1935,7 @@ public class Actor {
                 break;
             }
             case 21: {
-                int frameIdx = 0;
-                canvas.drawImage(GameWorld.sharedTileImages[frameIdx], screenX, screenY, 36);
+                canvas.drawImage(GameWorld.sharedTileImages[0], screenX, screenY, 36);
                 break;
             }
         }
@@ -2168,9 +2166,7 @@ public class Actor {
      * Draws kind 17: decoration image 4, then its particles.
      */
     public void paintDecor(Graphics canvas) {
-        int sX = screenX;
-        int sY = screenY;
-        canvas.drawImage(GameWorld.decorImages[4], sX, sY, 36);
+        canvas.drawImage(GameWorld.decorImages[4], screenX, screenY, 36);
         if (effects != null) {
             effects.render(canvas, posX + width / 2, posY, 0, 0);
         }

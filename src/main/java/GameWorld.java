@@ -4,11 +4,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 import java.util.Vector;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -471,7 +469,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
     public static boolean needsRepaint = true;
 
-    public static int renderMode = -1;
+    public static int renderMode = ST_INIT;
     public static int loadProgress = 0;
 
     public static UiItem stageMenu;
@@ -539,12 +537,12 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public GameWorld() {
         // These fields are static, so constructing another GameWorld resets shared state.
         this.loadProgress = 0;
-        // 1. 强制初始状态为“待机/重置”
-        this.renderMode = -1;
-        // 2. 停止所有可能还在运行的状态标志
+        // 强制初始状态为“待机/重置”
+        this.renderMode = ST_INIT;
+        // 停止所有可能还在运行的状态标志
         this.needRedraw = false;
         this.hasFocus = false;
-        // 3. 重置计时器
+        // 重置计时器
         this.fadeDuration = 3000L;
         this.maxFrameInterval = 3000L;
         this.paused = false;
@@ -624,8 +622,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         // every call repaints. lastLoadRepaint starts at Long.MIN_VALUE, so the first call always
         // repaints.
         if (loadProgress == 254 || (lastLoadRepaint + 300) < l) {
-            ((Canvas) Main.game).repaint();
-            ((Canvas) Main.game).serviceRepaints();
+            Main.game.repaint();
+            Main.game.serviceRepaints();
             lastLoadRepaint = l;
         }
     }
@@ -694,7 +692,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             }
         }
         try {
-            ((MIDlet) Main.instance).getAppProperty("MIDlet-Version").trim();
+            Main.instance.getAppProperty("MIDlet-Version").trim();
             strings[20] = new StringBuffer().append(strings[20]).append(strings[21]).toString();
         } catch (Exception exc2) {
         }
@@ -772,15 +770,15 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
     public static void updateState(int state) {
         switch (state) {
-            case 2 -> {
+            case ST_GAMEPLAY -> {
                 tickFrame(frameDelta);
                 needsRepaint = true;
             }
-            case 4 -> {
+            case ST_MENU -> {
                 stageMenu.updateAnimation(frameDelta);
                 needsRepaint = true;
             }
-            case 6 -> {
+            case ST_LOADING -> {
                 loadAssets();
                 screenX = 0;
                 fadeProgress = 0;
@@ -789,9 +787,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 if (musicOn[0] != 0 && musicVolume[0] > 0) {
                     playMusic();
                 }
-                setState(7);
+                setState(ST_INIT_GAME);
             }
-            case 7 -> {
+            case ST_INIT_GAME -> {
                 // Both values at 0 ends the transition. Otherwise screenX moves toward screenY by
                 // frameDelta each tick and is clamped at the target. Going from 0 to 1000 at 50 ms
                 // frames takes 20 ticks.
@@ -824,7 +822,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                     }
                 }
             }
-            case 8 -> {
+            case ST_ENTER_LEVEL -> {
                 if (storyAutoScroll) {
                     // Auto-scroll adds 40 units per millisecond, which is 2000 per 50 ms frame, or
                     // about 33 frames per line. Holding the -2 key adds five times that and the -1
@@ -846,7 +844,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         }
 
         if (musicOn[0] != 0) {
-            ((SoundCanvas) Main.game).tick(frameDelta);
+            Main.game.tick(frameDelta);
         }
     }
 
@@ -1301,7 +1299,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                         }
                         if (keyCode == -7 && UiItem.current != null) {
                             System.out.println("fffffffffffff  keyCode "+keyCode);
-                            UiItem.popScreen((UiItem)null);
+                            UiItem.popScreen(null);
                             return;
                         }
                     }
@@ -1317,7 +1315,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                         if (UiItem.current != null && keyCode == -7) {
                             System.out.println("ffssssssssf===="+currentLevel);
                             System.out.println("keyCode2222===="+keyCode);
-                            UiItem.popScreen((UiItem)null);
+                            UiItem.popScreen(null);
                             return;
                         }
                     }
@@ -1554,8 +1552,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         // Repaints, then polls every 20 ms until shownSplashStep reaches the splashStep value captured
         // here. If nothing sets shownSplashStep to that value, this never returns.
         int awaitedStep = splashStep;
-        ((Canvas) Main.game).repaint();
-        ((Canvas) Main.game).serviceRepaints();
+        Main.game.repaint();
+        Main.game.serviceRepaints();
 
         do sleepMillis(20L);
         while (awaitedStep != shownSplashStep);
@@ -1820,7 +1818,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             // imageMode 0 selects the forest track and any other mode the cave track.
             SoundCanvas.queueMusic((imageMode == 0) ? "/forrest.mid" : "/cave.mid");
             SoundCanvas.resumeMusic();
-            ((SoundCanvas) Main.game).tick(501L);
+            Main.game.tick(501L);
         }
     }
 
@@ -1897,7 +1895,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             // destroyApp runs before notifyDestroyed, and failures are ignored so exit is still
             // attempted.
             Main.instance.destroyApp(true);
-            ((MIDlet) Main.instance).notifyDestroyed();
+            Main.instance.notifyDestroyed();
         } catch (Exception ex) {
         }
     }
@@ -1967,7 +1965,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             // A missing DefaultLang property throws here and is ignored. The loop does not break,
             // so the last matching code wins: "en" appears twice and resolves to index 1. A saved
             // record read below overrides this index.
-            String defaultLang = ((MIDlet) Main.instance).getAppProperty("DefaultLang").trim().toLowerCase();
+            String defaultLang = Main.instance.getAppProperty("DefaultLang").trim().toLowerCase();
 
             for (int i = 0; i < langCodes.length; i++) {
                 if (defaultLang.equals(langCodes[i])) {
@@ -2098,15 +2096,13 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
     public static void collideShots() {
         for (int i = 0; i < enemyShots.length; i++) {
-            Actor p = enemyShots[i];
-            p.collideWith(player2);
+            enemyShots[i].collideWith(player2);
         }
     }
 
     public static void paintShots(Graphics g) {
         for (int i = 0; i < enemyShots.length; i++) {
-            Actor p = enemyShots[i];
-            p.paint(g);
+            enemyShots[i].paint(g);
         }
     }
 
@@ -2121,7 +2117,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         pendingScene = scene;
         try {
             DataInputStream in =
-                    new DataInputStream((((Object) Main.instance).getClass().getResourceAsStream(scene)));
+                    new DataInputStream(Main.instance.getClass().getResourceAsStream(scene));
             mapWidth = in.readInt();
             mapHeight = in.readInt();
             // The map is sized exactly from the header. Any read failure is swallowed, leaving a
@@ -2499,12 +2495,11 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
             loadLevel(levelIndex);
 
-            /* Apply restored cursor tile on loaded map */
+            /* Apply restored checkpoint tile on loaded map */
             if (checkpointReached) {
                 // Row-major cell index; with mapWidth 40, row 3 and column 5 give 3 * 40 + 5 =
                 // 125.
-                int idx = checkpointTileY * mapWidth + checkpointTileX;
-                tileMap[idx] = 28;
+                tileMap[checkpointTileY * mapWidth + checkpointTileX] = 28;
             }
 
             /* Place the player at the gate or portal matching the entry */
@@ -4081,8 +4076,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 // bottom strip uses the last 20 entries.
                 int m = 20 - x / 32 % 20; // 当前列在 farTileLayout 中的位置
                 for (int n = x % 32; n < screenWidth; n += 32) {
-                    byte b = farTileLayout[m % 20 + (2 - j) * 20];
-                    g.drawImage(farTileImages[b % 10], n, posY, Graphics.LEFT | Graphics.BOTTOM);
+                    g.drawImage(farTileImages[farTileLayout[m % 20 + (2 - j) * 20] % 10], n, posY, Graphics.LEFT | Graphics.BOTTOM);
                     m++;
                 }
                 posY -= 32;
@@ -4139,8 +4133,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 // before that moment it is a full 32-pixel tile; at 512 ms it is 16.
                 selectY += (highlightUntil - frameStartTime) * 32L / 1024; // 块的偏移
             }
-            int i2 = tileMap[highlightTile] & 0xFF;
-            g.drawImage(activeImages[i2], selectX, selectY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(activeImages[tileMap[highlightTile] & 0xFF], selectX, selectY, Graphics.TOP | Graphics.LEFT);
             if (highlightUntil < frameStartTime) { // 动画结束
                 // Cleared only after the last frame has been drawn at rest.
                 highlightTile = -1;
@@ -4199,8 +4192,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     }
 
     public static void breakBlock() {
-        int idx = placedTileY * mapWidth + placedTileX;
-        if (tileMap[idx] != 0x14) {
+        if (tileMap[placedTileY * mapWidth + placedTileX] != 0x14) {
             setTile(placedTileX, placedTileY, 0x14);
             // 32768 is half a tile in 16.16, which centres the burst on the broken cell.
             dustEffects.spawn(10, (placedTileX << 16) + 32768, (placedTileY << 16) + 32768, 28672, 28672, 0, 0, 5000, 5000, 400, 199, -300, 200);
@@ -6041,8 +6033,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
 	public static final void chooseFont(int index, int face, int desiredHeight) {
 		int unusedHeight = 0;
-		// Font.getFont(64, 0, 8) requests a proportional, plain, small font.
-		Font font = fontCache[index] = Font.getFont(64, 0, 8);
+		Font font = fontCache[index] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		int height;
 		int maxHeight = height = fontCache[index].getHeight();
 		boolean fontSupported = SoundCanvas.supportsFont(font);
@@ -6054,7 +6045,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 			return;
 		}
 
-		Font candidate = Font.getFont(64, 0, 8);
+		Font candidate = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		int candidateHeight = candidate.getHeight();
 		fontSupported = SoundCanvas.supportsFont(candidate);
 
@@ -6066,7 +6057,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 			fontCache[index] = candidate;
 		}
 
-		Font lastCandidate = Font.getFont(64, 0, 8);
+		Font lastCandidate = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 		int lastHeight = lastCandidate.getHeight();
 		fontSupported = SoundCanvas.supportsFont(lastCandidate);
@@ -6120,7 +6111,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 		// Returns the width of the whole string, not just the drawn range.
 		int w = currentFont.stringWidth(str);
 		int len = end - offset;
-		if (renderMode == 8) {
+		if (renderMode == ST_ENTER_LEVEL) {
 			g.setColor(0);
 			g.drawSubstring(str, offset, len, x, y, anchor);
 		} else {

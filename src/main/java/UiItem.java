@@ -1,6 +1,5 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -110,7 +109,7 @@ public class UiItem
 			current = historySlots[historyTop];
 		}
 
-		((Canvas)Main.game).repaint();
+		Main.game.repaint();
 	}
 
 	public static void beginDialog(String _text, int button1, int button2, boolean _showBusyBar, int _action, ItemListener listener)
@@ -137,7 +136,7 @@ public class UiItem
 		}
 
 		dialogPainted = false;
-		((Canvas)Main.game).repaint();
+		Main.game.repaint();
 	}
 
 	public static void paintDialog(Graphics g)
@@ -512,7 +511,7 @@ public class UiItem
 		UiItem selItem = (UiItem)((Vector)objectData[1]).elementAt(intData[1]);
 		if (selItem != null && selItem.type == 5)
 		{
-			if (selItem.intData[4] != 0) ((Canvas)Main.game).repaint();
+			if (selItem.intData[4] != 0) Main.game.repaint();
 		}
 	}
 
@@ -565,7 +564,7 @@ public class UiItem
 			int arrowY = GameWorld.screenHeight - 1 - GameWorld.fontHeight;
 
 			GameWorld.drawString(g, GameWorld.strings[49], GameWorld.fontHeight / 3, arrowY, Graphics.TOP | Graphics.LEFT);
-			if (GameWorld.renderMode != 4)
+			if (GameWorld.renderMode != GameWorld.ST_MENU)
 			{
 				// The right label depends on whether there is history to step back through.
 				GameWorld.drawString(g, GameWorld.strings[backSteps > 0 ? 1 : 5], GameWorld.screenWidth - GameWorld.fontHeight / 3, arrowY, Graphics.TOP | Graphics.RIGHT);
