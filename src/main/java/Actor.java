@@ -120,7 +120,7 @@ public class Actor {
     public void applyUpdraft(long elapsed, int dy, int dx, int radius, int speed, int gravity) {
         if (GameWorld.playerHealth <= 0) return;
         // distY measures from the player's feet to one tile below this actor's top.
-        int distY = GameWorld.player2.posY - (posY - height + 65536);
+        int distY = GameWorld.player.posY - (posY - height + 65536);
         if (distY < 0) distY = -distY;
         // Callers pass dy shifted per kind. The lift only applies while the player's feet are at
         // or above this actor's top.
@@ -128,8 +128,8 @@ public class Actor {
             // The area reaches radius tiles plus 1/8 tile up and widens by distY/speed on each
             // side. Example: speed 5 at 5 tiles up adds 1 tile each side.
             if (distY < 65536 * radius + 8192
-                    && GameWorld.player2.posX + GameWorld.player2.width > posX - distY / speed
-                    && GameWorld.player2.posX < posX + width + distY / speed
+                    && GameWorld.player.posX + GameWorld.player.width > posX - distY / speed
+                    && GameWorld.player.posX < posX + width + distY / speed
                     && umbrellaOpen) {
                 // The offset is made non-positive so the sine wave can only shorten distY, pulsing
                 // the lift stronger, never weaker.
@@ -141,11 +141,11 @@ public class Actor {
                 // Example: with radius 10 the denominator is 598016, so distY 299008 gives 2400.
                 gravTime -= gravTime * distY / (65536 * (radius - 1) + 8192);
                 // A rising player gets less lift: velY -100 takes 1600 off.
-                if (GameWorld.player2.velY < 0) gravTime += GameWorld.player2.velY * 16;
+                if (GameWorld.player.velY < 0) gravTime += GameWorld.player.velY * 16;
                 if (gravTime > gravity) gravTime = gravity;
                 if (gravTime > 0L) {
                     // Example: 4800 / 16 * 40 / 80 = 150 taken from velY for a 40 ms frame.
-                    GameWorld.player2.velY -= gravTime / 16L * elapsed / 80L;
+                    GameWorld.player.velY -= gravTime / 16L * elapsed / 80L;
                 }
             }
         }
@@ -326,7 +326,7 @@ public class Actor {
         }
         // Faces the player except in flight, where facing steers the stop test.
         if (state != 5) {
-            facing = posX > GameWorld.player2.posX ? (byte) 1 : (byte) 0;
+            facing = posX > GameWorld.player.posX ? (byte) 1 : (byte) 0;
         }
     } // end updateBoss
 
@@ -338,7 +338,7 @@ public class Actor {
      */
     public void act(long elapsed) {
         if (!alive) return;
-        Actor target = GameWorld.player2;
+        Actor target = GameWorld.player;
         int centerX = posX + width / 2;
         int targetCenterX = target.posX + target.width / 2;
         int dx = targetCenterX - centerX;
@@ -587,10 +587,10 @@ public class Actor {
                     int footX = facing == 1 ? posX + velX : posX + velX + width;
                     int centerFootTile = GameWorld.getTileFlags(footX >> 16, centerTileY + 1);
                     // True when the tile below the leading foot is solid or a platform.
-                    boolean cliffAhead = (centerFootTile & 0x100) != 0 || (centerFootTile & 0x2000) != 0;
+                    boolean floorAhead = (centerFootTile & 0x100) != 0 || (centerFootTile & 0x2000) != 0;
                     // At a wall or with no floor ahead it stops. timer 1 starts the 2000 ms pause
                     // of state 15, after which it turns.
-                    if (hitWall || !cliffAhead) {
+                    if (hitWall || !floorAhead) {
                         velX = 0;
                         hitWall = false;
                         timer = 1L;
@@ -962,34 +962,34 @@ public class Actor {
                         }
                     }
                 } while (!grounded && posY < target);
-                boolean playSound = false;
+                boolean spawnDust = false;
                 // A landing player in state 13 probes below the feet at the center, then 16128
                 // units left, then 16128 units right. The first tile with attribute 0x40000 is
                 // triggered and no dust is spawned.
                 if (grounded && !wasGrounded && kind == 1) {
                     if (state == 13) {
                         int probeX = 0;
-                        playSound = true;
+                        spawnDust = true;
                         for (int idx = 0; idx < 3; ++idx) {
                             int tx = posX + width / 2 + probeX >> 16;
                             int ty = (posY >> 16) + 1;
                             int code = GameWorld.getTileIndex(tx, ty);
                             if ((GameWorld.itemFlags[code] & 0x40000) != 0) {
                                 triggerTile(tx, ty, code, leftover);
-                                playSound = false;
+                                spawnDust = false;
                                 break;
                             }
                             probeX = idx == 0 ? -16128 : 16128;
                         }
                     } else {
-                        playSound = true;
+                        spawnDust = true;
                         // A plain landing restores the umbrella flag from the world.
                         umbrellaOpen = GameWorld.savedUmbrellaOpen;
                     }
                 }
                 // Dust is spawned only if the feet ended more than one unit lower than where the
                 // fall began.
-                if (playSound && prevY < posY - 1) {
+                if (spawnDust && prevY < posY - 1) {
                     GameWorld.dustEffects.spawn(5, posX + width / 2, posY, width / 4, 0, 0, 0, 10000, 1000, 400, 199, -300, 200);
                 }
                 screenY = posY * 32 >> 16;
@@ -1313,9 +1313,9 @@ public class Actor {
                 velY = -458;
             }
         }
-        boolean hitOn = false;
-        boolean markTarget = false;
-        int bounceDir = -1;
+        boolean countsCombo = false;
+        boolean highlightStruck = false;
+        int popType = -1;
         switch (tile) {
             case 55: {
                 // Tile 55 moves itself: shift can be negative, since % keeps the sign, and grows
@@ -1335,7 +1335,7 @@ public class Actor {
             case 25:
             case 26:
             case 96: {
-                hitOn = true;
+                countsCombo = true;
                 GameWorld.addScore(1);
                 GameWorld.debrisEffects.spawn(4,
                         (tileX << 16) + 32768,
@@ -1344,7 +1344,7 @@ public class Actor {
                 break;
             }
             case 27: { // checkpoint
-                hitOn = true;
+                countsCombo = true;
                 GameWorld.checkpointReached = true;
                 GameWorld.checkpointX = posX;
                 GameWorld.checkpointY = posY;
@@ -1354,80 +1354,80 @@ public class Actor {
                         (tileX << 16) + 32768,
                         (tileY << 16) + 32768,
                         12288, 12288, 48, 48, 16, 16, 700, 300, 0, 9);
-                markTarget = true;
+                highlightStruck = true;
                 sound = 4;
                 break;
             }
             // Tiles 29, 32, 33, 34 and 81 highlight the tile and act like 86, 82, 83, 84 and 85,
             // which give pop variants 0 to 4.
             case 29:
-                markTarget = true;
+                highlightStruck = true;
                 // falls through
             case 86: {
-                bounceDir = 0;
-                hitOn = true;
+                popType = 0;
+                countsCombo = true;
                 break;
             }
             case 32:
-                markTarget = true;
+                highlightStruck = true;
                 // falls through
             case 82: {
-                bounceDir = 1;
-                hitOn = true;
+                popType = 1;
+                countsCombo = true;
                 break;
             }
             case 33:
-                markTarget = true;
+                highlightStruck = true;
                 // falls through
             case 83: {
-                bounceDir = 2;
-                hitOn = true;
+                popType = 2;
+                countsCombo = true;
                 break;
             }
             case 34:
-                markTarget = true;
+                highlightStruck = true;
                 // falls through
             case 84: {
-                bounceDir = 3;
-                hitOn = true;
+                popType = 3;
+                countsCombo = true;
                 break;
             }
             case 81:
-                markTarget = true;
+                highlightStruck = true;
                 // falls through
             case 85: {
-                bounceDir = 4;
-                hitOn = true;
+                popType = 4;
+                countsCombo = true;
                 break;
             }
             case 90: {
-                bounceDir = 0;
-                hitOn = true;
-                markTarget = true;
+                popType = 0;
+                countsCombo = true;
+                highlightStruck = true;
                 break;
             }
             case 91: {
-                bounceDir = 1;
-                hitOn = true;
-                markTarget = true;
+                popType = 1;
+                countsCombo = true;
+                highlightStruck = true;
                 break;
             }
             case 92: {
-                bounceDir = 2;
-                hitOn = true;
-                markTarget = true;
+                popType = 2;
+                countsCombo = true;
+                highlightStruck = true;
                 break;
             }
             case 93: {
-                bounceDir = 3;
-                hitOn = true;
-                markTarget = true;
+                popType = 3;
+                countsCombo = true;
+                highlightStruck = true;
                 break;
             }
             case 94: {
-                bounceDir = 4;
-                hitOn = true;
-                markTarget = true;
+                popType = 4;
+                countsCombo = true;
+                highlightStruck = true;
                 break;
             }
             case 60: {
@@ -1498,52 +1498,52 @@ public class Actor {
                             // Switch tiles 35 to 44 place tile + 25 (60 to 69) at the matching
                             // offset. Example: hitting 35 at (x, y) puts 60 at (x + 1, y).
                             GameWorld.placeTile(tileX + 1, tileY, tile + 25);
-                            markTarget = true;
+                            highlightStruck = true;
                             break;
                         }
                         case 36: {
                             GameWorld.placeTile(tileX + 2, tileY, tile + 25);
-                            markTarget = true;
+                            highlightStruck = true;
                             break;
                         }
                         case 37: {
                             GameWorld.placeTile(tileX + 1, tileY + 1, tile + 25);
-                            markTarget = true;
+                            highlightStruck = true;
                             break;
                         }
                         case 38: {
                             GameWorld.placeTile(tileX + 2, tileY + 1, tile + 25);
-                            markTarget = true;
+                            highlightStruck = true;
                             break;
                         }
                         case 39: {
                             GameWorld.placeTile(tileX + 2, tileY - 1, tile + 25);
-                            markTarget = true;
+                            highlightStruck = true;
                             break;
                         }
                         case 40: {
                             GameWorld.placeTile(tileX - 1, tileY, tile + 25);
-                            markTarget = true;
+                            highlightStruck = true;
                             break;
                         }
                         case 41: {
                             GameWorld.placeTile(tileX - 2, tileY, tile + 25);
-                            markTarget = true;
+                            highlightStruck = true;
                             break;
                         }
                         case 42: {
                             GameWorld.placeTile(tileX - 1, tileY + 1, tile + 25);
-                            markTarget = true;
+                            highlightStruck = true;
                             break;
                         }
                         case 43: {
                             GameWorld.placeTile(tileX - 2, tileY + 1, tile + 25);
-                            markTarget = true;
+                            highlightStruck = true;
                             break;
                         }
                         case 44: {
                             GameWorld.placeTile(tileX - 2, tileY - 1, tile + 25);
-                            markTarget = true;
+                            highlightStruck = true;
                             break;
                         }
                     }
@@ -1558,21 +1558,21 @@ public class Actor {
                     (tileY << 16) + 32768,
                     12288, 12288, 0, 0, 8192, 8192, 700, 300, 256, 0);
         }
-        if (bounceDir != -1) {
+        if (popType != -1) {
             GameWorld.popEffects.spawn(1,
                     (tileX << 16) + 32768,
                     (tileY << 16) + 32768,
-                    0, 0, 0, 0, 0, 0, 1300, 0, bounceDir, 0);
+                    0, 0, 0, 0, 0, 0, 1300, 0, popType, 0);
             GameWorld.glowEffects.spawn(9,
                     (tileX << 16) + 32768,
                     (tileY << 16) + 32768,
                     12288, 12288, 48, 48, 16, 16, 700, 300, 0, 9);
         }
-        if (markTarget) {
+        if (highlightStruck) {
             GameWorld.highlightTile = tileY * GameWorld.mapWidth + tileX;
             GameWorld.highlightUntil = GameWorld.frameStartTime + 250L;
         }
-        if (hitOn) {
+        if (countsCombo) {
             int ct = GameWorld.comboLevel;
             ++GameWorld.comboLevel;
             int group = GameWorld.comboLevel / 5;
@@ -1603,7 +1603,7 @@ public class Actor {
         if (sound == -1) {
             // Sound 0 for a plain hit and 1 for a bounce tile, unless a checkpoint or item already
             // chose 4.
-            sound = bounceDir == -1 ? 0 : 1;
+            sound = popType == -1 ? 0 : 1;
         }
         SoundCanvas.playSound(sound, GameWorld.soundVolume[0]);
     } // end triggerTile
@@ -2226,14 +2226,14 @@ public class Actor {
             canvas.drawImage(GameWorld.doorArrowImage, px, py - 49 + bob, 3);
         }
         if (rider != null) {
-            GameWorld.player2.visible = true;
+            GameWorld.player.visible = true;
             // The player is drawn clipped to 128 px above the sign. visible is turned on only for
             // this call, because paint returns early for hidden actors. The clip is then reset to
             // the whole canvas in untranslated coordinates.
             canvas.setClip(px - 128, py - 128, 256, 128);
-            GameWorld.player2.paint(canvas);
+            GameWorld.player.paint(canvas);
             canvas.setClip(-canvas.getTranslateX(), -canvas.getTranslateY(), GameWorld.screenWidth, GameWorld.screenHeight);
-            GameWorld.player2.visible = false;
+            GameWorld.player.visible = false;
         }
         canvas.drawImage(images[0], px, py, 33);
     } // end paintDoor

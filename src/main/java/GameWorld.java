@@ -324,7 +324,6 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static long timer1;
     public static long invincibleSparkTimer = 0L;
     public static boolean machineMan = false;
-    public static Actor player;
     public static int playerX;
     public static int playerY;
     public static long pfallTimer = 0L;
@@ -1472,7 +1471,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static int x;
     public static final int[] zeroArray;
     public static long frameTime;
-    public static Actor player2;
+    public static Actor player;
     public static int transitionAction;
     public static DataInputStream dataStream;
     public static int fontSpacing;
@@ -2096,7 +2095,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
     public static void collideShots() {
         for (int i = 0; i < enemyShots.length; i++) {
-            enemyShots[i].collideWith(player2);
+            enemyShots[i].collideWith(player);
         }
     }
 
@@ -2467,15 +2466,15 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             comboLevel = 0;
             helpSignId = -1;
 
-            // 0x0600 is 1536, the player case in createSprite, which sets player2. It must follow
+            // 0x0600 is 1536, the player case in createSprite, which sets player. It must follow
             // clearSprites so the player lands in an empty bulletList.
             int playerType = 0x0600;
             createSprite(playerType, 1, -3, 0, 0);
 
             /* Preserve drag/continue data when re-entering same level */
             if (currentLevel == levelIndex && checkpointReached && lives >= 0) {
-                player2.posX = checkpointX;
-                player2.posY = checkpointY;
+                player.posX = checkpointX;
+                player.posY = checkpointY;
             } else {
                 checkpointReached = false;
             }
@@ -2512,16 +2511,16 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                     if ((spawn.kind == 14 || spawn.kind == 15) && spawn.timer == entryDirection) {
                         // Centres the player horizontally on the spawn. posY is then moved down by
                         // 32768, which is half a unit.
-                        player2.posX = spawn.posX + (spawn.width - player2.width) / 2;
-                        player2.posY = spawn.posY + 32768;
+                        player.posX = spawn.posX + (spawn.width - player.width) / 2;
+                        player.posY = spawn.posY + 32768;
                         // Screen pixels use 32 pixels per unit; for example, posX = 3 << 16 gives
                         // (196608 * 32) >> 16 = 96.
-                        player2.screenX = (player2.posX * 32) >> 16;
-                        player2.screenY = (player2.posY * 32) >> 16;
-                        spawn.rider = player2;
-                        player2.visible = false;
-                        player2.velY = -0x0271;
-                        player2.velX = 2000;
+                        player.screenX = (player.posX * 32) >> 16;
+                        player.screenY = (player.posY * 32) >> 16;
+                        spawn.rider = player;
+                        player.visible = false;
+                        player.velY = -0x0271;
+                        player.velX = 2000;
                         spawn.bounceFactor = 1;
                         break;
                     }
@@ -2529,9 +2528,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             }
             // Puts the player at the screen centre, with scroll values in 16.16 pixels. A player
             // at 320 px on a 240 px wide screen gives a scroll of 200 px.
-            setViewport((player2.posX * 32)
+            setViewport((player.posX * 32)
                     - ((screenWidth / 2) << 16),
-                    (player2.posY * 32)
+                    (player.posY * 32)
                     - ((screenHeight / 2) << 16));
 
             updateCamera(0);
@@ -2773,8 +2772,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 } else {
                     bulletList.setElementAt(s, 0);
                 }
-                player2 = s;
-                player2.actors = effectList2;
+                player = s;
+                player.actors = effectList2;
                 break;
 
             case 2304:
@@ -3203,7 +3202,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
         graphics.setClip(-graphics.getTranslateX(), -graphics.getTranslateY(), screenWidth, screenHeight);
 
-        player2.paint(graphics);
+        player.paint(graphics);
 
         if (playerHealth > 0) {
             paintCollisionTiles(graphics);
@@ -3427,7 +3426,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         int sceneWidth = 192;
         int sceneHeight = 128;
 
-        int deltaY = player2.posY - cameraRefY;
+        int deltaY = player.posY - cameraRefY;
         if (deltaY < 0) {
             deltaY = -deltaY;
         }
@@ -3762,13 +3761,13 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         g.drawImage(lifeIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
         x += 16;
 
-        int coins = lives;
+        int shownLives = lives;
         // Clamped so the digit index in drawDigits stays at 0 or above.
-        if (coins < 0) {
-            coins = 0;
+        if (shownLives < 0) {
+            shownLives = 0;
         }
 
-        int paintedW = drawDigits(g, x, y, hudDigits, coins, 2, Graphics.VCENTER | Graphics.LEFT, false);
+        int paintedW = drawDigits(g, x, y, hudDigits, shownLives, 2, Graphics.VCENTER | Graphics.LEFT, false);
         x += paintedW;
         x += 16;
 
@@ -3787,8 +3786,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         }
 
         // The right group is laid out leftward: each drawDigits returns its width and x moves left
-        // by it. The score then sits left of coins*100, and the image sits left of the score.
-        paintedW = drawDigits(g, x, y, hudDigits, coins * 100, 4, Graphics.VCENTER | Graphics.RIGHT, false);
+        // by it. The score then sits left of shownLives*100, and the image sits left of the score.
+        paintedW = drawDigits(g, x, y, hudDigits, shownLives * 100, 4, Graphics.VCENTER | Graphics.RIGHT, false);
         x -= paintedW;
         paintedW = drawDigits(g, x, y, hudDigits, score, 4, Graphics.VCENTER | Graphics.RIGHT, true);
         x -= paintedW;
@@ -4143,8 +4142,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
     public static void paintCollisionTiles(Graphics g) {
         // 角色周围有标记的块时, 把角色附近的块重画在角色之上
-        int tx = player2.posX - 8192 >> 16; // 取最近块x
-        int ty = (player2.posY - player2.height) - 8192 >> 16; // 取最近块y
+        int tx = player.posX - 8192 >> 16; // 取最近块x
+        int ty = (player.posY - player.height) - 8192 >> 16; // 取最近块y
         if ((getTileFlags(tx, ty) & 0x80000) != 0
                 || (getTileFlags(tx + 1, ty) & 0x80000) != 0
                 || (getTileFlags(tx, ty + 1) & 0x80000) != 0
@@ -4196,8 +4195,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             setTile(placedTileX, placedTileY, 0x14);
             // 32768 is half a tile in 16.16, which centres the burst on the broken cell.
             dustEffects.spawn(10, (placedTileX << 16) + 32768, (placedTileY << 16) + 32768, 28672, 28672, 0, 0, 5000, 5000, 400, 199, -300, 200);
-            if (player2.velX == 0) {
-                player2.grounded = false;
+            if (player.velX == 0) {
+                player.grounded = false;
             }
         }
     }
@@ -4392,7 +4391,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         // Input is applied before physics, and the camera follows the moved player. Collision
         // against the player runs last, after every object has moved.
         updatePlayer(dt);
-        player2.updatePhysics(dt);
+        player.updatePhysics(dt);
         debrisEffects.update(dt);
         hitEffects.update(dt);
         dustEffects.update(dt);
@@ -4408,7 +4407,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
     public static void updateAll(Vector v) {
         for (int i = v.size() - 1; i >= 0; i--) {
-            ((Actor) v.elementAt(i)).collideWith(player2);
+            ((Actor) v.elementAt(i)).collideWith(player);
         }
     }
 
@@ -4436,7 +4435,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             // random part non-negative.
             soundStartTime = 5000 + (ParticleSystem.random.nextInt() & 0x3FFF);
         }
-        if (player2.grounded) {
+        if (player.grounded) {
             soundStartTime -= dt;
             if (soundStartTime <= 0) {
                 // Returning leaves the counter at or below zero, so the next call draws a new
@@ -4449,21 +4448,21 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             } else {
                 // Probe half a tile beyond the leading edge: right of posX + width, or left of
                 // posX.
-                int fx = wanderRight ? 32768 + player2.width : -32768;
-                if ((getTileFlags(player2.posX + fx >> 16,
-                        player2.posY + 16384 >> 16) & 0x100000) != 0) { // 前方有障碍时掉头
+                int fx = wanderRight ? 32768 + player.width : -32768;
+                if ((getTileFlags(player.posX + fx >> 16,
+                        player.posY + 16384 >> 16) & 0x100000) != 0) { // 前方有障碍时掉头
                     wanderRight = !wanderRight;
                     // Pause of 1000 to 5095 ms before walking again.
                     soundEndTime = 1000 + (ParticleSystem.random.nextInt() & 0xFFF);
                     return;
                 }
-                if ((getTileFlags(player2.posX + fx >> 16,
-                        player2.posY - 16384 >> 16) & 0x100) != 0) {
+                if ((getTileFlags(player.posX + fx >> 16,
+                        player.posY - 16384 >> 16) & 0x100) != 0) {
                     wanderRight = !wanderRight;
                     soundEndTime = 1000 + (ParticleSystem.random.nextInt() & 0xFFF);
                     return;
                 }
-                player2.velX = wanderRight ? 1500 : -1500;
+                player.velX = wanderRight ? 1500 : -1500;
             }
         }
     }
@@ -4471,14 +4470,14 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static void updateApproach(long dt) {
         // Aims for a point 0.625 tile left of goalActor, with a dead zone of an eighth of a tile
         // either side.
-        int offset = Actor.goalActor.posX - player2.posX - 40960;
+        int offset = Actor.goalActor.posX - player.posX - 40960;
         if (offset < -8192) {
-            player2.velX = -1500;
+            player.velX = -1500;
         } else if (offset > 8192) {
-            player2.velX = 1500;
+            player.velX = 1500;
         } else {
-            player2.velX = 0;
-            player2.facing = 0;
+            player.velX = 0;
+            player.facing = 0;
             long t1 = Actor.goalActor.timer;
             Actor.goalActor.timer -= dt;
             // t1 makes the transition fire only on the frame the timer crosses -2000, not on every
@@ -4495,7 +4494,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             updateApproach(dt);
             return;
         }
-        if (player2.grounded) {
+        if (player.grounded) {
             // The level timer starts on the first grounded frame. addScore(0) only runs the
             // extra-life check.
             if (awaitingLanding) { // 首次落地时开始计时
@@ -4511,93 +4510,93 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             return;
         }
         // More than four tiles below the bottom row counts as falling out of the map.
-        if (player2.posY > (mapHeight + 4) << 16) { // 掉出地图
-            player2.onHit();
+        if (player.posY > (mapHeight + 4) << 16) { // 掉出地图
+            player.onHit();
             return;
         } else if (awaitingLanding) {
             return;
         }
-        if ((player2.state == 4 && player2.grounded) || player2.timer > 500) {
+        if ((player.state == 4 && player.grounded) || player.timer > 500) {
             return;
         }
         if (shieldKeyHeld) {
-            if (player2.state != 14) {
-                player2.state = 14;
-                player2.timer = 150 + dt;
+            if (player.state != 14) {
+                player.state = 14;
+                player.timer = 150 + dt;
             }
             return;
-        } else if (player2.state == 14) {
-            player2.state = 1;
+        } else if (player.state == 14) {
+            player.state = 1;
         }
         if (downKeyPressed) {
             downKeyPressed = false;
-            if (!player2.grounded) {
-                if (player2.state == 13) {
-                    player2.state = 4;
+            if (!player.grounded) {
+                if (player.state == 13) {
+                    player.state = 4;
                 } else {
-                    player2.state = 13;
+                    player.state = 13;
                     Actor.umbrellaOpen = false;
                 }
             }
         }
-        if (downKeyHeld && player2.grounded
-                && (getTileFlags(player2.posX >> 16, (player2.posY + 1) >> 16) & 0x100000) != 0
-                && (getTileFlags((player2.posX + player2.width - 1) >> 16, (player2.posY + 1) >> 16) & 0x100000) != 0) {
+        if (downKeyHeld && player.grounded
+                && (getTileFlags(player.posX >> 16, (player.posY + 1) >> 16) & 0x100000) != 0
+                && (getTileFlags((player.posX + player.width - 1) >> 16, (player.posY + 1) >> 16) & 0x100000) != 0) {
             // The test looks at the cells just under both foot corners. One fixed-point unit down,
             // with grounded cleared, starts the fall from there.
-            player2.posY++; // 脚下两侧都是该类块时向下穿过
-            player2.grounded = false;
+            player.posY++; // 脚下两侧都是该类块时向下穿过
+            player.grounded = false;
         }
         if (swipeKeyPressed || fireKeyPressed) {
             fireKeyPressed = false;
             swipeKeyPressed = false;
-            if (player2.state != 5) {
-                player2.state = 5;
-                player2.timer = 350;
+            if (player.state != 5) {
+                player.state = 5;
+                player.timer = 350;
                 Actor.umbrellaOpen = false;
             }
         }
         if (leftKeyHeld) { // 向左加速
             // Dust appears only when the input opposes the current motion, one particle per 20 ms
             // of dt.
-            if (player2.grounded && player2.velX > 0) {
-                dustEffects.spawn((int) dt / 20, player2.posX + player2.width / 2, player2.posY, player2.width / 4, 0, 8000, 0, 4000, 1000, 400, 199, -300, 200);
+            if (player.grounded && player.velX > 0) {
+                dustEffects.spawn((int) dt / 20, player.posX + player.width / 2, player.posY, player.width / 4, 0, 8000, 0, 4000, 1000, 400, 199, -300, 200);
             }
-            if (player2.state == 2) {
-                player2.state = 4;
+            if (player.state == 2) {
+                player.state = 4;
                 // A direction pressed in state 2 lowers velY by 5000 and leaves the ground.
-                player2.velY -= 5000;
-                player2.grounded = false;
-            } else if (player2.state == 0) {
-                player2.state = 1;
+                player.velY -= 5000;
+                player.grounded = false;
+            } else if (player.state == 0) {
+                player.state = 1;
             }
-            if (player2.state == 3) {
+            if (player.state == 3) {
                 // 10 units per ms, so dt 20 adds 200 per frame. The cap is ±1500 in state 3 and
                 // ±3600 otherwise.
-                player2.accelerate((int) (-10 * dt), -1500, 1500);
+                player.accelerate((int) (-10 * dt), -1500, 1500);
             } else {
-                player2.accelerate((int) (-10 * dt), -3600, 3600);
+                player.accelerate((int) (-10 * dt), -3600, 3600);
             }
         } else if (rightKeyHeld) { // 向右加速
-            if (player2.grounded && player2.velX < 0) {
-                dustEffects.spawn((int) dt / 20, player2.posX + player2.width / 2, player2.posY, player2.width / 4, 0, -8000, 0, 4000, 1000, 400, 199, -300, 200);
+            if (player.grounded && player.velX < 0) {
+                dustEffects.spawn((int) dt / 20, player.posX + player.width / 2, player.posY, player.width / 4, 0, -8000, 0, 4000, 1000, 400, 199, -300, 200);
             }
-            if (player2.state == 2) {
-                player2.state = 4;
-                player2.velY -= 5000;
-                player2.grounded = false;
-            } else if (player2.state == 0) {
-                player2.state = 1;
+            if (player.state == 2) {
+                player.state = 4;
+                player.velY -= 5000;
+                player.grounded = false;
+            } else if (player.state == 0) {
+                player.state = 1;
             }
-            if (player2.state == 3) {
-                player2.accelerate((int) (10 * dt), -1500, 1500);
+            if (player.state == 3) {
+                player.accelerate((int) (10 * dt), -1500, 1500);
             } else {
-                player2.accelerate((int) (10 * dt), -3600, 3600);
+                player.accelerate((int) (10 * dt), -3600, 3600);
             }
         }
         if (umbrellaKeyPressed) {
-            if (player2.state == 13) {
-                player2.state = 4;
+            if (player.state == 13) {
+                player.state = 4;
             }
             Actor.umbrellaOpen = !Actor.umbrellaOpen;
             if (!Actor.umbrellaOpen) {
@@ -4607,23 +4606,23 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         }
         // upKeyPressed is cleared only inside this block, so a press made in state 2 is kept until
         // that state ends.
-        if ((upKeyPressed || jumpKeyPressed || jumpQueued) && player2.state != 2) {
-            if (player2.grounded) { // 起跳
+        if ((upKeyPressed || jumpKeyPressed || jumpQueued) && player.state != 2) {
+            if (player.grounded) { // 起跳
                 if (jumpQueued) {
                     Actor.umbrellaOpen = false;
                     jumpQueued = false;
                 }
-                if (player2.rider != null) {
+                if (player.rider != null) {
                     // A rider weakens the jump: weight 25 gives -625 + 125 = -500.
-                    player2.velY = -625 + player2.rider.weight * 5;
+                    player.velY = -625 + player.rider.weight * 5;
                 } else {
-                    player2.velY = -625;
+                    player.velY = -625;
                     savedUmbrellaOpen = Actor.umbrellaOpen;
                 }
-                player2.grounded = false;
+                player.grounded = false;
             } else if (jumpKeyPressed) {
-                if (player2.state == 13) {
-                    player2.state = 4;
+                if (player.state == 13) {
+                    player.state = 4;
                 }
                 Actor.umbrellaOpen = !Actor.umbrellaOpen;
                 if (!Actor.umbrellaOpen) {
@@ -5634,10 +5633,10 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
 	public static void updateCamera(long dt) {
 		// The view is pushed 2400000 ahead in the direction the player faces.
-		int yOffset = 0, lookAhead = player2.facing == 0 ? 2400000 : -2400000, lookAhead2 = 0;
-		int targetViewX = ((player2.posX + player2.width / 2) << 5) - (screenWidth / 2 << 16)
-				+ (player2.velX << 5) * 40 + lookAhead;
-		int targetViewY = (player2.posY << 5) - ((screenHeight / 2) << 16) + ((player2.velY << 5) * 10 << 4);
+		int yOffset = 0, lookAhead = player.facing == 0 ? 2400000 : -2400000, lookAhead2 = 0;
+		int targetViewX = ((player.posX + player.width / 2) << 5) - (screenWidth / 2 << 16)
+				+ (player.velX << 5) * 40 + lookAhead;
+		int targetViewY = (player.posY << 5) - ((screenHeight / 2) << 16) + ((player.velY << 5) * 10 << 4);
 		if (currentLevel == 666 || UiItem.current == mainMenu) {
 			// `+` binds tighter than `<<`, so this shifts by 22: the offset is -(1 << 22) or +(1
 			// << 22).
@@ -5648,7 +5647,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 		if (helpSignId != -1) {
 			yOffset = yOffset - (((1 << 17) - (cameraPan > 0 ? cameraPan : -cameraPan)) << 5);
 		}
-		if (Actor.umbrellaOpen && !player2.grounded) {
+		if (Actor.umbrellaOpen && !player.grounded) {
 			lookAhead2 = 1 << 16 + 5;
 		}
 		setViewOffset(targetViewX, targetViewY + yOffset + lookAhead2);
@@ -5748,7 +5747,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
 			// Fires only when the player timer is under 200 and the key is not already down;
 			// releaseKey clears fireKeyHeld, so one press triggers once.
-			if (player2.timer < 200L && !fireKeyHeld) {
+			if (player.timer < 200L && !fireKeyHeld) {
 				fireKeyPressed = true;
 				fireKeyHeld = true;
 			}

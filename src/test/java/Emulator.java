@@ -38,7 +38,7 @@ public final class Emulator {
         waitFor(60000, () -> GameWorld.renderMode == GameWorld.ST_ENTER_LEVEL);
         press(-5);
         press(-5);
-        waitFor(60000, () -> GameWorld.player2.grounded);
+        waitFor(60000, () -> GameWorld.player.grounded);
     }
 
     /**

@@ -40,7 +40,7 @@ public class LevelTest {
     /** Drops the player onto the top of an actor, the way a jump lands on it. */
     static void dropOnto(Actor a) {
         synchronized (Main.lock) {
-            Actor p = GameWorld.player2;
+            Actor p = GameWorld.player;
             p.posX = a.posX + (a.width - p.width) / 2;
             p.posY = a.posY - a.height - 32768;
             p.velX = p.velY = 0;
@@ -95,7 +95,7 @@ public class LevelTest {
     static void loseAllHealth() {
         synchronized (Main.lock) {
             for (int i = 0; i < 3; i++) {
-                GameWorld.player2.takeDamage(0, -312);
+                GameWorld.player.takeDamage(0, -312);
             }
         }
     }
@@ -128,7 +128,7 @@ public class LevelTest {
     /** Swipes the boss until it is beaten, standing next to it and facing it wherever it is. */
     static void beatBoss(int kind) throws Exception {
         Actor boss = find(kind, -1);
-        Actor p = GameWorld.player2;
+        Actor p = GameWorld.player;
         for (int tries = 0; tries < 40 && Actor.hitsLeft > 0; tries++) {
             int left = Actor.hitsLeft;
             // a hit lifts the boss a row; swipe once it is back on its perch (kind 24 flees to row 3)
@@ -187,13 +187,13 @@ public class LevelTest {
         enter(95);
         beatBoss(25);
         synchronized (Main.lock) {
-            GameWorld.player2.posX = (20 << 16) + 8192;
-            GameWorld.player2.posY = 5 << 16;
-            GameWorld.player2.grounded = false;
-            GameWorld.player2.state = 13;
+            GameWorld.player.posX = (20 << 16) + 8192;
+            GameWorld.player.posY = 5 << 16;
+            GameWorld.player.grounded = false;
+            GameWorld.player.state = 13;
         }
         assertTrue(Emulator.waitFor(60000, () -> Actor.goalActor != null));
-        Actor shot = Actor.goalActor, p = GameWorld.player2;
+        Actor shot = Actor.goalActor, p = GameWorld.player;
         // a player walks into the landed shot; one dropped on it while it falls stands on it and never touches it
         assertTrue(Emulator.waitFor(60000, () -> shot.kind == 26 && shot.grounded));
         synchronized (Main.lock) {

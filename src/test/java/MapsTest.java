@@ -93,7 +93,7 @@ public class MapsTest {
             GameWorld.unlockedFlags[i] = true;
         }
         LevelTest.enter(-1);
-        boolean[][] seen = reach(GameWorld.player2.posX >> 16, GameWorld.player2.posY >> 16);
+        boolean[][] seen = reach(GameWorld.player.posX >> 16, GameWorld.player.posY >> 16);
         Vector doors = new Vector();
         for (int i = 0; i < GameWorld.enemyList.size(); i++) {
             Actor a = (Actor) GameWorld.enemyList.elementAt(i);
@@ -113,7 +113,7 @@ public class MapsTest {
                     GameWorld.levelSelectOpen = GameWorld.levelIntroOpen = false;
                     GameWorld.enterLevel(-1, -1);
                     door = LevelTest.find((int) id[0], id[1]);
-                    Actor p = GameWorld.player2;
+                    Actor p = GameWorld.player;
                     p.posX = door.posX + (door.width - p.width) * edge / 2;
                     p.posY = door.posY - door.height - 98304;
                     p.velX = p.velY = 0;
@@ -124,11 +124,11 @@ public class MapsTest {
                 // the first two riders are let go at once, so their door takes no one in while the map is reset
                 assertTrue(Emulator.waitFor(60000, () -> {
                     synchronized (Main.lock) {
-                        in[0] = door.rider == GameWorld.player2;
+                        in[0] = door.rider == GameWorld.player;
                         if (in[0] && !last) {
                             door.rider = null;
                         }
-                        return in[0] || GameWorld.player2.grounded;
+                        return in[0] || GameWorld.player.grounded;
                     }
                 }));
                 assertTrue("door " + id[1] + " edge " + edge, in[0]);

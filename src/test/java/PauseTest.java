@@ -24,7 +24,7 @@ public class PauseTest {
         Emulator.press(-4);
         assertFalse(GameWorld.paused);
         assertTrue(Emulator.waitFor(60000, () -> GameWorld.levelClock > clock));
-        assertEquals(0, GameWorld.player2.velX);
+        assertEquals(0, GameWorld.player.velX);
         Emulator.onHost(() -> Main.game.hideNotify());
         assertTrue(GameWorld.paused);
         Emulator.press(-5);

@@ -20,7 +20,7 @@ public class PlayTest {
     }
 
     static Actor player() {
-        return GameWorld.player2;
+        return GameWorld.player;
     }
 
     /** Holds the key down until the game shows the condition, then lets it go. */

@@ -28,6 +28,6 @@ public class StartTest {
         assertEquals(-1, GameWorld.currentLevel);
         assertEquals(254, GameWorld.loadProgress);
         assertNotNull(UiItem.current);
-        assertTrue(Emulator.waitFor(60000, () -> GameWorld.player2.grounded));
+        assertTrue(Emulator.waitFor(60000, () -> GameWorld.player.grounded));
     }
 }
