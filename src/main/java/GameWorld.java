@@ -464,7 +464,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static int[] soundOn = {0};
 
     public static int currentLevel = 0;
-    public static boolean autoFire = true;
+    public static boolean firstLaunch = true;
 
     public static boolean needsRepaint = true;
 
@@ -502,7 +502,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static byte[] tileAfterHit;
     public static byte[] spriteSheetC;
     public static Image[] extraImages;
-    public static int[] ammoCounts = {0};
+    public static int[] languageChoice = {0};
     public static boolean holding = false;
     public static boolean upKeyPressed = false;
     public static boolean downKeyHeld = false;
@@ -511,14 +511,14 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static int posY = 0;
     public static long savedTime;
     public static boolean transitionActive = false;
-    public static int menuPage;
-    public static int mapColumns;
+    public static int transitionLevel;
+    public static int transitionEntry;
     public static long delayMillis = 3000L;
     public static boolean levelSelectOpen = false;
     public static boolean retryOpen = false;
     public static boolean levelIntroOpen = false;
     public static boolean gameOverOpen = false;
-    public static int exitCode = -1;
+    public static int returnDoor = -1;
     public static boolean resultsOpen = false;
     public static String defaultEncoding = "UTF-8";
     public static byte fontHeight;
@@ -567,9 +567,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         chooseFont(1, 0xFFFFFF, 16); // 字体1：白色
         selectFont(0); // 默认选择字体0
         loadRecord();
-        // ammoCounts[0] is the language index into langPaths, so whatever loadRecord leaves there
+        // languageChoice[0] is the language index into langPaths, so whatever loadRecord leaves there
         // picks the text file. loadRecord has to run before this line.
-        loadText(ammoCounts[0]);
+        loadText(languageChoice[0]);
         resetState();
         openResource("/data");
         // The arrays are read in file order, so reordering these calls misreads /data.
@@ -588,13 +588,13 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     }
 
     public static void startGame() {
-        // autoFire true marks the first launch, which shows the sound choice screen. Later
+        // firstLaunch true marks the first launch, which shows the sound choice screen. Later
         // launches restore music and sound from the saved volumes.
-        if (autoFire) {
+        if (firstLaunch) {
             // 首次启动：先显示声音选择画面
             setState(ST_TITLE);
         } else {
-            if (!autoFire) {
+            if (!firstLaunch) {
                 // 根据音量 (musicVolume) 决定是否开启音乐
                 if (musicVolume[0] != 0) {
                     musicOn[0] = 1;
@@ -655,7 +655,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     }
 
     public void loadText(int langIndex) {
-        this.ammoCounts[0]= langIndex;
+        this.languageChoice[0]= langIndex;
         byte[] chunk = new byte[1000];
         try {
             DataInputStream dataInputStream = new DataInputStream(Main.instance.getClass().getResourceAsStream(langPaths[langIndex]));
@@ -683,7 +683,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             }
             dataInputStream.close();
         } catch (Exception exc) {
-            // Any failure retries once with language 0, which also resets ammoCounts[0] to 0. If
+            // Any failure retries once with language 0, which also resets languageChoice[0] to 0. If
             // that fails too, strings keep their earlier values. The retry already appends text 21.
             if (langIndex != 0) {
                 this.loadText(0);
@@ -854,8 +854,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         UiItem.pushScreen(mainMenu);
         // On first launch, clear the flag and save it before the intro scenes. Otherwise go
         // straight to gameplay.
-        if (autoFire) {
-            autoFire = false;
+        if (firstLaunch) {
+            firstLaunch = false;
             saveRecord();
             frameStartTime = System.currentTimeMillis();
             loadScene(0);
@@ -971,7 +971,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 return;
             }
             case ST_INIT_GAME: {
-                drawTransition2(g);
+                drawOpening(g);
                 return;
             }
             case ST_ENTER_LEVEL: {
@@ -1048,7 +1048,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         setState(ST_ENTER_LEVEL);
     }
 
-    public static void drawTransition2(Graphics graphics) {
+    public static void drawOpening(Graphics graphics) {
         if (screenX > 0) {
             paintSky(graphics);
 
@@ -1166,7 +1166,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                     break;
                 case 14:
                     UiItem.current = null;
-                    startTransition(1, 4, -1, exitCode, levelSelectOpen);
+                    startTransition(1, 4, -1, returnDoor, levelSelectOpen);
                     UiItem.clearHistory();
                     UiItem.pushScreen(mainMenu);
                     break;
@@ -1334,7 +1334,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             case ST_INIT_GAME:
                 if (mapped == -5) {
                     // Skip: zeroing screenX and screenY makes the next update start the game.
-                    // fadeProgress 1 keeps the closing overlay in drawTransition2 active.
+                    // fadeProgress 1 keeps the closing overlay in drawOpening active.
                     screenY = 0;
                     screenX = 0;
                     fadeProgress = 1;
@@ -1353,7 +1353,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                         storyImage = null;
                         System.gc();
                         if (storyScene != 1) {
-                            startTransition(-1, 4, menuPage, mapColumns, true);
+                            startTransition(-1, 4, transitionLevel, transitionEntry, true);
                         }
                         setState(ST_GAMEPLAY);
                     }
@@ -1423,7 +1423,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static Image timeIcon;
     public static Image[] heatParticleFrames;
     public static Image[] altDecorImages;
-    public static Image[] cutFrames;
+    public static Image[] frameImages;
     public static Image[] shotImages;
     public static Image[] cannonImages;
     public static Image springBaseImage;
@@ -1445,12 +1445,12 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static Image hazardImage;
     public static Image[] rankIcons;
     public static Image[] puffParticleFrames;
-    public static Image[] aboutMenuFrames;
+    public static Image[] popFrames;
     public static Image[] goalImages;
     public static Image[] alphaFrames;
     public static Image[] pipeFrames;
     public static Image[] shieldImages;
-    public static Image[] mineFrames;
+    public static Image[] dustFrames;
     public static Image[] decorImages;
 
     public static ParticleSystem backdropPuffs;
@@ -1708,9 +1708,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         rankIcons[3] = tmp2[2];
         hazardImage = readImage();
         puffParticleFrames = loadImages(5);
-        aboutMenuFrames = loadImages(5);
+        popFrames = loadImages(5);
         goalImages = loadImages(3);
-        mineFrames = loadImages(4);
+        dustFrames = loadImages(4);
         shotImages = loadImages(4);
         doorArrowImage = readImage();
         cannonImages = loadImages(5);
@@ -1720,7 +1720,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         decorImages = loadImages(5);
         closeResource();
         openResource("/cut.res");
-        cutFrames = loadImages(10);
+        frameImages = loadImages(10);
         closeResource();
         debrisEffects = new ParticleSystem(8, 5, 0, 10);
         debrisEffects.frames = cloudImages;
@@ -1729,9 +1729,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         extraLifeSparkles = new ParticleSystem(9, 6, 0, 20);
         extraLifeSparkles.frames = alphaFrames;
         popEffects = new ParticleSystem(11, 0, 0, 4);
-        popEffects.frames = aboutMenuFrames;
+        popEffects.frames = popFrames;
         dustEffects = new ParticleSystem(6, 4, 0, 20);
-        dustEffects.frames = mineFrames;
+        dustEffects.frames = dustFrames;
         hitEffects = new ParticleSystem(3, 5, 0, 20);
         comboEffects = new ParticleSystem(14, 0, 0, 2);
         backdropPuffs = new ParticleSystem(10, 8, 0, 20);
@@ -1932,9 +1932,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 // 536 bytes.
                 ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                 DataOutputStream out = new DataOutputStream(outStream);
-                out.writeBoolean(autoFire);
+                out.writeBoolean(firstLaunch);
                 out.writeBoolean(invincible);
-                out.writeInt(ammoCounts[0]);
+                out.writeInt(languageChoice[0]);
                 out.writeInt(vibrationOn[0]);
                 out.writeInt(musicVolume[0]);
                 out.writeInt(soundVolume[0]);
@@ -1944,8 +1944,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 for (int i = 0; i < unlockedFlags.length; i++)
                     out.writeBoolean(unlockedFlags[i]);
 
-                for (int i = 0; i < cellCodes.length; i++)
-                    out.writeInt(cellCodes[i]);
+                for (int i = 0; i < levelRanks.length; i++)
+                    out.writeInt(levelRanks[i]);
 
                 byte[] recBuff = outStream.toByteArray();
                 rc.addRecord(recBuff, 0, recBuff.length);
@@ -1968,7 +1968,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
             for (int i = 0; i < langCodes.length; i++) {
                 if (defaultLang.equals(langCodes[i])) {
-                    ammoCounts[0] = i;
+                    languageChoice[0] = i;
                     invincible = true;
                 }
             }
@@ -2014,9 +2014,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
             if (null != data) {
                 DataInputStream inStream = new DataInputStream(new ByteArrayInputStream(data));
-                autoFire = inStream.readBoolean();
+                firstLaunch = inStream.readBoolean();
                 invincible = inStream.readBoolean();
-                ammoCounts[0] = inStream.readInt();
+                languageChoice[0] = inStream.readInt();
                 vibrationOn[0] = inStream.readInt();
                 musicVolume[0] = inStream.readInt();
                 soundVolume[0] = inStream.readInt();
@@ -2027,8 +2027,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                     unlockedFlags[i] = inStream.readBoolean();
                 }
 
-                for (int i = 0; i < cellCodes.length; i++) {
-                    cellCodes[i] = inStream.readInt();
+                for (int i = 0; i < levelRanks.length; i++) {
+                    levelRanks[i] = inStream.readInt();
                 }
             }
 
@@ -2172,8 +2172,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         // fade starts one unit from its end, so it completes on the next update.
         fadeAmount = (mode == 1) ? 0 : fadeMax;
         transitionAction = sub;
-        menuPage = next;
-        mapColumns = orient;
+        transitionLevel = next;
+        transitionEntry = orient;
         if (immediate) fadeAmount = (mode == 1) ? (fadeMax - 1) : 1;
         transitionActive = true;
         gameOverOpen = false;
@@ -2204,7 +2204,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 // the new level fades in. A menu pushed after the first transition (Main menu)
                 // stays open across the chained one.
                 UiItem menu = UiItem.current;
-                enterLevel(menuPage, mapColumns);
+                enterLevel(transitionLevel, transitionEntry);
                 startTransition(-1, 0, -1, -1, false);
                 UiItem.current = menu;
                 return;
@@ -2225,7 +2225,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         GameWorld.screenHeight = 0;
         GameWorld.strings = new String[53];
         GameWorld.hasFocus = false;
-        // The position in this array is what gets stored in ammoCounts[0].
+        // The position in this array is what gets stored in languageChoice[0].
         langCodes = new String[]{"en", "en", "de", "es", "fr", "sv", "it"};
         GameWorld.flagIndex = 0;
         GameWorld.needsRepaint = true;
@@ -2237,11 +2237,11 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         // misread.
         GameWorld.completedLevels = new boolean[110];
         GameWorld.pendingIndices = new int[100];
-        GameWorld.cellCodes = new int[100];
+        GameWorld.levelRanks = new int[100];
         GameWorld.frameAccumulator = 0L;
         GameWorld.backupFlip = false;
-        GameWorld.ammoCounts = new int[1];
-        GameWorld.autoFire = true;
+        GameWorld.languageChoice = new int[1];
+        GameWorld.firstLaunch = true;
         GameWorld.vibrationOn = new int[]{1};
         GameWorld.musicVolume = new int[]{50};
         GameWorld.musicOn = new int[1];
@@ -2274,9 +2274,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     /**
      * Per-level packed icon bytes read by drawResults and drawLevelSelect.
      */
-    public static int[] cellCodes = new int[100];
+    public static int[] levelRanks = new int[100];
 
-    public static int[] armorLevels = { 1 };
+    public static int[] backgroundShown = { 1 };
     public static boolean bossActive = false;
 
     public static int imageMode = 0;
@@ -2316,8 +2316,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static int scrollY = 0;
     public static int keyCount = 0;
 
-    public static int doorCount = 0;
-    public static int stageCoins = 0;
+    public static int targetScrollX = 0;
+    public static int targetScrollY = 0;
 
     public static int mapWidth = 0;
     public static int mapHeight = 0;
@@ -2337,12 +2337,12 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static int wipeDirection = 1;
     public static int fadeAmount = 0;
     public static int fadeMax = 1500;
-    public static int savedState;
-    public static int heroIndex;
+    public static int savedTarget;
+    public static int savedEntry;
     public static long levelStartTime;
-    public static int effectIndex;
+    public static int levelScore;
     public static int maxCombo;
-    public static int rankScore;
+    public static int blockTotal;
     public static long shownTime;
     public static int shownBlocks;
     public static int comboCount;
@@ -2350,8 +2350,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static UiItem levelSelectMenu = null;
     public static int levelSelectPage = -1;
     public static String levelLabel = null;
-    public static int cycleIndex = 0;
-    public static int labelKey2 = -1;
+    public static int labelLevel = 0;
+    public static int labelMode = -1;
 
     private static final byte[][] codeTable = {
         { 0x30, 0x2B }, // '0' or '+'
@@ -2391,17 +2391,17 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         int transitionMode = 1;
 
         if (targetState > 1000 && currentLevel != targetState) {
-            exitCode = targetState;
+            returnDoor = targetState;
             transitionMode = 5;
 
         } else if (currentLevel == -1 && targetState != -1 && (targetState % 10 == 1)) {
-            exitCode = targetState;
+            returnDoor = targetState;
             transitionMode = 2;
 
         } else if (targetState == -1) {
-            // When leaving to -1, the entry direction is taken from exitCode, the value recorded
+            // When leaving to -1, the entry direction is taken from returnDoor, the value recorded
             // when the level was entered through mode 5 or mode 2.
-            entryDirection = exitCode;
+            entryDirection = returnDoor;
 
             if (lives <= 0) {
                 transitionMode = 6;
@@ -2429,15 +2429,15 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         }
 
         // This runs after the branch chain so that the detour to level 666 overrides whatever mode
-        // was chosen above. The real target and entry are stashed in savedState and heroIndex.
+        // was chosen above. The real target and entry are stashed in savedTarget and savedEntry.
         if (boostArmed && boostHeld && currentLevel != 666 && !playerDied && UiItem.current == null && currentLevel != -1) {
-            savedState = targetState;
-            heroIndex = entryDirection;
+            savedTarget = targetState;
+            savedEntry = entryDirection;
             targetState = 666;
             transitionMode = 1;
         } else if (currentLevel == 666) {
-            targetState = savedState;
-            entryDirection = heroIndex;
+            targetState = savedTarget;
+            entryDirection = savedEntry;
             transitionMode = (targetState == -1) ? 4 : 5;
         }
 
@@ -2543,17 +2543,17 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     }
 
     /**
-     * rankScore becomes the number of cells with flag bit 0x00400000. The status panel shows it as
+     * blockTotal becomes the number of cells with flag bit 0x00400000. The status panel shows it as
      * the total in the collected ratio.
      */
     public static void countSpecialCells() {
-        rankScore = 0;
+        blockTotal = 0;
 
         for (int y = 0; y < mapHeight; y++) {
             for (int x = 0; x < mapWidth; x++) {
                 int flags = getTileFlags(x, y);
                 if ((flags & 0x00400000) != 0) {
-                    rankScore++;
+                    blockTotal++;
                 }
             }
         }
@@ -2565,7 +2565,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             levelStartTime = levelClock;
         }
         maxCombo = 0;
-        effectIndex = 0;
+        levelScore = 0;
         hitCount = 0;
         shownCombo = 0;
         comboCount = 0;
@@ -2826,9 +2826,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
      */
     public static void setViewport(int scrollXValue, int scrollYValue) {
         scrollX = scrollXValue;
-        doorCount = scrollXValue;
+        targetScrollX = scrollXValue;
         scrollY = scrollYValue;
-        stageCoins = scrollYValue;
+        targetScrollY = scrollYValue;
         gemCount = (scrollX >> 16) / 32;
         keyCount = (scrollY >> 16) / 32;
 
@@ -2839,8 +2839,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
      * Changes only the view offset; scrollX and scrollY are left as they are.
      */
     public static void setViewOffset(int offset1, int offset2) {
-        doorCount = offset1;
-        stageCoins = offset2;
+        targetScrollX = offset1;
+        targetScrollY = offset2;
     }
 
     public static void clearSprites() {
@@ -2889,10 +2889,10 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
         drawPanelBackdrop(graphics);
 
-        // currentLevel must be 0 to 99 here because cellCodes has 100 entries. Bits 24 to 31
+        // currentLevel must be 0 to 99 here because levelRanks has 100 entries. Bits 24 to 31
         // select the count-row icon, bits 8 to 15 the collected-row icon, and bits 0 to 7 the
         // time-row icon. For example, 0x02000103 gives 2, 1 and 3.
-        int packed = cellCodes[currentLevel];
+        int packed = levelRanks[currentLevel];
 
         drawString(graphics, formatLevel(currentLevel, 0), screenWidth / 2, fontSpacing, Graphics.TOP | Graphics.HCENTER);
 
@@ -2933,7 +2933,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 Graphics.LEFT | Graphics.VCENTER);
 
         drawString(graphics,
-                formatRatio(shownBlocks >> 16, rankScore),
+                formatRatio(shownBlocks >> 16, blockTotal),
                 right,
                 y + rightOffsetY,
                 Graphics.RIGHT | Graphics.TOP);
@@ -3023,9 +3023,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static void drawLevelSelect(Graphics graphics) {
         drawPanelBackdrop(graphics);
         // 17 is TOP | HCENTER.
-        drawString(graphics, formatLevel(menuPage, 1), screenWidth / 2, fontSpacing, 17);
+        drawString(graphics, formatLevel(transitionLevel, 1), screenWidth / 2, fontSpacing, 17);
 
-        UiItem menu = getLevelSelectMenu(menuPage);
+        UiItem menu = getLevelSelectMenu(transitionLevel);
         menu.setBounds(0,
                 fontHeight + 32,
                 screenWidth,
@@ -3036,8 +3036,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         int rowY = fontHeight + 32 + fontSpacing + 4;
         // Icons are drawn for five levels per page, in the same time, collected and count order as
         // the status panel, using columns 56 and 28 pixels apart.
-        for (int level = menuPage; level < menuPage + 5; level++) {
-            int packed = cellCodes[level];
+        for (int level = transitionLevel; level < transitionLevel + 5; level++) {
+            int packed = levelRanks[level];
             byte b = (byte) (packed >> 24);
             byte ic = (byte) (packed >> 8);
             byte hp = (byte) (packed >> 0);
@@ -3116,8 +3116,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static void drawLevelIntro(Graphics graphics) {
         drawPanelBackdrop(graphics);
 
-        // Out of a level, with menuPage below 1000, the number shown comes from mapColumns.
-        int levelNumber = (currentLevel == -1 && menuPage < 1000) ? mapColumns : menuPage;
+        // Out of a level, with transitionLevel below 1000, the number shown comes from transitionEntry.
+        int levelNumber = (currentLevel == -1 && transitionLevel < 1000) ? transitionEntry : transitionLevel;
         drawString(graphics, formatLevel(levelNumber, 0),
                 screenWidth >> 1,
                 (screenHeight >> 2) - (fontHeight >> 1),
@@ -3170,9 +3170,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             return;
         }
 
-        if (imageMode == 1 && armorLevels[0] != 0) {
-            drawBackground2(graphics);
-        } else if (armorLevels[0] != 0) {
+        if (imageMode == 1 && backgroundShown[0] != 0) {
+            drawCaveBackground(graphics);
+        } else if (backgroundShown[0] != 0) {
             paintSky(graphics);
         } else {
             graphics.setColor((imageMode == 1 ? 0x101010 : 0x59D5FF));
@@ -3246,9 +3246,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
      * and mode 2 only strings[41] + level % 10. Level 666 and levels above 1000 use strings[2].
      */
     public static String formatLevel(int level, int mode) {
-        if (cycleIndex != level || labelKey2 != mode) {
-            cycleIndex = level;
-            labelKey2 = mode;
+        if (labelLevel != level || labelMode != mode) {
+            labelLevel = level;
+            labelMode = mode;
             if (level == 666 || level > 1000) {
                 levelLabel = strings[2];
             } else {
@@ -3352,39 +3352,39 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         // The clip is widened by 32 px on each side so side pieces anchored outside the box are
         // not cut off.
         g.setClip(x - 32, y - 4, w + 64, h + 8);
-        int step = cutFrames[8].getHeight();
+        int step = frameImages[8].getHeight();
         int startY = y - 4;
 
         // Tiles repeat by the image height. The last one may run past the bottom and is trimmed by
         // the clip.
         for (int py = startY; py < y + h + 8; py += step) {
-            g.drawImage(cutFrames[8], x - 4, py, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(cutFrames[9], x + w + 4, py, Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(frameImages[8], x - 4, py, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(frameImages[9], x + w + 4, py, Graphics.TOP | Graphics.RIGHT);
         }
 
-        step = cutFrames[3].getHeight();
+        step = frameImages[3].getHeight();
         startY = y;
 
         for (int py = startY; py < startY + h; py += step) {
-            g.drawImage(cutFrames[3], x, py, Graphics.TOP | Graphics.RIGHT);
-            g.drawImage(cutFrames[4], x + w, py, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(frameImages[3], x, py, Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(frameImages[4], x + w, py, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(x - 32, y - 32, w + 64, h + 64);
-        g.drawImage(cutFrames[0], x, y, Graphics.RIGHT | Graphics.BOTTOM);
-        g.drawImage(cutFrames[2], x + w, y, Graphics.LEFT | Graphics.BOTTOM);
-        g.drawImage(cutFrames[5], x, y + h, Graphics.TOP | Graphics.RIGHT);
-        g.drawImage(cutFrames[7], x + w, y + h, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(frameImages[0], x, y, Graphics.RIGHT | Graphics.BOTTOM);
+        g.drawImage(frameImages[2], x + w, y, Graphics.LEFT | Graphics.BOTTOM);
+        g.drawImage(frameImages[5], x, y + h, Graphics.TOP | Graphics.RIGHT);
+        g.drawImage(frameImages[7], x + w, y + h, Graphics.TOP | Graphics.LEFT);
         // Top and bottom edge tiles are clipped to x..x+w, so a partial last tile cannot overlap
         // the corners.
         g.setClip(x, y - 32, w, h + 64);
         startY = y;
-        step = cutFrames[1].getWidth();
+        step = frameImages[1].getWidth();
         int endX = x + w;
 
         for (int px = x; px < endX; px += step) {
-            g.drawImage(cutFrames[1], px, startY, Graphics.LEFT | Graphics.BOTTOM);
-            g.drawImage(cutFrames[6], px, startY + h, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(frameImages[1], px, startY, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawImage(frameImages[6], px, startY + h, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -3866,7 +3866,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         return maxDigits * (digitWidth + 1) + 1;
     }
 
-    public static void drawBackground2(Graphics g) {
+    public static void drawCaveBackground(Graphics g) {
         g.setColor(0x00C20000);
         g.fillRect(0, screenHeight - 64, screenWidth, 64);
         int y = screenHeight - 64;
@@ -3984,8 +3984,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     private static final int[] sunsetBandColors = new int[]{15623998, 14380881, 13136737, 11761008, 10319229, 8810632, 7235985, 5595287,
             3822492, 2114720, 1717655, 1320845, 923779, 592250, 327796, 327790, 262240, 327770, 262227, 262220, 196677,
             196663, 131119, 131113, 131106, 65564, 65556, 65549, 6, 0};
-    public static long soundStartTime = 0;
-    public static long soundEndTime = 0;
+    public static long umbrellaToggleWait = 0;
+    public static long wanderPause = 0;
     public static boolean wanderRight = true;
     public static Vector auxList = null;
 
@@ -4180,7 +4180,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         // x2.
         int k = score2 * (1 + comboLevel / 5); // 按连击等级加成
         score += k;
-        effectIndex += k;
+        levelScore += k;
         // At most one extra life per call. With lives 3 the threshold is 300; 300 is then
         // taken off, and the next threshold is 400.
         if (score / 100 >= lives) { // 分数够了就加一条命
@@ -4236,9 +4236,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     }
 
     public static boolean upgradeRank(int selectId, int offset, int condition, int level) {
-        // Each rank is one byte of cellCodes at the given bit offset. It only ever rises, and true
+        // Each rank is one byte of levelRanks at the given bit offset. It only ever rises, and true
         // is returned only when it did.
-        int oldRank = (cellCodes[selectId] >> offset) & 0xFF; // 取原排名
+        int oldRank = (levelRanks[selectId] >> offset) & 0xFF; // 取原排名
         // With level 100, offset 0 or 8 gives rank 3 at 100 or more, 2 at 90 and 1 at 80. Offset
         // 24 needs 100, 80 and 60.
         int wPercent = offset == 24 ? 20 : 10; // 每级的百分比宽度
@@ -4253,8 +4253,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         if (newRank != 0 && newRank > oldRank) {
             // The mask keeps every bit except the target byte. With offset 24 the shifted 0xFF is
             // negative, and the xor still clears just that byte.
-            cellCodes[selectId] &= 0xFFFFFFFF ^ (0xFF << offset); // 先清掉排名
-            cellCodes[selectId] |= newRank << offset; // 再设置新排名
+            levelRanks[selectId] &= 0xFFFFFFFF ^ (0xFF << offset); // 先清掉排名
+            levelRanks[selectId] |= newRank << offset; // 再设置新排名
             return true;
         } else {
             return false;
@@ -4262,7 +4262,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     }
 
     public static void showBonuses() {
-        // Limited to 1 to 99 because cellCodes holds 100 entries. This runs every results frame.
+        // Limited to 1 to 99 because levelRanks holds 100 entries. This runs every results frame.
         // Each check passes only once its counter has finished rolling, and the stored rank then
         // blocks a repeat, so each sparkle spawns once per improvement.
         if (currentLevel > 0 && currentLevel < 100) { // 有效关卡
@@ -4275,7 +4275,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             if (((shownTime >> 16) == dt) && upgradeRank(currentLevel, 0, parTimes[currentLevel], (int) dt)) {
                 rankSparkles.spawn(7, (x + 32) * 65536 / 32, (y + 16) * 65536 / 32, 0, 0, 0, 0, 100, 100, 1200, 300, 0, 9);
             }
-            if (((shownBlocks >> 16) == hitCount) && upgradeRank(currentLevel, 8, shownBlocks >> 16, rankScore)) {
+            if (((shownBlocks >> 16) == hitCount) && upgradeRank(currentLevel, 8, shownBlocks >> 16, blockTotal)) {
                 rankSparkles.spawn(7, (x + 32) * 65536 / 32, (y + 16 + 35) * 65536 / 32, 0, 0, 0, 0, 100, 100, 1200, 300, 0, 9);
             }
             if (((shownCombo >> 16) == maxCombo) && upgradeRank(currentLevel, 24, shownCombo >> 16, comboTargets[currentLevel])) {
@@ -4307,7 +4307,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         // after all three have reached theirs.
         long tx = (levelEndTime - levelStartTime) << 16;
         int ty = hitCount << 16;
-        int tz = effectIndex << 16;
+        int tz = levelScore << 16;
         int aw = maxCombo << 16;
         if (shownTime < tx) { // 依次滚动显示各项结果
             long d = tx - shownTime;
@@ -4430,21 +4430,21 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     }
 
     public static void updateWander(long dt) {
-        if (soundStartTime <= 0) {
+        if (umbrellaToggleWait <= 0) {
             // Wait of 5000 to 21383 ms between toggles of Actor.umbrellaOpen. The mask keeps the
             // random part non-negative.
-            soundStartTime = 5000 + (ParticleSystem.random.nextInt() & 0x3FFF);
+            umbrellaToggleWait = 5000 + (ParticleSystem.random.nextInt() & 0x3FFF);
         }
         if (player.grounded) {
-            soundStartTime -= dt;
-            if (soundStartTime <= 0) {
+            umbrellaToggleWait -= dt;
+            if (umbrellaToggleWait <= 0) {
                 // Returning leaves the counter at or below zero, so the next call draws a new
                 // wait.
                 Actor.umbrellaOpen = !Actor.umbrellaOpen;
                 return;
             }
-            if (soundEndTime > 0) {
-                soundEndTime -= dt;
+            if (wanderPause > 0) {
+                wanderPause -= dt;
             } else {
                 // Probe half a tile beyond the leading edge: right of posX + width, or left of
                 // posX.
@@ -4453,13 +4453,13 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                         player.posY + 16384 >> 16) & 0x100000) != 0) { // 前方有障碍时掉头
                     wanderRight = !wanderRight;
                     // Pause of 1000 to 5095 ms before walking again.
-                    soundEndTime = 1000 + (ParticleSystem.random.nextInt() & 0xFFF);
+                    wanderPause = 1000 + (ParticleSystem.random.nextInt() & 0xFFF);
                     return;
                 }
                 if ((getTileFlags(player.posX + fx >> 16,
                         player.posY - 16384 >> 16) & 0x100) != 0) {
                     wanderRight = !wanderRight;
-                    soundEndTime = 1000 + (ParticleSystem.random.nextInt() & 0xFFF);
+                    wanderPause = 1000 + (ParticleSystem.random.nextInt() & 0xFFF);
                     return;
                 }
                 player.velX = wanderRight ? 1500 : -1500;
@@ -4484,7 +4484,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             // later frame.
             if (Actor.goalActor.timer <= -2000 && t1 > -2000) {
                 storyScene = 4;
-                startTransition(1, 7, -1, exitCode, false);
+                startTransition(1, 7, -1, returnDoor, false);
             }
         }
     }
@@ -5651,10 +5651,10 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 			lookAhead2 = 1 << 16 + 5;
 		}
 		setViewOffset(targetViewX, targetViewY + yOffset + lookAhead2);
-		// Eases scroll toward doorCount/stageCoins over 500 ms; for example, with dt=100,
+		// Eases scroll toward targetScrollX/targetScrollY over 500 ms; for example, with dt=100,
 		// scrollX=0 and a target of 1000 the result is 200.
-		scrollX = (int) (((500L - dt) * scrollX + dt * doorCount) / 500L);
-		scrollY = (int) (((500L - dt) * scrollY + dt * stageCoins) / 500L);
+		scrollX = (int) (((500L - dt) * scrollX + dt * targetScrollX) / 500L);
+		scrollY = (int) (((500L - dt) * scrollY + dt * targetScrollY) / 500L);
 		// Scroll values are kept at 1 or above.
 		if (scrollX < 1) {
 			scrollX = 1;
@@ -5694,7 +5694,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 					saveRecord();
 					finished = true;
 				} else {
-					startTransition(-1, menuPage == -1 ? 4 : 5, menuPage, mapColumns, true);
+					startTransition(-1, transitionLevel == -1 ? 4 : 5, transitionLevel, transitionEntry, true);
 				}
 			}
 			return;
@@ -5702,7 +5702,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 		if (levelIntroOpen || gameOverOpen) {
 			if (action == -5 || code == -6) {
 				System.out.println(111111111);
-				startTransition(-1, 4, menuPage, mapColumns, true);
+				startTransition(-1, 4, transitionLevel, transitionEntry, true);
 			}
 			return;
 		}
@@ -5714,7 +5714,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 		if (retryOpen) {
 
 			if (action == -5 || action == -3 || code == -7) {
-				startTransition(-1, 4, -1, exitCode, true);
+				startTransition(-1, 4, -1, returnDoor, true);
 			} else if (action == -4 || code == -6) {
 				startTransition(-1, 4, currentLevel, -1, true);
 			}

@@ -14,7 +14,7 @@ public class LanguageTest {
         out.close();
         Emulator.start("--propertiesjad", jad.getPath());
         assertTrue(Emulator.waitFor(60000, () -> GameWorld.renderMode == GameWorld.ST_TITLE));
-        assertEquals(2, GameWorld.ammoCounts[0]);
+        assertEquals(2, GameWorld.languageChoice[0]);
         assertEquals("Spielen", GameWorld.strings[29]);
     }
 }

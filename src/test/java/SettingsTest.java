@@ -14,31 +14,31 @@ public class SettingsTest {
     public void aRestartReadsTheOnlySaveAndSkipsTheSoundQuestion() throws Exception {
         synchronized (Main.lock) {
             // the first save of a fresh phone: no backup store exists yet
-            GameWorld.autoFire = false;
-            GameWorld.ammoCounts[0] = 1;
+            GameWorld.firstLaunch = false;
+            GameWorld.languageChoice[0] = 1;
             GameWorld.vibrationOn[0] = 0;
             GameWorld.musicVolume[0] = 0;
             GameWorld.soundVolume[0] = 100;
             GameWorld.lives = 5;
             GameWorld.score = 77;
             GameWorld.unlockedFlags[22] = true;
-            GameWorld.cellCodes[21] = 0x03000102;
+            GameWorld.levelRanks[21] = 0x03000102;
             GameWorld.saveRecord();
 
-            GameWorld.autoFire = true;
-            GameWorld.ammoCounts[0] = 0;
+            GameWorld.firstLaunch = true;
+            GameWorld.languageChoice[0] = 0;
             GameWorld.vibrationOn[0] = 1;
             GameWorld.musicVolume[0] = 50;
             GameWorld.soundVolume[0] = 50;
             GameWorld.lives = 3;
             GameWorld.score = 0;
             GameWorld.unlockedFlags[22] = false;
-            GameWorld.cellCodes[21] = 0;
+            GameWorld.levelRanks[21] = 0;
             Main.game.initialize();
         }
         assertEquals(GameWorld.ST_LOADING, GameWorld.renderMode);
-        assertFalse(GameWorld.autoFire);
-        assertEquals(1, GameWorld.ammoCounts[0]);
+        assertFalse(GameWorld.firstLaunch);
+        assertEquals(1, GameWorld.languageChoice[0]);
         assertEquals("Play", GameWorld.strings[29]);
         assertEquals(0, GameWorld.vibrationOn[0]);
         assertEquals(0, GameWorld.musicVolume[0]);
@@ -48,6 +48,6 @@ public class SettingsTest {
         assertEquals(5, GameWorld.lives);
         assertEquals(77, GameWorld.score);
         assertTrue(GameWorld.unlockedFlags[22]);
-        assertEquals(0x03000102, GameWorld.cellCodes[21]);
+        assertEquals(0x03000102, GameWorld.levelRanks[21]);
     }
 }
