@@ -22,7 +22,7 @@ public class Actor {
     public int posX, posY;              // position in fixed-point (16.16)
     public int width, height;           // actor size in fixed-point
     public int screenX, screenY;        // screen position in pixels
-    public int screenWidth, screenHeight; // screen size in pixels
+    public int spriteWidth, spriteHeight; // size in pixels
     public int knockVelX;       // extra horizontal velocity
     public int velX, velY;      // velocity in fixed-point
     public boolean moved = false;      // moved this frame
@@ -108,8 +108,8 @@ public class Actor {
         screenX = x * 32 >> 16;
         screenY = y * 32 >> 16;
         // The byte cast limits screen sizes to 127 px, about 4 tiles.
-        screenWidth = (byte) (w * 32 >> 16);
-        screenHeight = (byte) (h * 32 >> 16);
+        spriteWidth = (byte) (w * 32 >> 16);
+        spriteHeight = (byte) (h * 32 >> 16);
         weight = wt;
         collidable = flag;
     }  // end Actor constructor
@@ -495,7 +495,7 @@ public class Actor {
                     if (timer <= 0L) {
                         timer = 0L;
                         height = 58982;
-                        screenHeight = height * 32 >> 16;
+                        spriteHeight = height * 32 >> 16;
                     }
                     applyUpdraft(elapsed, dy - 10, absDx, 10, 5, 7500);
                     break;
@@ -667,8 +667,8 @@ public class Actor {
                         kind = 26;
                         timer = 1000L;
                     }
-                    screenWidth = (byte) (width * 32 >> 16);
-                    screenHeight = (byte) (height * 32 >> 16);
+                    spriteWidth = (byte) (width * 32 >> 16);
+                    spriteHeight = (byte) (height * 32 >> 16);
                 }
                 break;
             case 21:
@@ -1253,7 +1253,7 @@ public class Actor {
                 if (target.timer == 0L) {
                     target.timer = 10000;
                     target.height = 1;
-                    target.screenHeight = target.height * 32 >> 16;
+                    target.spriteHeight = target.height * 32 >> 16;
                 }
                 target.facing = target.facing == 0 ? (byte) 1 : 0;
                 prevY = posY = target.posY - target.height;
@@ -1888,12 +1888,12 @@ public class Actor {
             }
             case 8: {
                 int frameIdx = (int) timer / 300 & 1;
-                canvas.drawImage(GameWorld.bulletImages[frameIdx], screenX + screenWidth / 2, screenY - screenHeight / 2, 3);
+                canvas.drawImage(GameWorld.bulletImages[frameIdx], screenX + spriteWidth / 2, screenY - spriteHeight / 2, 3);
                 break;
             }
             case 19: {
                 int frameIdx = (int) timer / 300 & 3;
-                canvas.drawImage(GameWorld.shotImages[frameIdx], screenX + screenWidth / 2, screenY - screenHeight / 2, 3);
+                canvas.drawImage(GameWorld.shotImages[frameIdx], screenX + spriteWidth / 2, screenY - spriteHeight / 2, 3);
                 break;
             }
             case 7: {
@@ -1977,14 +1977,14 @@ public class Actor {
             return;
         }
         phase = facing == 0 ? 3 : 0;
-        drawFrame(canvas, GameWorld.cannonImages, dir * 5, 5, -screenWidth / 2 + phase, 0, 36);
+        drawFrame(canvas, GameWorld.cannonImages, dir * 5, 5, -spriteWidth / 2 + phase, 0, 36);
         // Alternates every 2500 units of posX, so the frames follow distance travelled, not time.
         i = posX / 2500 & 1;
-        drawFrame(canvas, GameWorld.cannonImages, 1 + dir * 2 + dir * 5 + i, 5, -screenWidth / 2 + phase, 0, 40);
-        drawFrame(canvas, GameWorld.cannonImages, 3 - dir * 2 + dir * 5 + i, 5, screenWidth / 2 + phase - 5, 0, 36);
-        // screenY ends shifted by 32 - screenHeight. The later lines undo every step, and posX is
+        drawFrame(canvas, GameWorld.cannonImages, 1 + dir * 2 + dir * 5 + i, 5, -spriteWidth / 2 + phase, 0, 40);
+        drawFrame(canvas, GameWorld.cannonImages, 3 - dir * 2 + dir * 5 + i, 5, spriteWidth / 2 + phase - 5, 0, 36);
+        // screenY ends shifted by 32 - spriteHeight. The later lines undo every step, and posX is
         // restored after paintBody.
-        screenY -= screenHeight + 8;
+        screenY -= spriteHeight + 8;
         screenY += 8;
         screenY += 32;
         posX -= width / 4;
@@ -1998,7 +1998,7 @@ public class Actor {
         posX += width / 4;
         screenY -= 8;
         screenY -= 32;
-        screenY += screenHeight + 8;
+        screenY += spriteHeight + 8;
         if (effects != null) {
             effects.render(canvas, 0, 0, 0, 0);
         }
@@ -2018,11 +2018,11 @@ public class Actor {
         // Only moving actors sway, with the phase taken from posX.
         int swoopOffset = velX == 0 ? 0 : (ParticleSystem.sineTable[posX / 200 & 0xFF] + 256) * 20 * 32 >> 16;
         if (facing == 1) {
-            drawFrame(canvas, GameWorld.crawlerImages, dir + 1, 2, swoopOffset - screenWidth / 2, 0, 36);
-            drawFrame(canvas, GameWorld.crawlerImages, dir, 2, wingWidth - screenWidth / 2, 0, 36);
+            drawFrame(canvas, GameWorld.crawlerImages, dir + 1, 2, swoopOffset - spriteWidth / 2, 0, 36);
+            drawFrame(canvas, GameWorld.crawlerImages, dir, 2, wingWidth - spriteWidth / 2, 0, 36);
         } else {
-            drawFrame(canvas, GameWorld.crawlerImages, dir + 1, 2, -swoopOffset + screenWidth / 2, 0, 40);
-            drawFrame(canvas, GameWorld.crawlerImages, dir, 2, -wingWidth + screenWidth / 2, 0, 40);
+            drawFrame(canvas, GameWorld.crawlerImages, dir + 1, 2, -swoopOffset + spriteWidth / 2, 0, 40);
+            drawFrame(canvas, GameWorld.crawlerImages, dir, 2, -wingWidth + spriteWidth / 2, 0, 40);
         }
     } // end paintCrawler
 
@@ -2041,7 +2041,7 @@ public class Actor {
         int size = frames11.length;
         // Segments are drawn from last to first, 10 px apart.
         int dirStep = facing == 1 ? -10 : 10;
-        int baseX = -screenWidth / 2;
+        int baseX = -spriteWidth / 2;
         if (facing == 1) {
             baseX += 10 * (size + 1);
         }
@@ -2122,8 +2122,8 @@ public class Actor {
         if (frame > 2) {
             frame = 2;
         }
-        int drawX = screenX + screenWidth / 2;
-        int drawY = screenY - screenHeight / 2;
+        int drawX = screenX + spriteWidth / 2;
+        int drawY = screenY - spriteHeight / 2;
         canvas.drawImage(GameWorld.puffImages[frame], drawX, drawY, 3);
     } // end paintExplosion
 
@@ -2131,7 +2131,7 @@ public class Actor {
      * Draws kind 7: a base image and a top image that is pushed down while the timer runs.
      */
     public void paintSpring(Graphics canvas) {
-        int dropDist = screenX + screenWidth / 2;
+        int dropDist = screenX + spriteWidth / 2;
         int sY = screenY + (int) timer * 32 / 512;
         canvas.drawImage(GameWorld.springBaseImage, dropDist, screenY, 33);
         canvas.drawImage(GameWorld.springTopImage, dropDist, sY - GameWorld.springBaseImage.getHeight(), 33);
@@ -2142,7 +2142,7 @@ public class Actor {
      * (frame 2 at -10px, lowered by up to 32px while the timer runs).
      */
     public void paintGoal(Graphics canvas) {
-        int drawX = screenX + screenWidth / 2;
+        int drawX = screenX + spriteWidth / 2;
         int drawY = screenY;
         canvas.drawImage(GameWorld.goalImages[0], drawX, drawY, 33);
         drawY -= 4;
@@ -2158,8 +2158,8 @@ public class Actor {
      * Draws kind 3: sign frame 0 with frame 2 10px above it.
      */
     public void paintSign(Graphics canvas) {
-        canvas.drawImage(GameWorld.signImages[0], screenX + screenWidth / 2, screenY, 33);
-        canvas.drawImage(GameWorld.signImages[2], screenX + screenWidth / 2, screenY - 10, 33);
+        canvas.drawImage(GameWorld.signImages[0], screenX + spriteWidth / 2, screenY, 33);
+        canvas.drawImage(GameWorld.signImages[2], screenX + spriteWidth / 2, screenY - 10, 33);
     } // end paintSign
 
     /**
@@ -2249,7 +2249,7 @@ public class Actor {
         if (kind == 12 && timer == 0L) {
             frame = 1;
         }
-        int drawX = screenX + screenWidth / 2;
+        int drawX = screenX + spriteWidth / 2;
         int drawY = screenY;
         if (kind == 6) {
             Image segImg = GameWorld.jetImages[0];
@@ -2379,7 +2379,7 @@ public class Actor {
         }
         // The shield shows while realTime is less than 500 ms past invincibleUntil.
         if (GameWorld.invincibleActive && GameWorld.frameStartTime - 500L < GameWorld.invincibleUntil) {
-            canvas.drawImage(GameWorld.shieldImages[0], drawX, drawY - screenHeight / 2, 3);
+            canvas.drawImage(GameWorld.shieldImages[0], drawX, drawY - spriteHeight / 2, 3);
         }
     } // end paintPlayer
 
@@ -2389,9 +2389,9 @@ public class Actor {
      */
     public void drawFrame(Graphics canvas, Image[] images, int frame, int frameStart, int dx, int dy, int anchor) {
         if (frame >= frameStart) {
-            SoundCanvas.drawImageRegion(canvas, images[frame - frameStart], screenX + screenWidth / 2 + dx, screenY + dy, anchor, 2);
+            SoundCanvas.drawImageRegion(canvas, images[frame - frameStart], screenX + spriteWidth / 2 + dx, screenY + dy, anchor, 2);
         } else {
-            canvas.drawImage(images[frame], screenX + screenWidth / 2 + dx, screenY + dy, anchor);
+            canvas.drawImage(images[frame], screenX + spriteWidth / 2 + dx, screenY + dy, anchor);
         }
     } // end drawFrame
 

@@ -3625,7 +3625,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 defaultSprite.posX = 1;
                 defaultSprite.height = 124518;
                 defaultSprite.width = 39321;
-                defaultSprite.screenWidth = 19;
+                defaultSprite.spriteWidth = 19;
                 defaultSprite.timer = 0L;
                 defaultSprite.kind = 12;
                 drawSprite(g, 12, (byte) 1, -1, 0, (byte) 1, -8, 96);
@@ -3633,9 +3633,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 drawSprite(g, 12, (byte) 1, -1, 0, (byte) 1, 56, 160);
                 defaultSprite.timer = 0L;
                 defaultSprite.height = 0;
-                defaultSprite.screenHeight = 0;
+                defaultSprite.spriteHeight = 0;
                 defaultSprite.width = 0;
-                defaultSprite.screenWidth = 0;
+                defaultSprite.spriteWidth = 0;
                 defaultSprite.kind = 1;
                 drawImageAt(g, puffParticleFrames[0], 54, 80);
                 drawImageAt(g, puffParticleFrames[2], 80, 48);

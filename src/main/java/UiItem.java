@@ -231,28 +231,28 @@ public class UiItem
 		GameWorld.selectFont(oldFont);
 	}
 
-	public static void handleKey(int component, int code)
+	public static void handleKey(int rawKey, int mappedKey)
 	{
 		// -3 / -4: left / right
 		if (button2Text != -1)
 		{
-			if (code == -3 || code == -4)
+			if (mappedKey == -3 || mappedKey == -4)
 			{
 				selectedButton ^= 1;
 			}
 		}
 
 		// -5: fire, -1 / -2: up / down
-		if (button1Text != -1 && code == -5)
+		if (button1Text != -1 && mappedKey == -5)
 		{
 			if (dialogListener != null) dialogListener.onDialogResult(dialogAction, selectedButton);
 			else dialogShowing = false;
 		}
-		else if (code == -1)
+		else if (mappedKey == -1)
 		{
 			if (textOffset > 0) textOffset--;
 		}
-		else if (code == -2)
+		else if (mappedKey == -2)
 		{
 			// This has no upper bound; paintDialog clamps textOffset.
 			textOffset++;
@@ -280,14 +280,14 @@ public class UiItem
 		this.listener = listener;
 	}
 
-	public static UiItem newListContainer(int layout, short text, short itemIcon, UiItem selectedItem, int act, int param, ItemListener listener)
+	public static UiItem newListContainer(int layout, short text, short titleIndex, UiItem selectedItem, int act, int param, ItemListener listener)
 	{
 		// For a list, objectData[0] is the title, objectData[1] the child Vector and objectData[2] the selected item.
 		// intData[0] must index layouts, which holds only entry 0.
 		UiItem item = new UiItem((byte)1, text, act, param, listener);
 		item.intData[0] = layout;
 		// -1 leaves objectData[0] null, so the width is only the padding.
-		if (itemIcon != -1) item.objectData[0] = GameWorld.strings[itemIcon];
+		if (titleIndex != -1) item.objectData[0] = GameWorld.strings[titleIndex];
 		item.objectData[2] = selectedItem;
 		if (selectedItem != null) selectedItem.parent = item;
 		item.objectData[1] = new Vector();
@@ -333,16 +333,16 @@ public class UiItem
 		return item;
 	}
 
-	public void addChild(UiItem child, boolean disabled, int indentChars, int ydist, int ja)
+	public void addChild(UiItem child, boolean disabled, int indentChars, int rowGap, int childAlign)
 	{
 		int[] layout = layouts[this.intData[0]];
 		Vector itemList = (Vector)objectData[1];
 		child.parent = this; // link child to screen
 
 		child.disabled = disabled;
-		child.alignment = ja;
+		child.alignment = childAlign;
 
-		boolean num = false;
+		boolean skipDisabled = false;
 		if (itemList.isEmpty()) // this is the first item - set it selected
 		{
 			child.active = true;
@@ -354,13 +354,13 @@ public class UiItem
 		else
 		{
 			UiItem previousItem = (UiItem)itemList.lastElement();
-			// Children stack vertically: a previous item at 20 with height 12 and ydist 2 puts
+			// Children stack vertically: a previous item at 20 with height 12 and rowGap 2 puts
 			// this one at 34.
 			child.position = (short)(previousItem.position + previousItem.pixelHeight); // align to below the previous item
-			if (previousItem.disabled && previousItem.active) num = true;
+			if (previousItem.disabled && previousItem.active) skipDisabled = true;
 		}
 
-		child.position += ydist;
+		child.position += rowGap;
 
 		child.indent = (short)indentChars;
 
@@ -369,13 +369,13 @@ public class UiItem
 		itemList.addElement(child);
 
 		// The container grows by each child's height and gap, on top of its base height of 4.
-		pixelHeight += child.pixelHeight + ydist;
+		pixelHeight += child.pixelHeight + rowGap;
 		int newWidth = child.pixelWidth + indentChars;
 		if (pixelWidth < newWidth) pixelWidth = (short)newWidth;
 
 		// A disabled item holding the selection hands it to the new child, so leading disabled
 		// entries pass the selection on to the first enabled one.
-		if (num) setSelectedIndex(intData[1] + 1);
+		if (skipDisabled) setSelectedIndex(intData[1] + 1);
 	}
 
 	public void selectNext()
@@ -702,25 +702,25 @@ public class UiItem
 		GameWorld.drawString(g, (String)objectData[0], anchorX, anchorY, alignment);
 	}
 
-	public boolean handleInput(int c, int btn)
+	public boolean handleInput(int rawKey, int mappedKey)
 	{
 		boolean result = false;
 
 		switch (type)
 		{
 			case 1: // list
-				result = handleListInput(c, btn);
+				result = handleListInput(rawKey, mappedKey);
 				break;
 			case 7: // checkbox
-				result = handleToggleInput(c, btn);
+				result = handleToggleInput(rawKey, mappedKey);
 				break;
 			case 6: // wrapper item
-				result = handleNavInput(c, btn);
+				result = handleNavInput(rawKey, mappedKey);
 				break;
 			case 2:
 			case 8:
 			case 9:
-				result = handlePressInput(c, btn);
+				result = handlePressInput(rawKey, mappedKey);
 				break;
 			default:
 				break;
@@ -731,19 +731,19 @@ public class UiItem
 	/**
 	 * @return boolean true if item interpreted the given input
 	 */
-	private boolean handleListInput(int c, int btn)
+	private boolean handleListInput(int rawKey, int mappedKey)
 	{
 		boolean handled = false;
 		Vector itemList = (Vector)objectData[1];
 		// The selected child sees input first, and up/down move the selection only if it declines.
-		if (!itemList.isEmpty() && ((UiItem)itemList.elementAt(intData[1])).handleInput(c, btn)) return true;
+		if (!itemList.isEmpty() && ((UiItem)itemList.elementAt(intData[1])).handleInput(rawKey, mappedKey)) return true;
 		// -1: up, -2: down
-		if (btn == -1)
+		if (mappedKey == -1)
 		{
 			selectPrevious();
 			handled = true;
 		}
-		else if (btn == -2)
+		else if (mappedKey == -2)
 		{
 			selectNext();
 			handled = true;
@@ -751,10 +751,10 @@ public class UiItem
 		return handled;
 	}
 
-	private boolean handleToggleInput(int c, int btn)
+	private boolean handleToggleInput(int rawKey, int mappedKey)
 	{
 		boolean handled = false;
-		if (btn == -5 || c == -6)
+		if (mappedKey == -5 || rawKey == -6)
 		{
 			handled = true;
 			System.out.println(111112346);
@@ -765,10 +765,10 @@ public class UiItem
 		return handled;
 	}
 
-	private boolean handleNavInput(int c, int btn)
+	private boolean handleNavInput(int rawKey, int mappedKey)
 	{
 		boolean handled = false;
-		if (btn == -5 || c == -6)
+		if (mappedKey == -5 || rawKey == -6)
 		{
 			handled = true;
 			System.out.println("11111222222211");
@@ -779,10 +779,10 @@ public class UiItem
 		return handled;
 	}
 
-	private boolean handlePressInput(int c, int btn)
+	private boolean handlePressInput(int rawKey, int mappedKey)
 	{
 		boolean handled = false;
-		if (btn == -5 || c == -6)
+		if (mappedKey == -5 || rawKey == -6)
 		{
 			handled = true;
 			System.out.println(11111189);
