@@ -406,7 +406,7 @@ public class Actor {
                     }
                     // Carrying the rider above the level top finishes the level.
                     if (rider.posY < 0) {
-                        GameWorld.unlockItem(GameWorld.currentLevel);
+                        GameWorld.markLevelDone(GameWorld.currentLevel);
                         GameWorld.updateState(-1, GameWorld.currentLevel);
                     }
                 }
@@ -621,7 +621,7 @@ public class Actor {
                 if (rider.posY - rider.height > posY) {
                     rider.posY = posY + rider.height;
                     rider.velY = 0;
-                    GameWorld.unlockItem(GameWorld.currentLevel);
+                    GameWorld.markLevelDone(GameWorld.currentLevel);
                     GameWorld.updateState((int) timer, -1);
                 }
                 break;

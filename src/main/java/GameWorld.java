@@ -474,7 +474,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static UiItem stageMenu;
 
     private static UiItem lastTarget = null;
-    public static boolean invincible = false;
+    public static boolean languageChosen = false;
 
     public static boolean stopRequested = false;
 
@@ -492,8 +492,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static long fadeDuration = 3000L;
     public static long maxFrameInterval = 3000L;
     public static boolean storyAutoScroll = true;
-    public static int screenX;
-    public static int screenY;
+    public static int openingAmount;
+    public static int openingTarget;
     public static int fadeProgress;
     public static final String[] introScenePaths = {"/scene_intro_01.png", "/scene_intro_02.png", "/scene_first.png",
             "/scene_secound.png", "/scene_rescue.png"};
@@ -580,7 +580,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         ParticleSystem.sineTable = readIntArray();
         closeResource();
         // The static initializer sets flagIndex to 0, which takes this branch.
-        if (flagIndex <= 1 || invincible) {
+        if (flagIndex <= 1 || languageChosen) {
             startGame();
         } else {
             setState(ST_MENU);
@@ -779,9 +779,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             }
             case ST_LOADING -> {
                 loadAssets();
-                screenX = 0;
+                openingAmount = 0;
                 fadeProgress = 0;
-                screenY = 1000;
+                openingTarget = 1000;
                 frameStartTime = System.currentTimeMillis();
                 if (musicOn[0] != 0 && musicVolume[0] > 0) {
                     playMusic();
@@ -789,34 +789,34 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 setState(ST_INIT_GAME);
             }
             case ST_INIT_GAME -> {
-                // Both values at 0 ends the transition. Otherwise screenX moves toward screenY by
+                // Both values at 0 ends the transition. Otherwise openingAmount moves toward openingTarget by
                 // frameDelta each tick and is clamped at the target. Going from 0 to 1000 at 50 ms
                 // frames takes 20 ticks.
-                if (screenX == 0 && screenY == 0) {
+                if (openingAmount == 0 && openingTarget == 0) {
                     loadScenery();
                     startNewGame();
                 } else {
-                    if (screenX < screenY) {
-                        screenX = (int) ((long) screenX + frameDelta);
-                        if (screenX > screenY) {
-                            screenX = screenY;
+                    if (openingAmount < openingTarget) {
+                        openingAmount = (int) ((long) openingAmount + frameDelta);
+                        if (openingAmount > openingTarget) {
+                            openingAmount = openingTarget;
                         }
-                    } else if (screenX > screenY) {
-                        screenX = (int) ((long) screenX - frameDelta);
-                        if (screenX < screenY) {
-                            screenX = screenY;
+                    } else if (openingAmount > openingTarget) {
+                        openingAmount = (int) ((long) openingAmount - frameDelta);
+                        if (openingAmount < openingTarget) {
+                            openingAmount = openingTarget;
                         }
                     }
 
                     scrollX = (int) ((long) scrollX + 5000L * frameDelta);
                     needsRepaint = true;
-                    // Once fully open, fadeProgress counts up to 5000 ms. At the cap screenY drops
+                    // Once fully open, fadeProgress counts up to 5000 ms. At the cap openingTarget drops
                     // to 0, so the bars close again and the next 0/0 tick starts the game.
-                    if (screenX == 1000 && screenY == 1000) {
+                    if (openingAmount == 1000 && openingTarget == 1000) {
                         fadeProgress = (int) ((long) fadeProgress + frameDelta);
                         if (fadeProgress > 5000) {
                             fadeProgress = 5000;
-                            screenY = 0;
+                            openingTarget = 0;
                         }
                     }
                 }
@@ -1049,7 +1049,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     }
 
     public static void drawOpening(Graphics graphics) {
-        if (screenX > 0) {
+        if (openingAmount > 0) {
             paintSky(graphics);
 
             if (fadeProgress > 0 && fadeProgress < 5000) {
@@ -1081,9 +1081,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             }
 
             graphics.setColor(0);
-            // At screenX 1000 barHeight is 64, which leaves a 128 px band open around the vertical
+            // At openingAmount 1000 barHeight is 64, which leaves a 128 px band open around the vertical
             // centre. At 0 the bars meet.
-            int barHeight = screenX * 32 * 2 / 1000;
+            int barHeight = openingAmount * 32 * 2 / 1000;
             graphics.fillRect(0, 0, screenWidth, screenHeight / 2 - barHeight);
             graphics.fillRect(0, screenHeight / 2 + barHeight, screenWidth, screenHeight / 2 - barHeight + 1);
 
@@ -1092,20 +1092,20 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             graphics.fillRect(0, 0, screenWidth, screenHeight);
         }
 
-        if (fadeProgress > 0 && screenY == 0) {
-            // Moves titleLogoImage from y = 64 at screenX 0 to the screen centre at screenX 1000.
-            int cursorY = screenX * screenHeight / 2 / 1000 + (1000 - screenX) * 32 * 2 / 1000;
+        if (fadeProgress > 0 && openingTarget == 0) {
+            // Moves titleLogoImage from y = 64 at openingAmount 0 to the screen centre at openingAmount 1000.
+            int logoY = openingAmount * screenHeight / 2 / 1000 + (1000 - openingAmount) * 32 * 2 / 1000;
 
             if (titleLogoImage != null) {
-                graphics.drawImage(titleLogoImage, screenWidth / 2, cursorY, 3);
+                graphics.drawImage(titleLogoImage, screenWidth / 2, logoY, 3);
             }
 
-            if (screenX == 0 && bigHeroImage != null) {
+            if (openingAmount == 0 && bigHeroImage != null) {
                 graphics.drawImage(bigHeroImage, screenWidth / 2, screenHeight / 2 + 32, 3);
             }
         }
 
-        if (screenX == 0 && screenY == 0) {
+        if (openingAmount == 0 && openingTarget == 0) {
             drawLoadingBar(graphics);
         }
     }
@@ -1333,10 +1333,10 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 break;
             case ST_INIT_GAME:
                 if (mapped == -5) {
-                    // Skip: zeroing screenX and screenY makes the next update start the game.
+                    // Skip: zeroing openingAmount and openingTarget makes the next update start the game.
                     // fadeProgress 1 keeps the closing overlay in drawOpening active.
-                    screenY = 0;
-                    screenX = 0;
+                    openingTarget = 0;
+                    openingAmount = 0;
                     fadeProgress = 1;
                 }
                 break;
@@ -1933,7 +1933,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                 DataOutputStream out = new DataOutputStream(outStream);
                 out.writeBoolean(firstLaunch);
-                out.writeBoolean(invincible);
+                out.writeBoolean(languageChosen);
                 out.writeInt(languageChoice[0]);
                 out.writeInt(vibrationOn[0]);
                 out.writeInt(musicVolume[0]);
@@ -1969,7 +1969,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             for (int i = 0; i < langCodes.length; i++) {
                 if (defaultLang.equals(langCodes[i])) {
                     languageChoice[0] = i;
-                    invincible = true;
+                    languageChosen = true;
                 }
             }
 
@@ -2015,7 +2015,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             if (null != data) {
                 DataInputStream inStream = new DataInputStream(new ByteArrayInputStream(data));
                 firstLaunch = inStream.readBoolean();
-                invincible = inStream.readBoolean();
+                languageChosen = inStream.readBoolean();
                 languageChoice[0] = inStream.readInt();
                 vibrationOn[0] = inStream.readInt();
                 musicVolume[0] = inStream.readInt();
@@ -2371,7 +2371,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
      * repeated unlocks of the same id do not save again. levelEndTime is reset even when nothing
      * new is unlocked.
      */
-    public static void unlockItem(int index) {
+    public static void markLevelDone(int index) {
         if (index > 0 && index < 100) {
             levelEndTime = levelClock;
             int unlockId = nextLevels[index];
@@ -3205,7 +3205,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         player.paint(graphics);
 
         if (playerHealth > 0) {
-            paintCollisionTiles(graphics);
+            paintForegroundTiles(graphics);
         }
 
         debrisEffects.render(graphics, 0, 0, 0, 0);
@@ -4140,7 +4140,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         }
     }
 
-    public static void paintCollisionTiles(Graphics g) {
+    public static void paintForegroundTiles(Graphics g) {
         // 角色周围有标记的块时, 把角色附近的块重画在角色之上
         int tx = player.posX - 8192 >> 16; // 取最近块x
         int ty = (player.posY - player.height) - 8192 >> 16; // 取最近块y
@@ -4402,10 +4402,10 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         tickObjects(dt, effectList, 0);
         updateShots(dt);
         collideShots();
-        updateAll(enemyList);
+        collideWithPlayer(enemyList);
     }
 
-    public static void updateAll(Vector v) {
+    public static void collideWithPlayer(Vector v) {
         for (int i = v.size() - 1; i >= 0; i--) {
             ((Actor) v.elementAt(i)).collideWith(player);
         }

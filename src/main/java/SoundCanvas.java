@@ -150,7 +150,7 @@ public class SoundCanvas extends GameCanvas {
 	public static VolumeControl[] volumes = new VolumeControl[SOUND_FILES.length];
 	private static boolean soundsLoaded = false;
 
-	public static void loadSounds(boolean bool) {
+	public static void loadSounds(boolean mixing) {
 		if (soundsLoaded)
 			return;
 		soundsLoaded = true;
@@ -177,13 +177,13 @@ public class SoundCanvas extends GameCanvas {
 		}
 	}
 	
-	public static void playSound(int i, int priority) {
+	public static void playSound(int soundIndex, int volume) {
 		// A sound plays only when sound is enabled and either the device mixes, muting is off, or
 		// music is silent.
 		if (GameWorld.soundOn[0] != 0
 				&& (GameWorld.mixingSupported || GameWorld.musicOn[0] == 0 || GameWorld.musicVolume[0] <= 0)) {
 			try {
-				Player p = sounds[i];
+				Player p = sounds[soundIndex];
 				if (p != null) {
 					try {
 						p.stop();
@@ -211,8 +211,8 @@ public class SoundCanvas extends GameCanvas {
 		soundsLoaded = false;
 	}
 
-	public static void vibrate(int i) {
-		Main.display.vibrate(i);
+	public static void vibrate(int durationMs) {
+		Main.display.vibrate(durationMs);
 	}
 
 	public void enterFullScreen() {
