@@ -274,7 +274,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
      * list locked for the whole loop.
      */
     public static Vector enemyList = new Vector();
-    public static Vector bulletList = new Vector();
+    public static Vector playerList = new Vector();
     public static Vector particleList = new Vector();
     public static Vector npcList = new Vector();
     public static long time = 0L;
@@ -1434,7 +1434,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static Image[] signImages;
     public static Image[] bulletImages;
     public static Image doorArrowImage;
-    public static Image[] cloudImages;
+    public static Image[] debrisImages;
     public static Image emptyHealthIcon;
     public static Image healthIcon;
     public static Image lifeIcon;
@@ -1691,7 +1691,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         pipeFrames = loadImages(4);
         closeResource();
         openResource("/extras.res");
-        cloudImages = loadImages(6);
+        debrisImages = loadImages(6);
         emptyHealthIcon = readImage();
         healthIcon = readImage();
         lifeIcon = readImage();
@@ -1723,7 +1723,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         frameImages = loadImages(10);
         closeResource();
         debrisEffects = new ParticleSystem(8, 5, 0, 10);
-        debrisEffects.frames = cloudImages;
+        debrisEffects.frames = debrisImages;
         glowEffects = new ParticleSystem(9, 6, 0, 20);
         glowEffects.frames = alphaFrames;
         extraLifeSparkles = new ParticleSystem(9, 6, 0, 20);
@@ -2305,8 +2305,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static boolean jumpKeyPressed = false;
     public static boolean downKeyPressed = false;
     public static boolean umbrellaKeyPressed = false;
-    public static Vector effectList = new Vector();
-    public static Vector effectList2 = new Vector();
+    public static Vector decorList = new Vector();
+    public static Vector contactList = new Vector();
 
     public static long levelClock = 0;
 
@@ -2467,7 +2467,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             helpSignId = -1;
 
             // 0x0600 is 1536, the player case in createSprite, which sets player. It must follow
-            // clearSprites so the player lands in an empty bulletList.
+            // clearSprites so the player lands in an empty playerList.
             int playerType = 0x0600;
             createSprite(playerType, 1, -3, 0, 0);
 
@@ -2690,7 +2690,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 velX = 200;
                 velY = 100;
                 bounceFactor = -1;
-                targetList = effectList;
+                targetList = decorList;
                 break;
 
             case 4608:
@@ -2759,21 +2759,21 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         s.facing = (byte) facing;
         s.timer = timer;
 
-        // Fall-through is intended: these enemy ids are also added to effectList2, then marked
+        // Fall-through is intended: these enemy ids are also added to contactList, then marked
         // grounded, then added to targetList. The grounded value chosen in the first switch is
         // therefore overridden for them.
         switch (entityId) {
 
             case 1536:
-                // The player always occupies slot 0 of bulletList, so re-creating it replaces the
+                // The player always occupies slot 0 of playerList, so re-creating it replaces the
                 // old entry instead of adding a second one.
-                if (bulletList.size() == 0) {
-                    bulletList.addElement(s);
+                if (playerList.size() == 0) {
+                    playerList.addElement(s);
                 } else {
-                    bulletList.setElementAt(s, 0);
+                    playerList.setElementAt(s, 0);
                 }
                 player = s;
-                player.actors = effectList2;
+                player.actors = contactList;
                 break;
 
             case 2304:
@@ -2789,7 +2789,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
             case 5632:
             case 5888:
             case 6144:
-                effectList2.addElement(s);
+                contactList.addElement(s);
             case 1792:
             case 4096:
             case 4608:
@@ -2811,7 +2811,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
             case 6400:
                 s.state = (byte) a;
-                effectList2.addElement(s);
+                contactList.addElement(s);
                 targetList.addElement(s);
                 break;
 
@@ -2845,9 +2845,9 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
     public static void clearSprites() {
         enemyList.removeAllElements();
-        bulletList.removeAllElements();
-        effectList2.removeAllElements();
-        effectList.removeAllElements();
+        playerList.removeAllElements();
+        contactList.removeAllElements();
+        decorList.removeAllElements();
         System.gc();
 
         // Assumes all ten slots of enemyShots already hold Actors; a null slot would throw here.
@@ -3194,7 +3194,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         popEffects.render(graphics, 0, 0, 0, 0);
         paintObjects(graphics, enemyList, 0);
 
-        paintObjects(graphics, bulletList, 1);
+        paintObjects(graphics, playerList, 1);
 
         graphics.setClip(-graphics.getTranslateX(), -graphics.getTranslateY(), screenWidth, screenHeight);
 
@@ -3210,7 +3210,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
 
         debrisEffects.render(graphics, 0, 0, 0, 0);
 
-        paintObjects(graphics, effectList, 0);
+        paintObjects(graphics, decorList, 0);
 
         paintShots(graphics);
 
@@ -3459,10 +3459,10 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 drawSprite(g, 1, (byte) 13, 0, 1, (byte) 0, 0, 48);
                 drawSprite(g, 1, (byte) 13, 0, 1, (byte) 0, 64, 64);
                 drawImageAt(g, sharedTileImages[0], 0, 96);
-                drawImageAt(g, cloudImages[0], 48, 72);
-                drawImageAt(g, cloudImages[1], 74, 72);
-                drawImageAt(g, cloudImages[2], 56, 88);
-                drawImageAt(g, cloudImages[0], 72, 88);
+                drawImageAt(g, debrisImages[0], 48, 72);
+                drawImageAt(g, debrisImages[1], 74, 72);
+                drawImageAt(g, debrisImages[2], 56, 88);
+                drawImageAt(g, debrisImages[0], 72, 88);
                 drawImageAt(g, signImages[0], -64, 32);
                 drawImageAt(g, signImages[1], 16, 64);
                 break;
@@ -3591,10 +3591,10 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 drawSprite(g, 1, (byte) 4, 0, -1, (byte) 0, -64, 80);
                 drawSprite(g, 1, (byte) 13, 0, 1, (byte) 0, 0, 48);
                 drawImageAt(g, sharedTileImages[9], 0, 96);
-                drawImageAt(g, cloudImages[0], 48, 64);
-                drawImageAt(g, cloudImages[1], 74, 64);
-                drawImageAt(g, cloudImages[2], 56, 80);
-                drawImageAt(g, cloudImages[0], 72, 80);
+                drawImageAt(g, debrisImages[0], 48, 64);
+                drawImageAt(g, debrisImages[1], 74, 64);
+                drawImageAt(g, debrisImages[2], 56, 80);
+                drawImageAt(g, debrisImages[0], 72, 80);
                 drawSprite(g, 1, (byte) 13, 0, 1, (byte) 0, 64, 104);
                 drawImageAt(g, signImages[0], -64, 32);
                 drawImageAt(g, signImages[1], 16, 64);
@@ -3604,10 +3604,10 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                 defaultSprite.timer = 175L;
                 drawSprite(g, 1, (byte) 5, 0, -1, (byte) 0, -72, 96);
                 defaultSprite.timer = 0L;
-                drawImageAt(g, cloudImages[0], 40, 80);
-                drawImageAt(g, cloudImages[1], 66, 80);
-                drawImageAt(g, cloudImages[2], 48, 96);
-                drawImageAt(g, cloudImages[0], 64, 96);
+                drawImageAt(g, debrisImages[0], 40, 80);
+                drawImageAt(g, debrisImages[1], 66, 80);
+                drawImageAt(g, debrisImages[2], 48, 96);
+                drawImageAt(g, debrisImages[0], 64, 96);
                 drawSprite(g, 1, (byte) 5, 1, 0, (byte) 0, 32, 96);
                 drawImageAt(g, signImages[2], -48, 32);
                 break;
@@ -4399,7 +4399,7 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
         updateCamera(dt);
         helpSignId = -1;
         updateObjects(dt, enemyList, 0);
-        tickObjects(dt, effectList, 0);
+        tickObjects(dt, decorList, 0);
         updateShots(dt);
         collideShots();
         collideWithPlayer(enemyList);
