@@ -2268,7 +2268,6 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
     public static Image coinIcon;
     public static Image dialogImage;
     public static Image[] chestFrames;
-    public static ParticleSystem fxSpark;
 
     public static boolean[] unlockedFlags = new boolean[MAX_LEVELS];
     /**
