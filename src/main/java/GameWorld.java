@@ -2031,9 +2031,8 @@ public class GameWorld extends SoundCanvas implements Runnable, ItemListener {
                     levelRanks[i] = inStream.readInt();
                 }
             }
-
-            rc.closeRecordStore();
         } catch (Throwable ignored) {
+        } finally {
             try {
                 rc.closeRecordStore();
             } catch (Throwable closed) {
